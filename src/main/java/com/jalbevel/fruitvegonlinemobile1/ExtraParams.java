@@ -1,0 +1,37 @@
+package com.jalbevel.fruitvegonlinemobile1;
+
+import java.util.Date;
+
+public class ExtraParams {
+
+    private long maxrecord;
+    private Date stdt;
+    private Date eddt;
+
+    public ExtraParams() {
+    }
+
+    public long getMaxrecord() {
+        return maxrecord;
+    }
+
+    public void setMaxrecord(long maxrecord) {
+        this.maxrecord = maxrecord;
+    }
+
+    public Date getStdt() {
+        return stdt;
+    }
+
+    public void setStdt(Date stdt) {
+        this.stdt = stdt;
+    }
+
+    public Date getEddt() {
+        return eddt;
+    }
+
+    public void setEddt(Date eddt) {
+        this.eddt = eddt;
+    }
+}

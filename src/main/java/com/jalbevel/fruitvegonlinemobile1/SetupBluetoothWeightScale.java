@@ -1,0 +1,6 @@
+package com.jalbevel.fruitvegonlinemobile1;
+
+// SHELL: to be written
+public class SetupBluetoothWeightScale extends PocketClinicalBaseActivity {
+    public static BLEController BLEControllerM = new BLEController();
+}

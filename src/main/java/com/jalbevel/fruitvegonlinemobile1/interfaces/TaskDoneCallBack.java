@@ -1,0 +1,6 @@
+package com.jalbevel.fruitvegonlinemobile1.interfaces;
+
+public interface TaskDoneCallBack {
+
+    void itemLoadSuccess(boolean success);
+}

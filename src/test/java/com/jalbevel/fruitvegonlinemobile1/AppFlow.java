@@ -1,0 +1,80 @@
+package com.jalbevel.fruitvegonlinemobile1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Test helper: follows the screens the app starts, as Android would, and saves what they show. */
+public final class AppFlow {
+
+    private AppFlow() {
+    }
+
+    /** Waits up to timeoutMs for the app to start an activity, then creates and shows it. */
+    public static Activity next(long timeoutMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + timeoutMs;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) == null) {
+            if (System.currentTimeMillis() > end) {
+                return null;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Class<? extends Activity> type =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Launches SplashScreen as the launcher does. */
+    public static Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashScreen.class.getName());
+        return Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+    }
+
+    /** Launches the app and taps "Use Demo" on VerifyScreen: the sell screen, as a user reaches it. */
+    public static Activity startDemo() throws Exception {
+        launch();
+        Activity verify = next(5000);
+        verify.findViewById(R.id.btnLogindemo).performClick();
+        return next(2000);
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png. */
+    public static File shot(Activity activity, String name) throws Exception {
+        return shot(activity.getWindow().getDecorView(), name);
+    }
+
+    public static File shot(View view, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        int w = view.getWidth() > 0 ? view.getWidth() : 1080;
+        int h = view.getHeight() > 0 ? view.getHeight() : 1920;
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

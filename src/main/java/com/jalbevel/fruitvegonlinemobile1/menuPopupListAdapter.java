@@ -5,9 +5,9 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
-// SHELL: to be written
+/** One text row (list_group) per menu entry; positions are the list's indexes. */
 public class menuPopupListAdapter extends ArrayAdapter<String> {
     public menuPopupListAdapter(Context context, List<String> items) {
-        super(context, R.layout.list, items);
+        super(context, R.layout.list_group, items);
     }
 }

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,13 +24,19 @@ public final class AppFlow {
     private AppFlow() {
     }
 
-    /** Waits up to timeoutMs for the app to start an activity, then creates and shows it. */
+    /**
+     * Waits up to timeoutMs for the app to start one of its own activities, then creates and shows
+     * it. Screens of the system (settings pages the app asks for) are printed and passed over.
+     */
     public static Activity next(long timeoutMs) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + timeoutMs;
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) == null) {
-            if (System.currentTimeMillis() > end) {
+        while ((intent = shadowOf(app).getNextStartedActivity()) == null
+                || intent.getComponent() == null) {
+            if (intent != null) {
+                System.out.println("System screen asked for: " + intent.getAction());
+            } else if (System.currentTimeMillis() > end) {
                 return null;
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -53,6 +61,27 @@ public final class AppFlow {
         launch();
         Activity verify = next(5000);
         verify.findViewById(R.id.btnLogindemo).performClick();
+        return next(2000);
+    }
+
+    /**
+     * Taps a menu button of the bar (R.id.btnSell, btnPurchase, btnProducts, btnHistory), then the
+     * popup's entries with these texts in turn, and returns the screen that this starts (or null).
+     */
+    public static Activity openMenu(Activity activity, int menuButtonId, String... entries)
+            throws Exception {
+        activity.findViewById(menuButtonId).performClick();
+        for (String entry : entries) {
+            ListView list = MainMenuPopupList.mpopup.getContentView()
+                    .findViewById(R.id.expandableListView);
+            ListAdapter adapter = list.getAdapter();
+            int position = 0;
+            while (!entry.equals(adapter.getItem(position))) {
+                position++;
+            }
+            list.performItemClick(null, position, position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return next(2000);
     }
 

@@ -23,6 +23,7 @@ import com.jalbevel.fruitvegonlinemobile1.model.Sale;
 import com.jalbevel.fruitvegonlinemobile1.model.SaleProduct;
 import com.jalbevel.fruitvegonlinemobile1.model.Vendor;
 import com.jalbevel.fruitvegonlinemobile1.model.WeightscaleSettings;
+import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.db.SqliteAndroidDatabaseType;
@@ -147,9 +148,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void close() {
         // The caches are cleared after the connection closes, so DAOs and configs built on the old
-        // connection are not handed out again.
+        // connection are not handed out again. A new connection source opens the file afresh on
+        // the next query (the old one would keep the closed database).
         super.close();
 
+        connectionSource = new AndroidConnectionSource(this);
         daos.clear();
         tableConfigs.clear();
     }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -20,17 +21,23 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalbevel.fruitvegonlinemobile1.db.DatabaseHelper;
 import com.jalbevel.fruitvegonlinemobile1.model.AppSetting;
 import com.jalbevel.fruitvegonlinemobile1.model.BaseEntity;
+import com.jalbevel.fruitvegonlinemobile1.model.BaseUnit;
+import com.jalbevel.fruitvegonlinemobile1.model.Category;
 import com.jalbevel.fruitvegonlinemobile1.model.Product;
 import com.jalbevel.fruitvegonlinemobile1.model.Sale;
 import com.jalbevel.fruitvegonlinemobile1.model.SaleProduct;
+
+import com.j256.ormlite.table.TableUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -52,6 +60,18 @@ public class ProductsMenuTest {
     @Before
     public void realSpinners() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    // Each test starts as a new process on a first install: no helper or DaoService left from an
+    // earlier test, no database file.
+    @Before
+    public void firstInstall() throws Exception {
+        for (Field single : new Field[] {DatabaseHelper.class.getDeclaredField("helper"),
+                DaoService.class.getDeclaredField("daoService")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
+        RuntimeEnvironment.getApplication().getDatabasePath("VegFruitPOS.db").delete();
     }
 
     @After
@@ -159,6 +179,45 @@ public class ProductsMenuTest {
         return rows;
     }
 
+    private static DaoService dao;
+
+    private static Product product(String name, String category, long unitId, double price) {
+        Category cat = new Category();
+        cat.setCategoryName(category);
+        dao.executeService("Category", "insert", cat, null);
+        Product p = new Product();
+        p.setPrdShortName(name);
+        p.setPrdLongName(name + " fresh");
+        p.setPrdImage("");
+        p.setPrdPriceEdit("no");
+        p.setWeightAuto("1");
+        p.setBase("1");
+        p.setPrdRetailPrice(price);
+        p.setPrdTaxRate(5.0);
+        p.setCategoryType(cat);
+        p.setBaseUnitType((BaseUnit) dao.executeService("BaseUnit", "get", new BaseEntity(unitId), null));
+        dao.executeService("Product", "insert", p, null);
+        return p;
+    }
+
+    /** The sell screen, with Apple (Fruits, Rs.120 a Kg) and Carrot (Vegetables, Rs.40.50 a gm) stored. */
+    private static Activity sellWithTwoProducts() throws Exception {
+        Activity sell = AppFlow.startDemo();
+        dao = DaoService.getInstance(sell);
+        product("Apple", "Fruits", 3L, 120.0);
+        product("Carrot", "Vegetables", 2L, 40.5);
+        return sell;
+    }
+
+    private static long count(String table) {
+        return (Long) dao.executeService(table, "count", new BaseEntity(0L), null);
+    }
+
+    private static View row(Activity screen, int position) {
+        ListView list = screen.findViewById(R.id.lvprddisplist);
+        return list.getAdapter().getView(position, null, list);
+    }
+
     @Test
     public void twoProductsInTwoCategoriesBecomeQuickKeys() throws Exception {
         Activity sell = AppFlow.startDemo();
@@ -183,5 +242,169 @@ public class ProductsMenuTest {
 
         sell = back(main);
         assertTrue(sell instanceof SellActivity);
+    }
+
+    @Test
+    public void aChangedPriceShowsOnTheSellScreen() throws Exception {
+        Activity main = menu(sellWithTwoProducts(), "Product Settings");
+        Activity prices = click(main, R.id.btnchangeprice);
+
+        // A blank price is refused.
+        row(prices, 1).findViewById(R.id.buttonprddispedit).performClick();
+        answer("");
+        assertEquals("Price can not be blank.", toast());
+
+        row(prices, 1).findViewById(R.id.buttonprddispedit).performClick();
+        answer("42.75");
+        assertEquals("Carrot 42.75", text(row(prices, 1), R.id.textprddispshortname) + " "
+                + text(row(prices, 1), R.id.textprddispprice));
+        AppFlow.shot(prices, "products-prices");
+
+        main = back(prices);
+        assertEquals("[Apple Fruits Rs.120.00 Kg, Carrot Vegetables Rs.42.75 gm]", listed(main).toString());
+        Activity sell = back(main);
+        assertTrue(sell instanceof SellActivity);
+    }
+
+    @Test
+    public void shopSettingsAreKeptAfterLeaving() throws Exception {
+        Activity sell = AppFlow.startDemo();
+        Activity settings = menu(sell, "Application Settings");
+        type(settings, R.id.edtasstorename, "Green Corner");
+        type(settings, R.id.edtasphone, "0399998888");
+        type(settings, R.id.edtascity, "Melbourne");
+        select(settings, R.id.spinascountry, "Australia");
+        select(settings, R.id.spinascurrency, "$");
+
+        // An empty invoice number is refused and nothing is saved.
+        type(settings, R.id.edtinvoiceno, "");
+        settings.findViewById(R.id.btnassave).performClick();
+        assertEquals("Invalid Invoice No.", toast());
+
+        type(settings, R.id.edtinvoiceno, "25");
+        settings.findViewById(R.id.btnassave).performClick();
+        assertEquals("Application Setting Successful Saved.", toast());
+
+        sell = back(settings);
+        settings = menu(sell, "Application Settings");
+        AppFlow.shot(settings, "products-application-settings");
+        assertEquals("Green Corner 0399998888 Melbourne Australia $ 25",
+                text(settings, R.id.edtasstorename) + " " + text(settings, R.id.edtasphone) + " "
+                + text(settings, R.id.edtascity) + " "
+                + ((Spinner) settings.findViewById(R.id.spinascountry)).getSelectedItem() + " "
+                + ((Spinner) settings.findViewById(R.id.spinascurrency)).getSelectedItem() + " "
+                + text(settings, R.id.edtinvoiceno));
+    }
+
+    @Test
+    public void aPinIsAskedBeforeAProductIsDeleted() throws Exception {
+        Activity pin = menu(sellWithTwoProducts(), "PIN Security");
+        type(pin, R.id.enterpin, "12");
+        pin.findViewById(R.id.openpin).performClick();
+        assertEquals("Please Enter 4 Digit PIN.", toast());
+        AppFlow.shot(pin, "products-pin-security");
+        type(pin, R.id.enterpin, "2468");
+        Activity sell = click(pin, R.id.openpin);
+
+        Activity main = menu(sell, "Product Settings");
+        row(main, 0).findViewById(R.id.buttonprddispdelete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        type(ask.findViewById(R.id.enterpin).getRootView(), R.id.enterpin, "1357");
+        ask.findViewById(R.id.openpin).performClick();
+        assertEquals("PIN not match. Please enter correct Old PIN.", toast());
+        assertTrue(ask.isShowing());
+        AppFlow.shot(ask.getWindow().getDecorView(), "products-pin-asked");
+        assertEquals(2L, count("Product"));
+
+        type(ask.findViewById(R.id.enterpin).getRootView(), R.id.enterpin, "2468");
+        ask.findViewById(R.id.openpin).performClick();
+        assertEquals("Are you sure want to delete - Apple ?\n", shadowOf(alert()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[Carrot Vegetables Rs.40.50 gm]", listed(main).toString());
+        assertEquals(1L, count("Product"));
+    }
+
+    @Test
+    public void resetSalesLeavesTheSalesReportsEmpty() throws Exception {
+        Activity sell = sellWithTwoProducts();
+        for (int bill = 1; bill <= 2; bill++) {
+            Sale sale = new Sale();
+            sale.setBillid(bill);
+            sale.setInvoiceName("INV" + bill);
+            sale.setPaymentDate(new Date());
+            sale.setGrandTotal(100.0 * bill);
+            dao.executeService("Sale", "insert", sale, null);
+            SaleProduct line = new SaleProduct();
+            line.setSaleForeign(sale);
+            line.setItemName("Apple");
+            line.setItemQty(bill);
+            dao.executeService("SaleProduct", "insert", line, null);
+        }
+        Activity reset = menu(sell, "Reset Data");
+        AppFlow.shot(reset, "products-reset");
+
+        // Cancel keeps the sales.
+        reset.findViewById(R.id.linlaysalesreset).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2L, count("Sale"));
+
+        reset.findViewById(R.id.linlaysalesreset).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Sales Data Successfully Reset.", toast());
+        assertEquals("0 0 2", count("Sale") + " " + count("SaleProduct") + " " + count("Product"));
+        sell = back(reset);
+        assertTrue(sell instanceof SellActivity);
+    }
+
+    @Test
+    public void aRestoreUndoesChangesMadeAfterTheBackup() throws Exception {
+        Activity db = menu(sellWithTwoProducts(), "BackUp/Restore/Fresh");
+        // Nothing to restore yet.
+        db.findViewById(R.id.btnrestore).performClick();
+        assertEquals("No BackUp File found.", toast());
+        db.findViewById(R.id.btnbackup).performClick();
+        assertTrue(toast().startsWith("Database Successfully Backed Up."));
+        AppFlow.shot(db, "products-backup");
+
+        // Changes after the backup: one product deleted, the store renamed.
+        Activity main = menu(db, "Product Settings");
+        row(main, 0).findViewById(R.id.buttonprddispdelete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Activity settings = menu(main, "Application Settings");
+        type(settings, R.id.edtasstorename, "Renamed Store");
+        settings.findViewById(R.id.btnassave).performClick();
+
+        db = menu(settings, "BackUp/Restore/Fresh");
+        db.findViewById(R.id.btnrestore).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Database Successfully Restored.", toast());
+
+        main = menu(db, "Product Settings");
+        assertEquals("[Apple Fruits Rs.120.00 Kg, Carrot Vegetables Rs.40.50 gm]", listed(main).toString());
+        settings = menu(main, "Application Settings");
+        assertEquals("Sample Store", text(settings, R.id.edtasstorename));
+    }
+
+    @Test
+    public void freshGivesTheModelsEmptyTablesAndDefaultSettings() throws Exception {
+        Activity db = menu(sellWithTwoProducts(), "BackUp/Restore/Fresh");
+        db.findViewById(R.id.btnrestorefresh).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Fresh Database Successfully Loaded.", toast());
+
+        assertEquals("0 0 7", count("Product") + " " + count("Category") + " " + count("BaseUnit"));
+        AppSetting shop = (AppSetting) dao.executeService("AppSetting", "get", new BaseEntity(1L), null);
+        assertEquals("Sample Store Rs.", shop.getStoreName() + " " + shop.getCurrency());
+        // Every table is the one the helper would create for the model.
+        DatabaseHelper helper = DatabaseHelper.getHelper(db);
+        for (Class<? extends BaseEntity> table : DatabaseHelper.classesMap.values()) {
+            Cursor stored = helper.getReadableDatabase().rawQuery("SELECT sql FROM sqlite_master WHERE name = ?",
+                    new String[] {helper.getTableName(table)});
+            stored.moveToNext();
+            assertEquals(TableUtils.getCreateTableStatements(helper.getConnectionSource(), table).get(0).trim(),
+                    stored.getString(0));
+            stored.close();
+        }
+        assertTrue(menu(db, "Product Settings") instanceof ProductMain);
     }
 }

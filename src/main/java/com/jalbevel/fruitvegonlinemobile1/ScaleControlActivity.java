@@ -1,10 +1,13 @@
 package com.jalbevel.fruitvegonlinemobile1;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,12 +21,14 @@ import android.widget.Toast;
 import com.jalbevel.fruitvegonlinemobile1.model.BaseEntity;
 import com.jalbevel.fruitvegonlinemobile1.model.WeightscaleSettings;
 
+import java.util.HashMap;
+
 /**
  * Settings screen for the weight scale: reading count, reading digit and reading format are loaded
  * from and saved to the settings row with id 1. It also renders weight, unit and LED indicators
  * from '!'…'#' notification packets passed to ProcessNotification.
  */
-public class ScaleControlActivity extends PocketClinicalBaseActivity {
+public class ScaleControlActivity extends PocketClinicalBaseActivity implements BLEControllerCallback {
 
     private String TAG = ScaleControlActivity.class.getSimpleName();
     private Context cont;
@@ -121,6 +126,8 @@ public class ScaleControlActivity extends PocketClinicalBaseActivity {
 
         ActivityIsActiveM = true;
         super.onResume();
+        // The scale's notifications come to the screen that registered last.
+        SetupBluetoothWeightScale.BLEControllerM.SetCallBack(this);
     }
 
     @Override
@@ -237,7 +244,7 @@ public class ScaleControlActivity extends PocketClinicalBaseActivity {
                 printSett.setReadingdigit(readdgt);
                 printSett.setReadingformat(readfmt);
 
-                DaoService.getInstance(cont).executeService("BWeightscaleSettings", "update", printSett, null);
+                DaoService.getInstance(cont).executeService("WeightscaleSettings", "update", printSett, null);
                 Toast.makeText(cont, "" + "Bluetooth Weight Scale Settings Successful Saved.", Toast.LENGTH_LONG).show();
                 // Finishing and then starting SellActivity always lands on the sell screen,
                 // whatever screen opened this one.
@@ -286,6 +293,8 @@ public class ScaleControlActivity extends PocketClinicalBaseActivity {
         boolean LEDDataPresentL = false;
         byte [] CleanPacketL = new byte[EndPacketIndexL - StartPacketIndexL - 1];
         System.arraycopy(DataP, StartPacketIndexL + 1, CleanPacketL, 0, CleanPacketL.length);
+        if (CleanPacketL.length == 0)
+            return;
         int DataLengthL = CleanPacketL.length;
         String MeasuringUnitL = "";
         // A trailing byte <= 15 carries the LED status; the unit precedes it
@@ -313,6 +322,34 @@ public class ScaleControlActivity extends PocketClinicalBaseActivity {
             UpdateLEDStatus(CleanPacketL[CleanPacketL.length - 1]);
         return;
     }
+
+    /**
+     * Hands the bytes to mHandler, so the views are updated on the main thread.
+     */
+    public void NotificationReceived(byte[] NotificationDataP) {
+        mHandler.sendMessage(Message.obtain(null, MSG_NOTIFICATION, NotificationDataP));
+    }
+
+    public void OnBleScanComplete(HashMap<String, BluetoothDevice> DevicesP) {
+    }
+
+    public void ShowProgressMessage(String MessageP) {
+    }
+
+    public void DeviceIsDisconnected() {
+    }
+
+    public void ErrorsOccured(String ErrorsP) {
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_NOTIFICATION) {
+                ProcessNotification((byte[]) msg.obj);
+            }
+        }
+    };
 
     private void UpdateWeight( String WeightStringP)
     {

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.jalbevel.fruitvegonlinemobile1.db.DatabaseHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -49,8 +51,28 @@ public final class AppFlow {
         return activity;
     }
 
-    /** Launches SplashScreen as the launcher does. */
-    public static Activity launch() {
+    /**
+     * A new process: drops the database helper and DaoService that an earlier test left open
+     * (Robolectric keeps static fields from test to test, but gives each test new app files).
+     */
+    public static void reset() throws Exception {
+        for (Class<?> type : new Class<?>[] {DatabaseHelper.class, DaoService.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                        && field.getType() == type) {
+                    field.setAccessible(true);
+                    if (field.get(null) instanceof DatabaseHelper) {
+                        ((DatabaseHelper) field.get(null)).close();
+                    }
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Launches SplashScreen as the launcher does, in a new process. */
+    public static Activity launch() throws Exception {
+        reset();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashScreen.class.getName());
         return Robolectric.buildActivity(SplashScreen.class, intent).setup().get();

@@ -269,6 +269,8 @@ class PrdSellListAdapter extends BaseAdapter {
 
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String edtqty = input.getText().toString().trim();
+                            // The tapped row, not whichever line was bound or looped over last.
+                            SellActivity.sbsid = data2.get(position);
                             double itemPrice = SellActivity.sbsid.getSbItemPrice();
                             if (edtqty.length() > 0) {
 

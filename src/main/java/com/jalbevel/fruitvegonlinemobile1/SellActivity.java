@@ -1,6 +1,7 @@
 package com.jalbevel.fruitvegonlinemobile1;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,7 +56,7 @@ import java.util.Map;
  * fields so QuickKeysAdapter and PrdSellListAdapter can reach them. Each new instance rebinds the
  * static views to its own layout.
  */
-public class SellActivity extends PocketClinicalBaseActivity {
+public class SellActivity extends PocketClinicalBaseActivity implements BLEControllerCallback {
 	static final String TAG = "SellActivity";
 	static Context cont;
 	static NumberFormat formatter = new DecimalFormat("#0.00");
@@ -66,6 +67,7 @@ public class SellActivity extends PocketClinicalBaseActivity {
 	static Socket socket;
 	static WeightscaleSettings weightsett;
 	static TextView WeightDisplayM;
+	private TextView MuDisplayM;
 
 	private static List<Product> products = new ArrayList<Product>();
 	private static ListView lvprdcurrentsell;
@@ -124,6 +126,13 @@ public class SellActivity extends PocketClinicalBaseActivity {
 
 		// The Bluetooth scale reading is shown only while the scale is switched on.
 		WeightDisplayM = (TextView) sellLayout.findViewById(R.id.WtDisplay);
+		MuDisplayM = (TextView) sellLayout.findViewById(R.id.MuDisplay);
+		// A tap on the weight opens the scale's own dialog.
+		sellLayout.findViewById(R.id.Display).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(SellActivity.this, BluetoothDialogActivity.class));
+			}
+		});
 		if (!SharedPrefrenceManager.getString(cont, SharedPrefrenceManager.ONOFF).equalsIgnoreCase("ON")) {
 			sellLayout.findViewById(R.id.Display).setVisibility(View.GONE);
 		}
@@ -145,6 +154,69 @@ public class SellActivity extends PocketClinicalBaseActivity {
 		super.onResume();
 		// Dialogs of the adapters are built on cont, so it must be the screen that is shown.
 		cont = this;
+		// While the scale is switched on, its readings come to this display. A link that another
+		// scale screen closed is opened again to the scale connected last.
+		if (SharedPrefrenceManager.getString(cont, SharedPrefrenceManager.ONOFF).equalsIgnoreCase("ON")) {
+			BLEController TheBleControllerL = SetupBluetoothWeightScale.BLEControllerM;
+			TheBleControllerL.SetCallBack(this);
+			if (!TheBleControllerL.IsConnectedM) {
+				WeightDisplayM.setText("-----");
+				if (TheBleControllerL.getConnectedDeviceName().length() > 0) {
+					TheBleControllerL.StartScan(false, 2);
+				}
+			}
+		}
+	}
+
+	public void OnBleScanComplete(HashMap<String, BluetoothDevice> DevicesP) {
+		BLEController TheBleControllerL = SetupBluetoothWeightScale.BLEControllerM;
+		TheBleControllerL.ConnectToDevice(TheBleControllerL.getConnectedDeviceName(), false);
+	}
+
+	public void ShowProgressMessage(String MessageP) {
+	}
+
+	public void DeviceIsDisconnected() {
+		WeightDisplayM.setText("-----");
+	}
+
+	public void ErrorsOccured(String ErrorsP) {
+		Toast.makeText(this, ErrorsP, Toast.LENGTH_SHORT).show();
+	}
+
+	public void NotificationReceived(final byte[] NotificationDataP) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				ProcessNotification(NotificationDataP);
+			}
+		});
+	}
+
+	/**
+	 * The scale's frame is '!', the weight, then optionally a 4-character unit and an LED byte
+	 * (15 or less), then '#', as the other scale screens read it.
+	 */
+	private void ProcessNotification(byte[] DataP) {
+		String PacketL = new String(DataP);
+		int StartL = PacketL.indexOf('!');
+		int EndL = PacketL.indexOf('#', StartL + 1);
+		if (StartL < 0 || EndL <= StartL + 1) {
+			return;
+		}
+		String WeightL = PacketL.substring(StartL + 1, EndL);
+		String UnitL = "";
+		if (WeightL.charAt(WeightL.length() - 1) <= 15) {
+			WeightL = WeightL.substring(0, WeightL.length() - 1);
+			if (WeightL.length() < 3) {
+				return;
+			}
+			if (WeightL.length() >= 4 && WeightL.charAt(WeightL.length() - 3) > '9') {
+				UnitL = WeightL.substring(WeightL.length() - 4).trim();
+				WeightL = WeightL.substring(0, WeightL.length() - 4);
+			}
+		}
+		WeightDisplayM.setText(WeightL);
+		MuDisplayM.setText(UnitL);
 	}
 
 	@Override

@@ -103,6 +103,31 @@ public class ScaleBluetoothTest {
     }
 
     @Test
+    public void connectedScaleWeighsTheNextCartLine() throws Exception {
+        SellActivity.sbsidlist.clear();
+        Activity sell = AppFlow.startDemo();
+        ScaleNetworkTest.grapes(sell, "0");
+        // What the product screens store when a product's weight type is set to Auto.
+        SharedPrefrenceManager.setString(sell, SharedPrefrenceManager.ONOFF, "ON");
+        Activity settings = connectFromSettings(sell);
+
+        sell = AppFlow.openMenu(settings, R.id.btnSell, "Current Sell");
+        send(frame("  1.250", " kg ", 0b0011));
+        assertEquals("  1.250", text(sell, R.id.WtDisplay));
+        assertEquals("kg", text(sell, R.id.MuDisplay));
+        ScaleNetworkTest.tapFirstKey(sell);
+        assertEquals("1.25 at 80.00, total 100.00", ScaleNetworkTest.cart(sell));
+        AppFlow.shot(sell, "scale-bluetooth-sell");
+
+        // The weight display opens the scale's dialog, which then gets the readings.
+        sell.findViewById(R.id.Display).performClick();
+        Activity dialog = AppFlow.next(2000);
+        send(frame("0.875", "kg  ", 0));
+        assertEquals("0.875", text(dialog, R.id.WtDisplay));
+        AppFlow.shot(dialog, "scale-bluetooth-dialog");
+    }
+
+    @Test
     public void scaleControlShowsWeightUnitAndLeds() throws Exception {
         Activity settings = connectFromSettings(AppFlow.startDemo());
         assertEquals("Connected: WeighScale", text(settings, R.id.previousconnection));

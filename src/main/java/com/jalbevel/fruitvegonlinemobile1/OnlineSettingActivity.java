@@ -788,7 +788,7 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                             prdList.setIdprd(prdidd);
                             prdList.setPrdShortName(itemname);
                             prdList.setPrdLongName(longname);
-                            prdList.setPrdImage(imgfolderpath + itemimage);
+                            prdList.setPrdImage(imgfolderpath + "/" + itemimage);
                             prdList.setPrdPriceEdit(priceedit);
                             prdList.setWeightAuto(weightauto);
                             prdList.setPrdRetailPrice(retailprice);
@@ -1022,7 +1022,7 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                                 prdList.setIdprd(prdidd);
                                 prdList.setPrdShortName(itemname);
                                 prdList.setPrdLongName(longname);
-                                prdList.setPrdImage(imgfolderpath + itemimage);
+                                prdList.setPrdImage(imgfolderpath + "/" + itemimage);
                                 prdList.setPrdPriceEdit(priceedit);
                                 prdList.setWeightAuto(weightauto);
                                 prdList.setPrdRetailPrice(retailprice);

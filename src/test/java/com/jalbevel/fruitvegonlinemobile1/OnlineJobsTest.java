@@ -1,90 +1,84 @@
 package com.jalbevel.fruitvegonlinemobile1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Environment;
-import android.os.Looper;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-
-import com.jalbevel.fruitvegonlinemobile1.model.Product;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import posserver.PosServer;
-
-/** The online jobs, with the stand-in server of stubs/posserver running on this machine. */
+/** The online jobs from the start, with the stand-in server (stubs/posserver) running here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineJobsTest {
 
-    private static final Path DATA = Paths.get("target/posserver/data.txt");
-    private PosServer server;
-
     @Before
     public void startServer() throws Exception {
-        Path dir = DATA.getParent();
-        if (Files.exists(dir)) {
-            Files.walk(dir).sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
-        }
-        Path stubs = Paths.get("stubs/posserver");
-        for (Path p : (Iterable<Path>) Files.walk(stubs)::iterator) {
-            if (!p.toString().endsWith(".java")) {
-                Files.copy(p, dir.resolve(stubs.relativize(p).toString()));
-            }
-        }
-        server = PosServer.start(DATA);
+        OnlineServer.start();
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        OnlineServer.stop();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void updateAllProducts() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(Apputil.CUSTID_PREF, "11").putString(Apputil.COMPANYID_PREF, "1")
-                .putString(Apputil.COMPANYNAME_PREF, "GreenMart").commit();
-        OnlineSettingActivity online = Robolectric.buildActivity(OnlineSettingActivity.class).setup().get();
-        online.findViewById(R.id.linlayprdreset).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File carrot = new File(Environment.getExternalStorageDirectory(), "FruitVegPOS/Images/carrot.png");
-        waitFor(() -> carrot.exists());
-        AppFlow.shot(online, "online-updateall");
-        List<Product> products = (List<Product>) DaoService.getInstance(online).executeService("Product", "find", new Product(), null);
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
-        assertEquals(5, products.size());
-        System.out.println(products.get(0).getPrdImage());
+    public void licenceRequestIsRefusedAndTheAppStaysInDemoMode() throws Exception {
+        AppFlow.launch();
+        Activity verify = AppFlow.next(5000);
+        ((EditText) verify.findViewById(R.id.txtUserId)).setText("Asha Rao");
+        ((EditText) verify.findViewById(R.id.txtPassword)).setText("987654321");
+        ((EditText) verify.findViewById(R.id.txtUrl)).setText("asha@shop.example");
+        verify.findViewById(R.id.btnLoginOK).performClick();
+        assertEquals("Invalid Mobile No.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) verify.findViewById(R.id.txtPassword)).setText("9876543210");
+        verify.findViewById(R.id.btnLoginOK).performClick();
+        OnlineServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtinfo) != null);
+        Dialog info = ShadowDialog.getLatestDialog();
+        AppFlow.shot(info.getWindow().getDecorView(), "online-licence-refused");
+        assertTrue(((TextView) info.findViewById(R.id.txtinfo)).getText().toString()
+                .startsWith("Verification sent successfully."));
+        assertEquals(1, OnlineServer.records("licence").size());
+        assertTrue(OnlineServer.records("licence").get(0).contains("| Asha Rao | 9876543210 | asha@shop.example"));
+        assertFalse(prefs().getBoolean(Apputil.PREF_LICENCE1, true));
+
+        info.findViewById(R.id.btnok).performClick();
+        verify.findViewById(R.id.btnLogindemo).performClick();
+        assertTrue(AppFlow.next(2000) instanceof SellActivity);
+    }
+
+    @Test
+    public void counterLogsInWithTheServersCounterAndIsRefusedAWrongPassword() throws Exception {
+        Activity sell = AppFlow.startDemo();
+        OnlineServer.login(sell, "counter1@greenmart.example", "wrong");
+        OnlineServer.waitFor(() -> ShadowToast.showedToast(
+                "Sorry!! Invalid User Name or Password. Or Connection Problem."));
+        assertEquals("", prefs().getString(Apputil.CUSTID_PREF, "x"));
+
+        Dialog dialog = OnlineServer.login(sell, "counter1@greenmart.example", "apple123");
+        AppFlow.shot(dialog.getWindow().getDecorView(), "online-login");
+        OnlineServer.waitFor(() -> "Login Successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("11", prefs().getString(Apputil.CUSTID_PREF, ""));
+        assertEquals("1", prefs().getString(Apputil.COMPANYID_PREF, ""));
+        assertEquals("GreenMart", prefs().getString(Apputil.COMPANYNAME_PREF, ""));
     }
 }

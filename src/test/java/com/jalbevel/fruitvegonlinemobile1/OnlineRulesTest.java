@@ -1,0 +1,82 @@
+package com.jalbevel.fruitvegonlinemobile1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the online jobs rest on: login first, the form checks, an unreachable server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnlineRulesTest {
+
+    private static final String NOT_LOGGED_IN = "You do not Login. Please Login first then all function working.";
+
+    @After
+    public void stopServer() {
+        OnlineServer.stop();
+    }
+
+    @Test
+    public void everyOnlineSettingIsRefusedUntilLoggedIn() throws Exception {
+        Activity sell = AppFlow.startDemo();
+        Activity online = AppFlow.openMenu(sell, R.id.btnSell, "Online Setting");
+        AppFlow.shot(online, "online-settings");
+        assertTrue(ShadowToast.showedToast(NOT_LOGGED_IN));
+        for (int row : new int[] {R.id.linlayprdreset, R.id.linlaysalesreset, R.id.linlaycatreset,
+                R.id.linlayuploadstock}) {
+            ShadowToast.reset();
+            online.findViewById(row).performClick();
+            assertEquals(NOT_LOGGED_IN, ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    @Test
+    public void loginNeedsAPasswordAndAWrongOneLeavesTheCounterLoggedOut() throws Exception {
+        OnlineServer.start();
+        Activity sell = AppFlow.startDemo();
+        OnlineServer.login(sell, "counter1@greenmart.example", "");
+        assertEquals("Invalid Password.", ShadowToast.getTextOfLatestToast());
+        OnlineServer.login(sell, "counter1@greenmart.example", "apple123");
+        OnlineServer.waitFor(() -> ShadowToast.showedToast("Login Successfully."));
+        // logging in again first logs out; a refused try leaves no counter behind
+        OnlineServer.login(sell, "counter2@greenmart.example", "apple123");
+        OnlineServer.waitFor(() -> ShadowToast.showedToast(
+                "Sorry!! Invalid User Name or Password. Or Connection Problem."));
+        Activity online = AppFlow.openMenu(sell, R.id.btnSell, "Online Setting");
+        ShadowToast.reset();
+        online.findViewById(R.id.linlayprdreset).performClick();
+        assertEquals(NOT_LOGGED_IN, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withTheServerUnreachableLoginAndLicenceReportTheConnection() throws Exception {
+        Activity sell = AppFlow.startDemo();
+        OnlineServer.login(sell, "counter1@greenmart.example", "apple123");
+        OnlineServer.waitFor(() -> ShadowToast.showedToast(
+                "Sorry!! Invalid User Name or Password. Or Connection Problem."));
+
+        AppFlow.launch();
+        Activity verify = AppFlow.next(5000);
+        ((EditText) verify.findViewById(R.id.txtUserId)).setText("Asha Rao");
+        ((EditText) verify.findViewById(R.id.txtPassword)).setText("9876543210");
+        ((EditText) verify.findViewById(R.id.txtUrl)).setText("asha@shop.example");
+        verify.findViewById(R.id.btnLoginOK).performClick();
+        OnlineServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtinfo) != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtinfo)).getText()
+                .toString().startsWith("Check Internet Connection."));
+    }
+}

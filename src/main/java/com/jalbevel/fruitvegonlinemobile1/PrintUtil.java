@@ -571,6 +571,9 @@ public class PrintUtil {
 					cont.startActivity(inten);
 				} else if (printerVendor.equalsIgnoreCase("HPRT Bluetooth")) {
 					System.out.println("#############enter to print HPRT Bluetooth------------------------");
+					Intent inten = new Intent(cont, BtActivity.class);
+					inten.putExtra("print", data);
+					cont.startActivity(inten);
 				}
 			}
 		}

@@ -1,8 +1,24 @@
 package com.jalbevel.fruitvegonlinemobile1;
 
-// SHELL: to be written
+import java.util.Locale;
+
+/**
+ * printf-style formatter for the bill lines. "%-W.Ps" pads each argument to W columns (left
+ * justified with "-") and cuts it to P characters, as PrintUtil's column patterns expect.
+ */
 public class PrintfFormat {
-    public PrintfFormat(String fmt) {}
-    public String sprintf(Object[] args) { return ""; }
-    public String sprintf(String arg) { return ""; }
+
+    private final String fmt;
+
+    public PrintfFormat(String fmt) {
+        this.fmt = fmt;
+    }
+
+    public String sprintf(Object[] args) {
+        return String.format(Locale.US, fmt, args);
+    }
+
+    public String sprintf(String arg) {
+        return sprintf(new Object[] { arg });
+    }
 }

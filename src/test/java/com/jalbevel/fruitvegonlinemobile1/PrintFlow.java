@@ -52,6 +52,7 @@ final class PrintFlow {
         ((EditText) setup.findViewById(R.id.edtprintipadd)).setText("127.0.0.1");
         ((Spinner) setup.findViewById(R.id.spinprintsize)).setSelection(paperSize);
         AppFlow.shot(setup, "print-setupprinter");
+        AppFlow.shot(setup.findViewById(R.id.linearprinter), "print-setupprinter-all");
         setup.findViewById(R.id.btnprintersettingsave).performClick();
         return AppFlow.next(2000);
     }

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,6 +226,50 @@ public class SellScreenTest {
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) cartRow(sell, 0)).getOrientation());
         assertEquals("1.0", ((TextView) cartRow(sell, 0).findViewById(R.id.textslsqty)).getText().toString());
         AppFlow.shot(sell, "sell-portrait-layout2");
+    }
+
+    @Test
+    public void aKnownCustomerIsOfferedAndNotStoredAgain() throws Exception {
+        Activity sell = sellScreenWithProducts();
+        Customer known = new Customer();
+        known.setCustNamenew("Meena");
+        known.setCustMobilenew("9123456789");
+        known.setAreaNew("");
+        known.setPincodeNew("");
+        known.setCUSTOMERDiscountnew("0");
+        known.setCUSTOMERIdnew("C1");
+        known.setCustupldNew("No");
+        dao.executeService("Customer", "insert", known, null);
+        sell = AppFlow.openMenu(sell, R.id.btnSell, "Current Sell");
+
+        AutoCompleteTextView mobile = sell.findViewById(R.id.edtsalecustmobile);
+        mobile.setText("912");
+        for (int i = 0; i < 40 && AutoCompleteProfessionalAdapter.dataList.size() != 1; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        mobile.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Meena", text(sell, R.id.edtsalecustname));
+        tapKey(sell, 0);
+        sell.findViewById(R.id.btnsellpay).performClick();
+        idle();
+
+        assertEquals(1L, dao.executeService("Customer", "count", new Customer(), null));
+        Sale sale = (Sale) dao.executeService("Sale", "get", new BaseEntity(1L), null);
+        assertEquals("Meena 9123456789", sale.getCustName() + " " + sale.getCustMobile());
+    }
+
+    @Test
+    public void withTheUsbPrinterSetTheBillGoesToUsbPrinterActivity() throws Exception {
+        Activity sell = sellScreenWithProducts();
+        SharedPref.setString(sell, SharedPref.USBPRINTER, "1");
+        tapKey(sell, 0);
+        sell.findViewById(R.id.btnsellpay).performClick();
+        idle();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UsbPrinterActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(SharedPref.getString(sell, SharedPref.USBVALUEPRINTING).length() > 0);
     }
 
     @Test

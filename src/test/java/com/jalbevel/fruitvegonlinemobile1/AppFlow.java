@@ -52,10 +52,12 @@ public final class AppFlow {
     }
 
     /**
-     * A new process: drops the database helper and DaoService that an earlier test left open
-     * (Robolectric keeps static fields from test to test, but gives each test new app files).
+     * A new process: drops the database helper and DaoService that an earlier test left open, and
+     * the sell cart (Robolectric keeps static fields from test to test, but gives each test new
+     * app files).
      */
     public static void reset() throws Exception {
+        SellActivity.sbsidlist.clear();
         for (Class<?> type : new Class<?>[] {DatabaseHelper.class, DaoService.class}) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers())

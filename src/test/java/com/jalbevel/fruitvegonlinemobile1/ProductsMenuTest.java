@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -60,18 +59,6 @@ public class ProductsMenuTest {
     @Before
     public void realSpinners() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    // Each test starts as a new process on a first install: no helper or DaoService left from an
-    // earlier test, no database file.
-    @Before
-    public void firstInstall() throws Exception {
-        for (Field single : new Field[] {DatabaseHelper.class.getDeclaredField("helper"),
-                DaoService.class.getDeclaredField("daoService")}) {
-            single.setAccessible(true);
-            single.set(null, null);
-        }
-        RuntimeEnvironment.getApplication().getDatabasePath("VegFruitPOS.db").delete();
     }
 
     @After
@@ -213,6 +200,17 @@ public class ProductsMenuTest {
         return (Long) dao.executeService(table, "count", new BaseEntity(0L), null);
     }
 
+    /** The sell screen's quick keys for the shown category: name and price. */
+    private static List<String> quickKeys(Activity sell) {
+        GridView grid = sell.findViewById(R.id.gridViewQuickKeys);
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View key = grid.getAdapter().getView(i, null, grid);
+            keys.add(text(key, R.id.txtTitle) + " " + text(key, R.id.txtqkprice));
+        }
+        return keys;
+    }
+
     private static View row(Activity screen, int position) {
         ListView list = screen.findViewById(R.id.lvprddisplist);
         return list.getAdapter().getView(position, null, list);
@@ -241,7 +239,10 @@ public class ProductsMenuTest {
         AppFlow.shot(main, "products-list");
 
         sell = back(main);
-        assertTrue(sell instanceof SellActivity);
+        assertEquals("[Apple 120.00]", quickKeys(sell).toString());
+        AppFlow.shot(sell, "products-quick-keys");
+        sell.findViewById(R.id.btnnextpage).performClick();
+        assertEquals("[Carrot 40.50]", quickKeys(sell).toString());
     }
 
     @Test
@@ -263,7 +264,8 @@ public class ProductsMenuTest {
         main = back(prices);
         assertEquals("[Apple Fruits Rs.120.00 Kg, Carrot Vegetables Rs.42.75 gm]", listed(main).toString());
         Activity sell = back(main);
-        assertTrue(sell instanceof SellActivity);
+        sell.findViewById(R.id.btnnextpage).performClick();
+        assertEquals("[Carrot 42.75]", quickKeys(sell).toString());
     }
 
     @Test

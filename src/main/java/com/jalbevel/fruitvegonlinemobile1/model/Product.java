@@ -51,6 +51,10 @@ public class Product extends BaseEntity {
         this.idprd = idprd;
     }
 
+    public int getPrdseq() {
+        return prdseq;
+    }
+
     public void setPrdseq(int prdseq) {
         this.prdseq = prdseq;
     }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -105,11 +106,7 @@ public class PurchaseMenuTest {
         type(entry, R.id.txtproductttlqty, "3");
         AppFlow.shot(entry.getWindow().getDecorView(), "purchase-2-entry");
         click(entry, R.id.btnpurchaseok);
-        key(purchase, "Banana").performClick();
-        entry = ShadowDialog.getLatestDialog();
-        type(entry, R.id.txtproductperprice, "15");
-        type(entry, R.id.txtproductttlqty, "2");
-        click(entry, R.id.btnpurchaseok);
+        buy(purchase, "Banana", "15", "2");
         assertEquals("90.00", text(purchase, R.id.txttotal));
 
         // No vendor is on file yet: paying stores nothing and keeps the cart.
@@ -117,11 +114,7 @@ public class PurchaseMenuTest {
         assertEquals(0L, dao().executeService("Purchase", "count", new Purchase(), null));
         assertEquals(2, PurchaseActivity.sbsidlistpp.size());
 
-        click(purchase, R.id.btnaddvendor);
-        Dialog vendor = ShadowDialog.getLatestDialog();
-        type(vendor, R.id.txtvendorname, "Green Farms");
-        type(vendor, R.id.txtvendormobile, "9876543210");
-        click(vendor, R.id.btnvendorsave);
+        addVendor(purchase, "Green Farms", "9876543210");
         ((EditText) purchase.findViewById(R.id.edtpurbillno)).setText("501");
         AppFlow.shot(purchase, "purchase-1-cart");
         click(purchase, R.id.btnsellpay);
@@ -148,7 +141,7 @@ public class PurchaseMenuTest {
         ((ViewGroup) list(report, R.id.lvsbcvendor).getChildAt(0)).findViewById(R.id.btnprevprd).performClick();
         Dialog lines = ShadowDialog.getLatestDialog();
         AppFlow.shot(lines.getWindow().getDecorView(), "purchase-6-lines");
-        assertEquals(2, ((android.widget.ListView) lines.findViewById(R.id.lvsbcpurdetail)).getAdapter().getCount());
+        assertEquals(2, ((ListView) lines.findViewById(R.id.lvsbcpurdetail)).getAdapter().getCount());
     }
 
     @Test
@@ -156,6 +149,7 @@ public class PurchaseMenuTest {
         Activity stock = menu(AppFlow.startDemo(), "Opening Stock");
         addOpeningStock(stock, 0, "");
         assertEquals("You Enter Invalid Quantity!!!", ShadowToast.getTextOfLatestToast());
+        AppFlow.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "stock-0-add");
         click(ShadowDialog.getLatestDialog(), R.id.btnstockprdcancel);
         addOpeningStock(stock, 0, "10");
 
@@ -207,11 +201,7 @@ public class PurchaseMenuTest {
         type(vendor, R.id.txtvendoraddress, "Market Yard");
         AppFlow.shot(vendor.getWindow().getDecorView(), "vendor-1-add");
         click(vendor, R.id.btnvendorsave);
-        click(purchase, R.id.btnaddvendor);
-        vendor = ShadowDialog.getLatestDialog();
-        type(vendor, R.id.txtvendorname, "Hill Orchards");
-        type(vendor, R.id.txtvendormobile, "9123456780");
-        click(vendor, R.id.btnvendorsave);
+        addVendor(purchase, "Hill Orchards", "9123456780");
         assertEquals(2, ((Spinner) purchase.findViewById(R.id.spinvendor)).getCount());
 
         Activity vendors = menu(purchase, "Vendor List");
@@ -230,7 +220,7 @@ public class PurchaseMenuTest {
         Activity sequence = menu(sell, "Product Sequence");
         click(sequence, R.id.btnupprdseq);
         assertEquals("Please Select Product!!!", ShadowToast.getTextOfLatestToast());
-        android.widget.ListView rows = list(sequence, R.id.lvprddisplistsequence);
+        ListView rows = list(sequence, R.id.lvprddisplistsequence);
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         click(sequence, R.id.btnupprdseq);
         AppFlow.shot(sequence, "sequence-1-moved");
@@ -276,7 +266,69 @@ public class PurchaseMenuTest {
         }
     }
 
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void aKeyKeepsOneCartLineAndPayNeedsItems() throws Exception {
+        Activity purchase = menu(AppFlow.startDemo(), "Purchase");
+        click(purchase, R.id.btnsellpay);
+        assertEquals("There is no any Item for Sell.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        buy(purchase, "Apple", "20", "3");
+
+        // Tapping the key again shows the line's figures; saving replaces them.
+        key(purchase, "Apple").performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        assertEquals("3.0", ((EditText) entry.findViewById(R.id.txtproductttlqty)).getText().toString());
+        type(entry, R.id.txtproductttlqty, "5");
+        click(entry, R.id.btnpurchaseok);
+        assertEquals(1, PurchaseActivity.sbsidlistpp.size());
+        assertEquals("100.00", text(purchase, R.id.txttotal));
+
+        key(purchase, "Apple").findViewById(R.id.btnqkcleare).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, PurchaseActivity.sbsidlistpp.size());
+        assertEquals("0.00", text(purchase, R.id.txttotal));
+    }
+
+    @Test
+    public void aVendorNameIsTakenOnce() throws Exception {
+        Activity purchase = menu(AppFlow.startDemo(), "Purchase");
+        addVendor(purchase, "Green Farms", "9876543210");
+        addVendor(purchase, "Green Farms", "9123456780");
+        assertEquals("Vendor Name already exist!!! Please change Vendor Name.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((Spinner) purchase.findViewById(R.id.spinvendor)).getCount());
+    }
+
+    @Test
+    public void theTopProductStaysAndDownMovesDown() throws Exception {
+        Activity sequence = menu(AppFlow.startDemo(), "Product Sequence");
+        ListView rows = list(sequence, R.id.lvprddisplistsequence);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        click(sequence, R.id.btnupprdseq);
+        assertEquals("Apple", cell(sequence, R.id.lvprddisplistsequence, 0, R.id.textprddispshortname));
+        click(sequence, R.id.btndownprdseq);
+        assertEquals("Banana", cell(sequence, R.id.lvprddisplistsequence, 0, R.id.textprddispshortname));
+        assertEquals("Apple", cell(sequence, R.id.lvprddisplistsequence, 1, R.id.textprddispshortname));
+    }
+
     // ---- steps a user takes ----
+
+    private static void buy(Activity purchase, String product, String price, String qty) {
+        key(purchase, product).performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        type(entry, R.id.txtproductperprice, price);
+        type(entry, R.id.txtproductttlqty, qty);
+        click(entry, R.id.btnpurchaseok);
+    }
+
+    private static void addVendor(Activity purchase, String name, String mobile) {
+        click(purchase, R.id.btnaddvendor);
+        Dialog vendor = ShadowDialog.getLatestDialog();
+        type(vendor, R.id.txtvendorname, name);
+        type(vendor, R.id.txtvendormobile, mobile);
+        click(vendor, R.id.btnvendorsave);
+    }
 
     private static Activity menu(Activity from, String entry) throws Exception {
         return AppFlow.openMenu(from, R.id.btnPurchase, entry);
@@ -329,7 +381,7 @@ public class PurchaseMenuTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static android.widget.ListView list(Activity screen, int id) {
+    private static ListView list(Activity screen, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         return screen.findViewById(id);
     }

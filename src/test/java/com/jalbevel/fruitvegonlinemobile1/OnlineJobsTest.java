@@ -1,15 +1,28 @@
 package com.jalbevel.fruitvegonlinemobile1;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.FileObserver;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.jalbevel.fruitvegonlinemobile1.model.BaseEntity;
+import com.jalbevel.fruitvegonlinemobile1.model.Sale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,13 +30,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The online jobs from the start, with the stand-in server (stubs/posserver) running here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w600dp-h960dp")
 public class OnlineJobsTest {
 
     @Before
@@ -80,5 +103,92 @@ public class OnlineJobsTest {
         assertEquals("11", prefs().getString(Apputil.CUSTID_PREF, ""));
         assertEquals("1", prefs().getString(Apputil.COMPANYID_PREF, ""));
         assertEquals("GreenMart", prefs().getString(Apputil.COMPANYNAME_PREF, ""));
+    }
+
+    /** From the start: logs in counter 11 and runs Update All Products; returns Online Setting. */
+    static Activity loggedInWithAllProducts() throws Exception {
+        Activity sell = AppFlow.startDemo();
+        OnlineServer.login(sell, "counter1@greenmart.example", "apple123");
+        OnlineServer.waitFor(() -> ShadowToast.showedToast("Login Successfully."));
+        Activity online = AppFlow.openMenu(sell, R.id.btnSell, "Online Setting");
+        online.findViewById(R.id.linlayprdreset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File images = new File(Environment.getExternalStorageDirectory(), "FruitVegPOS/Images");
+        OnlineServer.waitFor(() -> ShadowToast.showedToast("Products Successfully Added.")
+                && images.list() != null && images.list().length == 5);
+        return online;
+    }
+
+    /** Back from Online Setting (which opens the sell screen), then the keys of each category. */
+    private static List<String> quickKeys(Activity online) throws Exception {
+        online.onBackPressed();
+        Activity sell = AppFlow.next(2000);
+        List<String> keys = new ArrayList<>();
+        Spinner categories = sell.findViewById(R.id.spinsellcategory);
+        for (int c = 0; c < categories.getCount(); c++) {
+            GridView grid = sell.findViewById(R.id.gridViewQuickKeys);
+            AppFlow.shot(sell, "online-quickkeys-" + categories.getSelectedItem());
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View key = grid.getChildAt(i);
+                ImageView picture = key.findViewById(R.id.imgGrid);
+                keys.add(categories.getSelectedItem() + " " + text(key, R.id.txtTitle) + " " + text(key, R.id.txtqkprice)
+                        + (picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null ? " picture" : ""));
+            }
+            sell.findViewById(R.id.btnnextpage).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return keys;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void updateAllProductsShowsTheServersCategoriesItemsAndPicturesAsQuickKeys() throws Exception {
+        Activity online = loggedInWithAllProducts();
+        assertEquals("[Fruit Apple 120.00 picture, Fruit Banana 48.00 picture, Vegetable Tomato 30.00 picture, "
+                + "Vegetable Potato 25.00 picture, Vegetable Carrot 40.00 picture]", quickKeys(online).toString());
+    }
+
+    @Test
+    public void newPricesFromTheServerShowOnTheSellScreen() throws Exception {
+        Activity online = loggedInWithAllProducts();
+        OnlineServer.edit("| Apple | Red Apple | apple.png | 120.00 |", "| Apple | Red Apple | apple.png | 135.50 |");
+        OnlineServer.edit("| Carrot | Carrot Orange | carrot.png | 40.00 |", "| Carrot | Carrot Orange | carrot.png | 44 |");
+        online.findViewById(R.id.linlaycatreset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OnlineServer.waitFor(() -> ShadowToast.showedToast("New Price Successfully Changed."));
+        assertEquals("[Fruit Apple 135.50 picture, Fruit Banana 48.00 picture, Vegetable Tomato 30.00 picture, "
+                + "Vegetable Potato 25.00 picture, Vegetable Carrot 44.00 picture]", quickKeys(online).toString());
+    }
+
+    @Test
+    public void aPrintedBillIsStoredByTheServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SellActivity.sbsidlist.clear();
+        Activity online = loggedInWithAllProducts();
+        online.onBackPressed();
+        Activity sell = AppFlow.next(2000);
+        GridView grid = sell.findViewById(R.id.gridViewQuickKeys);
+        grid.getChildAt(0).findViewById(R.id.linlaymainqk).performClick();
+        grid.getChildAt(0).findViewById(R.id.linlaymainqk).performClick();
+        sell.findViewById(R.id.btnsellpay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Android reports the bill file's closing to the app's watcher; Robolectric does not, so
+        // the test passes that event on as Android would.
+        Sale sale = (Sale) DaoService.getInstance(sell).executeService("Sale", "get", new BaseEntity(1L), null);
+        Field watcher = DaoService.class.getDeclaredField("myDirObserver");
+        watcher.setAccessible(true);
+        ((FileObserver) watcher.get(null)).onEvent(FileObserver.CLOSE_WRITE, sale.getInvoiceName());
+        String uploaded = "Invoice " + sale.getInvoiceName() + " uploaded";
+        OnlineServer.waitFor(() -> ShadowToast.showedToast(uploaded));
+
+        assertEquals(1, OnlineServer.records("invoice").size());
+        assertTrue(OnlineServer.records("invoice").get(0).startsWith("invoice | 11 | 1 |"));
+        File printed = new File(Environment.getExternalStorageDirectory(), "FruitVegPOS/Print/" + sale.getInvoiceName());
+        assertArrayEquals(Files.readAllBytes(printed.toPath()),
+                Files.readAllBytes(OnlineServer.DIR.resolve("invoices/11/" + sale.getInvoiceName())));
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.jalbevel.fruitvegonlinemobile1.model.Product;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,5 +81,22 @@ public class OnlineRulesTest {
         OnlineServer.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtinfo) != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtinfo)).getText()
                 .toString().startsWith("Check Internet Connection."));
+    }
+
+    @Test
+    public void updateNewProductsAddsOnlyTheItemsNewOnTheServer() throws Exception {
+        OnlineServer.start();
+        Activity online = OnlineJobsTest.loggedInWithAllProducts();
+        OnlineServer.edit("item | 2 |", "item | 1 | 106 | Onion | Red Onion | onion.png | 35.00 | 0 | 1 | Vegetable | Kg | no | 1 | 6\n"
+                + "item | 2 |");
+        online.findViewById(R.id.linlaysalesreset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OnlineServer.waitFor(() -> ShadowToast.showedToast("1 New Products Successfully Added."));
+        assertEquals(6L, DaoService.getInstance(online).executeService("Product", "count", new Product(), null));
+
+        online.findViewById(R.id.linlaysalesreset).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OnlineServer.waitFor(() -> ShadowToast.showedToast("No Any New Products Available."));
+        assertEquals(6L, DaoService.getInstance(online).executeService("Product", "count", new Product(), null));
     }
 }

@@ -188,7 +188,9 @@ public class OnlineJobsTest {
         assertEquals(1, OnlineServer.records("invoice").size());
         assertTrue(OnlineServer.records("invoice").get(0).startsWith("invoice | 11 | 1 |"));
         File printed = new File(Environment.getExternalStorageDirectory(), "FruitVegPOS/Print/" + sale.getInvoiceName());
-        assertArrayEquals(Files.readAllBytes(printed.toPath()),
-                Files.readAllBytes(OnlineServer.DIR.resolve("invoices/11/" + sale.getInvoiceName())));
+        byte[] stored = Files.readAllBytes(OnlineServer.DIR.resolve("invoices/11/" + sale.getInvoiceName()));
+        assertArrayEquals(Files.readAllBytes(printed.toPath()), stored);
+        String bill = new String(stored, "UTF-8");
+        assertTrue(bill, bill.contains("Mobile POS Software - DEMO") && bill.contains("Invoice #: 1") && bill.contains("Apple"));
     }
 }

@@ -269,6 +269,27 @@ public class ProductsMenuTest {
     }
 
     @Test
+    public void anEditedProductShowsItsNewNameAndCategory() throws Exception {
+        Activity main = menu(sellWithTwoProducts(), "Product Settings");
+        row(main, 1).findViewById(R.id.buttonprddispedit).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Carrot 40.5", text(form, R.id.edtshortname) + " " + text(form, R.id.edtprice));
+        type(form, R.id.edtshortname, "Beetroot");
+        Spinner category = form.findViewById(R.id.spincategory);
+        category.setSelection(((ArrayAdapter<String>) category.getAdapter()).getPosition("Fruits"));
+
+        // Carrot has no image path: the form is refused until one is given.
+        form.findViewById(R.id.btnsave).performClick();
+        assertEquals("Please enter every details", shadowOf(alert()).getMessage().toString());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        type(form, R.id.edtuploadimage, image("beetroot", Color.rgb(140, 20, 80)));
+        AppFlow.shot(form, "products-edit-dialog");
+        form.findViewById(R.id.btnsave).performClick();
+        idle();
+        assertEquals("[Apple Fruits Rs.120.00 Kg, Beetroot Fruits Rs.40.50 gm]", listed(main).toString());
+    }
+
+    @Test
     public void shopSettingsAreKeptAfterLeaving() throws Exception {
         Activity sell = AppFlow.startDemo();
         Activity settings = menu(sell, "Application Settings");

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,13 +17,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalbevel.fruitvegonlinemobile1.model.BaseEntity;
+import com.jalbevel.fruitvegonlinemobile1.model.BaseUnit;
 import com.jalbevel.fruitvegonlinemobile1.model.Category;
-import com.jalbevel.fruitvegonlinemobile1.model.Customer;
+import com.jalbevel.fruitvegonlinemobile1.model.PrintSettings;
+import com.jalbevel.fruitvegonlinemobile1.model.Product;
 import com.jalbevel.fruitvegonlinemobile1.model.Sale;
-import com.jalbevel.fruitvegonlinemobile1.model.SaleProduct;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -32,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,11 +71,13 @@ public class HistoryReportsTest {
     private final SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
 
     /*
-     * Sale 1, yesterday 10:00, Asha: Apple (Fruits) 2 x 50 = 100 + tax 5; Carrot (Vegetables)
-     *   1 x 30 (list price 40, so 10 item discount) = 30 + tax 1.50. Sub 130, tax 6.50, grand 136.50.
-     * Sale 2, today 09:30, Bala: Apple 1 x 50 = 50 + tax 2.50, bill discount 5. Grand 47.50.
-     * Sale 3, today 11:00, Chitra: Carrot 3 x 40 = 120 + tax 6; Banana (Fruits) 6 x 5 (list 6,
-     *   so 6 item discount) = 30. Sub 150, tax 6, grand 156.
+     * Made on the sell screen. Apple 60 (5% tax) and Banana 40 (no tax, asks its quantity) are
+     * Fruits; Carrot 30 (10% tax) is Vegetables.
+     * Bill 1, Asha, paid yesterday: 2 Apples 120 + tax 6; 1 Carrot 30 + tax 3.
+     *   Sub 150, tax 9, discount 0, total 159.
+     * Bill 2, Bala: 1 Apple 60 + tax 3; 2 Bananas less 10%, 2 x 36 = 72 (discount 8).
+     *   Sub 132, tax 3, discount 8, total 135.
+     * Bill 3, Chitra: 3 Carrots 90 + tax 9. Sub 90, tax 9, discount 0, total 99.
      */
     @Before
     public void threeSalesOverTwoDays() throws Exception {
@@ -77,16 +86,56 @@ public class HistoryReportsTest {
         // would answer forever).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        SellActivity.sbsidlist.clear();
         yesterday.add(Calendar.DATE, -1);
         sell = AppFlow.startDemo();
         dao = DaoService.getInstance(sell);
+        PrintSettings printer = (PrintSettings) dao.executeService("PrintSettings", "get", new BaseEntity(1L), null);
+        printer.setPrinterIpAdress("127.0.0.1");
+        dao.executeService("PrintSettings", "update", printer, null);
+        BaseUnit kg = (BaseUnit) dao.executeService("BaseUnit", "get", new BaseEntity(3L), null);
         Category fruits = category("Fruits");
         Category vegetables = category("Vegetables");
-        sale(1, "Asha", "9990001111", at(yesterday, 10, 0), 0,
-                line("Apple", fruits, 2, 50, 50, 5), line("Carrot", vegetables, 1, 30, 40, 1.5));
-        sale(2, "Bala", "9990002222", at(today, 9, 30), 5, line("Apple", fruits, 1, 50, 50, 2.5));
-        sale(3, "Chitra", "9990003333", at(today, 11, 0), 0,
-                line("Carrot", vegetables, 3, 40, 40, 6), line("Banana", fruits, 6, 5, 6, 0));
+        product("Apple", 60.0, 5.0, "1", fruits, kg);
+        product("Banana", 40.0, 0.0, "2", fruits, kg);
+        product("Carrot", 30.0, 10.0, "1", vegetables, kg);
+        sell = AppFlow.openMenu(sell, R.id.btnSell, "Current Sell");
+
+        customer("9990001111", "Asha");
+        click(sell, R.id.btnaddsellarea);
+        answer("Market");
+        click(sell, R.id.btnaddsellpincode);
+        answer("400001");
+        key(0, 0);
+        key(0, 0);
+        key(1, 0);
+        click(sell, R.id.btnsellpay);
+        Sale first = (Sale) dao.executeService("Sale", "get", new BaseEntity(1L), null);
+        first.setPaymentDate(at(yesterday, 10, 0));
+        dao.executeService("Sale", "update", first, null);
+
+        customer("9990002222", "Bala");
+        click(sell, R.id.btnaddsellarea);
+        answer("Station");
+        click(sell, R.id.btnaddsellpincode);
+        answer("400002");
+        key(0, 0);
+        key(0, 1);
+        answer("2");
+        ((ListView) sell.findViewById(R.id.lvprdcurrentsell)).getChildAt(1).findViewById(R.id.buttonslsdiscbtn).performClick();
+        Dialog discount = ShadowDialog.getLatestDialog();
+        ((EditText) discount.findViewById(R.id.editTextdisc)).setText("10");
+        discount.findViewById(R.id.btnok).performClick();
+        click(sell, R.id.btnsellpay);
+
+        customer("9990003333", "Chitra");
+        ((Spinner) sell.findViewById(R.id.spinsellarea)).setSelection(0);
+        ((Spinner) sell.findViewById(R.id.spinsellpincode)).setSelection(0);
+        key(1, 0);
+        key(1, 0);
+        key(1, 0);
+        click(sell, R.id.btnsellpay);
+        assertEquals(3L, dao.executeService("Sale", "count", new Sale(), null));
     }
 
     @After
@@ -103,9 +152,9 @@ public class HistoryReportsTest {
         ListView list = history.findViewById(R.id.lvhistory);
         List<String> rows = rows(list);
         assertEquals(Arrays.asList(
-                stamp(yesterday, "10:00") + "|1|Rs.136.50|Rs.130.00|Rs.6.50|Rs.0.00|Asha 9990001111",
-                stamp(today, "09:30") + "|2|Rs.47.50|Rs.50.00|Rs.2.50|Rs.5.00|Bala 9990002222",
-                stamp(today, "11:00") + "|3|Rs.156.00|Rs.150.00|Rs.6.00|Rs.0.00|Chitra 9990003333"), rows);
+                stamp(1) + "|1|Rs.159.00|Rs.150.00|Rs.9.00|Rs.0.00|Asha 9990001111",
+                stamp(2) + "|2|Rs.135.00|Rs.132.00|Rs.3.00|Rs.8.00|Bala 9990002222",
+                stamp(3) + "|3|Rs.99.00|Rs.90.00|Rs.9.00|Rs.0.00|Chitra 9990003333"), rows);
         assertEquals("1/1", text(history, R.id.textviewpage));
 
         List<String> sheet = export(history, R.id.btnexporthistory, "salessummaryexcel.xls");
@@ -125,9 +174,17 @@ public class HistoryReportsTest {
     }
 
     @Test
-    public void salesSummaryDeletesASaleOnlyOnceConfirmed() throws Exception {
+    public void salesSummaryReprintsASaleAndDeletesOneOnlyOnceConfirmed() throws Exception {
         Activity history = open("Sales Summary");
         ListView list = history.findViewById(R.id.lvhistory);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnprint).performClick();
+        idle();
+        Intent printer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SampleCodeforEpsonComActivity.class.getName(), printer.getComponent().getClassName());
+        Sale first = (Sale) dao.executeService("Sale", "get", new BaseEntity(1L), null);
+        File bill = new File(Environment.getExternalStorageDirectory(), "FruitVegPOS/Print/" + first.getInvoiceName());
+        assertEquals(new String(Files.readAllBytes(bill.toPath())), printer.getStringExtra("print"));
+
         list.getAdapter().getView(1, null, list).findViewById(R.id.btndeletesale).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure want to delete - 2 ?\n", shadowOf(confirm).getMessage().toString());
@@ -151,8 +208,8 @@ public class HistoryReportsTest {
         click(byDate, R.id.btnupdtday);
         List<String> rows = rows(byDate.findViewById(R.id.lvsalesbydatedisplist));
         assertEquals(Arrays.asList(
-                day.format(yesterday.getTime()) + "|Rs.136.50|Rs.130.00|Rs.6.50|Rs.0.00",
-                day.format(today.getTime()) + "|Rs.203.50|Rs.200.00|Rs.8.50|Rs.5.00"), rows);
+                day.format(yesterday.getTime()) + "|Rs.159.00|Rs.150.00|Rs.9.00|Rs.0.00",
+                day.format(today.getTime()) + "|Rs.234.00|Rs.222.00|Rs.12.00|Rs.8.00"), rows);
         AppFlow.shot(byDate, "history-totals-by-date");
 
         List<String> sheet = export(byDate, R.id.btnexportsalesbydate, "salestotalbydateexcel.xls");
@@ -165,10 +222,10 @@ public class HistoryReportsTest {
         Activity report = open("Today Sales By Categories");
         List<String> rows = rows(report.findViewById(R.id.lvcategory));
         assertEquals(Arrays.asList(
-                "Fruits|Rs.82.50|Rs.80.00|Rs.2.50|Rs.6.00",
-                "Vegetables|Rs.126.00|Rs.120.00|Rs.6.00|Rs.0.00"), rows);
+                "Fruits|Rs.135.00|Rs.132.00|Rs.3.00|Rs.8.00",
+                "Vegetables|Rs.99.00|Rs.90.00|Rs.9.00|Rs.0.00"), rows);
         List<String> totals = rows(report.findViewById(R.id.lvtodaysales));
-        assertEquals(Arrays.asList("Rs.200.00", "Rs.8.50", "Rs.5.00", "Rs.203.50"), totals);
+        assertEquals(Arrays.asList("Rs.222.00", "Rs.12.00", "Rs.8.00", "Rs.234.00"), totals);
         AppFlow.shot(report, "history-today-by-categories");
         ListView categories = report.findViewById(R.id.lvcategory);
         assertEquals("every row shows inside the scroll view", 2, categories.getChildCount());
@@ -189,11 +246,11 @@ public class HistoryReportsTest {
         Activity report = open("Today Sales By Products");
         List<String> rows = rows(report.findViewById(R.id.lvcategory));
         assertEquals(Arrays.asList(
-                "Apple|1.00|Fruits|Rs.52.50|Rs.50.00|Rs.2.50|Rs.0.00",
-                "Carrot|3.00|Vegetables|Rs.126.00|Rs.120.00|Rs.6.00|Rs.0.00",
-                "Banana|6.00|Fruits|Rs.30.00|Rs.30.00|Rs.0.00|Rs.6.00"), rows);
+                "Apple|1.00|Fruits|Rs.63.00|Rs.60.00|Rs.3.00|Rs.0.00",
+                "Banana|2.00|Fruits|Rs.72.00|Rs.72.00|Rs.0.00|Rs.8.00",
+                "Carrot|3.00|Vegetables|Rs.99.00|Rs.90.00|Rs.9.00|Rs.0.00"), rows);
         List<String> totals = rows(report.findViewById(R.id.lvtodaysales));
-        assertEquals(Arrays.asList("Rs.200.00", "Rs.8.50", "Rs.5.00", "Rs.203.50"), totals);
+        assertEquals(Arrays.asList("Rs.222.00", "Rs.12.00", "Rs.8.00", "Rs.234.00"), totals);
         AppFlow.shot(report, "history-today-by-products");
 
         assertSummarySheet(export(report, R.id.btnexporttodaysalesbyprd, "todaysalesbyproductsexcel.xls"),
@@ -209,10 +266,10 @@ public class HistoryReportsTest {
         click(report, R.id.btnsbcrefresh);
         List<String> rows = rows(report.findViewById(R.id.lvsbccategory));
         assertEquals(Arrays.asList(
-                "Fruits|Rs.187.50|Rs.180.00|Rs.7.50|Rs.6.00",
-                "Vegetables|Rs.157.50|Rs.150.00|Rs.7.50|Rs.10.00"), rows);
+                "Fruits|Rs.261.00|Rs.252.00|Rs.9.00|Rs.8.00",
+                "Vegetables|Rs.132.00|Rs.120.00|Rs.12.00|Rs.0.00"), rows);
         List<String> totals = rows(report.findViewById(R.id.lvsbcsaleslist));
-        assertEquals(Arrays.asList("Rs.330.00", "Rs.15.00", "Rs.5.00", "Rs.340.00"), totals);
+        assertEquals(Arrays.asList("Rs.372.00", "Rs.21.00", "Rs.8.00", "Rs.393.00"), totals);
         String range = day.format(yesterday.getTime()) + " To " + day.format(today.getTime());
         assertEquals(range, text(report, R.id.lblsbddate));
         AppFlow.shot(report, "history-by-categories");
@@ -224,8 +281,8 @@ public class HistoryReportsTest {
         pick(report, R.id.edtsbcdatefromday, today);
         click(report, R.id.btnsbcrefresh);
         assertEquals(Arrays.asList(
-                "Fruits|Rs.82.50|Rs.80.00|Rs.2.50|Rs.6.00",
-                "Vegetables|Rs.126.00|Rs.120.00|Rs.6.00|Rs.0.00"),
+                "Fruits|Rs.135.00|Rs.132.00|Rs.3.00|Rs.8.00",
+                "Vegetables|Rs.99.00|Rs.90.00|Rs.9.00|Rs.0.00"),
                 rows(report.findViewById(R.id.lvsbccategory)));
     }
 
@@ -237,11 +294,11 @@ public class HistoryReportsTest {
         click(report, R.id.btnsbcrefresh);
         List<String> rows = rows(report.findViewById(R.id.lvsbccategory));
         assertEquals(Arrays.asList(
-                "Apple|3.00|Fruits|Rs.157.50|Rs.150.00|Rs.7.50|Rs.0.00",
-                "Carrot|4.00|Vegetables|Rs.157.50|Rs.150.00|Rs.7.50|Rs.10.00",
-                "Banana|6.00|Fruits|Rs.30.00|Rs.30.00|Rs.0.00|Rs.6.00"), rows);
+                "Apple|3.00|Fruits|Rs.189.00|Rs.180.00|Rs.9.00|Rs.0.00",
+                "Carrot|4.00|Vegetables|Rs.132.00|Rs.120.00|Rs.12.00|Rs.0.00",
+                "Banana|2.00|Fruits|Rs.72.00|Rs.72.00|Rs.0.00|Rs.8.00"), rows);
         List<String> totals = rows(report.findViewById(R.id.lvsbcsaleslist));
-        assertEquals(Arrays.asList("Rs.330.00", "Rs.15.00", "Rs.5.00", "Rs.340.00"), totals);
+        assertEquals(Arrays.asList("Rs.372.00", "Rs.21.00", "Rs.8.00", "Rs.393.00"), totals);
         AppFlow.shot(report, "history-by-products");
 
         assertSummarySheet(export(report, R.id.btnexportsalesbyprd, "salesbyproductsexcel.xls"),
@@ -255,15 +312,16 @@ public class HistoryReportsTest {
         ListView list = report.findViewById(R.id.lvsbccustomer);
         List<String> rows = rows(list);
         assertEquals(Arrays.asList(
-                "1|Asha|9990001111|Market|400001|0 %|FV001|No",
-                "2|Bala|9990002222|Station|400002|0 %|FV002|No",
-                "3|Chitra|9990003333|Market|400001|0 %|FV003|No"), rows);
+                "1|Asha|9990001111|Market|400001|0 %|9990001111|No",
+                "2|Bala|9990002222|Station|400002|0 %|9990002222|No",
+                "3|Chitra|9990003333|Market|400001|0 %|9990003333|No"), rows);
         AppFlow.shot(report, "history-customer-list");
 
         List<String> sheet = export(report, R.id.btnexportcustomer, "customerexcel.xls");
         assertEquals("Customer ID|Customer Name|Customer Mobile No|Area|Pincode", sheet.get(0));
         for (int i = 0; i < rows.size(); i++) {
-            assertEquals(rows.get(i).replaceFirst("(\\|[^|]*){3}$", ""), sheet.get(i + 1));
+            // the sheet has the first five columns: id, name, mobile, area, pincode
+            assertEquals(String.join("|", Arrays.asList(rows.get(i).split("\\|")).subList(0, 5)), sheet.get(i + 1));
         }
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_edit).performClick();
@@ -273,7 +331,7 @@ public class HistoryReportsTest {
         ((EditText) edit.findViewById(R.id.edtuserDiscount)).setText("5");
         edit.findViewById(R.id.btnloginok).performClick();
         idle();
-        assertEquals("2|Bala|9990002222|Harbour|400002|5 %|FV002|No", rows(list).get(1));
+        assertEquals("2|Bala|9990002222|Harbour|400002|5 %|9990002222|No", rows(list).get(1));
     }
 
     @Test
@@ -297,6 +355,15 @@ public class HistoryReportsTest {
         prefix.findViewById(R.id.btnok).performClick();
         assertFalse(prefix.isShowing());
         assertEquals("FV", SharedPrefrenceManager.getString(customers, SharedPrefrenceManager.PREFIX));
+
+        // The prefix goes in front of the mobile number of the next new customer.
+        sell = AppFlow.openMenu(customers, R.id.btnSell, "Current Sell");
+        customer("9990004444", "Dev");
+        key(1, 0);
+        click(sell, R.id.btnsellpay);
+        customers = AppFlow.openMenu(sell, R.id.btnHistory, "Customer List");
+        String[] dev = rows(customers.findViewById(R.id.lvsbccustomer)).get(3).split("\\|");
+        assertEquals("Dev FV9990004444", dev[1] + " " + dev[6]);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -312,50 +379,47 @@ public class HistoryReportsTest {
         return category;
     }
 
-    private static SaleProduct line(String item, Category cat, double qty, double price, double listPrice, double tax) {
-        SaleProduct line = new SaleProduct();
-        line.setItemName(item);
-        line.setCatForeign(cat);
-        line.setItemQty(qty);
-        line.setItemPrice(price);
-        line.setItemmainprice(listPrice);
-        line.setItemTtlPrice(qty * price);
-        line.setItemTaxTtl(tax);
-        return line;
+    private void product(String name, double price, double tax, String weightMode, Category cat, BaseUnit unit) {
+        Product p = new Product();
+        p.setIdprd(name.length());
+        p.setPrdShortName(name);
+        p.setPrdLongName(name);
+        p.setPrdImage("");
+        p.setPrdPriceEdit("no");
+        p.setWeightAuto(weightMode);
+        p.setBase("1");
+        p.setPrdRetailPrice(price);
+        p.setPrdTaxRate(tax);
+        p.setCategoryType(cat);
+        p.setBaseUnitType(unit);
+        dao.executeService("Product", "insert", p, null);
     }
 
-    /** Stores a sale, its lines and its customer as the sell screen stores them. */
-    private void sale(int bill, String name, String mobile, java.util.Date when, double discount, SaleProduct... lines) {
-        Sale sale = new Sale();
-        double sub = 0;
-        double tax = 0;
-        for (SaleProduct line : lines) {
-            sub += line.getItemTtlPrice();
-            tax += line.getItemTaxTtl();
+    private void customer(String mobile, String name) {
+        ((TextView) sell.findViewById(R.id.edtsalecustmobile)).setText(mobile);
+        ((TextView) sell.findViewById(R.id.edtsalecustname)).setText(name);
+    }
+
+    /** Taps a quick key of the sell screen, in the given category. */
+    private void key(int category, int position) {
+        Spinner categories = sell.findViewById(R.id.spinsellcategory);
+        if (categories.getSelectedItemPosition() != category) {
+            categories.setSelection(category);
+            idle();
         }
-        sale.setBillid(bill);
-        sale.setCustName(name);
-        sale.setCustMobile(mobile);
-        sale.setInvoiceName("Invoice_" + bill + ".txt");
-        sale.setPaymentDate(when);
-        sale.setSubTotal(sub);
-        sale.setTaxTotal(tax);
-        sale.setDiscountTotal(discount);
-        sale.setGrandTotal(sub + tax - discount);
-        dao.executeService("Sale", "insert", sale, null);
-        for (SaleProduct line : lines) {
-            line.setSaleForeign(sale);
-            dao.executeService("SaleProduct", "insert", line, null);
-        }
-        Customer customer = new Customer();
-        customer.setCustNamenew(name);
-        customer.setCustMobilenew(mobile);
-        customer.setAreaNew(bill == 2 ? "Station" : "Market");
-        customer.setPincodeNew(bill == 2 ? "400002" : "400001");
-        customer.setCUSTOMERDiscountnew("0");
-        customer.setCUSTOMERIdnew("FV00" + bill);
-        customer.setCustupldNew("No");
-        dao.executeService("Customer", "insert", customer, null);
+        GridView grid = sell.findViewById(R.id.gridViewQuickKeys);
+        grid.getChildAt(position).findViewById(R.id.linlaymainqk).performClick();
+        idle();
+    }
+
+    /** Types into the open input alert (quantity, area, pincode) and presses its positive button. */
+    private static void answer(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View view = shadowOf(dialog).getView();
+        EditText input = view instanceof EditText ? (EditText) view : view.findViewById(R.id.editTextInformationName);
+        input.setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static java.util.Date at(Calendar date, int hour, int minute) {
@@ -367,8 +431,10 @@ public class HistoryReportsTest {
         return c.getTime();
     }
 
-    private String stamp(Calendar date, String time) {
-        return day.format(date.getTime()) + " " + time;
+    /** The stored sale's payment time, as the summary shows it. */
+    private String stamp(long sale) {
+        Sale stored = (Sale) dao.executeService("Sale", "get", new BaseEntity(sale), null);
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(stored.getPaymentDate());
     }
 
     /** Touches a date field and sets its picker to the given day. */

@@ -2,6 +2,7 @@ package com.jalbevel.fruitvegonlinemobile1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -184,6 +185,7 @@ public class HistoryReportsTest {
         Sale first = (Sale) dao.executeService("Sale", "get", new BaseEntity(1L), null);
         File bill = new File(Environment.getExternalStorageDirectory(), "FruitVegPOS/Print/" + first.getInvoiceName());
         assertEquals(new String(Files.readAllBytes(bill.toPath())), printer.getStringExtra("print"));
+        assertTrue(printer.getStringExtra("print").contains("Invoice #: 1"));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.btndeletesale).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -27,9 +27,8 @@ import com.jalbevel.fruitvegonlinemobile1.model.AppSetting;
 import com.jalbevel.fruitvegonlinemobile1.model.BaseEntity;
 import com.jalbevel.fruitvegonlinemobile1.model.BaseUnit;
 import com.jalbevel.fruitvegonlinemobile1.model.Category;
+import com.jalbevel.fruitvegonlinemobile1.model.PrintSettings;
 import com.jalbevel.fruitvegonlinemobile1.model.Product;
-import com.jalbevel.fruitvegonlinemobile1.model.Sale;
-import com.jalbevel.fruitvegonlinemobile1.model.SaleProduct;
 
 import com.j256.ormlite.table.TableUtils;
 
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /** The Products menu of the sell screen: products, prices, settings, PIN, reset, backup. */
@@ -347,25 +345,31 @@ public class ProductsMenuTest {
         assertEquals(1L, count("Product"));
     }
 
+    private static int todaysCategoryRows(Activity from) throws Exception {
+        Activity report = AppFlow.openMenu(from, R.id.btnHistory, "Today Sales By Categories");
+        AppFlow.shot(report, "products-reset-report");
+        return ((ListView) report.findViewById(R.id.lvcategory)).getAdapter().getCount();
+    }
+
     @Test
     public void resetSalesLeavesTheSalesReportsEmpty() throws Exception {
         Activity sell = sellWithTwoProducts();
+        PrintSettings printer = (PrintSettings) dao.executeService("PrintSettings", "get", new BaseEntity(1L), null);
+        printer.setPrinterIpAdress("127.0.0.1");
+        dao.executeService("PrintSettings", "update", printer, null);
+        sell = AppFlow.openMenu(sell, R.id.btnSell, "Current Sell");
         for (int bill = 1; bill <= 2; bill++) {
-            Sale sale = new Sale();
-            sale.setBillid(bill);
-            sale.setInvoiceName("INV" + bill);
-            sale.setPaymentDate(new Date());
-            sale.setGrandTotal(100.0 * bill);
-            dao.executeService("Sale", "insert", sale, null);
-            SaleProduct line = new SaleProduct();
-            line.setSaleForeign(sale);
-            line.setItemName("Apple");
-            line.setItemQty(bill);
-            dao.executeService("SaleProduct", "insert", line, null);
+            ((GridView) sell.findViewById(R.id.gridViewQuickKeys)).getChildAt(0)
+                    .findViewById(R.id.linlaymainqk).performClick();
+            idle();
+            sell.findViewById(R.id.btnsellpay).performClick();
+            idle();
         }
+        assertEquals("2 2", count("Sale") + " " + count("SaleProduct"));
+        assertEquals(1, todaysCategoryRows(sell));
+
         Activity reset = menu(sell, "Reset Data");
         AppFlow.shot(reset, "products-reset");
-
         // Cancel keeps the sales.
         reset.findViewById(R.id.linlaysalesreset).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
@@ -375,8 +379,7 @@ public class ProductsMenuTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Sales Data Successfully Reset.", toast());
         assertEquals("0 0 2", count("Sale") + " " + count("SaleProduct") + " " + count("Product"));
-        sell = back(reset);
-        assertTrue(sell instanceof SellActivity);
+        assertEquals(0, todaysCategoryRows(reset));
     }
 
     @Test

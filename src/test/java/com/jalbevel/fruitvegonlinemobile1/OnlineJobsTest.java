@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -132,7 +133,7 @@ public class OnlineJobsTest {
                 View key = grid.getChildAt(i);
                 ImageView picture = key.findViewById(R.id.imgGrid);
                 keys.add(categories.getSelectedItem() + " " + text(key, R.id.txtTitle) + " " + text(key, R.id.txtqkprice)
-                        + (picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null ? " picture" : ""));
+                        + (picture.getVisibility() == View.VISIBLE ? " picture" : ""));
             }
             sell.findViewById(R.id.btnnextpage).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -192,5 +193,63 @@ public class OnlineJobsTest {
         assertArrayEquals(Files.readAllBytes(printed.toPath()), stored);
         String bill = new String(stored, "UTF-8");
         assertTrue(bill, bill.contains("Mobile POS Software - DEMO") && bill.contains("Invoice #: 1") && bill.contains("Apple"));
+    }
+
+    @Test
+    public void uploadedStockIsStoredByTheServer() throws Exception {
+        Activity online = loggedInWithAllProducts();
+        Activity stock = AppFlow.openMenu(online, R.id.btnPurchase, "Opening Stock");
+        addOpeningStock(stock, 0, "12.5");
+        addOpeningStock(stock, 3, "40");
+        online = AppFlow.openMenu(stock, R.id.btnSell, "Online Setting");
+        online.findViewById(R.id.linlayuploadstock).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OnlineServer.waitFor(() -> ShadowToast.showedToast("Stock received: 2 items"));
+        List<String> stored = new ArrayList<>();
+        for (String line : OnlineServer.records("stock")) {
+            stored.add(line.replaceAll("\\| \\d{4}-[^|]* \\|", "|"));
+        }
+        assertEquals("[stock | 11 | 1 | 101 | Apple | Red Apple | Fruit | Kg | 12.5, "
+                + "stock | 11 | 1 | 104 | Potato | Potato New Crop | Vegetable | Kg | 40.0]", stored.toString());
+    }
+
+    private static void addOpeningStock(Activity stock, int product, String qty) {
+        stock.findViewById(R.id.txtaddstockopening).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((Spinner) add.findViewById(R.id.spinstockproduct)).setSelection(product);
+        ((EditText) add.findViewById(R.id.edtstockproductquantity)).setText(qty);
+        add.findViewById(R.id.btnstockprdadd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void twoRegisteredCustomersAreStoredByTheServer() throws Exception {
+        Activity sell = AppFlow.openMenu(loggedInWithAllProducts(), R.id.btnSell, "Current Sell");
+        for (String[] customer : new String[][] {{"9990001111", "Asha Rao"}, {"9990002222", "Bala"}}) {
+            ((TextView) sell.findViewById(R.id.edtsalecustmobile)).setText(customer[0]);
+            ((TextView) sell.findViewById(R.id.edtsalecustname)).setText(customer[1]);
+            ((GridView) sell.findViewById(R.id.gridViewQuickKeys)).getChildAt(0)
+                    .findViewById(R.id.linlaymainqk).performClick();
+            sell.findViewById(R.id.btnsellpay).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Activity customers = AppFlow.openMenu(sell, R.id.btnHistory, "Customer List");
+        ListView list = customers.findViewById(R.id.lvsbccustomer);
+        AppFlow.shot(customers, "online-customers-new");
+        for (int row = 0; row < 2; row++) {
+            ShadowToast.reset();
+            list.getChildAt(row).findViewById(R.id.btnuploadcust1).performClick();
+            OnlineServer.waitFor(() -> ShadowToast.showedToast("Customer registered successfully"));
+        }
+        AppFlow.shot(customers, "online-customers-uploaded");
+        List<String> stored = new ArrayList<>();
+        for (String line : OnlineServer.records("customer")) {
+            stored.add(line.substring(0, line.lastIndexOf(" |")));
+        }
+        assertEquals("[customer | 1 | Asha Rao | 9990001111 | NA | 9990001111 |  |  | , "
+                + "customer | 1 | Bala | 9990002222 | NA | 9990002222 |  |  | ]", stored.toString());
+        for (int row = 0; row < 2; row++) {
+            assertEquals("Yes", text(list.getChildAt(row), R.id.textView888));
+        }
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalbevel.fruitvegonlinemobile1.model.Product;
@@ -98,5 +100,27 @@ public class OnlineRulesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         OnlineServer.waitFor(() -> ShadowToast.showedToast("No Any New Products Available."));
         assertEquals(6L, DaoService.getInstance(online).executeService("Product", "count", new Product(), null));
+    }
+
+    @Test
+    public void aCustomerIsNotUploadedBeforeLogin() throws Exception {
+        OnlineServer.start();
+        Activity online = OnlineJobsTest.loggedInWithAllProducts();
+        Activity sell = AppFlow.openMenu(online, R.id.btnSell, "Current Sell");
+        ((TextView) sell.findViewById(R.id.edtsalecustmobile)).setText("9990001111");
+        ((TextView) sell.findViewById(R.id.edtsalecustname)).setText("Asha Rao");
+        ((GridView) sell.findViewById(R.id.gridViewQuickKeys)).getChildAt(0).findViewById(R.id.linlaymainqk).performClick();
+        sell.findViewById(R.id.btnsellpay).performClick();
+        // a refused login logs the counter out
+        OnlineServer.login(sell, "counter1@greenmart.example", "wrong");
+        OnlineServer.waitFor(() -> ShadowToast.showedToast(
+                "Sorry!! Invalid User Name or Password. Or Connection Problem."));
+        Activity customers = AppFlow.openMenu(sell, R.id.btnHistory, "Customer List");
+        ListView list = customers.findViewById(R.id.lvsbccustomer);
+        list.getChildAt(0).findViewById(R.id.btnuploadcust1).performClick();
+        assertEquals("You do not Login. Please Login first then Customer will be Upload.",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("No", ((TextView) list.getChildAt(0).findViewById(R.id.textView888)).getText().toString());
+        assertEquals(0, OnlineServer.records("customer").size());
     }
 }

@@ -204,6 +204,7 @@ public class PrintDevicesTest {
 
         Activity usb = Robolectric.buildActivity(UsbPrinterActivity.class).setup().get();
         assertTrue(usb.isFinishing());
+        AppFlow.shot(usb, "print-activity_usb_printer");
         String sent = NetPrinter.show(UsbPort.sent.toByteArray());
         assertTrue(sent, sent.startsWith("Mobile POS Software - DEMO VERSI\n\rON"));
         assertTrue(sent, sent.endsWith("Thanks for shopping.            \n\r\n\n\n\n<1D 56 01>"));

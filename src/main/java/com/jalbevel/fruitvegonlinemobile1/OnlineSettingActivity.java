@@ -294,6 +294,7 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
 
                                 }
 
+                                // One after another, so the products find the base units and categories already stored.
                                 addBaseUnit();
                                 addCategory();
                                 addProduct();
@@ -403,7 +404,7 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
     private void addProduct() {
 
         DownloadProduct taskprd = new DownloadProduct();
-        taskprd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        taskprd.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void downloadImagesNew(String itemimage) {
@@ -506,13 +507,13 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
     private void addCategory() {
 
         DownloadCategory taskcategory = new DownloadCategory();
-        taskcategory.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        taskcategory.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void addBaseUnit() {
 
         DownloadBaseUnit taskbase = new DownloadBaseUnit();
-        taskbase.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        taskbase.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public class DownloadCategory extends AsyncTask<String, Void, String> {

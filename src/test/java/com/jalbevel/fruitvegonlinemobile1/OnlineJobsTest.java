@@ -56,7 +56,7 @@ public class OnlineJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         OnlineServer.stop();
     }
 

@@ -30,7 +30,7 @@ public class OnlineRulesTest {
     private static final String NOT_LOGGED_IN = "You do not Login. Please Login first then all function working.";
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         OnlineServer.stop();
     }
 
@@ -69,6 +69,7 @@ public class OnlineRulesTest {
 
     @Test
     public void withTheServerUnreachableLoginAndLicenceReportTheConnection() throws Exception {
+        OnlineServer.hold();
         Activity sell = AppFlow.startDemo();
         OnlineServer.login(sell, "counter1@greenmart.example", "apple123");
         OnlineServer.waitFor(() -> ShadowToast.showedToast(

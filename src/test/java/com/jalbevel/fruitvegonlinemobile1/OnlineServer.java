@@ -11,9 +11,13 @@ import android.widget.EditText;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.BindException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -31,12 +35,23 @@ final class OnlineServer {
     static final Path DIR = Paths.get("target/posserver");
     static final Path DATA = DIR.resolve("data.txt");
     private static PosServer server;
+    private static FileLock ports;
 
     private OnlineServer() {
     }
 
-    static void start() throws IOException {
+    /**
+     * Holds the server's ports for this test: runs in other worktrees of this machine use the same
+     * ports, so each waits for the others' tests to finish.
+     */
+    static void hold() throws IOException {
         stop();
+        Path lockFile = Paths.get(System.getProperty("java.io.tmpdir"), "posserver-ports.lock");
+        ports = FileChannel.open(lockFile, StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+    }
+
+    static void start() throws IOException {
+        hold();
         if (Files.exists(DIR)) {
             try (Stream<Path> files = Files.walk(DIR)) {
                 files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
@@ -50,13 +65,31 @@ final class OnlineServer {
                 }
             }
         }
-        server = PosServer.start(DATA);
+        // a run that does not take the lock (an older copy of this helper) may hold the ports
+        for (long end = System.currentTimeMillis() + 120000; server == null; ) {
+            try {
+                server = PosServer.start(DATA);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
     }
 
-    static void stop() {
+    static void stop() throws IOException {
         if (server != null) {
             server.stop();
             server = null;
+        }
+        if (ports != null) {
+            ports.channel().close();
+            ports = null;
         }
     }
 

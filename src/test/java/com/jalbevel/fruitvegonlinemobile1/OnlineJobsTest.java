@@ -121,14 +121,14 @@ public class OnlineJobsTest {
     }
 
     /** Back from Online Setting (which opens the sell screen), then the keys of each category. */
-    private static List<String> quickKeys(Activity online) throws Exception {
+    private static List<String> quickKeys(Activity online, String shot) throws Exception {
         online.onBackPressed();
         Activity sell = AppFlow.next(2000);
         List<String> keys = new ArrayList<>();
         Spinner categories = sell.findViewById(R.id.spinsellcategory);
         for (int c = 0; c < categories.getCount(); c++) {
             GridView grid = sell.findViewById(R.id.gridViewQuickKeys);
-            AppFlow.shot(sell, "online-quickkeys-" + categories.getSelectedItem());
+            AppFlow.shot(sell, shot + "-" + categories.getSelectedItem());
             for (int i = 0; i < grid.getChildCount(); i++) {
                 View key = grid.getChildAt(i);
                 ImageView picture = key.findViewById(R.id.imgGrid);
@@ -149,7 +149,7 @@ public class OnlineJobsTest {
     public void updateAllProductsShowsTheServersCategoriesItemsAndPicturesAsQuickKeys() throws Exception {
         Activity online = loggedInWithAllProducts();
         assertEquals("[Fruit Apple 120.00 picture, Fruit Banana 48.00 picture, Vegetable Tomato 30.00 picture, "
-                + "Vegetable Potato 25.00 picture, Vegetable Carrot 40.00 picture]", quickKeys(online).toString());
+                + "Vegetable Potato 25.00 picture, Vegetable Carrot 40.00 picture]", quickKeys(online, "online-allproducts").toString());
     }
 
     @Test
@@ -161,7 +161,7 @@ public class OnlineJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         OnlineServer.waitFor(() -> ShadowToast.showedToast("New Price Successfully Changed."));
         assertEquals("[Fruit Apple 135.50 picture, Fruit Banana 48.00 picture, Vegetable Tomato 30.00 picture, "
-                + "Vegetable Potato 25.00 picture, Vegetable Carrot 44.00 picture]", quickKeys(online).toString());
+                + "Vegetable Potato 25.00 picture, Vegetable Carrot 44.00 picture]", quickKeys(online, "online-newprices").toString());
     }
 
     @Test

@@ -52,6 +52,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductsMenuTest {
 
+    private static DaoService dao;
+
     // Spinners select as on a device (a listener hears only a change), not on every setSelection:
     // ProductMain's page spinner sets its own selection from its listener.
     @Before
@@ -164,9 +166,7 @@ public class ProductsMenuTest {
         return rows;
     }
 
-    private static DaoService dao;
-
-    private static Product product(String name, String category, long unitId, double price) {
+    private static void product(String name, String category, long unitId, double price) {
         Category cat = new Category();
         cat.setCategoryName(category);
         dao.executeService("Category", "insert", cat, null);
@@ -182,7 +182,6 @@ public class ProductsMenuTest {
         p.setCategoryType(cat);
         p.setBaseUnitType((BaseUnit) dao.executeService("BaseUnit", "get", new BaseEntity(unitId), null));
         dao.executeService("Product", "insert", p, null);
-        return p;
     }
 
     /** The sell screen, with Apple (Fruits, Rs.120 a Kg) and Carrot (Vegetables, Rs.40.50 a gm) stored. */

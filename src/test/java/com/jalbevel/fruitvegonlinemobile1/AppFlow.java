@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -14,6 +15,8 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.jalbevel.fruitvegonlinemobile1.db.DatabaseHelper;
 
@@ -52,12 +55,19 @@ public final class AppFlow {
     }
 
     /**
-     * A new process: drops the database helper and DaoService that an earlier test left open, and
-     * the sell cart (Robolectric keeps static fields from test to test, but gives each test new
-     * app files).
+     * A new process: drops the database helper, DaoService and its print-folder watcher that an
+     * earlier test left open, the Bluetooth scale link and the sell cart (Robolectric keeps static
+     * fields from test to test, but gives each test new app files).
      */
     public static void reset() throws Exception {
         SellActivity.sbsidlist.clear();
+        SetupBluetoothWeightScale.BLEControllerM.Disconnect();
+        SetupBluetoothWeightScale.BLEControllerM = new BLEController();
+        MyDirObserver watcher = ReflectionHelpers.getStaticField(DaoService.class, "myDirObserver");
+        if (watcher != null) {
+            watcher.stopWatching();
+            ReflectionHelpers.setStaticField(DaoService.class, "myDirObserver", null);
+        }
         for (Class<?> type : new Class<?>[] {DatabaseHelper.class, DaoService.class}) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
@@ -72,9 +82,10 @@ public final class AppFlow {
         }
     }
 
-    /** Launches SplashScreen as the launcher does, in a new process. */
+    /** Launches SplashScreen as the launcher does, in a new process, on a device with its storage card. */
     public static Activity launch() throws Exception {
         reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashScreen.class.getName());
         return Robolectric.buildActivity(SplashScreen.class, intent).setup().get();

@@ -33,7 +33,6 @@ import com.jalbevel.fruitvegonlinemobile1.model.Sale;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,12 +80,6 @@ public class HistoryReportsTest {
      */
     @Before
     public void threeSalesOverTwoDays() throws Exception {
-        // A device's storage card, and spinners that report a selection only when it changes
-        // (Robolectric's default reports every setSelection, which SalesHistory's page spinner
-        // would answer forever).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        SellActivity.sbsidlist.clear();
         yesterday.add(Calendar.DATE, -1);
         sell = AppFlow.startDemo();
         dao = DaoService.getInstance(sell);
@@ -137,11 +129,6 @@ public class HistoryReportsTest {
         key(1, 0);
         click(sell, R.id.btnsellpay);
         assertEquals(3L, dao.executeService("Sale", "count", new Sale(), null));
-    }
-
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test

@@ -113,7 +113,7 @@ public class PrintDevicesTest {
 
     @Test
     public void cloudPrintHandsTheBillFileToPrintManager() throws Exception {
-        Activity sell = PrintFlow.setUpPrinter(PrintFlow.start(), "Cloud Print", 0);
+        Activity sell = PrintFlow.setUpPrinter(AppFlow.startDemo(), "Cloud Print", 0);
         Activity cloud = PrintFlow.printBill(sell, PrintFlow.storeSale(3));
         assertTrue(cloud instanceof GooglePrintActivity);
         assertEquals("invoice3.txt", PrintSpooler.jobName);
@@ -138,7 +138,7 @@ public class PrintDevicesTest {
 
     @Test
     public void shenzhenPrintsOverBluetoothToTheScannedPrinter() throws Exception {
-        Activity sell = PrintFlow.setUpPrinter(PrintFlow.start(), "Shenzhen", 0);
+        Activity sell = PrintFlow.setUpPrinter(AppFlow.startDemo(), "Shenzhen", 0);
         Activity demo = PrintFlow.printBill(sell, PrintFlow.storeSale(4));
         assertTrue(demo instanceof PrintDemo);
         AppFlow.shot(demo, "print-main");
@@ -157,7 +157,7 @@ public class PrintDevicesTest {
     @Test
     public void hprtBluetoothPicksThePairedPrinterAndPrints() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-        Activity sell = PrintFlow.setUpPrinter(PrintFlow.start(), "HPRT Bluetooth", 0);
+        Activity sell = PrintFlow.setUpPrinter(AppFlow.startDemo(), "HPRT Bluetooth", 0);
         Activity bt = PrintFlow.printBill(sell, PrintFlow.storeSale(5));
         assertTrue(bt instanceof BtActivity);
 
@@ -177,7 +177,7 @@ public class PrintDevicesTest {
     @Test
     public void hprtUsbPrintsOnceThePermissionIsGranted() throws Exception {
         UsbDevice device = attachUsbPrinter();
-        Activity sell = PrintFlow.setUpPrinter(PrintFlow.start(), "HPRT USB", 0);
+        Activity sell = PrintFlow.setUpPrinter(AppFlow.startDemo(), "HPRT USB", 0);
         Activity usb = PrintFlow.printBill(sell, PrintFlow.storeSale(6));
         assertTrue(usb instanceof UsbActivity);
 
@@ -198,7 +198,7 @@ public class PrintDevicesTest {
     @Test
     public void xPrinterUsbFlagPrintsTheStoredBill() throws Exception {
         attachUsbPrinter();
-        Activity sell = PrintFlow.setUpPrinter(PrintFlow.start(), "X Printer - USB", 0);
+        Activity sell = PrintFlow.setUpPrinter(AppFlow.startDemo(), "X Printer - USB", 0);
         assertEquals("1", SharedPref.getString(sell, SharedPref.USBPRINTER));
         PrintUtil.print(PrintFlow.storeSale(8), PrintFlow.printSettings(), "Sample Store", sell, "Yes");
 

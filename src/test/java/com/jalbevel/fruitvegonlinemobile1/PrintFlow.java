@@ -3,7 +3,6 @@ package com.jalbevel.fruitvegonlinemobile1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,27 +13,12 @@ import com.jalbevel.fruitvegonlinemobile1.model.PrintSettings;
 import com.jalbevel.fruitvegonlinemobile1.model.Sale;
 import com.jalbevel.fruitvegonlinemobile1.model.SaleProduct;
 
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper for the print jobs: printer set-up through SetupPrinter, a stored sale, its bill. */
 final class PrintFlow {
 
     private PrintFlow() {
-    }
-
-    /**
-     * The app from the start (the sell screen), in a new process: external storage mounted, and
-     * no directory observer left from an earlier test.
-     */
-    static Activity start() throws Exception {
-        MyDirObserver old = ReflectionHelpers.getStaticField(DaoService.class, "myDirObserver");
-        if (old != null) {
-            old.stopWatching();
-            ReflectionHelpers.setStaticField(DaoService.class, "myDirObserver", null);
-        }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return AppFlow.startDemo();
     }
 
     /**

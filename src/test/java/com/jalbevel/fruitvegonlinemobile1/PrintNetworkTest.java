@@ -25,7 +25,7 @@ public class PrintNetworkTest {
     @Test
     public void epsonBillAt32And45Columns() throws Exception {
         try (NetPrinter printer = new NetPrinter(9100, new File("target/printer-jobs"))) {
-            Activity sell = PrintFlow.start();
+            Activity sell = AppFlow.startDemo();
             int bill = 1;
             for (int size : new int[] {0, 1}) {
                 sell = PrintFlow.setUpPrinter(sell, "ESC/POS - Epson", size);
@@ -56,7 +56,7 @@ public class PrintNetworkTest {
     @Test
     public void hprtWifiBill() throws Exception {
         try (NetPrinter printer = new NetPrinter(9100, new File("target/printer-jobs"))) {
-            Activity sell = PrintFlow.setUpPrinter(PrintFlow.start(), "HPRT Wifi", 0);
+            Activity sell = PrintFlow.setUpPrinter(AppFlow.startDemo(), "HPRT Wifi", 0);
             Activity wifi = PrintFlow.printBill(sell, PrintFlow.storeSale(7));
             assertTrue(wifi instanceof WifiActivity);
             assertEquals("\nConnected", ((TextView) wifi.findViewById(R.id.txtTips)).getText().toString());
@@ -73,7 +73,7 @@ public class PrintNetworkTest {
 
     @Test
     public void printerNotListening() throws Exception {
-        Activity sell = PrintFlow.setUpPrinter(PrintFlow.start(), "ESC/POS - Epson", 0);
+        Activity sell = PrintFlow.setUpPrinter(AppFlow.startDemo(), "ESC/POS - Epson", 0);
         Activity epson = PrintFlow.printBill(sell, PrintFlow.storeSale(1));
         assertTrue(epson.isFinishing());
         assertTrue(ShadowToast.showedToast("Printer error: Connection refused"));

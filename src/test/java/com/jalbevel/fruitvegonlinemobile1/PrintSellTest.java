@@ -28,7 +28,7 @@ public class PrintSellTest {
     @Test
     public void saleOfTwoItemsIsPrintedAt32And45Columns() throws Exception {
         try (NetPrinter printer = new NetPrinter(9100, new File("target/printer-jobs"))) {
-            Activity sell = PrintFlow.start();
+            Activity sell = AppFlow.startDemo();
             addProducts();
             for (int size : new int[] {0, 1}) {
                 sell = PrintFlow.setUpPrinter(sell, "ESC/POS - Epson", size);

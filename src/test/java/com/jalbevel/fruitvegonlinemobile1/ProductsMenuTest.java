@@ -32,8 +32,6 @@ import com.jalbevel.fruitvegonlinemobile1.model.Product;
 
 import com.j256.ormlite.table.TableUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,17 +53,6 @@ public class ProductsMenuTest {
     private static DaoService dao;
 
     // Spinners select as on a device (a listener hears only a change), not on every setSelection:
-    // ProductMain's page spinner sets its own selection from its listener.
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

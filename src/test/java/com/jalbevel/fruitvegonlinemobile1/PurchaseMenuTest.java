@@ -25,7 +25,6 @@ import com.jalbevel.fruitvegonlinemobile1.model.Purchase;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,9 +52,6 @@ public class PurchaseMenuTest {
 
     @Before
     public void shopWithProducts() throws Exception {
-        // Spinners report a selection during layout, as on a device (Robolectric's legacy spinner
-        // calls onItemSelected from setSelection, which loops in screens that reselect there).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AppFlow.reset();
         // The purchase cart lives in static fields; a new process starts with it empty.
         PurchaseActivity.sbsidlistpp.clear();
@@ -82,11 +77,6 @@ public class PurchaseMenuTest {
             p.setBaseUnitType(kg);
             dao.executeService("Product", "insert", p, null);
         }
-    }
-
-    @After
-    public void legacySpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -239,7 +229,6 @@ public class PurchaseMenuTest {
         addOpeningStock(stock, 0, "10");
         addOpeningStock(stock, 1, "5");
         Activity ledger = menu(stock, "Ladger Report");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         // Nothing is listed before Refresh, so there is nothing to export yet.
         click(ledger, R.id.btnexportladgerdate);

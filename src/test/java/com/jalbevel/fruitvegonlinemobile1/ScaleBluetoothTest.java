@@ -104,7 +104,6 @@ public class ScaleBluetoothTest {
 
     @Test
     public void connectedScaleWeighsTheNextCartLine() throws Exception {
-        SellActivity.sbsidlist.clear();
         Activity sell = AppFlow.startDemo();
         ScaleNetworkTest.grapes(sell, "0");
         // What the product screens store when a product's weight type is set to Auto.

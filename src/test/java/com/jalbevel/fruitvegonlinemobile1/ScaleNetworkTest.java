@@ -18,7 +18,6 @@ import com.jalbevel.fruitvegonlinemobile1.model.BaseUnit;
 import com.jalbevel.fruitvegonlinemobile1.model.Category;
 import com.jalbevel.fruitvegonlinemobile1.model.Product;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +34,6 @@ import scale.WeightScaleStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScaleNetworkTest {
-
-    @Before
-    public void emptyCart() {
-        SellActivity.sbsidlist.clear();
-    }
 
     /** Category "Fruits" with one product "Grapes", 80 a Kg, of that weight type. */
     static void grapes(Activity screen, String weightType) {
@@ -117,7 +111,7 @@ public class ScaleNetworkTest {
             ShadowToast.reset();
             tapFirstKey(sell);
             assertTrue(ShadowAlertDialog.getLatestAlertDialog() != prompt);
-            assertEquals(0, ShadowToast.shownToastCount());
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
         }
     }
 }

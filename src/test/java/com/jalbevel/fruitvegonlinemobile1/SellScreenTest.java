@@ -31,7 +31,6 @@ import com.jalbevel.fruitvegonlinemobile1.model.Product;
 import com.jalbevel.fruitvegonlinemobile1.model.Sale;
 import com.jalbevel.fruitvegonlinemobile1.model.SaleProduct;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,13 +49,6 @@ import java.util.List;
 public class SellScreenTest {
 
     private DaoService dao;
-
-    /** A new process starts with an empty cart and a mounted SD card (where bills are written). */
-    @Before
-    public void newProcess() {
-        SellActivity.sbsidlist.clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     /** Category "Fruits" with Apple (one Kg per tap, 5% tax, 10 Kg in stock) and Banana (asks its quantity). */
     private Activity sellScreenWithProducts() throws Exception {

@@ -108,10 +108,10 @@ public class ScaleNetworkTest {
 
             // With the scale gone, the prompt comes straight away.
             scale.close();
-            ShadowToast.reset();
+            int toasts = ShadowToast.shownToastCount();
             tapFirstKey(sell);
             assertTrue(ShadowAlertDialog.getLatestAlertDialog() != prompt);
-            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            assertEquals(toasts, ShadowToast.shownToastCount());
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.text.NumberFormat;
 import java.util.List;
 
 class CategoryListAdapter extends BaseAdapter {
@@ -16,7 +17,20 @@ class CategoryListAdapter extends BaseAdapter {
 	 private double[][] prc1;
      boolean cb111,cb222;
 	List<String> cat;
+	private final TextView subHeader, taxHeader;
+	private final String currsymbol;
+	private final NumberFormat formatter;
 	public CategoryListAdapter(Context cont, List<String> catlist,double[][] catprice1,boolean cb1,boolean cb2) {
+		this(cont, catlist, catprice1, cb1, cb2, SalesByMonth.textviewsubttl, SalesByMonth.textviewtaxttl,
+				SalesByMonth.currsymbol, SalesByMonth.formatter);
+	}
+	/** The rows of a screen whose column headers, currency and number format are these. */
+	CategoryListAdapter(Context cont, List<String> catlist,double[][] catprice1,boolean cb1,boolean cb2,
+			TextView subHeader, TextView taxHeader, String currsymbol, NumberFormat formatter) {
+		 this.subHeader = subHeader;
+		 this.taxHeader = taxHeader;
+		 this.currsymbol = currsymbol;
+		 this.formatter = formatter;
 		 inflater1 = LayoutInflater.from(cont);
 		 prc1 = catprice1;
 		 cat = catlist;
@@ -58,24 +72,24 @@ class CategoryListAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 				
-		SalesByMonth.textviewtaxttl.setVisibility(View.INVISIBLE);
-		SalesByMonth.textviewsubttl.setVisibility(View.INVISIBLE);
+		taxHeader.setVisibility(View.INVISIBLE);
+		subHeader.setVisibility(View.INVISIBLE);
 		holder.bt4.setVisibility(View.INVISIBLE);
 		holder.bt3.setVisibility(View.INVISIBLE);
 		if (cb222) {
 			holder.bt4.setVisibility(View.VISIBLE);
-			SalesByMonth.textviewtaxttl.setVisibility(View.VISIBLE);
+			taxHeader.setVisibility(View.VISIBLE);
 		}
 		if (cb111)
 		{
 			holder.bt3.setVisibility(View.VISIBLE);
-			SalesByMonth.textviewsubttl.setVisibility(View.VISIBLE);
+			subHeader.setVisibility(View.VISIBLE);
 		}
 		holder.bt1.setText("" + cat.get(position));
-		holder.bt2.setText(SalesByMonth.currsymbol+ SalesByMonth.formatter.format(prc1[position][2]));
-		holder.bt4.setText(SalesByMonth.currsymbol+SalesByMonth.formatter.format(prc1[position][1]));
-		holder.bt3.setText(SalesByMonth.currsymbol+ SalesByMonth.formatter.format(prc1[position][0]));
-		holder.bt5.setText(SalesByMonth.currsymbol+ SalesByMonth.formatter.format(prc1[position][3]));
+		holder.bt2.setText(currsymbol+ formatter.format(prc1[position][2]));
+		holder.bt4.setText(currsymbol+formatter.format(prc1[position][1]));
+		holder.bt3.setText(currsymbol+ formatter.format(prc1[position][0]));
+		holder.bt5.setText(currsymbol+ formatter.format(prc1[position][3]));
 		
 		return convertView;
 	}

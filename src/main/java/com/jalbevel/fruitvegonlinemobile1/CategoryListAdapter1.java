@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.text.NumberFormat;
 import java.util.List;
 
 /**
@@ -24,10 +25,26 @@ class CategoryListAdapter1 extends BaseAdapter
 	boolean showSubtotal = false;
 	boolean showTax = false;
 	private LayoutInflater inflater;
+	private final TextView subHeader, taxHeader;
+	private final String currsymbol;
+	private final NumberFormat formatter;
 
 	public CategoryListAdapter1(Context context,List<String> prods,List<String> catnames,
 			double[][] priceval,boolean showSubtotal,boolean showTax)
 	{
+		this(context, prods, catnames, priceval, showSubtotal, showTax, SalesByMonthPrd.textviewsubttl,
+				SalesByMonthPrd.textviewtaxttl, SalesByMonthPrd.currsymbol, SalesByMonthPrd.formatter);
+	}
+
+	/** The rows of a screen whose column headers, currency and number format are these. */
+	CategoryListAdapter1(Context context,List<String> prods,List<String> catnames,
+			double[][] priceval,boolean showSubtotal,boolean showTax,
+			TextView subHeader, TextView taxHeader, String currsymbol, NumberFormat formatter)
+	{
+		this.subHeader = subHeader;
+		this.taxHeader = taxHeader;
+		this.currsymbol = currsymbol;
+		this.formatter = formatter;
 		inflater = LayoutInflater.from(context);
 		prices = priceval;
 		categoryNames = catnames;
@@ -71,10 +88,9 @@ class CategoryListAdapter1 extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Visibility is reset on every call because a recycled row may still show tax or subtotal.
-		// The shared column headers in SalesByMonthPrd are set on every row to match the same
-		// flags.
-		SalesByMonthPrd.textviewtaxttl.setVisibility(View.INVISIBLE);
-		SalesByMonthPrd.textviewsubttl.setVisibility(View.INVISIBLE);
+		// The screen's shared column headers are set on every row to match the same flags.
+		taxHeader.setVisibility(View.INVISIBLE);
+		subHeader.setVisibility(View.INVISIBLE);
 		// INVISIBLE rather than GONE keeps the cell's space, so the columns stay aligned with the
 		// headers.
 		holder.tax.setVisibility(View.INVISIBLE);
@@ -82,21 +98,21 @@ class CategoryListAdapter1 extends BaseAdapter
 		if (showTax)
 		{
 			holder.tax.setVisibility(View.VISIBLE);
-			SalesByMonthPrd.textviewtaxttl.setVisibility(View.VISIBLE);
+			taxHeader.setVisibility(View.VISIBLE);
 		}
 		if (showSubtotal)
 		{
 			holder.subtotal.setVisibility(View.VISIBLE);
-			SalesByMonthPrd.textviewsubttl.setVisibility(View.VISIBLE);
+			subHeader.setVisibility(View.VISIBLE);
 		}
 		holder.productName.setText("" + productNames.get(position));
 		holder.categoryName.setText("" + categoryNames.get(position));
-		holder.price.setText(SalesByMonthPrd.currsymbol + SalesByMonthPrd.formatter.format(prices[position][2]));
-		holder.total.setText(SalesByMonthPrd.currsymbol + SalesByMonthPrd.formatter.format(prices[position][4]));
-		holder.tax.setText(SalesByMonthPrd.currsymbol + SalesByMonthPrd.formatter.format(prices[position][1]));
-		holder.subtotal.setText(SalesByMonthPrd.currsymbol + SalesByMonthPrd.formatter.format(prices[position][0]));
+		holder.price.setText(currsymbol + formatter.format(prices[position][2]));
+		holder.total.setText(currsymbol + formatter.format(prices[position][4]));
+		holder.tax.setText(currsymbol + formatter.format(prices[position][1]));
+		holder.subtotal.setText(currsymbol + formatter.format(prices[position][0]));
 		// Amount is shown without the currency symbol.
-		holder.amount.setText("" + SalesByMonthPrd.formatter.format(prices[position][3]));
+		holder.amount.setText("" + formatter.format(prices[position][3]));
 		return convertView;
 	}
 	

@@ -1,11 +1,6 @@
 package com.jalbevel.fruitvegonlinemobile1;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -13,80 +8,10 @@ import java.util.List;
  * Category rows of SalesByCategory, the date-range twin of CategoryListAdapter. Row j of catprice1
  * belongs to catlist.get(j): 0 sub total, 1 tax, 2 grand total, 3 item discount.
  */
-class SBCListAdapter extends BaseAdapter {
+class SBCListAdapter extends CategoryListAdapter {
 
-	 private LayoutInflater inflater1;
-
-	 private double[][] prc1;
-     boolean cb111,cb222;
-	List<String> cat;
 	public SBCListAdapter(Context cont, List<String> catlist,double[][] catprice1,boolean cb1,boolean cb2) {
-		 inflater1 = LayoutInflater.from(cont);
-		 prc1 = catprice1;
-		 cat = catlist;
-		 cb111 = cb1;
-		 cb222 = cb2;
+		super(cont, catlist, catprice1, cb1, cb2, SalesByCategory.textviewsbcsubttl,
+				SalesByCategory.textviewsbctaxttl, SalesByCategory.currencysymbol, SalesByCategory.formatter);
 	}
-	@Override
-	public int getCount() {
-		
-		return cat.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
-	}
-
-	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater1.inflate(R.layout.categoryhorizontallist,null);
-			holder = new ViewHolder();
-			
-			holder.bt1 = (TextView) convertView.findViewById(R.id.textView111);
-			holder.bt2 = (TextView) convertView.findViewById(R.id.textView222);
-			holder.bt3 = (TextView) convertView.findViewById(R.id.textView333);
-			holder.bt4 = (TextView) convertView.findViewById(R.id.textView444);
-			holder.bt5 = (TextView) convertView.findViewById(R.id.textView555);
-			   convertView.setTag(holder);
-			} 
-			else 
-			{
-				holder = (ViewHolder) convertView.getTag();
-			}
-				
-		// INVISIBLE keeps the hidden columns' space, so the rows stay aligned with the headers.
-		SalesByCategory.textviewsbctaxttl.setVisibility(View.INVISIBLE);
-		SalesByCategory.textviewsbcsubttl.setVisibility(View.INVISIBLE);
-		holder.bt4.setVisibility(View.INVISIBLE);
-		holder.bt3.setVisibility(View.INVISIBLE);
-		if (cb222) {
-			holder.bt4.setVisibility(View.VISIBLE);
-			SalesByCategory.textviewsbctaxttl.setVisibility(View.VISIBLE);
-		}
-		if (cb111)
-		{
-			holder.bt3.setVisibility(View.VISIBLE);
-			SalesByCategory.textviewsbcsubttl.setVisibility(View.VISIBLE);
-		}
-		holder.bt1.setText("" + cat.get(position));
-		holder.bt2.setText(SalesByCategory.currencysymbol+ SalesByCategory.formatter.format(prc1[position][2]));
-		holder.bt4.setText(SalesByCategory.currencysymbol+SalesByCategory.formatter.format(prc1[position][1]));
-		holder.bt3.setText(SalesByCategory.currencysymbol+ SalesByCategory.formatter.format(prc1[position][0]));
-		holder.bt5.setText(SalesByCategory.currencysymbol+ SalesByCategory.formatter.format(prc1[position][3]));
-		
-		return convertView;
-	}
-
-	static class ViewHolder {
-		 TextView  bt1,bt2,bt3,bt4,bt5;
-	}
-
 }

@@ -23,12 +23,13 @@ public class WeightScaleStandIn implements Closeable {
 
     private final ServerSocket server;
     private volatile String weight;
+    private final Thread accept;
 
     /** Listens on 127.0.0.1:port (0 picks a free port) and sends weight; null sends nothing yet. */
     public WeightScaleStandIn(int port, String weight) throws IOException {
         this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         this.weight = weight;
-        Thread accept = new Thread(this::acceptAll, "scale-stand-in");
+        accept = new Thread(this::acceptAll, "scale-stand-in");
         accept.setDaemon(true);
         accept.start();
     }
@@ -45,6 +46,10 @@ public class WeightScaleStandIn implements Closeable {
         while (true) {
             try {
                 Socket client = server.accept();
+                if (server.isClosed()) {
+                    client.close();
+                    return;
+                }
                 Thread send = new Thread(() -> send(client), "scale-stand-in-client");
                 send.setDaemon(true);
                 send.start();
@@ -72,6 +77,12 @@ public class WeightScaleStandIn implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
+        // The port only stops taking connections once the blocked accept() has returned.
+        try {
+            accept.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void main(String[] args) throws Exception {

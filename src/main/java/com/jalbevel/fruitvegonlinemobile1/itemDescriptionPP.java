@@ -1,44 +1,5 @@
 package com.jalbevel.fruitvegonlinemobile1;
 
-public class itemDescriptionPP {
-
-    private String item;
-    private double qty;
-    private double rate;
-    private double value;
-
-    public itemDescriptionPP() {
-    }
-
-    public String getItem() {
-        return item;
-    }
-
-    public void setItem(String item) {
-        this.item = item;
-    }
-
-    public double getQty() {
-        return qty;
-    }
-
-    public void setQty(double qty) {
-        this.qty = qty;
-    }
-
-    public double getRate() {
-        return rate;
-    }
-
-    public void setRate(double rate) {
-        this.rate = rate;
-    }
-
-    public double getValue() {
-        return value;
-    }
-
-    public void setValue(double value) {
-        this.value = value;
-    }
+/** The purchase side's bill line, the same fields as the sell side's. */
+public class itemDescriptionPP extends itemDescription {
 }

@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.jalbevel.fruitvegonlinemobile1.db.DatabaseHelper;
+import com.jalbevel.fruitvegonlinemobile1.model.BaseUnit;
+import com.jalbevel.fruitvegonlinemobile1.model.Category;
+import com.jalbevel.fruitvegonlinemobile1.model.Product;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +121,36 @@ public final class AppFlow {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return next(2000);
+    }
+
+    /** Stores a category of this name. */
+    public static Category category(String name) {
+        Category category = new Category();
+        category.setCategoryName(name);
+        DaoService.getInstance(RuntimeEnvironment.getApplication()).executeService("Category", "insert", category, null);
+        return category;
+    }
+
+    /**
+     * Stores a product without image or price edit, one base quantity a tap, its long name the
+     * short one; weightMode is its weight type ("0" Auto, "1" one base a tap, "2" asks).
+     */
+    public static Product product(int id, String name, double price, double tax, String weightMode,
+                                  Category cat, BaseUnit unit) {
+        Product p = new Product();
+        p.setIdprd(id);
+        p.setPrdShortName(name);
+        p.setPrdLongName(name);
+        p.setPrdImage("");
+        p.setPrdPriceEdit("no");
+        p.setWeightAuto(weightMode);
+        p.setBase("1");
+        p.setPrdRetailPrice(price);
+        p.setPrdTaxRate(tax);
+        p.setCategoryType(cat);
+        p.setBaseUnitType(unit);
+        DaoService.getInstance(RuntimeEnvironment.getApplication()).executeService("Product", "insert", p, null);
+        return p;
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -87,11 +87,11 @@ public class HistoryReportsTest {
         printer.setPrinterIpAdress("127.0.0.1");
         dao.executeService("PrintSettings", "update", printer, null);
         BaseUnit kg = (BaseUnit) dao.executeService("BaseUnit", "get", new BaseEntity(3L), null);
-        Category fruits = category("Fruits");
-        Category vegetables = category("Vegetables");
-        product("Apple", 60.0, 5.0, "1", fruits, kg);
-        product("Banana", 40.0, 0.0, "2", fruits, kg);
-        product("Carrot", 30.0, 10.0, "1", vegetables, kg);
+        Category fruits = AppFlow.category("Fruits");
+        Category vegetables = AppFlow.category("Vegetables");
+        AppFlow.product(5, "Apple", 60.0, 5.0, "1", fruits, kg);
+        AppFlow.product(6, "Banana", 40.0, 0.0, "2", fruits, kg);
+        AppFlow.product(6, "Carrot", 30.0, 10.0, "1", vegetables, kg);
         sell = AppFlow.openMenu(sell, R.id.btnSell, "Current Sell");
 
         customer("9990001111", "Asha");
@@ -359,29 +359,6 @@ public class HistoryReportsTest {
 
     private Activity open(String entry) throws Exception {
         return AppFlow.openMenu(sell, R.id.btnHistory, entry);
-    }
-
-    private Category category(String name) {
-        Category category = new Category();
-        category.setCategoryName(name);
-        dao.executeService("Category", "insert", category, null);
-        return category;
-    }
-
-    private void product(String name, double price, double tax, String weightMode, Category cat, BaseUnit unit) {
-        Product p = new Product();
-        p.setIdprd(name.length());
-        p.setPrdShortName(name);
-        p.setPrdLongName(name);
-        p.setPrdImage("");
-        p.setPrdPriceEdit("no");
-        p.setWeightAuto(weightMode);
-        p.setBase("1");
-        p.setPrdRetailPrice(price);
-        p.setPrdTaxRate(tax);
-        p.setCategoryType(cat);
-        p.setBaseUnitType(unit);
-        dao.executeService("Product", "insert", p, null);
     }
 
     private void customer(String mobile, String name) {

@@ -9,7 +9,6 @@ import android.widget.GridView;
 import com.jalbevel.fruitvegonlinemobile1.model.BaseEntity;
 import com.jalbevel.fruitvegonlinemobile1.model.BaseUnit;
 import com.jalbevel.fruitvegonlinemobile1.model.Category;
-import com.jalbevel.fruitvegonlinemobile1.model.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,26 +77,9 @@ public class PrintSellTest {
     /** Category "Fruits": Apple 60.00 and Banana 40.00 a Kg, one Kg a tap, no tax. */
     private static void addProducts() {
         DaoService dao = DaoService.getInstance(null);
-        Category fruits = new Category();
-        fruits.setCategoryName("Fruits");
-        dao.executeService("Category", "insert", fruits, null);
+        Category fruits = AppFlow.category("Fruits");
         BaseUnit kg = (BaseUnit) dao.executeService("BaseUnit", "get", new BaseEntity(3L), null);
-        String[] names = {"Apple", "Banana"};
-        double[] prices = {60.0, 40.0};
-        for (int i = 0; i < 2; i++) {
-            Product p = new Product();
-            p.setIdprd(i + 1);
-            p.setPrdShortName(names[i]);
-            p.setPrdLongName(names[i]);
-            p.setPrdImage("");
-            p.setPrdPriceEdit("no");
-            p.setWeightAuto("1");
-            p.setBase("1");
-            p.setPrdRetailPrice(prices[i]);
-            p.setPrdTaxRate(0.0);
-            p.setCategoryType(fruits);
-            p.setBaseUnitType(kg);
-            dao.executeService("Product", "insert", p, null);
-        }
+        AppFlow.product(1, "Apple", 60.0, 0.0, "1", fruits, kg);
+        AppFlow.product(2, "Banana", 40.0, 0.0, "1", fruits, kg);
     }
 }

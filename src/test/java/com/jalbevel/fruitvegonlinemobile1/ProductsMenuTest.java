@@ -154,9 +154,7 @@ public class ProductsMenuTest {
     }
 
     private static void product(String name, String category, long unitId, double price) {
-        Category cat = new Category();
-        cat.setCategoryName(category);
-        dao.executeService("Category", "insert", cat, null);
+        Category cat = AppFlow.category(category);
         Product p = new Product();
         p.setPrdShortName(name);
         p.setPrdLongName(name + " fresh");

@@ -56,9 +56,7 @@ public class PurchaseMenuTest {
         // The purchase cart lives in static fields; a new process starts with it empty.
         PurchaseActivity.sbsidlistpp.clear();
         DaoService dao = DaoService.getInstance(RuntimeEnvironment.getApplication());
-        Category fruits = new Category();
-        fruits.setCategoryName("Fruits");
-        dao.executeService("Category", "insert", fruits, null);
+        Category fruits = AppFlow.category("Fruits");
         BaseUnit kg = (BaseUnit) dao.executeService("BaseUnit", "get", new BaseEntity(3L), null);
         String[] names = {"Apple", "Banana", "Mango"};
         for (int i = 0; i < names.length; i++) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.jalbevel.fruitvegonlinemobile1.model.BaseEntity;
 import com.jalbevel.fruitvegonlinemobile1.model.BaseUnit;
 import com.jalbevel.fruitvegonlinemobile1.model.Category;
-import com.jalbevel.fruitvegonlinemobile1.model.Product;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,23 +36,8 @@ public class ScaleNetworkTest {
 
     /** Category "Fruits" with one product "Grapes", 80 a Kg, of that weight type. */
     static void grapes(Activity screen, String weightType) {
-        DaoService dao = DaoService.getInstance(screen);
-        Category fruits = new Category();
-        fruits.setCategoryName("Fruits");
-        dao.executeService("Category", "insert", fruits, null);
-        Product p = new Product();
-        p.setIdprd(1);
-        p.setPrdShortName("Grapes");
-        p.setPrdLongName("Grapes");
-        p.setPrdImage("");
-        p.setPrdPriceEdit("no");
-        p.setWeightAuto(weightType);
-        p.setBase("1");
-        p.setPrdRetailPrice(80.0);
-        p.setPrdTaxRate(0.0);
-        p.setCategoryType(fruits);
-        p.setBaseUnitType((BaseUnit) dao.executeService("BaseUnit", "get", new BaseEntity(3L), null));
-        dao.executeService("Product", "insert", p, null);
+        BaseUnit kg = (BaseUnit) DaoService.getInstance(screen).executeService("BaseUnit", "get", new BaseEntity(3L), null);
+        AppFlow.product(1, "Grapes", 80.0, 0.0, weightType, AppFlow.category("Fruits"), kg);
     }
 
     static void tapFirstKey(Activity sell) {

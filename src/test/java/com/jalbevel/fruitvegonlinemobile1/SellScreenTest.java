@@ -57,12 +57,10 @@ public class SellScreenTest {
         PrintSettings printer = (PrintSettings) dao.executeService("PrintSettings", "get", new BaseEntity(1L), null);
         printer.setPrinterIpAdress("127.0.0.1");
         dao.executeService("PrintSettings", "update", printer, null);
-        Category fruits = new Category();
-        fruits.setCategoryName("Fruits");
-        dao.executeService("Category", "insert", fruits, null);
+        Category fruits = AppFlow.category("Fruits");
         BaseUnit kg = (BaseUnit) dao.executeService("BaseUnit", "get", new BaseEntity(3L), null);
-        Product apple = product("Apple", 60.0, 5.0, "1", fruits, kg);
-        product("Banana", 40.0, 0.0, "2", fruits, kg);
+        Product apple = AppFlow.product(5, "Apple", 60.0, 5.0, "1", fruits, kg);
+        AppFlow.product(6, "Banana", 40.0, 0.0, "2", fruits, kg);
         OpenStock stock = new OpenStock();
         stock.setOsprid((int) apple.getId());
         stock.setOsprname("Apple");
@@ -70,23 +68,6 @@ public class SellScreenTest {
         stock.setOsproductForeign(apple);
         dao.executeService("OpenStock", "insert", stock, null);
         return AppFlow.openMenu(sell, R.id.btnSell, "Current Sell");
-    }
-
-    private Product product(String name, double price, double tax, String weightMode, Category cat, BaseUnit unit) {
-        Product p = new Product();
-        p.setIdprd(name.length());
-        p.setPrdShortName(name);
-        p.setPrdLongName(name);
-        p.setPrdImage("");
-        p.setPrdPriceEdit("no");
-        p.setWeightAuto(weightMode);
-        p.setBase("1");
-        p.setPrdRetailPrice(price);
-        p.setPrdTaxRate(tax);
-        p.setCategoryType(cat);
-        p.setBaseUnitType(unit);
-        dao.executeService("Product", "insert", p, null);
-        return p;
     }
 
     private static void idle() {

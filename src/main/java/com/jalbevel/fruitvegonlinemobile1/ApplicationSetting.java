@@ -135,7 +135,8 @@ public class ApplicationSetting extends PocketClinicalBaseActivity {
                         System.out.println("try recnoint==" + recnoint);
                     } catch (Exception e) {
                         System.out.println("exception recnoint==" + recnoint);
-                        recnoint = 0;
+                        Toast.makeText(cont, "Invalid Invoice No.", Toast.LENGTH_LONG).show();
+                        return;
                     }
                 }
                 System.out.println("recnoint==" + recnoint);

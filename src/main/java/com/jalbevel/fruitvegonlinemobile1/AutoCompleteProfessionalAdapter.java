@@ -44,6 +44,11 @@ public class AutoCompleteProfessionalAdapter extends ArrayAdapter<Customer> {
     }
 
     @Override
+    public Customer getItem(int position) {
+        return dataList.get(position);
+    }
+
+    @Override
     public Filter getFilter() {
         return listFilter;
     }

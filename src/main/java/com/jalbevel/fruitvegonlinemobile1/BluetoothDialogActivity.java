@@ -128,6 +128,7 @@ public class BluetoothDialogActivity extends PocketClinicalBaseActivity implemen
             TheBleControllerL.ConnectToDevice ( ConnectedDeviceNameM, false  )  ;
 
             if (TheBleControllerL.IsConnectedM) {
+                mHandler.removeCallbacks(CheckDateNotification);
                 mHandler.postDelayed (CheckDateNotification, 5000 );
             }
         }
@@ -323,6 +324,7 @@ public class BluetoothDialogActivity extends PocketClinicalBaseActivity implemen
         TheBleControllerL.SetCallBack(this);
 
 
+        mHandler.removeCallbacks(CheckDateNotification);
         mHandler.postDelayed ( CheckDateNotification , 1000 );
 
     }
@@ -341,6 +343,12 @@ public class BluetoothDialogActivity extends PocketClinicalBaseActivity implemen
 
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

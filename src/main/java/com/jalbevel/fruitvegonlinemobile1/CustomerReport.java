@@ -231,6 +231,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 													+ "/ReportFolder/customerexcel.xls");
 										} catch (HPSFException e) {
 											e.printStackTrace();
+											Toast.makeText(cont, "Excel export failed", Toast.LENGTH_LONG).show();
 										}
 
 										break;
@@ -437,11 +438,11 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 				writer.append("" + sal.getId());
 				writer.append(',');
-				writer.append("" + sal.getCustNamenew());
+				writer.append(csvField("" + sal.getCustNamenew()));
 				writer.append(',');
 				writer.append("" + sal.getCustMobilenew());
 				writer.append(',');
-				writer.append("" + sal.getAreaNew());
+				writer.append(csvField("" + sal.getAreaNew()));
 				writer.append(',');
 				writer.append("" + sal.getPincodeNew());
 				writer.append('\n');
@@ -490,6 +491,13 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 			e.printStackTrace();
 		}
 
+	}
+
+	private String csvField(String value) {
+		if (value.contains(",") || value.contains("\"") || value.contains("\n")) {
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return value;
 	}
 
 	public void onBackPressed() {

@@ -89,12 +89,13 @@ public class DaoService {
 	    		if(method.startsWith(METHOD_GET)){
 	    			out = dbHelper.queryById(id, clazz);
 	    		}else if(method.startsWith(METHOD_INSERT)){
-	    			// When create does not return 1, control falls through and the empty out is
-	    			// returned instead of success.
+	    			// When create does not return 1, the error result is returned.
 	    			if(dbHelper.create(selectionRow, clazz) == 1){
 	    				ret =  "{\"result\":\"success\"}";
 	    				return ret;
 	    			}
+	    			ret =  "{\"result\":\"error\"}";
+	    			return ret;
 	    		}else if(method.startsWith(METHOD_UPDATE)){
 	    			dbHelper.update(selectionRow,clazz);
 	    			ret =  "{\"result\":\"success\"}";

@@ -153,15 +153,21 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
 
     private static void copyFile(File from, File to) throws IOException {
         InputStream mInput = new FileInputStream(from);
-        OutputStream mOutput = new FileOutputStream(to);
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        try {
+            OutputStream mOutput = new FileOutputStream(to);
+            try {
+                byte[] mBuffer = new byte[1024];
+                int mLength;
+                while ((mLength = mInput.read(mBuffer)) > 0) {
+                    mOutput.write(mBuffer, 0, mLength);
+                }
+                mOutput.flush();
+            } finally {
+                mOutput.close();
+            }
+        } finally {
+            mInput.close();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
     @Override

@@ -74,6 +74,9 @@ public class DeviceListActivity extends Activity {
     }
 
     private void doDiscovery() {
+        if (mBtAdapter == null) {
+            return;
+        }
         setTitle(R.string.scanning);
         findViewById(R.id.title_new_devices).setVisibility(View.VISIBLE);
         if (mBtAdapter.isDiscovering()) {

@@ -360,6 +360,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 														+ "/ReportFolder/ladgerexcel.xls");
 											} catch (HPSFException e) {
 												e.printStackTrace();
+												Toast.makeText(cont, "Export failed.", Toast.LENGTH_LONG).show();
 											}
 											break;
 
@@ -500,8 +501,11 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 
 		try {
 			FileOutputStream outs = new FileOutputStream(outputFile);
-			wb.write(outs);
-			outs.close();
+			try {
+				wb.write(outs);
+			} finally {
+				outs.close();
+			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -537,7 +541,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 
 			alert.show();
 		} catch (IOException e) {
-			// A write failure is rethrown as HPSFException. The caller only prints it, so no save
+			// A write failure is rethrown as HPSFException. The caller reports it, and no save
 			// dialog appears in that case.
 			throw new HPSFException(e.getMessage());
 		}
@@ -552,6 +556,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 			final File gpxfile = new File(exportFile);
 			// Columns and their order match the Excel export and the list row layout.
 			FileWriter writer = new FileWriter(exportFile);
+			try {
 
 			writer.append("Product ID");
 			writer.append(',');
@@ -607,7 +612,9 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 			}
 
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -645,6 +652,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(cont, "Export failed.", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -169,6 +169,9 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 																+ "/ReportFolder/ladgerexcel.xls");
 													} catch (HPSFException e) {
 														e.printStackTrace();
+														new AlertDialog.Builder(cont).setTitle("Sorry!!!")
+																.setMessage("File could not be saved.")
+																.setPositiveButton("OK", null).show();
 													}
 													break;
 												case 2:
@@ -301,8 +304,11 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 		FileOutputStream fileOut;
 		try {
 			fileOut = new FileOutputStream(out);
-			wb.write(fileOut);
-			fileOut.close();
+			try {
+				wb.write(fileOut);
+			} finally {
+				fileOut.close();
+			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -353,6 +359,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
             // FileWriter replaces any existing file at this path and uses the platform default
             // charset.
             FileWriter writer = new FileWriter(exportFile);
+			try {
 			writer.append("Product Name");
 			writer.append(',');
 			writer.append("Date");
@@ -400,10 +407,12 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 			}
 
 			
-			// The writer is closed only when every append succeeds. On an IOException the trace is
-			// printed and no dialog is shown.
+			// The writer is closed whether or not every append succeeds. On an IOException the
+			// trace is printed and a failure dialog is shown.
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 			
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -436,6 +445,9 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 		} catch (IOException e) {
 			 
 			e.printStackTrace();
+			new AlertDialog.Builder(cont).setTitle("Sorry!!!")
+					.setMessage("File could not be saved.")
+					.setPositiveButton("OK", null).show();
 		}
 	
 	}

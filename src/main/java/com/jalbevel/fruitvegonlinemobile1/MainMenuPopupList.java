@@ -1,5 +1,6 @@
 package com.jalbevel.fruitvegonlinemobile1;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -35,13 +37,13 @@ import org.json.JSONObject;
 
 public class MainMenuPopupList
 {
-	private static Context cont;
+	private Context cont;
 	private static ArrayList<String> mGroupCollection = new ArrayList<String>();
 	protected float density;
 	public static PopupWindow mpopup;
 	public static View  popUpView;
 	private MainMenuPopupList menuPopupList;
-	private static ListView mExpandableListView;
+	private ListView mExpandableListView;
 	public DisplayMetrics dm;
 
 	public MainMenuPopupList(Context con) 
@@ -271,7 +273,7 @@ public class MainMenuPopupList
 						// Replace this menu with the layout chooser
 						menuPopupList = new MainMenuPopupList(cont);
 						menuPopupList.showanother();
-						mpopup.showAsDropDown(parent, 1, 1);
+						mpopup.showAtLocation(((Activity) cont).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 						
 					}
 					break;
@@ -283,7 +285,7 @@ public class MainMenuPopupList
 						// Replace this menu with the style chooser
 						menuPopupList = new MainMenuPopupList(cont);
 						menuPopupList.showanotherstyle();
-						mpopup.showAsDropDown(parent, 1, 1);
+						mpopup.showAtLocation(((Activity) cont).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 						
 					}
 					break;

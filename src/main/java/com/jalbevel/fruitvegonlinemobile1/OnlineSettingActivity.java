@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -133,10 +134,10 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                                     String itmnm = "" + os.getOsprname();
                                     String itmcd = "" + os.getOsproductForeign().getIdprd();
                                     String lngnm = "" + os.getOsproductForeign().getPrdLongName();
-                                    itemTemplate = itemTemplate.replace("<itmcat>", itmcat).replace("<itmbunt>", itmunt).replace("<itmcurrstock>", itmstk).replace("<itmnm>", itmnm).replace("<itmcd>", itmcd).replace("<itmlngnm>", lngnm);
+                                    itemTemplate = itemTemplate.replace("<itmcat>", jsonEscape(itmcat)).replace("<itmbunt>", jsonEscape(itmunt)).replace("<itmcurrstock>", jsonEscape(itmstk)).replace("<itmnm>", jsonEscape(itmnm)).replace("<itmcd>", jsonEscape(itmcd)).replace("<itmlngnm>", jsonEscape(lngnm));
                                     items.add(itemTemplate);
                                 }
-                                bodyTemplate = bodyTemplate.replace("<cid>", "" + custid).replace("<comid>", "" + comid).replace("<comname>", "" + compnm).replace("<listitem>", "" + items.toString());
+                                bodyTemplate = bodyTemplate.replace("<cid>", jsonEscape("" + custid)).replace("<comid>", jsonEscape("" + comid)).replace("<comname>", jsonEscape("" + compnm)).replace("<listitem>", "" + items.toString());
                                 System.out.println("stock=" + bodyTemplate);
                                 final String body = bodyTemplate;
 
@@ -182,10 +183,10 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                                                 in.close();
                                                 resp = sb.toString();
                                             } else {
-                                                resp = "";
+                                                resp = "Error to Upload Current Stock. Please try later.";
                                             }
                                         } catch (Exception e) {
-                                            resp = "";
+                                            resp = "Error to Upload Current Stock. Please try later.";
                                             e.printStackTrace();
                                         }
 
@@ -230,6 +231,12 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                 }
             }
         });
+    }
+
+    @SuppressWarnings("deprecation")
+    private String jsonEscape(String value) {
+        String quoted = JSONObject.quote(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     @SuppressWarnings("deprecation")
@@ -411,7 +418,7 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(con);
         String comnm = sharedPrefs.getString(Apputil.COMPANYNAME_PREF, "");
-        String parameter = new String("http://pos-server.example:8083/<cmpny>/<imgnm>").replaceAll("<cmpny>", comnm).replaceAll("<imgnm>", itemimage);
+        String parameter = new String("http://pos-server.example:8083/<cmpny>/<imgnm>").replace("<cmpny>", Uri.encode(comnm)).replace("<imgnm>", Uri.encode(itemimage));
         DownloadImg taskimg = new DownloadImg();
         taskimg.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, parameter, itemimage);
     }
@@ -439,10 +446,18 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                 System.out.println(flnm + "==in download==" + params[0]);
                 URL url = new URL(params[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                myBitmap = BitmapFactory.decodeStream(input);
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    try {
+                        myBitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (IOException e) {
 

@@ -513,6 +513,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 								catch (HPSFException e) 
 								{
 									e.printStackTrace();
+									Toast.makeText(OpeningStockActivity.this, "Error to Export Excel File!!!", Toast.LENGTH_LONG).show();
 								}
 								break;
 								
@@ -582,8 +583,8 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			OpenStock sal =bydaylist55.get(i);
 			
 			cells = new ArrayList<String>();
-			// The Product ID column holds the stock row's own id, not the osprid shown on screen.
-			cells.add("" + sal.getId());
+			// The Product ID column holds the osprid shown on screen.
+			cells.add("" + sal.getOsprid());
 			cells.add("" + sal.getOsprname());
 			cells.add("" + sal.getOsclosebal());
 	
@@ -673,9 +674,17 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 
 			alert.show();
 		} catch (IOException e) {
-			// An IOException is rethrown as HPSFException, which the export dialog catches and
-			// prints.
+			// An IOException is rethrown as HPSFException, which the export dialog catches,
+			// prints and reports to the user.
 			throw new HPSFException(e.getMessage());
+		} finally {
+			if (outs != null) {
+				try {
+					outs.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -687,13 +696,14 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	 */
 	@SuppressWarnings("null")
 	protected void generateCsvFile20(String exportFile) {
+		FileWriter writer = null;
 		try {
 
 			// The file has three columns: id, name and current stock. There is one header line,
 			// then one line per stock row.
 			int s=bydaylist55.size();
 			File gpxfile = new File(exportFile);
-			FileWriter writer = new FileWriter(exportFile);
+			writer = new FileWriter(exportFile);
             
 			// header
      writer.append("Product ID");
@@ -709,9 +719,8 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
             {
             	OpenStock sal=bydaylist55.get(i);
             	
-                // The Product ID column holds the stock row's own id (getId), not the osprid shown
-                // in the list.
-                writer.append(""+sal.getId());
+                // The Product ID column holds the osprid shown in the list.
+                writer.append(""+sal.getOsprid());
                 writer.append(',');
                 
                 writer.append(""+sal.getOsprname());
@@ -759,6 +768,14 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
+			Toast.makeText(OpeningStockActivity.this, "Error to Export File!!!", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -102,14 +103,22 @@ class PrdDisplayListAdapter extends BaseAdapter{
 		holder.textprddispprice.setText(ProductMain.currsymbllll + ProductMain.formatter.format(tempProduct.getPrdRetailPrice()));
 		holder.textprddispbase.setText(""+tempProduct.getBase());
 		
-		// A product may have no category or base unit. The text is then left untouched.
+		// A product may have no category or base unit. The text is then cleared.
 		if(tempProduct.getCategoryType() != null)
 		{
 			holder.textprddispcategory.setText(""+ tempProduct.getCategoryType().getCategoryName());
 		}
+		else
+		{
+			holder.textprddispcategory.setText("");
+		}
 		if(tempProduct.getBaseUnitType() != null)
 		{
 			holder.textprddispbaseunit.setText(""+ tempProduct.getBaseUnitType().getBaseUnitName());
+		}
+		else
+		{
+			holder.textprddispbaseunit.setText("");
 		}
 		
 		// A null price-edit flag throws here. Only "yes", in any letter case, shows Yes.
@@ -729,6 +738,12 @@ class PrdDisplayListAdapter extends BaseAdapter{
         	        					null,       // Return all image files
         	                            null,
         	                            null); 
+        	          final Cursor imageCursor = ProductMain.cursor;
+        	          viewDialog112.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        	              public void onDismiss(DialogInterface dialog) {
+        	                  imageCursor.close();
+        	              }
+        	          });
         	          ProductMain.columnIndex = ProductMain.cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         	          GridView sdcardImages = (GridView) dialogView112.findViewById(R.id.sdcardgrid);
         	          sdcardImages.setAdapter(new ImageAdapter(ProductMain.cont));
@@ -802,8 +817,8 @@ class PrdDisplayListAdapter extends BaseAdapter{
     					String prd_baseunit = spinbaseunit.getSelectedItem().toString().trim();
             			
     					// Selecting the blank spinner entry skips this lookup. ProductMain.bsunit
-    					// then keeps whatever the last add, edit or save left in it, and that
-    					// value is stored on the product. Units are matched by name. When several
+    					// then keeps whatever the last add, edit or save left in it, but the
+    					// product is stored with no unit. Units are matched by name. When several
     					// match, the first wins. When none match, the new BaseUnit holding only
     					// the name is used.
     					if (prd_baseunit.length() > 0) 
@@ -919,8 +934,8 @@ class PrdDisplayListAdapter extends BaseAdapter{
     						tempProduct.setPrdRetailPrice(price);
     						tempProduct.setPrdTaxRate(tax);
     						tempProduct.setBase(prd_base);
-    						tempProduct.setBaseUnitType(ProductMain.bsunit);
-    						tempProduct.setCategoryType(ProductMain.catgry);
+    						tempProduct.setBaseUnitType(prd_baseunit.length() > 0 ? ProductMain.bsunit : null);
+    						tempProduct.setCategoryType(prd_category.length() > 0 ? ProductMain.catgry : null);
     						
     						DaoService.getInstance(ProductMain.cont).executeService("Product", "update", tempProduct, null);
     						viewDialog112.dismiss();

@@ -151,7 +151,13 @@ class PrdSellListAdapter extends BaseAdapter {
                         double changableprice = 0.0;
                         // Blank input only shows a toast, and the dialog stays open.
                         if (disc.length() > 0) {
-                            double discValue = Double.parseDouble(disc);
+                            double discValue;
+                            try {
+                                discValue = Double.parseDouble(disc);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(SellActivity.cont, "You Enter Invalid Formate!!!", Toast.LENGTH_LONG).show();
+                                return;
+                            }
 
                             if (radiodiscpercent.isChecked()) {
                                 // Percent mode rejects values above 100.
@@ -172,6 +178,11 @@ class PrdSellListAdapter extends BaseAdapter {
 
                                 // Amount mode takes a flat sum off the line total. For example,
                                 // 250 - 30 = 220, which over a quantity of 5 gives 44 each.
+                                if (discValue > subttlprc) {
+
+                                    Toast.makeText(SellActivity.cont, "Discount can not be > total price.", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 double total = subttlprc - discValue;
                                 changableprice = total / qtyttl;
 

@@ -30,7 +30,7 @@ public class PrintDemo extends Activity {
 	 * Shared with ConnectPaireDev: 2 while a connect is pending, 1 after success, -1 after
 	 * failure, 0 when the next paired device may be tried.
 	 */
-	private int conn_flag = 0;
+	private volatile int conn_flag = 0;
 	public StringBuilder finalText;
 
 	public String URLPAGE = "http://printhost.example/";
@@ -92,11 +92,12 @@ public class PrintDemo extends Activity {
 
 		Button button = (Button) this.findViewById(R.id.btnSend);
 
-		// finish() does not return from onCreate, so the Bluetooth-open check below still runs.
+		// finish() does not return from onCreate, so return explicitly before the Bluetooth-open check.
 		if (!mService.isAvailable()) {
 			Toast.makeText(this, "Bluetooth is not available", Toast.LENGTH_LONG)
 					.show();
 			finish();
+			return;
 		}
 
 		if (!mService.isBTopen()) {
@@ -128,9 +129,11 @@ public class PrintDemo extends Activity {
 
 		// Custom task, connect to the paired device in the Thread method,
 		// auto-connect device
-		mConnPaireDev = new ConnectPaireDev();
-		// A new auto-connect thread starts on every onStart.
-		mConnPaireDev.start();
+		// A new auto-connect thread starts on onStart unless the previous one is still running.
+		if (mConnPaireDev == null || !mConnPaireDev.isAlive()) {
+			mConnPaireDev = new ConnectPaireDev();
+			mConnPaireDev.start();
+		}
 
 	}
 
@@ -207,18 +210,18 @@ public class PrintDemo extends Activity {
 				Set<BluetoothDevice> pairedDevices = mService.getPairedDev();
 				if (pairedDevices.size() > 0) {
 					for (BluetoothDevice device : pairedDevices) {
+						// Spins while the previous attempt is pending (2), until the handler
+						// reports a result.
+						while (conn_flag == 2)
+							;
 						// Stops trying further paired devices once one has connected, and resets
 						// the flag to 0.
 						if (conn_flag == 1) {
 							conn_flag = 0;
 							break;
 						}
-						// Spins while the previous attempt is pending (2), until the handler
-						// reports a result.
-						while (conn_flag != -1 && conn_flag != 0)
-							;
-						mService.connect(device);
 						conn_flag = 2;
+						mService.connect(device);
 					}
 				}
 			} catch (Exception ex) {

@@ -585,13 +585,13 @@ public class PrintUtil {
 		@Override
 		protected String doInBackground(String... arg0) {
 			String resp;
+			HttpClient client2 = new DefaultHttpClient();
 			try {
 
 				SharedPreferences sharedPrefs661 = PreferenceManager.getDefaultSharedPreferences(cont);
 				String custid1 = sharedPrefs661.getString(Apputil.CUSTID_PREF, "");
 				String compid1 = sharedPrefs661.getString(Apputil.COMPANYID_PREF, "");
 
-				HttpClient client2 = new DefaultHttpClient();
 				File file = new File(arg0[0]);
 
 				HttpPost post = new HttpPost("http://upload.example:8082/testfile");
@@ -613,6 +613,8 @@ public class PrintUtil {
 				resp = "Error";
 				System.out.println("upload invoice file--- call error");
 				e.printStackTrace();
+			} finally {
+				client2.getConnectionManager().shutdown();
 			}
 
 			return resp;

@@ -533,7 +533,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 					return;
 				}
 				// Only products on the current page are searched. A product is kept when its long
-				// name equals the text, ignoring case.
+				// or short name equals the text, ignoring case.
 				listOfProduct.clear();
 				int offset = pagenumber * itemperlist;
 				int len = offset + itemperlist;
@@ -545,7 +545,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 				for (int i = offset; i < len; i++) {
 					Product cl = (Product) products1.get(i);
 					String check = cl.getPrdLongName();
-					if (check.equalsIgnoreCase(dpdid)) {
+					if (check.equalsIgnoreCase(dpdid) || dpdid.equalsIgnoreCase(cl.getPrdShortName())) {
 						listOfProduct.add(cl);
 					}
 				}
@@ -762,8 +762,11 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		wb.setSheetName(0, sheetName);
 		try {
 			final FileOutputStream outs = new FileOutputStream(outputFile);
-			wb.write(outs);
-			outs.close();
+			try {
+				wb.write(outs);
+			} finally {
+				outs.close();
+			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
 			alert.setMessage("File is saved at:-\n/mnt/sdcard/FruitVegPOS/ReportFolder/productexcel.xls");
@@ -818,6 +821,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 
 
 			FileWriter writer = new FileWriter(exportFile);
+			try {
 
 			writer.append("Short Name");
 			writer.append(',');
@@ -867,7 +871,9 @@ public class ProductMain extends PocketClinicalBaseActivity {
 			}
 
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
 			alert.setMessage("File is saved at:-\n" + exportFile);
@@ -1018,6 +1024,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 	protected static void paging() {
 
 		listOfProduct = new ArrayList<Product>();
+		searching_pro.clear();
 
 		String rec = spinpageperrecord2.getSelectedItem().toString().trim();
 		if (rec.equalsIgnoreCase("All")) {

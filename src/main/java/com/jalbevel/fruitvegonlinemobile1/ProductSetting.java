@@ -34,6 +34,8 @@ import com.jalbevel.fruitvegonlinemobile1.model.BaseUnit;
 import com.jalbevel.fruitvegonlinemobile1.model.Category;
 import com.jalbevel.fruitvegonlinemobile1.model.Product;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -209,9 +211,9 @@ public class ProductSetting  extends PocketClinicalBaseActivity {
 				    prd_price="0";
 				   }
 				  Double price = Double.parseDouble(prd_price);
-				  // Round-trips through the two-decimal format to round the value, e.g. 3.14159 ->
-				  // "3.14" -> 3.14. An empty field was replaced by "0" just above.
-				  price = Double.parseDouble(formatter.format(price));
+				  // Rounds the value to two decimals, e.g. 3.14159 -> 3.14. An empty field was
+				  // replaced by "0" just above.
+				  price = BigDecimal.valueOf(price).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
 				
 				
 				String prd_base = edtbase.getText().toString().trim();
@@ -222,7 +224,7 @@ public class ProductSetting  extends PocketClinicalBaseActivity {
 				    prd_tax="0";
 				   }
 				  Double tax = Double.parseDouble(prd_tax);
-				  tax = Double.parseDouble(formatter.format(tax));
+				  tax = BigDecimal.valueOf(tax).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
 			
 				//======================================================================================================
 				// BASEUNIT
@@ -230,8 +232,8 @@ public class ProductSetting  extends PocketClinicalBaseActivity {
 				
 				String prd_baseunit = spinbaseunit.getSelectedItem().toString().trim();
 				// The base-unit spinner always holds at least the blank entry, so a selection
-				// exists. Picking the blank entry skips the lookup, and bsunit then keeps whatever
-				// it last held: null if no base unit was looked up or added on this screen.
+				// exists. Picking the blank entry skips the lookup, and no base unit is saved.
+				bsunit = null;
 				if (prd_baseunit.length() > 0){
 				// The current row count is passed as the record limit for the find below, so the
 				// lookup can reach every base unit in the table.
@@ -312,7 +314,7 @@ public class ProductSetting  extends PocketClinicalBaseActivity {
 				// The checks use the non-short-circuit operator, so every operand is evaluated.
 				// The ifs below then flag each empty field rather than stopping at the first.
 				if(prd_short_name.isEmpty() | prd_long_name.isEmpty()| prd_image_path.isEmpty() |chkeditprc.isEmpty()|reqURL.isEmpty()
-						| price.toString().isEmpty()| tax.toString().isEmpty()| prd_base.isEmpty() ){  
+						| edtprice.getText().toString().isEmpty()| edttaxrate.getText().toString().isEmpty()| prd_base.isEmpty() ){  
 					
                     if (prd_short_name.isEmpty()){                    		
                     	edtshortname.setError("Field can't be empty");                    	
@@ -679,6 +681,13 @@ public class ProductSetting  extends PocketClinicalBaseActivity {
 		    // because ImageAdapter reads both for its count and for each cell.
 		    columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 		    
+		    final Cursor imageCursor = cursor;
+		    viewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		      @Override
+		      public void onDismiss(DialogInterface dialog) {
+		          imageCursor.close();
+		      }
+		    });
 		    GridView sdcardImages = (GridView)dialogView.findViewById(R.id.sdcardgrid);
 		    sdcardImages.setAdapter(new ImageAdapter(cont));     
 

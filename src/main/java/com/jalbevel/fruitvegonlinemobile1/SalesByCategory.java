@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hpsf.HPSFException;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -288,6 +289,11 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 																+ "/ReportFolder/salesbycategoriesexcel.xls");
 													} catch (HPSFException e) {
 														e.printStackTrace();
+														AlertDialog.Builder err = new AlertDialog.Builder(cont);
+														err.setTitle("Sorry!!!");
+														err.setMessage("The file could not be saved.");
+														err.setPositiveButton("OK", null);
+														err.show();
 													}
 													break;
 												case 2:
@@ -449,8 +455,8 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 			alert.show();
 
 		} catch (IOException e) {
-			// A write failure is rethrown as HPSFException. The caller only prints it, so no
-			// dialog appears.
+			// A write failure is rethrown as HPSFException. The caller prints it and shows a
+			// message dialog.
 			throw new HPSFException(e.getMessage());
 		}
 	}
@@ -559,11 +565,11 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 		// This pattern must match the text the date listeners write (day, short month name, comma,
 		// year) plus the time suffix added below.
 		SimpleDateFormat format1 = new SimpleDateFormat(
-				"dd MMM, yyyy HH:mm:ss");
+				"dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
 
 		String fromdate = edtsbcdatefromday.getText().toString().trim() + " 00:00:00";
-		// The end time is 23:59:00, so sales in the last minute of the day fall outside the range.
-		String todate = edtsbcdatetoday.getText().toString().trim() + " 23:59:00";
+		// The end time is 23:59:59, so sales up to the last second of the day fall inside the range.
+		String todate = edtsbcdatetoday.getText().toString().trim() + " 23:59:59";
 
 		// The time suffix alone is 9 characters. An empty date field gives length 9, so both
 		// fields need at least two characters before a query runs.
@@ -595,6 +601,12 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 				countParams.setEddt(tomdt2);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				AlertDialog.Builder err = new AlertDialog.Builder(cont);
+				err.setTitle("Sorry!!!");
+				err.setMessage("Please choose valid dates.");
+				err.setPositiveButton("OK", null);
+				err.show();
+				return;
 			}
 
 			Sale searchHistoryBean = new Sale();
@@ -651,7 +663,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 					for (int j = 0; j < catlist.size(); j++) {
 						if (saleProduct.getCatForeign()!= null) {
-							if (catlist.get(j).equalsIgnoreCase(
+							if (catlist.get(j).equals(
 									saleProduct.getCatForeign()
 											.getCategoryName())) {
 								double qt1=saleProduct.getItemQty();

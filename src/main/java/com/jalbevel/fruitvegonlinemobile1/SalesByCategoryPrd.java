@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hpsf.HPSFException;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -253,6 +254,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 										generateExcelFile21(extStorageDirectory+"/ReportFolder/salesbyproductsexcel.xls");
 									} catch (HPSFException e) {
 										e.printStackTrace();
+										showExportFailed();
 									}
 	    								break;
 	    						case 2:
@@ -407,8 +409,11 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 		try 
 		{
 			FileOutputStream outs = new FileOutputStream(outputFile);
-			wb.write(outs);
-			outs.close();
+			try {
+				wb.write(outs);
+			} finally {
+				outs.close();
+			}
 			
 			AlertDialog.Builder alert=new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -439,7 +444,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 		catch(IOException ex) 
 		{
 			// A write failure is rethrown as HPSFException. The only caller prints the stack
-			// trace, so the user sees no dialog.
+			// trace and shows a failure dialog.
 			throw new HPSFException(ex.getMessage());
 		}
 
@@ -449,13 +454,14 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	@SuppressLint("SimpleDateFormat")
 	protected void generateCsvFile21(String sFileName) 
 	{
+		FileWriter writer = null;
 		try {
 			
 	    	String[] sal={"Sub Total","Tax Total","Discount Total","Grand Total"};
 	        
 			final File gpxfile = new File(sFileName);
 			
-		    FileWriter writer = new FileWriter(sFileName);
+		    writer = new FileWriter(sFileName);
 		    
 		    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 		    
@@ -547,7 +553,19 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 			catch (IOException e)
 			{
 			     e.printStackTrace();
+			     if (writer != null) {
+			    	 try { writer.close(); } catch (IOException e1) { }
+			     }
+			     showExportFailed();
 			} 
+	}
+	
+	private void showExportFailed() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(cont);
+		alert.setTitle("Sorry!!!");
+		alert.setMessage("The report could not be saved.");
+		alert.setPositiveButton("Ok", null);
+		alert.show();
 	}
 	
 	private void refreshSalesByMethod() {
@@ -568,7 +586,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 		prdlist=new ArrayList<String>();
 		salelist=new ArrayList<String>();
 		
-		SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss");
+		SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
         
         // The date fields hold text like "d MMM, yyyy" from the pickers. Adding the time makes
         // them match format1, and the range covers the from-day at 00:00:00 through the to-day at
@@ -604,6 +622,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 				countitem1.setEddt(tomdt2);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return;
 			}
 		    
 		    Sale searchHistoryBean=new Sale();
@@ -654,7 +673,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 						for(int j=0;j<prdlist.size();j++)
 						{
 							
-							if((prdlist.get(j)).equalsIgnoreCase(saleProduct.getItemName()))
+							if((prdlist.get(j)).equals(saleProduct.getItemName()))
 							{
 								 double qt1 = (double) saleProduct.getItemQty();
 								 double pr1 = (double) saleProduct.getItemPrice();

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -38,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Locale;
 
 import org.apache.poi.hpsf.HPSFException;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -64,7 +66,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
     private int mYear, mMonth, mDay, mYear1, mMonth1, mDay1;
     protected String[][] prc = new String[0][4];
     static String cursymbl = "";
-    static NumberFormat formatter = new DecimalFormat("#0.00");
+    static NumberFormat formatter = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
     ImageButton reportview;
 
     protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -181,6 +183,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                                             generateExcelFile3(extStorageDirectory + "/ReportFolder/salestotalbydateexcel.xls");
                                         } catch (HPSFException e) {
                                             e.printStackTrace();
+                                            showExportFailed();
                                         }
                                         break;
                                     case 2:
@@ -333,8 +336,8 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             });
             alert.show();
         } catch (IOException e) {
-            // A write failure is rethrown as HPSFException, which the caller only prints. In that
-            // case no save dialog is shown.
+            // A write failure is rethrown as HPSFException, which the caller reports to the user.
+            // In that case no save dialog is shown.
             throw new HPSFException(e.getMessage());
         }
 
@@ -417,8 +420,17 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             alert.show();
         } catch (IOException e) {
             e.printStackTrace();
+            showExportFailed();
         }
 
+    }
+
+    private void showExportFailed() {
+        Builder alert = new Builder(cont);
+        alert.setTitle("Sorry!!!");
+        alert.setMessage("Export failed. The file could not be saved.");
+        alert.setPositiveButton("OK", null);
+        alert.show();
     }
 
     private void updateByDate(Button btnupdtday2) {
@@ -431,7 +443,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
 
             @Override
             public void onClick(View v) {
-                SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss");
+                SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
                 String fromdate = edtdatefromday.getText().toString().trim() + " 00:00:00";
                 String todate = edtdatetoday.getText().toString().trim() + " 23:59:00";
                 // The appended time suffixes are 9 characters each, so an empty field gives length
@@ -459,6 +471,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                         extraParams.setEddt(tomdt2);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        return;
                     }
                     Sale searchHistoryBean = new Sale();
                     searchHistoryBean.setPaymentDate(frmdt1);

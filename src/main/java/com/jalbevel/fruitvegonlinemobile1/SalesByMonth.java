@@ -206,6 +206,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
                                                     generateExcelFile2(extStorageDirectory + "/ReportFolder/todaysalesbycategoriesexcel.xls");
                                                 } catch (HPSFException e) {
                                                     e.printStackTrace();
+                                                    showSaveError();
                                                 }
                                                 break;
 
@@ -333,8 +334,11 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
         wb.setSheetName(0, sheetName);
         try {
             final FileOutputStream outs = new FileOutputStream(outputFile);
-            wb.write(outs);
-            outs.close();
+            try {
+                wb.write(outs);
+            } finally {
+                outs.close();
+            }
             AlertDialog.Builder alert = new AlertDialog.Builder(cont);
             alert.setTitle("File Save...");
             alert.setMessage("File is saved at:-\n" + "/mnt/sdcard/FruitVegPOS/ReportFolder/todaysalesbycategoriesexcel.xls");
@@ -356,7 +360,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
                                 // put in a new task.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
-                                intent.setType("text/*");
+                                intent.setType("application/vnd.ms-excel");
                                 startActivity(Intent.createChooser(intent, "Share Report via"));
                             }
                             dialog.dismiss();
@@ -364,22 +368,23 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
                     });
             alert.show();
         } catch (final IOException e) {
-            // I/O failures are rethrown as HPSFException, which the export dialog catches and only
-            // prints.
+            // I/O failures are rethrown as HPSFException, which the export dialog catches and
+            // reports.
             throw new HPSFException(e.getMessage());
         }
     }
 
     /**
      * This writes the report as plain text. The header block uses "label = value" lines, then
-     * comes a comma-separated category table. An IOException is only printed, and no dialog is
-     * shown.
+     * comes a comma-separated category table. An IOException is printed and reported in a
+     * dialog.
      */
     protected void generateCsvFile2(String exportFile) {
+        FileWriter writer = null;
         try {
             String[] sal = {"Sub Total", "Tax Total", "Discount Total", "Grand Total"};
             final File gpxfile = new File(exportFile);
-            FileWriter writer = new FileWriter(exportFile);
+            writer = new FileWriter(exportFile);
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
             writer.append("Date ");
             writer.append("" + df.format(sale.getPaymentDate()));
@@ -455,7 +460,24 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            showSaveError();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
+    }
+
+    private void showSaveError() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(cont);
+        alert.setTitle("Sorry!!!");
+        alert.setMessage("The report file could not be saved.");
+        alert.setPositiveButton("OK", null);
+        alert.show();
     }
 
     /**
@@ -548,11 +570,11 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
             while (iteprod.hasNext()) {
                 saleProduct = iteprod.next();
 
-                // A product's amounts land only in rows whose name matches its category name,
-                // ignoring case.
+                // A product's amounts land only in the row whose name matches its category name
+                // exactly.
                 for (int j = 0; j < catlist.size(); j++) {
                     if (saleProduct.getCatForeign() != null) {
-                        if (catlist.get(j).equalsIgnoreCase(saleProduct.getCatForeign().getCategoryName())) {
+                        if (catlist.get(j).equals(saleProduct.getCatForeign().getCategoryName())) {
                             double qt1 = saleProduct.getItemQty();
                             double pr1 = saleProduct.getItemPrice();
                             double prm1 = saleProduct.getItemmainprice();

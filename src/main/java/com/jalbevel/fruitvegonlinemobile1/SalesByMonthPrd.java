@@ -237,6 +237,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 
 											} catch (HPSFException e) {
 												e.printStackTrace();
+												showExportError();
 											}
 											break;
 
@@ -552,6 +553,8 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(exportFile).delete();
+			showExportError();
 		}
 
 	}
@@ -649,12 +652,12 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 			for (Iterator<SaleProduct> iterator = sale.getSaleProductCollection()
 					.iterator(); iterator.hasNext();) {
 				saleProduct = iterator.next();
-				// Matching ignores case while the first pass's contains() does not. A sale product
-				// adds into every prdlist entry whose name equals its own ignoring case.
+				// Matching is case-sensitive like the first pass's contains(), so a sale product
+				// adds only into the prdlist entry with exactly its name.
 				for (int ati = 0; ati < prdlist.size(); ati++) {
 					String catname = (String) prdlist.get(ati);
 
-					if (catname.equalsIgnoreCase(saleProduct.getItemName())) {
+					if (catname.equals(saleProduct.getItemName())) {
 						double qty = saleProduct.getItemQty();
 						double price = saleProduct.getItemPrice();
 						double prdmainprice = saleProduct.getItemmainprice();
@@ -720,6 +723,23 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		finish();
 		Intent history = new Intent(SalesByMonthPrd.this, SellActivity.class);
 		startActivity(history);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (textviewsubttl != null && textviewsubttl.getContext() == this)
+			textviewsubttl = null;
+		if (textviewtaxttl != null && textviewtaxttl.getContext() == this)
+			textviewtaxttl = null;
+	}
+
+	private void showExportError() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(cont);
+		alert.setTitle("Sorry!!!");
+		alert.setMessage("The report file could not be saved.");
+		alert.setPositiveButton("Ok", null);
+		alert.show();
 	}
 
 }

@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.hpsf.HPSFException;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -165,9 +166,10 @@ public class SalesHistory extends PocketClinicalBaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
-				String cusnm = bydaylist55hh.get(arg2).getCustNamenew();
-				String cusptno = bydaylist55hh.get(arg2).getCustMobilenew();
-				String cusDelmobn = "" + bydaylist55hh.get(arg2).getId();
+				Customer selcust = (Customer) adaptercusthh.getItem(arg2);
+				String cusnm = selcust.getCustNamenew();
+				String cusptno = selcust.getCustMobilenew();
+				String cusDelmobn = "" + selcust.getId();
 				lvcustomerhist.setVisibility(View.GONE);
 				edtprdcustname.setText("" + cusnm);
 				lvcustomerhist.setVisibility(View.GONE);
@@ -407,6 +409,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 										} catch (HPSFException e)
 										{
 											e.printStackTrace();
+											Toast.makeText(cont, "Export failed", Toast.LENGTH_SHORT).show();
 										}
 										break;
 									case 2: // text
@@ -523,8 +526,13 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		try
 		{
 			FileOutputStream outs = new FileOutputStream(outputFile);
-			wb.write(outs);
-			outs.close();
+			try
+			{
+				wb.write(outs);
+			} finally
+			{
+				outs.close();
+			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
 			alert.setMessage("File is saved at:-\n/mnt/sdcard/FruitVegPOS/ReportFolder/salessummaryexcel.xls");
@@ -565,11 +573,12 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	 */
 	protected void generateCsvFile2(String exportFile)
 	{
+		FileWriter writer = null;
 		try
 		{
 			int s = bydaylist.size();
 			File gpxfile = new File(exportFile);
-			FileWriter writer = new FileWriter(exportFile);
+			writer = new FileWriter(exportFile);
 			writer.append("Date / Time");
 			writer.append(',');
 			writer.append("Receipt Id");
@@ -601,7 +610,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 				writer.append(',');
 				writer.append("" + currsybl + formatter.format(sal.getDiscountTotal()));
 				writer.append(',');
-				writer.append(sal.getCustName() + " " + sal.getCustMobile());
+				writer.append("\"" + (sal.getCustName() + " " + sal.getCustMobile()).replace("\"", "\"\"") + "\"");
 				writer.append('\n');
 			}
 
@@ -636,6 +645,19 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(cont, "Export failed", Toast.LENGTH_SHORT).show();
+		} finally
+		{
+			if (writer != null)
+			{
+				try
+				{
+					writer.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -790,7 +812,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	protected void updateMethod()
 	{
 		Date frmdt1 = null;
-		SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss");
+		SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
 		// Times are appended so the range runs from the start of the from-day to 23:59 of the
 		// to-day; the date text must match "dd MMM, yyyy" as written by the date pickers.
 		String fromdate = edtdatefromhistory.getText().toString().trim()+ " 00:00:00";
@@ -820,12 +842,15 @@ public class SalesHistory extends PocketClinicalBaseActivity
 			} catch (ParseException e)
 			{
 				e.printStackTrace();
+				Toast.makeText(cont, "Invalid date", Toast.LENGTH_SHORT).show();
+				return;
 			}
 		}
 
 		Sale searchHistoryBean = new Sale();
 		searchHistoryBean.setPaymentDate(frmdt1);
 		bydaylist = (List<Sale>) DaoService.getInstance(cont).executeService("Sale", "salebydate", searchHistoryBean, countitem1);
+		pagenumber = 0;
 		paging();
 	}
 

@@ -306,7 +306,7 @@ public class ScaleControlActivity extends PocketClinicalBaseActivity implements 
                 return;
             // A byte above '9' three places from the end marks a 4-byte unit ending the data.
             // Without an LED byte, no unit is taken, and the whole content is shown as weight.
-            if(CleanPacketL[DataLengthL - 3] > 57)
+            if(DataLengthL >= 4 && CleanPacketL[DataLengthL - 3] > 57)
             {
                 MeasuringUnitL = new String(CleanPacketL, DataLengthL - 4, 4);
                 DataLengthL -= 4;

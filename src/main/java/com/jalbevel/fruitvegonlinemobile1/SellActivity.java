@@ -346,7 +346,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements BLEContr
 		for (int i = 0; i < sbsidlist.size(); i++) {
 			sbsid = sbsidlist.get(i);
 
-			// a failure while updating stock or ledger is ignored; the item is still saved
+			// a failure while updating stock or ledger is reported; the item is still saved
 			try {
 				long itemcount3 = (Long) daoService.executeService("OpenStock", "count", new OpenStock(), null);
 				ExtraParams countitem = new ExtraParams();
@@ -383,6 +383,9 @@ public class SellActivity extends PocketClinicalBaseActivity implements BLEContr
 					}
 				}
 			} catch (Exception e1) {
+				e1.printStackTrace();
+				Toast.makeText(SellActivity.cont, "Stock could not be updated for "
+						+ sbsid.getSbItemshortName() + ".", Toast.LENGTH_LONG).show();
 			}
 
 			SaleProduct saleProduct = new SaleProduct();

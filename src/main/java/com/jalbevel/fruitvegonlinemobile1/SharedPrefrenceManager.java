@@ -47,6 +47,7 @@ public class SharedPrefrenceManager {
                 jsonObject = new JSONObject(String.valueOf(inputMap));
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             String jsonString = jsonObject.toString();
             SharedPreferences.Editor editor = sharedPref.edit();

@@ -187,6 +187,7 @@ public class TestActivity extends AppCompatActivity implements BLEControllerCall
             SetupBluetoothWeightScale.BLEControllerM.ConnectToDevice(ConnectedDeviceNameM,false);
             if (SetupBluetoothWeightScale.BLEControllerM.IsConnectedM == true) {
                 // The watchdog restarts only when the connect call has already set IsConnectedM.
+                mHandler.removeCallbacks(CheckDateNotification);
                 mHandler.postDelayed(CheckDateNotification, 5000);
             }
         }
@@ -219,6 +220,7 @@ public class TestActivity extends AppCompatActivity implements BLEControllerCall
         ActivityIsActiveM=true;
         super.onResume();
         SetupBluetoothWeightScale.BLEControllerM.SetCallBack(this);
+        mHandler.removeCallbacks(CheckDateNotification);
         mHandler.postDelayed(CheckDateNotification, 1000);
     }
     @Override

@@ -124,6 +124,7 @@ public class UsbActivity extends Activity {
         mPermissionIntent = PendingIntent.getBroadcast(thisCon, 0, new Intent(
                 ACTION_USB_PERMISSION), 0);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         thisCon.registerReceiver(mUsbReceiver, filter);
 
         try {
@@ -206,6 +207,7 @@ public class UsbActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        thisCon.unregisterReceiver(mUsbReceiver);
 
         try {
             if (HPRTPrinteru != null)

@@ -24,11 +24,13 @@ public class UsbAdmin {
     private PendingIntent mPermissionIntent;
     private UsbDeviceConnection mConnection;
     private UsbEndpoint mEndpoint;
+    private final Context mContext;
+    private boolean mReceiverRegistered;
 
     public UsbAdmin(Context context) {
         mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
-        context.getApplicationContext().registerReceiver(mUsbReceiver, new IntentFilter(ACTION_USB_PERMISSION));
+        mContext = context.getApplicationContext();
     }
 
     /** Opens the first attached printer, or asks for permission to; does nothing once open. */
@@ -41,6 +43,10 @@ public class UsbAdmin {
                 if (mUsbManager.hasPermission(device)) {
                     open(device);
                 } else {
+                    if (!mReceiverRegistered) {
+                        mContext.registerReceiver(mUsbReceiver, new IntentFilter(ACTION_USB_PERMISSION));
+                        mReceiverRegistered = true;
+                    }
                     mUsbManager.requestPermission(device, mPermissionIntent);
                 }
                 return;
@@ -103,6 +109,10 @@ public class UsbAdmin {
 
     private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
+            if (mReceiverRegistered) {
+                mContext.unregisterReceiver(mUsbReceiver);
+                mReceiverRegistered = false;
+            }
             UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             if (device != null && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                 open(device);

@@ -72,12 +72,13 @@ public class UsbPrinterActivity extends AppCompatActivity {
             mUsbAdmin.Openusb();
 
             // give the USB connection time to open before printing
-            Timer rt = new Timer();
+            final Timer rt = new Timer();
             // TimerTask runs on a background thread, so printing is posted back to the UI thread,
             // where Toast and finish must run.
             rt.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    rt.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

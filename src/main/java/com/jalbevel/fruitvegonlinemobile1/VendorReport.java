@@ -141,9 +141,10 @@ public class VendorReport extends PocketClinicalBaseActivity {
                                         try {
                                             generateExcelFile20(extStorageDirectory + "/ReportFolder/vendorexcel.xls");
                                         } catch (HPSFException e) {
-                                            // A failed Excel write only prints the stack trace; no
-                                            // message reaches the user.
+                                            // A failed Excel write prints the stack trace and
+                                            // tells the user.
                                             e.printStackTrace();
+                                            showExportError();
                                         }
                                         break;
                                     case 2:
@@ -264,7 +265,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
         wb.setSheetName(0, sheetName);
 
-        FileOutputStream outs;
+        FileOutputStream outs = null;
         try {
             outs = new FileOutputStream(outputFile);
             wb.write(outs);
@@ -289,7 +290,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
-                                intent.setType("text/*");
+                                intent.setType("application/vnd.ms-excel");
                                 startActivity(Intent.createChooser(intent, "Share Report via"));
 
                             }
@@ -299,6 +300,12 @@ public class VendorReport extends PocketClinicalBaseActivity {
             alert.show();
 
         } catch (IOException e) {
+            if (outs != null) {
+                try {
+                    outs.close();
+                } catch (IOException ignored) {
+                }
+            }
             // Write errors are rethrown as HPSFException carrying only the original message.
             throw new HPSFException(e.getMessage());
         }
@@ -311,12 +318,13 @@ public class VendorReport extends PocketClinicalBaseActivity {
      */
     protected void generateCsvFile20(String string) {
 
+        FileWriter fw = null;
         try {
             int s = bydaylist55.size() ;
 
             final File file = new File(string);
 
-            FileWriter fw = new FileWriter(string);
+            fw = new FileWriter(string);
 
             fw.append("Vendor ID");
             fw.append(',');
@@ -375,10 +383,25 @@ public class VendorReport extends PocketClinicalBaseActivity {
             alert.show();
 
         } catch (IOException e) {
-            // On an IOException only the stack trace is printed; the save dialog is not shown.
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException ignored) {
+                }
+            }
+            // On an IOException the stack trace is printed and the user is told; the save dialog is not shown.
             e.printStackTrace();
+            showExportError();
         }
 
+    }
+
+    private void showExportError() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(cont);
+        alert.setTitle("Sorry!!!");
+        alert.setMessage("The report could not be saved.");
+        alert.setPositiveButton("OK", null);
+        alert.show();
     }
 
     /**

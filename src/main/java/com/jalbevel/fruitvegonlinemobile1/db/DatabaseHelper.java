@@ -35,6 +35,7 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.j256.ormlite.table.TableUtils;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,11 +123,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void copyDatabaseFromAssets(TaskDoneCallBack taskDoneCallBack) {
 
         Log.e("TAG", "copyDatabaseFromAssets ");
+        InputStream mInput = null;
+        OutputStream mOutput = null;
         try {
-            InputStream mInput = myContext.getAssets().open("databasebackup.db");
+            mInput = myContext.getAssets().open("databasebackup.db");
             // Writes straight over the app's database file. Everything in it is replaced by the
             // asset's content.
-            OutputStream mOutput = new FileOutputStream(myContext.getDatabasePath(DATABASE_NAME));
+            mOutput = new FileOutputStream(myContext.getDatabasePath(DATABASE_NAME));
             byte[] mBuffer = new byte[1024];
             int mLength;
             // read() returns -1 at end of stream. Each pass writes only the mLength bytes actually
@@ -142,6 +145,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             taskDoneCallBack.itemLoadSuccess(true);
         } catch (IOException mIOException) {
             taskDoneCallBack.itemLoadSuccess(false);
+        } finally {
+            closeQuietly(mOutput);
+            closeQuietly(mInput);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 

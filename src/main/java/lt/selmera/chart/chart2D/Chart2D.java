@@ -843,17 +843,18 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D>
 	 */
 	public void setBreakLine(ChartBreakLine breakLine)  throws InvalidParameterException
 	{
-	    // The field is stored before any check. So on the early returns below, and when a check
-	    // throws, the Y axis layout still uses this break line's proportion and margin.
-	    this.breakLine = breakLine;
-
+	    // A null break line clears the field. Otherwise the field is stored only after the checks
+	    // below pass.
 	    if (breakLine == null)
+	    {
+		this.breakLine = null;
 		return;
+	    }
 
 	    if (!breakLine.isWithinAxisRange())
 		return;
 
-	    this.breakLine.setChart(this);
+	    breakLine.setChart(this);
 
 	    List<AbstractChartSeries> series = new ArrayList<AbstractChartSeries>();
 
@@ -898,7 +899,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D>
 	    }
 	    
 	    boolean res = false;
-	    axis = this.breakLine.getAxis();
+	    axis = breakLine.getAxis();
 
 	    if (yAxes != null)
 	    {
@@ -916,6 +917,18 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D>
 		throw new InvalidParameterException("Breakline axis is not setted to chart");
 	    }
 
+	    MathAxisMapper mapper = null;
+	    if ( (axis.getMapper() instanceof MathAxisMapper))
+	    {
+		mapper = (MathAxisMapper)axis.getMapper();
+	    }
+	    else
+	    {
+		throw new InvalidParameterException("Only MathAxisMapper is supported");
+	    }  
+
+	    this.breakLine = breakLine;
+
 	    // Alignment is read before removal so the replacement axes go on the same side.
 	    Alignment align = axis.getAxisAlign();
 
@@ -930,16 +943,6 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D>
 	    // chart object.
 	    removeObject(axis);
 	    removeYAxis(axis, align);
-
-	    MathAxisMapper mapper = null;
-	    if ( (axis.getMapper() instanceof MathAxisMapper))
-	    {
-		mapper = (MathAxisMapper)axis.getMapper();
-	    }
-	    else
-	    {
-		throw new InvalidParameterException("Only MathAxisMapper is supported");
-	    }  
 
 	    // The lower axis covers minimum..from and the upper one covers to..maximum. The mapper's
 	    // range bounds must be Double for these casts.

@@ -79,11 +79,11 @@ public class GridCircle extends AbstractGrid {
         objectsMap.mapChartObject(this, GridPaintTags.DEFAULT, shape);
       }
 
-      // j runs from markCount down to 0 inclusive, so the outermost ring is drawn first. Radius is
-      // j*0.4/markCount. For example, 4 marks give 0.4, 0.3, 0.2, 0.1 and a zero-radius ring at
-      // the centre.
-      for (int j = scale.getMarkCount(); j >= 0; j--) {
-        pointA.set(j * 0.4 / scale.getMarkCount(), 0);
+      // j runs from markCount - 1 down to 1, so the outermost ring is drawn first. Radius is
+      // j*0.4/(markCount-1). For example, 5 marks give 0.4, 0.3, 0.2, 0.1; no ring is drawn at the
+      // centre, and a single mark draws none.
+      for (int j = scale.getMarkCount() - 1; j > 0; j--) {
+        pointA.set(j * 0.4 / (scale.getMarkCount() - 1), 0);
         projector.project(pointA, p1pp);
         shape = getCircle(p1p, p1pp);
         ShapePainter.paintOutline(g, GridPaintTags.DEFAULT, shape, paintStyle.getStyleSheet());

@@ -218,6 +218,7 @@ public class Axis2DRadar extends Axis2D {
             Rectangle2D r = new Rectangle2D(rect);
 
             r.width = img.getWidth(null);
+            r.height = img.getHeight(null);
             // rect.width is 0 on this branch, so this shifts r left by half the image width,
             // centring it on the anchor.
             r.x += rect.width * 0.5 - r.width * 0.5;

@@ -331,11 +331,11 @@ public class Axis2DX extends Axis2D {
 
          int topPos = layouter.getTopPos(level);
          int bottomPos = layouter.getBottomPos(level);
-         --count;
+         int markCount = count;
 
-         // Marks are visited from last to first. The level is abandoned at the first labelled mark
+         // Marks are visited from first to last. The level is abandoned at the first labelled mark
          // whose ticks all lie past the right edge.
-         for(; count >= 0; --count) {
+         for(count = 0; count < markCount; ++count) {
             // Marks without a label, and levels the layouter gives no row (-1), get no ticks.
             if (scale.getLabelAt(count, locale) != null && topPos != -1 && bottomPos != -1) {
                double[] ticks = scale.mapMarkTicks(count);
@@ -781,6 +781,8 @@ public class Axis2DX extends Axis2D {
             }
          } else if (this.tickSettings.getTickLayout() == TickLayout.OUTSIDE) {
             this.preferredHeight = this.getTickLength();
+         } else {
+            this.preferredHeight = 0.0D;
          }
 
          List<AxisTitle> titles = this.getTitles();

@@ -135,7 +135,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
 			double end = al.endPos();
 			// Positions are inclusive, hence the +1.
 			double width = end - start + 1 + spacing;
-			totalWidth = Math.max(totalWidth, width) + width;
+			totalWidth += width;
 
 			minStart = Math.min(start, minStart);
 			maxEnd = Math.max(end, maxEnd);
@@ -150,7 +150,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
 		// Correct the total width by subtracting spacing. We exclude spacing
 		// after the last item.
 		if (count > 0) {
-			totalWidth = totalWidth * count - spacing;
+			totalWidth = totalWidth - spacing;
 		}
 
 		// Returns how many times the labels' combined width exceeds the span they cover: a needed

@@ -1056,11 +1056,11 @@ public class MultiLevelLabelLayouter extends DefaultLinearLabelLayouter
             // alignment keeps every row at shift 0.
             if (axisPosition == Alignment.TOP || axisPosition == Alignment.RIGHT)
             {
-                currentRowShift += newShift + rowSpacing;
+                currentRowShift += newShift;
             }
             else if (axisPosition == Alignment.BOTTOM || axisPosition == Alignment.LEFT)
             {
-                currentRowShift -= newShift + rowSpacing;
+                currentRowShift -= newShift;
             }
         }
         

@@ -261,7 +261,7 @@ public class BarStrategy extends AbstractBarStrategy {
                 double right = getBarTop(index);
                 // The horizontal bar is laid out like a vertical one, then shifted for its series
                 // and turned by the shared -90 degree rotation.
-                shape.setBounds(left, (mYpos + barWidth / 2d), barWidth, (right - left));
+                shape.setBounds(-(mYpos + barWidth / 2d), left, barWidth, (right - left));
                 shape.transform(barTransformation);
                 shape.transform(get90DegRotation());
                 final Rectangle2D bounds1 = getShapeBounds();
@@ -311,13 +311,13 @@ public class BarStrategy extends AbstractBarStrategy {
                 final Point2D vPoint = new Point2D(xPos, 0d);
                 // The returned coordinate is the bar's centre after the series shift.
                 barTransformation.transformWithoutTranslateInplace(vPoint);
-                return vPoint.x;
+                return vPoint.x + barTransformation.getXShift();
             case HORIZONTAL:
             default:
                 final double yPos = yMapper.map(model.getValueAt(DataColumnType.VALUE, index));
                 final Point2D hPoint = new Point2D(0d, yPos);
                 barTransformation.transformWithoutTranslateInplace(hPoint);
-                return hPoint.y;
+                return hPoint.y + barTransformation.getYShift();
         }
     }
 

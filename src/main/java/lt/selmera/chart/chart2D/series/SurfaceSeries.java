@@ -144,8 +144,8 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 	}
 
 	/**
-	 * Averages whichever of the eight surrounding cells exist and are non-null, and returns null
-	 * if none do. A NaN neighbour makes the average NaN. The side and corner checks bound only the
+	 * Averages whichever of the eight surrounding cells exist and hold a non-NaN value, and
+	 * returns null if none do. The side and corner checks bound only the
 	 * coordinate that moves, so x and y must already lie inside the matrix.
 	 */
 	private Point3D calculateMatrixPoint(int x, int y) {
@@ -159,7 +159,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		id_x = x - 1;
 		id_y = y;
 		if ((id_x >= 0) && (id_x < columnsCount)) {
-			if ((p = getValueAt(id_x, id_y)) != null) {
+			if ((p = getValueAt(id_x, id_y)) != null && !Double.isNaN(p.z)) {
 				xValue += p.x;
 				yValue += p.y;
 				zValue += p.z;
@@ -171,7 +171,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		id_y = y + 1;
 		if ((id_x >= 0) && (id_x < columnsCount)) {
 			if ((id_y >= 0) && (id_y < rowsCount)) {
-				if ((p = getValueAt(id_x, id_y)) != null) {
+				if ((p = getValueAt(id_x, id_y)) != null && !Double.isNaN(p.z)) {
 					xValue += p.x;
 					yValue += p.y;
 					zValue += p.z;
@@ -183,7 +183,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		id_x = x;
 		id_y = y + 1;
 		if ((id_y >= 0) && (id_y < rowsCount)) {
-			if ((p = getValueAt(id_x, id_y)) != null) {
+			if ((p = getValueAt(id_x, id_y)) != null && !Double.isNaN(p.z)) {
 				xValue += p.x;
 				yValue += p.y;
 				zValue += p.z;
@@ -195,7 +195,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		id_y = y + 1;
 		if ((id_x >= 0) && (id_x < columnsCount)) {
 			if ((id_y >= 0) && (id_y < rowsCount)) {
-				if ((p = getValueAt(id_x, id_y)) != null) {
+				if ((p = getValueAt(id_x, id_y)) != null && !Double.isNaN(p.z)) {
 					xValue += p.x;
 					yValue += p.y;
 					zValue += p.z;
@@ -207,7 +207,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		id_x = x + 1;
 		id_y = y;
 		if ((id_x >= 0) && (id_x < columnsCount)) {
-			if ((p = getValueAt(id_x, id_y)) != null) {
+			if ((p = getValueAt(id_x, id_y)) != null && !Double.isNaN(p.z)) {
 				xValue += p.x;
 				yValue += p.y;
 				zValue += p.z;
@@ -219,7 +219,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		id_y = y - 1;
 		if ((id_x >= 0) && (id_x < columnsCount)) {
 			if ((id_y >= 0) && (id_y < rowsCount)) {
-				if ((p = getValueAt(id_x, id_y)) != null) {
+				if ((p = getValueAt(id_x, id_y)) != null && !Double.isNaN(p.z)) {
 					xValue += p.x;
 					yValue += p.y;
 					zValue += p.z;
@@ -231,7 +231,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		id_x = x;
 		id_y = y - 1;
 		if ((id_y >= 0) && (id_y < rowsCount)) {
-			if ((p = getValueAt(id_x, id_y)) != null) {
+			if ((p = getValueAt(id_x, id_y)) != null && !Double.isNaN(p.z)) {
 				xValue += p.x;
 				yValue += p.y;
 				zValue += p.z;
@@ -243,7 +243,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		id_y = y - 1;
 		if ((id_x >= 0) && (id_x < columnsCount)) {
 			if ((id_y >= 0) && (id_y < rowsCount)) {
-				if ((p = getValueAt(id_x, id_y)) != null) {
+				if ((p = getValueAt(id_x, id_y)) != null && !Double.isNaN(p.z)) {
 					xValue += p.x;
 					yValue += p.y;
 					zValue += p.z;
@@ -271,7 +271,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		if (startX >= endX) {
 			endX = startX + 1;
 			visibleArea.setRange(visibleArea.getMinimum().doubleValue(), visibleArea.getMinimum().doubleValue()
-					+ (1.0d / (double) endX));
+					+ (1.0d / (double) columnsCount));
 		}
 		visibleArea = yMapper.getViewRange();
 		int startY = (int) (visibleArea.getMinimum().doubleValue() * rowsCount);
@@ -279,7 +279,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		if (startY >= endY) {
 			endY = startY + 1;
 			visibleArea.setRange(visibleArea.getMinimum().doubleValue(), visibleArea.getMinimum().doubleValue()
-					+ (1.0d / (double) endY));
+					+ (1.0d / (double) rowsCount));
 		}
 		int width = endX - startX;
 		int height = endY - startY;
@@ -299,10 +299,10 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 						bg = Color.white;
 					pixels[pos++] = bg.getRGB();
 				} else {
-					// The colour index is (z - minValue) / range * (palette.length - 1), kept to
-					// its low eight bits. For example, with minValue 0, range 10 and the default
+					// The colour index is (z - minValue) / range * (palette.length - 1), clamped
+					// to the palette. For example, with minValue 0, range 10 and the default
 					// 128 colours, z = 5 gives index 63.
-					color = palette[(int) ((zValue - minValue) / range * paletteLength) & 0xff].getRGB();
+					color = palette[Math.max(0, Math.min(paletteLength, (int) ((zValue - minValue) / range * paletteLength)))].getRGB();
 					pixels[pos++] = color;
 				}
 			}
@@ -398,8 +398,9 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
 	/**
 	 * Only cells whose value is NaN are listed. Each pass overwrites a listed cell with the
-	 * average of its neighbours. A cell leaves the list only when its value is no longer NaN and
-	 * already equals that average, and the scan then restarts. The loop runs until the list is
+	 * average of its neighbours. A cell leaves the list when it has no usable neighbour, or
+	 * when its value is no longer NaN and already equals that average, and the scan then
+	 * restarts. The loop runs until the list is
 	 * empty, and the results are written into the model itself.
 	 */
 	private void interpolateMatrix() {
@@ -431,13 +432,12 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 				interp = calculateMatrixPoint(x, y);
 				p = getValueAt(x, y);
 
-				if (!(Double.isNaN(p.z)) && DoubleComparator.equals(p.x, interp.x) && DoubleComparator.equals(p.y, interp.y)
-						&& DoubleComparator.equals(p.z, interp.z)) {
+				if (interp == null || (!(Double.isNaN(p.z)) && DoubleComparator.equals(p.z, interp.z))) {
 					xs.remove(i);
 					ys.remove(i);
 					break;
 				} else {
-					model.setValueAt(DataColumnType.KEY, x, y, interp);
+					model.setValueAt(DataColumnType.KEY, y, x, interp.z);
 				}
 			}
 		}
@@ -477,6 +477,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 			range = 1.0d;
 			minValue = 0.0d;
 		}
+		maxValue = minValue + range;
 	}
 
 	/**
@@ -512,8 +513,8 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 		if (getName() != null && getName().length() != 0)
 			entries[0] = new LegendEntry(getName(), null);
 
-		// Legend labels run from 0 up to the range and are not offset by minValue. When all values
-		// are equal the range is 0, so minValue is used as the upper bound instead.
+		// Legend labels run from minValue up to minValue plus the range. When all values are equal
+		// the range is 0, so labels run from 0 with minValue as the upper bound instead.
 		rangeTillPoint = range;
 		if (range == 0)
 			rangeTillPoint = minValue;
@@ -524,10 +525,10 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 			symbol = new LegendBoxSymbol(c);
 
 			// Entry i covers i/entriesCount to (i+1)/entriesCount of that span. For example, with
-			// range 10 and 5 entries, entry 1 reads 2.00 to 4.00.
-			value = ((i * 2) * rangeTillPoint) / (double) (entriesCount * 2);
+			// minValue 0, range 10 and 5 entries, entry 1 reads 2.00 to 4.00.
+			value = (range == 0 ? 0 : minValue) + ((i * 2) * rangeTillPoint) / (double) (entriesCount * 2);
 			String text1 = nf.format((Math.round((value) * 100.0)) / 100.0);
-			value = (((i + 1) * 2) * rangeTillPoint) / (double) (entriesCount * 2);
+			value = (range == 0 ? 0 : minValue) + (((i + 1) * 2) * rangeTillPoint) / (double) (entriesCount * 2);
 			String text2 = nf.format((Math.round((value) * 100.0)) / 100.0);
 			le = new LegendEntry(text1, text2, symbol);
 			le.setReferencedEntity(new IndexedChartElementEntity(this, null, model, (int) Math.round(colorScaleFactor)));
@@ -686,11 +687,10 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 						if (n != null) {
 							if (n.doubleValue() >= maxValue)
 								maxValue = n.doubleValue();
-							else if (n.doubleValue() <= minValue)
-								maxValue = n.doubleValue();
+							else if (!fixedColorPalette && n.doubleValue() <= minValue)
+								minValue = n.doubleValue();
 						}
 					}
-					super.handleDataModelChangeEvent(event);
 				} else {
 
 					i = 0;
@@ -700,8 +700,8 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 						if (n != null) {
 							if (n.doubleValue() >= maxValue) {
 								maxValue = n.doubleValue();
-							} else if (n.doubleValue() <= minValue) {
-								maxValue = n.doubleValue();
+							} else if (!fixedColorPalette && n.doubleValue() <= minValue) {
+								minValue = n.doubleValue();
 							} else {
 								// A changed cell that held a stored extreme may have shrunk the
 								// range, so everything is recomputed.
@@ -718,6 +718,8 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 						}
 					}
 				}
+				if (!fixedColorPalette)
+					range = maxValue - minValue;
 			}
 		} catch (Exception dmce) {
 			refreshDataMatrix();

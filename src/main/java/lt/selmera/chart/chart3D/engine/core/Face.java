@@ -37,6 +37,7 @@ class Face
 	private void calculateNormal()
 	{
 		if(normal == null) normal = new Vector3d();
+		reversed = false;
 		if(v1 == null || v2 == null || v3 == null)
 		{
 			normal.x = 0;

@@ -289,10 +289,10 @@ final class Rasterizer {
 
 			// spans starting left of the screen begin at x = 0
 			double xLeft = (l < 0) ? 0.0 : l;
-			z = z_left;
-			r = r_left;
-			g = g_left;
-			b = b_left;
+			z = (l < 0) ? z_left - l * dzx : z_left;
+			r = (l < 0) ? r_left - l * drx : r_left;
+			g = (l < 0) ? g_left - l * dgx : g_left;
+			b = (l < 0) ? b_left - l * dbx : b_left;
 
 			// Covered pixels are the integers x in [ceil(left), floor(min(right, width - 1))].
 			// Example: left 2.3, right 5.8 gives pixels 3, 4, 5 (idxEnd = idx + 2). When right
@@ -1492,7 +1492,7 @@ final class Rasterizer {
 			t = (y0 - ay) * invLength;
 
 			xDelta = (ax - bx) * invLength;
-			xLocation = bx + (ax - bx) * t + 0.5;
+			xLocation = bx + (ax - bx) * t;
 
 			zDelta = invLength * (az - bz);
 			zLocation = bz + t * (az - bz);
@@ -1991,11 +1991,11 @@ final class Rasterizer {
 		Vector3d vz = Vector3d.scale(w2, Vector3d.crossProduct(vy, vx).normalize());
 
 		Vector3d tmp = Vector3d.sub(a.vec(), Vector3d.scale(-w2, vy));
-		if (tmp.x < width) {
+		if (tmp.x < this.width) {
 			a.setPosition(tmp);
 		}
 		tmp = Vector3d.sub(b.vec(), Vector3d.scale(w2, vy));
-		if (tmp.x < width) {
+		if (tmp.x < this.width) {
 			b.setPosition(tmp);
 		}
 

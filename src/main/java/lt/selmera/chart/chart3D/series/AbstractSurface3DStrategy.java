@@ -75,7 +75,7 @@ public abstract class AbstractSurface3DStrategy implements Serializable
 
     protected double min = Double.MAX_VALUE;
 
-    protected double max = Double.MIN_VALUE;
+    protected double max = -Double.MAX_VALUE;
 
     protected Hashtable<DataColumnType, MinMaxValues> minMaxValues = new Hashtable<DataColumnType, MinMaxValues>();
 

@@ -88,7 +88,7 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
 
             // Samples the rim every 2 degrees. Each rim point is followed by the centre, so the
             // fill fans out from the middle.
-            for (double i = startAngle; i <= overallAngle; i += 2) {
+            for (double i = startAngle; i <= startAngle + overallAngle; i += 2) {
                 pt.x = centrePie.getX() + (radius * StrictMath.cos(Math.toRadians(i)));
                 pt.z = centrePie.getZ() + (radius * StrictMath.sin(Math.toRadians(i)));
                 pt.y = centrePie.getY();
@@ -335,9 +335,14 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
         boolean styleLabelRotated = layouter instanceof Pie3DLabelsInsideLayouter && layouter.getPieLabelAlignment() == Pie3DLabelAlignment.ROTATED;
         layouter.layout(pieLabelList, p);
 
+        int modelIndex = -1;
         for (int i = 0; i < pieLabelList.size(); i++) {
             Pie3DSliceLabelEntry entry = pieLabelList.get(i);
-            Object a = SeriesHelper.getMetaData(metaModel, model, DataColumnType.STYLE, i);
+            // Each label belongs to the next numeric point in model order.
+            do {
+                modelIndex++;
+            } while (!(model.getValueAt(DataColumnType.VALUE, modelIndex) instanceof Number));
+            Object a = SeriesHelper.getMetaData(metaModel, model, DataColumnType.STYLE, modelIndex);
             Color hotspotLabelColor = null;
             Color insideLabelFailColor = null;
             // A per-point style overrides the series style. Its label colour falls back to the

@@ -351,7 +351,9 @@ public class Legend extends AbstractLegend {
 		// width. Otherwise the label starts after the symbol area.
 		if (this.horizontalLabelAlignment == Alignment.LEFT) {
 			rect.width -= margin;
-			rect.x += rect.width - this.textPainter.getMinimumSize(g).width;
+			w = this.textPainter.getMinimumSize(g).width;
+			rect.x += rect.width - w;
+			rect.width = w;
 		} else if (this.horizontalLabelAlignment == Alignment.CENTER) {
 			w = rect.width - this.textPainter.getMinimumSize(g).width;
 			rect.x += w / 2.0;

@@ -325,7 +325,8 @@ public class DateAxisMapper extends AnalogAxisMapper<DateAxisRange> {
     @Override
     public AxisScale getSubScale() {
       if (subScale == null) {
-        if (finestScaleUnits != units) {
+        if (finestScaleUnits != units
+            && !(finestScaleUnits == Calendar.HOUR && units == Calendar.HOUR_OF_DAY)) {
           if (increment / 10 > 0) {
             subScale = (AxisScale) clone();
           } else {
@@ -594,6 +595,8 @@ public class DateAxisMapper extends AnalogAxisMapper<DateAxisRange> {
       formatsArray.add(defaultDateFormat.get(Calendar.MILLISECOND * 100));
       formatsArray.add(defaultDateFormat.get(Calendar.MILLISECOND * 100 * 10));
       formatsArray.add(defaultDateFormat.get(Calendar.MILLISECOND * 100 * 100));
+    } else {
+      formatsArray.add(df);
     }
 
     Format[] result = formatsArray.toArray(new Format[formatsArray.size()]);
@@ -717,6 +720,7 @@ public class DateAxisMapper extends AnalogAxisMapper<DateAxisRange> {
     for (DateFormat date : dateFormatHash.values()) {
       date.setTimeZone(zone);
     }
+    scale = null;
   }
 
   public void setVisibleRange(Date min, Date max) {

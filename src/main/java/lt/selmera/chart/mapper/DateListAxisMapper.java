@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -240,7 +241,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		defaultDateFormat.put(Calendar.HOUR, new SimpleDateFormat(
 				"hh"));
 		defaultDateFormat.put(Calendar.HOUR_OF_DAY,
-				new SimpleDateFormat("hh"));
+				new SimpleDateFormat("HH"));
 		defaultDateFormat.put(Calendar.MINUTE,
 				new SimpleDateFormat("mm"));
 		defaultDateFormat.put(Calendar.SECOND,
@@ -291,11 +292,12 @@ public class DateListAxisMapper extends CountableAxisMapper {
 						"This date already was added to the date list.");
 		}
 
-		// A new array is made on each call and the date is appended last, so adding n dates one at
+		// A new array is made and sorted by time on each call, so adding n dates one at
 		// a time copies O(n²) elements.
 		Date[] newDateList = new Date[dates.length + 1];
 		System.arraycopy(dates, 0, newDateList, 0, dates.length);
 		newDateList[newDateList.length - 1] = date;
+		Arrays.sort(newDateList);
 		dates = newDateList;
 		this.scale = null;
 		adjustViewRange();
@@ -584,6 +586,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 						"There are null values in the date array.");
 		}
 		this.dates = dates;
+		scale = null;
 		double d1 = mapperRange.getMinimum().doubleValue();
 		double d2 = mapperRange.getMaximum().doubleValue();
 		// When the range is already [0, 1], the view is recomputed and the change is fired here.
@@ -595,7 +598,6 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		} else {
 			mapperRange.setRange(0.0D, 1.0D);
 		}
-		scale = null;
 	}
 
 	/**
@@ -651,11 +653,11 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		endViewI = Math.max(0, findDate(dates, endDate));
 		startMark = 0;
 		endMark = 0;
-		// The range is set in index units over n - 1 slots: with 11 dates, indices 2 and 8 give
-		// [0.2, 0.8]. If the range notifies its listeners, adjustViewRange then recomputes the
-		// view indices and marks from this range.
-		mapperRange.setRange(startViewI / ((double) dates.length - 1),
-				endViewI / ((double) dates.length - 1));
+		// The range is set in index units over n slots, each date taking a whole slot: with 10
+		// dates, indices 2 and 7 give [0.2, 0.8]. If the range notifies its listeners,
+		// adjustViewRange then recomputes the view indices and marks from this range.
+		mapperRange.setRange(startViewI / ((double) dates.length),
+				(endViewI + 1) / ((double) dates.length));
 		scale = null;
 	}
 

@@ -211,8 +211,8 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 	public GroupedLabelsAxisMapper(LabelsGroup labels, AxisMapperRange range) {
 		super();
 		this.range = range;
-		// The grouping level is read only here and in readObject. registerKeys replaces the labels
-		// but keeps this scale.
+		// The grouping level is read here, in readObject and in registerKeys, which rebuilds the
+		// scale for the new labels.
 		this.scale = new AxisScaleImpl(labels == null ? 1 : labels.getLevel());
 		range.addListener(rangeListener);
 		registerKeys(labels);
@@ -224,7 +224,7 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 			// The scale is rebuilt from the deserialized labels so its level matches them.
 			scale = new AxisScaleImpl(labels == null ? 1 : labels.getLevel());
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
@@ -333,6 +333,7 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 	 */
 	public void registerKeys(LabelsGroup dataKeys) {
 		labels = dataKeys;
+		scale = new AxisScaleImpl(dataKeys == null ? 1 : dataKeys.getLevel());
 		fireMappingChanged();
 	}
 

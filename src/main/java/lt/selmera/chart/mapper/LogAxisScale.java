@@ -321,17 +321,18 @@ public class LogAxisScale extends AnalogAxisScale {
 	public String getLabelAt(int i, Locale locale) {
 		double markValue;
 		NumberFormat format;
+		Locale formatLocale = locale != null ? locale : Locale.US;
 		if (customNumberFormat == null) {
 			// This replaces the default format field with the locale's instance, which getFormats
 			// and later calls then use.
-			defaultNumberFormat = NumberFormat.getInstance(locale);
+			defaultNumberFormat = NumberFormat.getInstance(formatLocale);
 			defaultNumberFormat.setMinimumFractionDigits(1);
 			defaultNumberFormat.setMaximumFractionDigits(3);
 			format = defaultNumberFormat;
 		} else {
 			// A fresh locale instance takes the custom pattern, so digits follow the custom format
 			// while separators follow the locale.
-			format = NumberFormat.getInstance(locale);
+			format = NumberFormat.getInstance(formatLocale);
 			if (customNumberFormat instanceof DecimalFormat) {
 				String pattern = ((DecimalFormat) customNumberFormat).toPattern();
 				((DecimalFormat) format).applyPattern(pattern);
@@ -342,7 +343,7 @@ public class LogAxisScale extends AnalogAxisScale {
 		long exponent = (long) markValue;
 		if (numberFormat == AxisNumberFormat.EXPONENTIAL && DoubleComparator.equals(range.getBase(), 10)
 				&& customNumberFormat == null) {
-			char decimalSeparator = new DecimalFormatSymbols(locale).getDecimalSeparator();
+			char decimalSeparator = new DecimalFormatSymbols(formatLocale).getDecimalSeparator();
 			// ExponentFormat always writes '.', so it is swapped for the locale's separator.
 			return expFormat.format(StrictMath.pow(range.getBase(), exponent)).replace('.', decimalSeparator);
 		} else {

@@ -85,7 +85,7 @@ public class ImageMarker extends AbstractMarker
             g.setColor(paintStyle.getBackground(tags));
         }
 
-        bounds = new Rectangle2D(x - width / 2, y - height / 2, width, height);
+        bounds = new Rectangle2D(x - width / 2d, y - height / 2d, width, height);
         g.fill(bounds);
         mapChartObject(tags, bounds);
 

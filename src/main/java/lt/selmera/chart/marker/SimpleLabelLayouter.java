@@ -247,7 +247,8 @@ public class SimpleLabelLayouter implements LabelLayouter, Serializable {
         for (int M_GROUP = 0; M_GROUP <= mg; M_GROUP++) {
             int size = M_GROUP < mg ? allConstraints[M_GROUP].length : m;
             for (int MARKER_POINT = 0; MARKER_POINT < size; MARKER_POINT++) {
-                LabeledMarkerConstraints constraints = (LabeledMarkerConstraints) allConstraints[M_GROUP][MARKER_POINT];
+                LabeledMarkerConstraints constraints = allConstraints[M_GROUP][MARKER_POINT] instanceof LabeledMarkerConstraints
+                        ? (LabeledMarkerConstraints) allConstraints[M_GROUP][MARKER_POINT] : null;
                 if (constraints != null
                         && constraints.getLabelBounds()
                                 .intersects(labelBounds)) {

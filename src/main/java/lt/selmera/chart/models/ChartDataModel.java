@@ -110,7 +110,7 @@ public class ChartDataModel extends AbstractDataModel {
 	 */
 	public ChartDataModel(DataColumnType[] dataTypes, Object[][] data) {
 		this();
-		validate(dataTypes, data.length);
+		validate(dataTypes, data.length > 0 ? data[0].length : 0);
 
 		// Each row is one point: row[i] goes to the column of dataTypes[i]. Going through add
 		// fires one ADDED event per row.
@@ -310,7 +310,7 @@ public class ChartDataModel extends AbstractDataModel {
 					"Your data model is not a matrix. This is used only for matrix data models.");
 		}
 
-		if (data == null || data.length == 0 || data[0] == null) {
+		if (data == null || data.length == 0 || data[0] == null || data[0].isEmpty()) {
 			return 0;
 		} else if (count == MatrixDimensions.ROWS) {
 			return data[0].size();

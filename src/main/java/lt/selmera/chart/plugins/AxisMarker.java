@@ -255,9 +255,9 @@ public class AxisMarker extends AbstractChartPlugin<AbstractChart<?, ?>> impleme
 			retVal = (int) Math.round(value);
 		} else {
 			// Scale, round, unscale: 3.14159 at precision 2 gives 314.159, then 314, then 3.14.
-			// The int cast keeps this meaningful only while value * 10^precision fits in an int,
-			// about 21474836.47 at precision 2.
-			retVal = ((int) Math.round(value
+			// The long from Math.round keeps this meaningful while value * 10^precision fits in a
+			// long.
+			retVal = (Math.round(value
 					* StrictMath.pow(10, numbersPrecision)))
 					/ StrictMath.pow(10, numbersPrecision);
 		}

@@ -556,6 +556,9 @@ public class HistogramChart extends SpcChart {
 			this.yMapperLeft.setRange(bounds.getMiny(), bounds.getMaxy());
 		}
 		try {
+			if (count == 0) {
+				throw new ArithmeticException("/ by zero");
+			}
 			if (this.yMapperRight == null) {
 				// Dividing by the point count and by the 1.1 from getBounds turns the bar height
 				// into a share of all points. Worked example: tallest bar 20 of 100 points gives

@@ -45,7 +45,7 @@ public enum ColorPalette
 
     for (int i = 0; i < size; i++) {
       // cp runs from 0 at the first entry to 1 at the last.
-      float cp = (float) i / ((float) (size - 1));
+      float cp = size > 1 ? (float) i / ((float) (size - 1)) : 0f;
       // hue runs past 1 and wraps around, saturation runs from 'to' back to 'from'
       center[0] = cp * (to[0] + 1 - from[0]) + from[0];
       center[1] = cp * (from[1] - to[1]) + to[1];
@@ -88,8 +88,11 @@ public enum ColorPalette
       } else {
         Color c1 = colors[i % palette_length];
         Color c2 = colors[(i + 1) % palette_length];
-        int value = (int) (c1.getRGB() + ((c2.getRGB() - c1.getRGB()) * ((double) i / diff_cp_num)));
-        result[i] = new Color(value);
+        double t = (double) (i / palette_length) / diff_cp_num;
+        result[i] = new Color(
+            (int) (c1.getRed() + (c2.getRed() - c1.getRed()) * t),
+            (int) (c1.getGreen() + (c2.getGreen() - c1.getGreen()) * t),
+            (int) (c1.getBlue() + (c2.getBlue() - c1.getBlue()) * t));
       }
     }
 
@@ -150,7 +153,7 @@ public enum ColorPalette
         index--;
         intermediate_index--;
         if (n != 0) {
-          for (int j = 0; j < diff_cp_num; j++) {
+          for (int j = 0; j < diff_cp_num && n > 0; j++) {
             int red, blue, green;
             int palette_index = intermediate_index + 1;
             if (intermediate_index >= 0) {
@@ -191,7 +194,7 @@ public enum ColorPalette
     int v;
     for (int i = 0; i < size; i++) {
       // With lo 0.5, hi 1 and size 3, this gives v = 127, 191, 255.
-      v = (int) ((lo + (i * (hi - lo) / (size - 1))) * 255);
+      v = (int) ((lo + (size > 1 ? i * (hi - lo) / (size - 1) : 0)) * 255);
       p[i] = new Color(v, v, v);
     }
     return p;

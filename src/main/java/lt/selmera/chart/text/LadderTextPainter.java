@@ -360,6 +360,9 @@ public class LadderTextPainter extends RotatedLabelPainter {
     public void paint(AbstractGraphics g, Rectangle2D measureArea) {
         if (!created) {
             boundingBox = findBounds(g, measureArea);
+            if (!created) {
+                return;
+            }
         }
         for (int index = 0; index < strings.length; index++) {
             g.drawString(strings[index].ch, strings[index].x, strings[index].y);
@@ -371,6 +374,7 @@ public class LadderTextPainter extends RotatedLabelPainter {
 
     public void setAngle(double angle) {
         this.angle = angle;
+        this.created = false;
     }
 
     @Override
@@ -381,6 +385,7 @@ public class LadderTextPainter extends RotatedLabelPainter {
     @Override
     public void setRotationAngle(double angle) {
         this.angle = angle;
+        this.created = false;
     }
 
     @Override
@@ -393,6 +398,7 @@ public class LadderTextPainter extends RotatedLabelPainter {
     public void setText(String text) {
         super.setText(text);
         this.fullSize = null;
+        this.created = false;
     }
 
     private static final long serialVersionUID = -2056428405252339269L;

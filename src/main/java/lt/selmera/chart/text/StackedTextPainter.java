@@ -86,7 +86,9 @@ public class StackedTextPainter extends TextPainter {
 		String text[] = this.text;
 		int requiredHeight = 0;
 		for (String element : text) {
-			requiredHeight = Math.max(requiredHeight, element.length());
+			if (element != null) {
+				requiredHeight = Math.max(requiredHeight, element.length());
+			}
 		}
 
 		if (fontUtil == null) {

@@ -174,7 +174,9 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 			return bounds;
 		}
 
-		text = wrapped(text, checkBounds.width, fontMetrics);
+		if (checkBounds != null) {
+			text = wrapped(text, checkBounds.width, fontMetrics);
+		}
 		int w = 0;
 		for (int i = 0; i < text.length; i++) {
 			int stringWidth = fontMetrics.stringWidth(text[i]);
@@ -228,6 +230,9 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 	 * Measures the unwrapped lines, so wrapping does not change the minimum width.
 	 */
 	public Dimension getMinimumSize(FontMetrics fontMetrics) {
+		if (text == null) {
+			return new Dimension(0, 0);
+		}
 		int rw = 0;
 		for (String s : text) {
 			final int stringWidth = fontMetrics.stringWidth(s);
@@ -385,7 +390,8 @@ public class TextPainter implements Serializable, AbstractTextPainter {
 
 		this.text[0] = text;
 		if (isHtmlText(this.text)) {
-			this.text[0] = Html.fromHtml(this.text[0]).toString();
+			text = Html.fromHtml(this.text[0]).toString();
+			this.text[0] = text;
 		}
 
 		int l = text.length();

@@ -70,7 +70,9 @@ public final class ParseUtil {
             try {
                 Class awtColorClass = Class.forName("java.awt.Color");
                 Field colorField = awtColorClass.getField(name);
-                c = (Color) colorField.get(null);
+                Object awtColor = colorField.get(null);
+                int rgb = ((Integer) awtColorClass.getMethod("getRGB").invoke(awtColor)).intValue();
+                c = new Color(rgb & 0xFFFFFF);
             } catch (Exception ex) {
                 // Only the "#rrggbb" form is parsed, e.g. "#ff8000" gives 0xFF8000. A
                 // seven-character string with non-hex digits throws NumberFormatException from

@@ -813,8 +813,8 @@ public final class ShapePainter {
 				remH = (int) (-b.y * rh);
 			}
 
-			double rrw = imageWidth / clip.width;
-			double rrh = imageHeight / clip.height;
+			double rrw = rw;
+			double rrh = rh;
 
 			// These are the pixels cropped from the right and bottom edges. They become 0 when the
 			// remaining image does not exceed the clip's share.

@@ -179,7 +179,7 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
      * @return View index
      */
     protected int getViewIndex(int row, int column) {
-        return (row - 1) * columns + column;
+        return row * columns + column;
     }
 
     /**
@@ -235,8 +235,8 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
             gridX = count % columns;
             gridY = count / columns;
             int tmpics = 0;
-            // The offset counts weight units of the earlier columns and multiplies by cellWidth +
-            // hGap. Weights {2,1,1} therefore put column 2 at 3 * (cellWidth + hGap).
+            // The offset counts weight units of the earlier columns times cellWidth, plus one hGap
+            // per earlier column. Weights {2,1,1} therefore put column 2 at 3 * cellWidth + 2 * hGap.
             for (int i = 0; i < gridX; i++) {
                 tmpics += columnWeight[i];
             }
@@ -245,8 +245,8 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
                 tmpicsY += rowWeight[i];
             }
             // Y and height are rounded; x and width are not.
-            viewEnumeration.nextElement().setBounds(new Rectangle2D(tmpics * (cellWidth + hGap) + posX,
-                    Math.round(tmpicsY * (cellHeight + vGap) + posY),
+            viewEnumeration.nextElement().setBounds(new Rectangle2D(tmpics * cellWidth + gridX * hGap + posX,
+                    Math.round(tmpicsY * cellHeight + gridY * vGap + posY),
                     (double) cellWidth * columnWeight[gridX],
                     (double) Math.round(cellHeight * rowWeight[gridY])));
 
@@ -281,14 +281,14 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
      */
     public void setGridSize(int rowSize, int columnSize)
             throws IllegalArgumentException {
-        // Growing both dimensions keeps the existing weights. A shrink probes only cells beyond
-        // both the new row count and the new column count before it cuts.
+        // Growing both dimensions keeps the existing weights. A shrink probes every cell in the
+        // rows beyond the new row count before it cuts.
         if (rowSize != rows || columnSize != columns) {
             if (rowSize >= rows && columnSize >= columns) {
                 increaseSize(rowSize, columnSize);
             } else {
                 for (int i = rowSize; i < rows; i++) {
-                    for (int j = columnSize; j < columns; j++) {
+                    for (int j = 0; j < columns; j++) {
                         if (!isViewEmpty(i, j)) {
                             throw new IllegalArgumentException("You are trying to reduce grid size for non-empty cells. There is a view added to this grid at position: row="
                                     + i + " column=" + j);
@@ -300,14 +300,14 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
                 int[] tmpColumnWeight = new int[columnSize];
                 totalColumnWeight = 0;
                 for (int i = 0; i < columnSize; i++) {
-                    tmpColumnWeight[i] = columnWeight[i];
+                    tmpColumnWeight[i] = i < columns ? columnWeight[i] : 1;
                     totalColumnWeight += tmpColumnWeight[i];
                 }
                 columnWeight = tmpColumnWeight;
                 int[] tmpRowWeight = new int[rowSize];
                 totalRowWeight = 0;
                 for (int i = 0; i < rowSize; i++) {
-                    tmpRowWeight[i] = rowWeight[i];
+                    tmpRowWeight[i] = i < rows ? rowWeight[i] : 1;
                     totalRowWeight += tmpRowWeight[i];
                 }
                 rowWeight = tmpRowWeight;

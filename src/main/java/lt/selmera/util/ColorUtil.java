@@ -254,7 +254,7 @@ public final class ColorUtil
         h = (float) (((hsb[0] * 360) - 30) % 360);
         if (h < 0)
         {
-            h = 359 - Math.abs(h);
+            h = 360 - Math.abs(h);
         }
         colors[2] = Color.getHSBColor(h / 360, hsb[1], hsb[2]);
 
@@ -361,7 +361,7 @@ public final class ColorUtil
         h = (float) (((hsb[0] * 360) - 150) % 360);
         if (h < 0)
         {
-            h = 359 - Math.abs(h);
+            h = 360 - Math.abs(h);
         }
         colors[2] = Color.getHSBColor(h / 360, hsb[1], hsb[2]);
 
@@ -387,7 +387,7 @@ public final class ColorUtil
         h = (float) (((hsb[0] * 360) - 120) % 360);
         if (h < 0)
         {
-            h = 359 - Math.abs(h);
+            h = 360 - Math.abs(h);
         }
         colors[2] = Color.getHSBColor(h / 360, hsb[1], hsb[2]);
 

@@ -410,8 +410,13 @@ public class StyleWriter extends StylePersistence
 		{
 			File f = new File(file);
 			BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-			writeStyles(bw,viewContainer,"",0);
-			bw.close();
+			try
+			{
+				writeStyles(bw,viewContainer,"",0);
+			} finally
+			{
+				bw.close();
+			}
 		} catch (IOException e) 
 		{
 			e.printStackTrace();

@@ -371,8 +371,11 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 			outs = new FileOutputStream(outputFile);
 
-			wb.write(outs);
-			outs.close();
+			try {
+				wb.write(outs);
+			} finally {
+				outs.close();
+			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -395,7 +398,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra(Intent.EXTRA_STREAM,
 								Uri.fromFile(outputFile));
-						intent.setType("text/*");
+						intent.setType("application/vnd.ms-excel");
 
 						startActivity(Intent.createChooser(intent,
 								"Share Report via"));
@@ -421,6 +424,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 			final File gpxfile = new File(exportFile);
 
 			final FileWriter writer = new FileWriter(exportFile);
+			try {
 
 			writer.append("Customer ID");
 			writer.append(',');
@@ -450,7 +454,9 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 			}
 
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -489,6 +495,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(cont, "Export failed", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -731,7 +738,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 									System.out.println("Response----" + resp);
 
 								} catch (Exception e) {
-									resp = "";
+									resp = "Error to Upload Customer. Please try later.";
 									e.printStackTrace();
 								}
 

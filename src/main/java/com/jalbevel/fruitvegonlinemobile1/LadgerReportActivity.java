@@ -330,7 +330,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra(Intent.EXTRA_STREAM,
 										Uri.fromFile(out));
-								intent.setType("text/*");
+								intent.setType("application/vnd.ms-excel");
 								startActivity(Intent.createChooser(intent,
 										"Share Report via"));
 							}

@@ -661,7 +661,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra(Intent.EXTRA_STREAM, Uri
 										.fromFile(outputFile));
-								intent.setType("text/*");
+								intent.setType("application/vnd.ms-excel");
 								startActivity(Intent.createChooser(intent,
 										"Share Report via"));
 

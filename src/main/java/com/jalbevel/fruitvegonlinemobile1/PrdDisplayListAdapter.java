@@ -33,6 +33,8 @@ import com.jalbevel.fruitvegonlinemobile1.model.BaseUnit;
 import com.jalbevel.fruitvegonlinemobile1.model.Category;
 import com.jalbevel.fruitvegonlinemobile1.model.Product;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -800,10 +802,8 @@ class PrdDisplayListAdapter extends BaseAdapter{
     						prd_price = "0";
     					}
     					Double price = Double.parseDouble(prd_price);
-    					// Rounds the value through the shared formatter. Its output must parse
-    					// back as a plain number, so a format with grouping separators, such as
-    					// "1,234.50", would throw here.
-    					price = Double.parseDouble(ProductMain.formatter.format(price));
+    					// Rounds the value to two decimals, e.g. 3.14159 -> 3.14.
+    					price = BigDecimal.valueOf(price).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
     					
     					String prd_base = edtbase.getText().toString().trim();
     					String prd_tax = edttaxrate.getText().toString().trim();
@@ -812,7 +812,7 @@ class PrdDisplayListAdapter extends BaseAdapter{
     						prd_tax = "0";
     					}
     					Double tax = Double.parseDouble(prd_tax);
-    					tax = Double.parseDouble(ProductMain.formatter.format(tax));
+    					tax = BigDecimal.valueOf(tax).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
     					
     					String prd_baseunit = spinbaseunit.getSelectedItem().toString().trim();
             			
@@ -898,17 +898,15 @@ class PrdDisplayListAdapter extends BaseAdapter{
     			        		chkeditprc = "no";
     			        	}
     						
-    						// Uses the non-short-circuit |, so every operand is evaluated. Once
-    						// parsed, price and tax always print as non-empty text, so only the
-    						// names, the image path and the base can fail this check.
-    						if (prd_short_name.isEmpty() | prd_long_name.isEmpty() | prd_image_path.isEmpty() | chkeditprc.isEmpty() | reqURL.isEmpty() | price.toString().isEmpty() | tax.toString().isEmpty() | prd_base.isEmpty()) 
+    						// Uses the non-short-circuit |, so every operand is evaluated. Price and
+    						// tax are checked as typed, so an empty one fails this check.
+    						if (prd_short_name.isEmpty() | prd_long_name.isEmpty() | prd_image_path.isEmpty() | chkeditprc.isEmpty() | reqURL.isEmpty() | edtprice.getText().toString().isEmpty() | edttaxrate.getText().toString().isEmpty() | prd_base.isEmpty()) 
     	     		   		{
     							if(prd_short_name.isEmpty()){edtshortname.setError("Field can't be empty");}
     							if(prd_long_name.isEmpty()){edtlongname.setError("Field can't be empty");}
     							if(prd_image_path.isEmpty()){edtuploadimage.setError("Field can't be empty");}
     							// Checks the raw text, so an empty price is marked even though it
-    							// was accepted as 0 above. This only runs when another field
-    							// failed.
+    							// was accepted as 0 above.
     							if(edtprice.getText().toString().isEmpty()){edtprice.setError("Field can't be empty");}
     							if(edttaxrate.getText().toString().isEmpty()){edttaxrate.setError("Field can't be empty");}
     							if(prd_base.isEmpty()){edtbase.setError("Field can't be empty");}

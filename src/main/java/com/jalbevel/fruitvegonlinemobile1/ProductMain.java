@@ -618,6 +618,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 														+ "/ReportFolder/productexcel.xls");
 											} catch (HPSFException e) {
 												e.printStackTrace();
+												Toast.makeText(cont, "Export failed.", Toast.LENGTH_LONG).show();
 											}
 											break;
 										case 2:
@@ -790,7 +791,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 								intent.putExtra(Intent.EXTRA_STREAM,
 										Uri.fromFile(outputFile));
 
-								intent.setType("text/*");
+								intent.setType("application/vnd.ms-excel");
 
 								startActivity(Intent.createChooser(intent,
 										"Share Report via"));
@@ -800,8 +801,8 @@ public class ProductMain extends PocketClinicalBaseActivity {
 					});
 			alert.show();
 		} catch (final IOException e) {
-			// An IOException is rethrown as HPSFException. The export dialog catches it and only
-			// prints the stack trace.
+			// An IOException is rethrown as HPSFException. The export dialog catches it, prints
+			// the stack trace and tells the user.
 			throw new HPSFException(e.getMessage());
 		}
 	}
@@ -909,6 +910,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		} catch (IOException e) {
 			// On a write failure no confirmation dialog is shown.
 			e.printStackTrace();
+			Toast.makeText(cont, "Export failed.", Toast.LENGTH_LONG).show();
 		}
 	}
 	/**

@@ -261,6 +261,7 @@ public class ProductSetting  extends PocketClinicalBaseActivity {
 				// The category list may still be empty, so nothing is selected
 				Object selectedCategory = spincategory.getSelectedItem();
 				String prd_category = selectedCategory == null ? "" : selectedCategory.toString().trim();
+				catgry = null;
 				if (prd_category.length() > 0){
 				long itemcount = (Long) DaoService.getInstance(cont).executeService("Category", "count", new Category(), null);
 				final ExtraParams countitem = new ExtraParams();

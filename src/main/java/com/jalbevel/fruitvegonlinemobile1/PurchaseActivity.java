@@ -431,7 +431,7 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 							purchaseProduct = new PurchaseProduct();
 							sbsidpp = sbsidlistpp.get(i);
 
-							// a failure while updating stock or ledger is ignored; the item is still saved
+							// a failure while updating stock or ledger is reported; the item is still saved
 							try {
 								long itemcount3 = (Long) daoService.executeService(
 										"OpenStock", "count", new OpenStock(), null);
@@ -485,6 +485,9 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 									}
 								}
 							} catch (Exception e1) {
+								e1.printStackTrace();
+								Toast.makeText(PurchaseActivity.cont, "Stock could not be updated for "
+										+ sbsidpp.getSbItemshortName() + ".", Toast.LENGTH_LONG).show();
 							}
 
 

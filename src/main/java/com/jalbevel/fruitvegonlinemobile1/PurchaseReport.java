@@ -143,6 +143,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 																+ "/ReportFolder/purchaseexcel.xls");
 													} catch (HPSFException e) {
 														e.printStackTrace();
+														Toast.makeText(cont, "Export failed.", Toast.LENGTH_LONG).show();
 													}
 													break;
 												case 2:
@@ -274,8 +275,11 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 		wb.setSheetName(0, sheetName);
 		try {
 			FileOutputStream outs = new FileOutputStream(outputFile);
-			wb.write(outs);
-			outs.close();
+			try {
+				wb.write(outs);
+			} finally {
+				outs.close();
+			}
 
 			android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
 					cont);
@@ -302,7 +306,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra(Intent.EXTRA_STREAM,
 										Uri.fromFile(outputFile));
-								intent.setType("text/*");
+								intent.setType("application/vnd.ms-excel");
 								startActivity(Intent.createChooser(intent,
 										"Share Report via"));
 							}
@@ -324,6 +328,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 			File exportedfile = new File(exportFilenm);
 			// FileWriter without the append flag truncates any earlier export at this path.
 			FileWriter writer = new FileWriter(exportFilenm);
+			try {
 			writer.append("Purchase Date");
 			writer.append(',');
 			writer.append("Purchase Bill-ID");
@@ -349,7 +354,9 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 
 			// Flushed and closed before the dialog appears, so a shared file is complete.
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 			android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
 					cont);
 			alert.setTitle("File Save...");
@@ -381,8 +388,9 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 					});
 			alert.show();
 		} catch (IOException e) {
-			// A write failure only prints a stack trace. The user sees no dialog.
+			// A write failure prints a stack trace and tells the user in a toast.
 			e.printStackTrace();
+			Toast.makeText(cont, "Export failed.", Toast.LENGTH_LONG).show();
 		}
 		
 	}

@@ -425,8 +425,11 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 		wb.setSheetName(0, sheetName);
 		try {
 			FileOutputStream outs = new FileOutputStream(outputFile);
-			wb.write(outs);
-			outs.close();
+			try {
+				wb.write(outs);
+			} finally {
+				outs.close();
+			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -445,7 +448,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
-						intent.setType("text/*");
+						intent.setType("application/vnd.ms-excel");
 						startActivity(Intent.createChooser(intent, "Share Report via"));
 					}
 					dialog.dismiss();
@@ -470,6 +473,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 			// FileWriter truncates any existing file at this path, so each export replaces the
 			// previous one.
 			FileWriter writer = new FileWriter(exportFile);
+			try {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 			writer.append("Date ");
 			writer.append(lblsbddate.getText() + "");
@@ -514,7 +518,9 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 			}
 
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
 			alert.setMessage("File is saved at:-\n" + exportFile);
@@ -543,6 +549,11 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			AlertDialog.Builder err = new AlertDialog.Builder(cont);
+			err.setTitle("Sorry!!!");
+			err.setMessage("The file could not be saved.");
+			err.setPositiveButton("OK", null);
+			err.show();
 		}
 	}
 
@@ -779,5 +790,14 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 		finish();
 		Intent sellIntent = new Intent(SalesByCategory.this, SellActivity.class);
 		startActivity(sellIntent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (textviewsbcsubttl != null && textviewsbcsubttl.getContext() == this)
+			textviewsbcsubttl = null;
+		if (textviewsbctaxttl != null && textviewsbctaxttl.getContext() == this)
+			textviewsbctaxttl = null;
 	}
 }

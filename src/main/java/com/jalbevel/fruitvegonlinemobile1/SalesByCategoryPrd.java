@@ -433,7 +433,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 					       Intent intent = new Intent(Intent.ACTION_SEND);
 					       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					       intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
-					       intent.setType("text/*");
+					       intent.setType("application/vnd.ms-excel");
 					       startActivity(Intent.createChooser(intent, "Share Report via"));
 					    }
 					    dialog.dismiss();
@@ -590,9 +590,9 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
         
         // The date fields hold text like "d MMM, yyyy" from the pickers. Adding the time makes
         // them match format1, and the range covers the from-day at 00:00:00 through the to-day at
-        // 23:59:00.
+        // 23:59:59.
         String fromdate = edtsbcdatefromday.getText().toString().trim()+" 00:00:00";
-        String todate = edtsbcdatetoday.getText().toString().trim()+" 23:59:00";
+        String todate = edtsbcdatetoday.getText().toString().trim()+" 23:59:59";
         
 		// An empty date field still gets the time suffix, giving 9 characters (" 00:00:00"). The
 		// length check then skips the reload, and the previous lists stay in place.
@@ -793,5 +793,14 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	    	Intent inten0=new Intent(this, SellActivity.class);
 	    	startActivity(inten0);
 	    }
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (textviewsbcsubttl != null && textviewsbcsubttl.getContext() == this)
+			textviewsbcsubttl = null;
+		if (textviewsbctaxttl != null && textviewsbctaxttl.getContext() == this)
+			textviewsbctaxttl = null;
+	}
 	
 }

@@ -311,8 +311,11 @@ public class SalesByDate extends PocketClinicalBaseActivity {
         wb.setSheetName(0, sheetName);
         try {
             FileOutputStream outs = new FileOutputStream(outputFile);
-            wb.write(outs);
-            outs.close();
+            try {
+                wb.write(outs);
+            } finally {
+                outs.close();
+            }
             Builder alert = new Builder(cont);
             alert.setTitle("File Save...");
             alert.setMessage("File is saved at:-\n/mnt/sdcard/FruitVegPOS/ReportFolder/salestotalbydateexcel.xls");
@@ -328,7 +331,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
-                        intent.setType("text/*");
+                        intent.setType("application/vnd.ms-excel");
                         startActivity(Intent.createChooser(intent, "Share Report via"));
                     }
                     dialog.dismiss();
@@ -353,6 +356,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             int s = prc.length;
             File gpxfile = new File(sFileName);
             FileWriter writer = new FileWriter(sFileName);
+            try {
             writer.append("Date");
             writer.append(',');
             writer.append("Grand Total");
@@ -395,7 +399,9 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             }
 
             writer.flush();
-            writer.close();
+            } finally {
+                writer.close();
+            }
             Builder alert = new Builder(cont);
             alert.setTitle("File Save...");
             alert.setMessage("File is saved at:-\n" + sFileName);
@@ -445,7 +451,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             public void onClick(View v) {
                 SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
                 String fromdate = edtdatefromday.getText().toString().trim() + " 00:00:00";
-                String todate = edtdatetoday.getText().toString().trim() + " 23:59:00";
+                String todate = edtdatetoday.getText().toString().trim() + " 23:59:59";
                 // The appended time suffixes are 9 characters each, so an empty field gives length
                 // 9. The check passes only when each field holds at least two characters of its
                 // own.
@@ -540,9 +546,9 @@ public class SalesByDate extends PocketClinicalBaseActivity {
         if (fechaFinal != null && fechaInicial != null) {
             Calendar startCalendar = Calendar.getInstance();
             startCalendar.setTime(fechaInicial);
-            // The end bound is 23:59:00 of the last day and the start is midnight, so the last day
-            // is still listed. For example, day 1 at 00:00:00 to day 3 at 23:59:00 gives three
-            // entries, because day 3's midnight is before 23:59:00. A start after the end, or a
+            // The end bound is 23:59:59 of the last day and the start is midnight, so the last day
+            // is still listed. For example, day 1 at 00:00:00 to day 3 at 23:59:59 gives three
+            // entries, because day 3's midnight is before 23:59:59. A start after the end, or a
             // null bound, gives an empty list.
             while (startCalendar.getTime().before(fechaFinal)) {
                 Date resultado = startCalendar.getTime();

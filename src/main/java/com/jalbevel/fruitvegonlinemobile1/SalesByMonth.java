@@ -494,14 +494,14 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         String formattedDate = df.format(c.getTime());
-        // The window covers today from 00:00 to 23:59 in minute precision, using the device's
+        // The window covers today from 00:00:00 to 23:59:59 in second precision, using the device's
         // default time zone.
-        String formattedDate1 = formattedDate + " 00:00";
-        String formattedDate2 = formattedDate + " 23:59";
+        String formattedDate1 = formattedDate + " 00:00:00";
+        String formattedDate2 = formattedDate + " 23:59:59";
 
         Date billdate1 = null, billdate2 = null;
         try {
-            SimpleDateFormat df1 = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+            SimpleDateFormat df1 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             billdate1 = df1.parse(formattedDate1);
             billdate2 = df1.parse(formattedDate2);
         } catch (ParseException e) {
@@ -630,6 +630,15 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
         finish();
         Intent inten0 = new Intent(SalesByMonth.this, SellActivity.class);
         startActivity(inten0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (textviewsubttl != null && textviewsubttl.getContext() == this)
+            textviewsubttl = null;
+        if (textviewtaxttl != null && textviewtaxttl.getContext() == this)
+            textviewtaxttl = null;
     }
 
 }

@@ -395,8 +395,11 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		wb.setSheetName(0, sheetName);
 		try {
 			FileOutputStream outStream = new FileOutputStream(outputFile);
-			wb.write(outStream);
-			outStream.close();
+			try {
+				wb.write(outStream);
+			} finally {
+				outStream.close();
+			}
 
 			AlertDialog.Builder alt = new AlertDialog.Builder(cont);
 
@@ -422,12 +425,12 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 								Intent intent = new Intent(
 										android.content.Intent.ACTION_SEND);
 
-								// The chooser is started with a new-task flag and a text MIME type
-								// for both CSV and binary files.
+								// The chooser is started with a new-task flag and the Excel MIME
+								// type for the binary file.
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra(Intent.EXTRA_STREAM,
 										Uri.fromFile(outputFile));
-								intent.setType("text/*");
+								intent.setType("application/vnd.ms-excel");
 								startActivity(Intent.createChooser(intent,
 										"Share Report via"));
 							}
@@ -458,6 +461,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 
 			FileWriter writer = new FileWriter(
 					exportFile);
+			try {
 
 			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 
@@ -511,7 +515,9 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 				writer.append('\n');
 			}
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 
 			AlertDialog.Builder alt = new AlertDialog.Builder(cont);
 
@@ -578,15 +584,15 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 
 		String formattedDate = df.format(calendar.getTime());
 
-		// The bounds span today from 00:00 to 23:59 in local time. If parsing fails both stay null
+		// The bounds span today from 00:00:00 to 23:59:59 in local time. If parsing fails both stay null
 		// and are still passed to the query.
-		formattedDate = formattedDate + " 00:00";
+		formattedDate = formattedDate + " 00:00:00";
 
-		String formattedDate1 = df.format(calendar.getTime()) + " 23:59";
+		String formattedDate1 = df.format(calendar.getTime()) + " 23:59:59";
 
 		try {
 			SimpleDateFormat dateformate = new SimpleDateFormat(
-					"dd/MM/yyyy HH:mm");
+					"dd/MM/yyyy HH:mm:ss");
 			billdate1 = dateformate.parse(formattedDate);
 			billdate2 = dateformate.parse(formattedDate1);
 

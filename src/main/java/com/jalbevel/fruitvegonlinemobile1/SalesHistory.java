@@ -551,10 +551,10 @@ public class SalesHistory extends PocketClinicalBaseActivity
 					{
 						Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						// The share intent carries the file as a file URI with a generic text
+						// The share intent carries the file as a file URI with the Excel MIME
 						// type.
 						intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(outputFile));
-						intent.setType("text/*");
+						intent.setType("application/vnd.ms-excel");
 						startActivity(Intent.createChooser(intent, "Share Report via"));
 					}
 					dialog.dismiss();
@@ -813,10 +813,10 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	{
 		Date frmdt1 = null;
 		SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
-		// Times are appended so the range runs from the start of the from-day to 23:59 of the
+		// Times are appended so the range runs from the start of the from-day to 23:59:59 of the
 		// to-day; the date text must match "dd MMM, yyyy" as written by the date pickers.
 		String fromdate = edtdatefromhistory.getText().toString().trim()+ " 00:00:00";
-		String todate = edtdatetohistory.getText().toString().trim()+ " 23:59:00";
+		String todate = edtdatetohistory.getText().toString().trim()+ " 23:59:59";
 
 		long itemcount;
 		itemcount = (Long) DaoService.getInstance(cont).executeService("Sale","count", new Sale(), null);

@@ -267,6 +267,10 @@ public class HistoryReportsTest {
                 range, totals, "Bill Discount Total",
                 "Category|Grand Total|Sub Total|Tax Total|Item Discount Total", rows);
 
+        // A sale in the last minute of the day still counts.
+        Sale last = (Sale) dao.executeService("Sale", "get", new BaseEntity(3L), null);
+        last.setPaymentDate(new java.util.Date(at(today, 23, 59).getTime() + 30000));
+        dao.executeService("Sale", "update", last, null);
         pick(report, R.id.edtsbcdatefromday, today);
         click(report, R.id.btnsbcrefresh);
         assertEquals(Arrays.asList(

@@ -269,6 +269,14 @@ public class ProductsMenuTest {
         form.findViewById(R.id.btnsave).performClick();
         idle();
         assertEquals("[Apple Fruits Rs.120.00 Kg, Beetroot Fruits Rs.40.50 gm]", listed(main).toString());
+
+        // The blank category stores none, not the category that was saved last.
+        row(main, 1).findViewById(R.id.buttonprddispedit).performClick();
+        form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((Spinner) form.findViewById(R.id.spincategory)).setSelection(0);
+        form.findViewById(R.id.btnsave).performClick();
+        idle();
+        assertEquals("[Apple Fruits Rs.120.00 Kg, Beetroot  Rs.40.50 gm]", listed(main).toString());
     }
 
     @Test

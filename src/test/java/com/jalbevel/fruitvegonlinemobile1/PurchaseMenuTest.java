@@ -25,6 +25,7 @@ import com.jalbevel.fruitvegonlinemobile1.model.Purchase;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,7 +140,7 @@ public class PurchaseMenuTest {
         assertEquals("You Enter Invalid Quantity!!!", ShadowToast.getTextOfLatestToast());
         AppFlow.shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "stock-0-add");
         click(ShadowDialog.getLatestDialog(), R.id.btnstockprdcancel);
-        addOpeningStock(stock, 0, "10");
+        addOpeningStock(stock, 1, "10");
 
         stockRow(stock, 0).findViewById(R.id.btnadjust).performClick();
         Dialog adjust = ShadowDialog.getLatestDialog();
@@ -157,6 +158,16 @@ public class PurchaseMenuTest {
         click(wastage, R.id.btnwastagesave);
         AppFlow.shot(stock, "stock-1-list");
         assertEquals("10.0", cell(stock, R.id.lvstockopening, 0, R.id.textView333));
+
+        // The export's Product ID is Banana's id, as the list shows it, not the stock row's.
+        click(stock, R.id.txtexportstockopening);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        File xls = new File(Environment.getExternalStorageDirectory(), "FruitVegPOS/ReportFolder/openingstockexcel.xls");
+        try (FileInputStream in = new FileInputStream(xls)) {
+            Row banana = new HSSFWorkbook(in).getSheetAt(0).getRow(1);
+            assertEquals("2 Banana", banana.getCell(0).getStringCellValue() + " " + banana.getCell(1).getStringCellValue());
+        }
 
         stockRow(stock, 0).findViewById(R.id.btnladger).performClick();
         Activity ledger = AppFlow.next(2000);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalbevel.fruitvegonlinemobile1.model.BaseEntity;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -168,6 +170,17 @@ public class SellScreenTest {
         ((EditText) discount.findViewById(R.id.editTextdisc)).setText("10");
         discount.findViewById(R.id.btnok).performClick();
         idle();
+        assertEquals("252.00 9.00 8.00 261.00", totals(sell));
+
+        // A flat discount above the line's total is refused and changes nothing.
+        cartRow(sell, 1).findViewById(R.id.buttonslsdiscbtn).performClick();
+        discount = ShadowDialog.getLatestDialog();
+        ((RadioButton) discount.findViewById(R.id.radiodiscamount)).setChecked(true);
+        ((EditText) discount.findViewById(R.id.editTextdisc)).setText("500");
+        discount.findViewById(R.id.btnok).performClick();
+        idle();
+        assertEquals("Discount can not be > total price.", ShadowToast.getTextOfLatestToast());
+        discount.dismiss();
         assertEquals("252.00 9.00 8.00 261.00", totals(sell));
 
         cartRow(sell, 0).findViewById(R.id.buttonslsdelete).performClick();

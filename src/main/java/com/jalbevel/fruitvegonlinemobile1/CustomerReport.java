@@ -777,7 +777,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 											}
 
-											Toast.makeText(cont, resp, 1).show();
+											Toast.makeText(cont, resp, Toast.LENGTH_LONG).show();
 
 											break;
 

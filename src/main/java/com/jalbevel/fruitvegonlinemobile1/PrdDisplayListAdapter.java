@@ -231,7 +231,7 @@ class PrdDisplayListAdapter extends BaseAdapter{
 						if(!(appin.equalsIgnoreCase(ui)))
 						{
 							// A duration of 1 equals Toast.LENGTH_LONG.
-							Toast.makeText(ProductMain.cont, "PIN not match. Please enter correct Old PIN.", 1).show();
+							Toast.makeText(ProductMain.cont, "PIN not match. Please enter correct Old PIN.", Toast.LENGTH_LONG).show();
 						}
 						else
 						{
@@ -483,12 +483,12 @@ class PrdDisplayListAdapter extends BaseAdapter{
          				        	loadCategory(spincategory);
          				        	spincategory.setSelection(adaptercategory.getPosition(catname));
          				        	
-         				            Toast.makeText(ProductMain.cont, "Category Successful Edited.", 1).show();
+         				            Toast.makeText(ProductMain.cont, "Category Successful Edited.", Toast.LENGTH_LONG).show();
          				          } 
          				          else 
          				          {
          				        	  dialog.dismiss();
-         				        	  Toast.makeText(ProductMain.cont, "Category not saved!!!" + "\n---------------------" + " \nCategory Name Field is empty.", 1).show();
+         				        	  Toast.makeText(ProductMain.cont, "Category not saved!!!" + "\n---------------------" + " \nCategory Name Field is empty.", Toast.LENGTH_LONG).show();
          				        	   
          				          }
          				          
@@ -561,12 +561,12 @@ class PrdDisplayListAdapter extends BaseAdapter{
          				        	loadBaseUnit(spinbaseunit);
          				        	spinbaseunit.setSelection(adapterbaseunit.getPosition(bsunitname));
          				        	
-         				            Toast.makeText(ProductMain.cont, "BaseUnit Successful Edited.", 1).show();
+         				            Toast.makeText(ProductMain.cont, "BaseUnit Successful Edited.", Toast.LENGTH_LONG).show();
          				          } 
          				          else 
          				          {
          				        	  dialog.dismiss();
-         				        	  Toast.makeText(ProductMain.cont, "BaseUnit not saved!!!" + "\n---------------------" + " \nBaseUnit Name Field is empty.", 1).show();
+         				        	  Toast.makeText(ProductMain.cont, "BaseUnit not saved!!!" + "\n---------------------" + " \nBaseUnit Name Field is empty.", Toast.LENGTH_LONG).show();
          				        	   
          				          }
          				          
@@ -618,12 +618,12 @@ class PrdDisplayListAdapter extends BaseAdapter{
          				        	loadBaseUnit(spinbaseunit);
          				        	spinbaseunit.setSelection(adapterbaseunit.getPosition(bsunitname));
          				        	
-         				            Toast.makeText(ProductMain.cont, "BaseUnit Successful Added.", 1).show();
+         				            Toast.makeText(ProductMain.cont, "BaseUnit Successful Added.", Toast.LENGTH_LONG).show();
          				          } 
          				          else 
          				          {
          				        	  dialog.dismiss();
-         				        	  Toast.makeText(ProductMain.cont, "BaseUnit not saved!!!" + "\n---------------------" + " \nBaseUnit Name Field is empty.", 1).show();
+         				        	  Toast.makeText(ProductMain.cont, "BaseUnit not saved!!!" + "\n---------------------" + " \nBaseUnit Name Field is empty.", Toast.LENGTH_LONG).show();
          				        	   
          				          }
          				          
@@ -675,12 +675,12 @@ class PrdDisplayListAdapter extends BaseAdapter{
          				        	loadCategory(spincategory);
          				        	spincategory.setSelection(adaptercategory.getPosition(catname));
          				        	
-         				            Toast.makeText(ProductMain.cont, "Category Successful Added.", 1).show();
+         				            Toast.makeText(ProductMain.cont, "Category Successful Added.", Toast.LENGTH_LONG).show();
          				          } 
          				          else 
          				          {
          				        	  dialog.dismiss();
-         				        	  Toast.makeText(ProductMain.cont, "Category not saved!!!" + "\n---------------------" + " \nCategory Name Field is empty.", 1).show();
+         				        	  Toast.makeText(ProductMain.cont, "Category not saved!!!" + "\n---------------------" + " \nCategory Name Field is empty.", Toast.LENGTH_LONG).show();
          				        	   
          				          }
          				          
@@ -938,7 +938,7 @@ class PrdDisplayListAdapter extends BaseAdapter{
     						DaoService.getInstance(ProductMain.cont).executeService("Product", "update", tempProduct, null);
     						viewDialog112.dismiss();
     						ProductMain.adapterprdsell.notifyDataSetChanged();
-    						Toast.makeText(ProductMain.cont, "Product Successful Edited.", 1).show();
+    						Toast.makeText(ProductMain.cont, "Product Successful Edited.", Toast.LENGTH_LONG).show();
     					}
         			}
         		  });
@@ -984,7 +984,7 @@ class PrdDisplayListAdapter extends BaseAdapter{
 						
 						if(!(appin.equalsIgnoreCase(ui)))
 						{
-							Toast.makeText(ProductMain.cont, "PIN not match. Please enter correct Old PIN.", 1).show();
+							Toast.makeText(ProductMain.cont, "PIN not match. Please enter correct Old PIN.", Toast.LENGTH_LONG).show();
 						}
 						else
 						{

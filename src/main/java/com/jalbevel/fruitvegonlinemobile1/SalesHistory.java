@@ -672,11 +672,11 @@ public class SalesHistory extends PocketClinicalBaseActivity
 				// in a toast; pagelength is at least 1, so this test is reached.
 				if (pagenumber + 1 == pagelength)
 				{
-					Toast.makeText(cont, "Page- " + (pagenumber + 1) + " / "+ pagelength, 0).show();
+					Toast.makeText(cont, "Page- " + (pagenumber + 1) + " / "+ pagelength, Toast.LENGTH_SHORT).show();
 				} else
 				{
 					pagenumber++;
-					Toast.makeText(cont,"Page- " + (pagenumber + 1) + " / " + pagelength,0).show();
+					Toast.makeText(cont,"Page- " + (pagenumber + 1) + " / " + pagelength, Toast.LENGTH_SHORT).show();
 					paging();
 				}
 			}
@@ -693,11 +693,11 @@ public class SalesHistory extends PocketClinicalBaseActivity
 				// On the first page the index stays at 0 and only the current page is reported.
 				if (pagenumber == 0)
 				{
-					Toast.makeText(cont, "Page- " + (pagenumber + 1) + " / "+ pagelength, 0).show();
+					Toast.makeText(cont, "Page- " + (pagenumber + 1) + " / "+ pagelength, Toast.LENGTH_SHORT).show();
 				} else
 				{
 					pagenumber--;
-					Toast.makeText(cont, "Page- " + (pagenumber + 1) + " / "+ pagelength, 0).show();
+					Toast.makeText(cont, "Page- " + (pagenumber + 1) + " / "+ pagelength, Toast.LENGTH_SHORT).show();
 					paging();
 				}
 			}

@@ -126,7 +126,7 @@ public class WifiActivity extends Activity
 						HPRTPrinterHelper.CutPaper(0x42, 0x0a);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(thisCon, "cut=="+e.getMessage(), 0).show();
+						Toast.makeText(thisCon, "cut=="+e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					
 					try {

@@ -51,7 +51,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 	
 	private LinearLayout salesByCat;
 	private Context cont;
-	private ListAdapter66 adaptercategory;
+	private CustomerListAdapter adaptercategory;
 	private ListView lvsbccustomer;
 	private Button btnexportcustomer;
 	private TextView tv_cid;
@@ -78,7 +78,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 		DaoService.getInstance(CustomerReport.this);
 
         btnexportcustomer = (Button) salesByCat.findViewById(R.id.btnexportcustomer);
-        exportSaleByCatCSV(btnexportcustomer);
+        exportCustomersCSV(btnexportcustomer);
 		
 		lvsbccustomer = (ListView) salesByCat.findViewById(R.id.lvsbccustomer);
 		tv_cid = (TextView) salesByCat.findViewById(R.id.tv_cid);
@@ -98,7 +98,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 		
 		
 
-		adaptercategory = new ListAdapter66(cont, bydaylist55);
+		adaptercategory = new CustomerListAdapter(cont, bydaylist55);
 		lvsbccustomer.setAdapter(adaptercategory);
 		adaptercategory.notifyDataSetChanged();
 
@@ -180,7 +180,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 
 
-	private void exportSaleByCatCSV(Button btnexportsalesbycategory2) {
+	private void exportCustomersCSV(Button btnexportsalesbycategory2) {
 		btnexportsalesbycategory2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -515,12 +515,12 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 		startActivity(inten0);
 	}
 
-	class ListAdapter66 extends BaseAdapter {
+	class CustomerListAdapter extends BaseAdapter {
 		Context context;
 		List<Customer> dashboardDetailItems;
 		LayoutInflater inflater;
 
-		public ListAdapter66(Context ctx, List<Customer> deviceList) {
+		public CustomerListAdapter(Context ctx, List<Customer> deviceList) {
 			context = ctx;
 			dashboardDetailItems = deviceList;
 			inflater = (LayoutInflater) ctx
@@ -653,7 +653,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 									bydaylist55.clear();
 
 									btnexportcustomer = (Button) salesByCat.findViewById(R.id.btnexportcustomer);
-									exportSaleByCatCSV(btnexportcustomer);
+									exportCustomersCSV(btnexportcustomer);
 
 									lvsbccustomer = (ListView) salesByCat.findViewById(R.id.lvsbccustomer);
 
@@ -669,7 +669,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 
 
-									adaptercategory = new ListAdapter66(cont, bydaylist55);
+									adaptercategory = new CustomerListAdapter(cont, bydaylist55);
 									lvsbccustomer.setAdapter(adaptercategory);
 									adaptercategory.notifyDataSetChanged();
 								}catch (Exception e)

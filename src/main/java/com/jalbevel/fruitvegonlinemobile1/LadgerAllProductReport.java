@@ -62,7 +62,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 	
 	private List<LadgerProductBeanDate> bydaylist551 = new ArrayList<LadgerProductBeanDate>();
 
-	private ListAdapter66vv adaptercategory;
+	private LadgerListAdapter adaptercategory;
 	
 	/**
 	 * Calendar and DatePicker months are 0-based, so index 0 gives "01" and index 11 gives "12".
@@ -89,7 +89,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 
 		btnexportladger = (LinearLayout) salesByCat
 				.findViewById(R.id.btnexportladgerdate);
-		exportSaleByCatCSV(btnexportladger);
+		exportLadgerCSV(btnexportladger);
 		
 		btnladrefreshdate = (Button) salesByCat
 				.findViewById(R.id.btnladrefreshdate);
@@ -102,7 +102,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 		lvsbcladger = (ListView) salesByCat
 				.findViewById(R.id.lvsbcladger);
 		bydaylist551.clear();
-		adaptercategory = new ListAdapter66vv(cont, bydaylist551);
+		adaptercategory = new LadgerListAdapter(cont, bydaylist551);
 		lvsbcladger.setAdapter(adaptercategory);
 		adaptercategory.notifyDataSetChanged();
 		
@@ -267,7 +267,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 					
 					// A new adapter is built over the same list object that the export handlers
 					// read.
-					adaptercategory = new ListAdapter66vv(cont, bydaylist551);
+					adaptercategory = new LadgerListAdapter(cont, bydaylist551);
 					lvsbcladger.setAdapter(adaptercategory);
 					adaptercategory.notifyDataSetChanged();
 			}
@@ -306,7 +306,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 		}
 	};
 	
-	private void exportSaleByCatCSV(LinearLayout btnexportladger2) {
+	private void exportLadgerCSV(LinearLayout btnexportladger2) {
 		btnexportladger2.setOnClickListener(new View.OnClickListener() {
 
 			
@@ -660,12 +660,12 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 	 * Shows one row per product total. It reads the given list directly, so changes to that list
 	 * appear after notifyDataSetChanged.
 	 */
-	class ListAdapter66vv extends BaseAdapter {
+	class LadgerListAdapter extends BaseAdapter {
 		Context context;
 		List<LadgerProductBeanDate> dashboardDetailItems;
 		LayoutInflater inflater;
 
-		public ListAdapter66vv(Context context,
+		public LadgerListAdapter(Context context,
 				List<LadgerProductBeanDate> deviceList) {
 
 			this.context = context;

@@ -75,7 +75,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 		btnexportladger = (LinearLayout) salesByCat.findViewById(R.id.btnexportladger);
 		// Only attaches the click listener. Nothing is exported until the button is pressed, and
 		// the export reads bydaylist55 as it is at click time.
-		exportSaleByCatCSV(btnexportladger);
+		exportLadgerCSV(btnexportladger);
 		
 		lvsbcladger = (ListView) salesByCat.findViewById(R.id.lvsbcladger);
 
@@ -107,7 +107,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 
 	}
 
-	private void exportSaleByCatCSV(LinearLayout btnexportsalecat) {
+	private void exportLadgerCSV(LinearLayout btnexportsalecat) {
 		btnexportsalecat
 				.setOnClickListener(new android.view.View.OnClickListener() {
 

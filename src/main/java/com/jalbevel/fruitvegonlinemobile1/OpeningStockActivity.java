@@ -67,7 +67,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	private TextView txtaddstockopening,txtexportstockopening;
 	
     private ListView lvstockopening;
-    private ListAdapterstock adapterstockopen;
+    private StockListAdapter adapterstockopen;
     /**
      * This is static and shared across instances. onCreate refills it, and the add dialog's
      * spinner reads it.
@@ -104,7 +104,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 		
 		// The export handler reads bydaylist55 at click time. Installing it before the list is
 		// loaded is therefore fine, and it sees later reloads.
-		exportSaleByCatCSV(txtexportstockopening);
+		exportStockCSV(txtexportstockopening);
 		lvstockopening=(ListView)salesByCat.findViewById(R.id.lvstockopening);
 		
 		///////////  List of Product
@@ -132,7 +132,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 		
 		   // The adapter keeps a reference to the list it was given. Whenever bydaylist55 is
 		   // reassigned, a new adapter must be created and set.
-		   adapterstockopen=new ListAdapterstock(cont, bydaylist55);
+		   adapterstockopen=new StockListAdapter(cont, bydaylist55);
 
 	       lvstockopening.setAdapter(adapterstockopen);
 	       adapterstockopen.notifyDataSetChanged();
@@ -361,7 +361,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 
 											   // bydaylist55 now refers to a new list, so a new
 											   // adapter is created and set.
-											   adapterstockopen=new ListAdapterstock(cont, bydaylist55);
+											   adapterstockopen=new StockListAdapter(cont, bydaylist55);
 
 										       lvstockopening.setAdapter(adapterstockopen);
 										       adapterstockopen.notifyDataSetChanged();
@@ -463,7 +463,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	
 	
 	@SuppressWarnings("deprecation")
-	private void exportSaleByCatCSV(TextView btnexportsalesbycategory2) {
+	private void exportStockCSV(TextView btnexportsalesbycategory2) {
 
 		btnexportsalesbycategory2.setOnClickListener(new OnClickListener() {
 
@@ -792,14 +792,14 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	
 	//////////  Adapter
 	
-	class ListAdapterstock extends BaseAdapter 
+	class StockListAdapter extends BaseAdapter 
 	   {
 
        Context context;
        LayoutInflater inflater;
        List<OpenStock> dashboardDetailItems;
 
-       public ListAdapterstock(Context ctx, List<OpenStock> deviceList) 
+       public StockListAdapter(Context ctx, List<OpenStock> deviceList) 
        {
            context = ctx;
            dashboardDetailItems = deviceList;
@@ -1038,7 +1038,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			   bydaylist55 = (List<OpenStock>) DaoService.getInstance(cont).executeService("OpenStock", "find", new OpenStock(), countitem1);
 
 			   // This replaces the adapter, because the field now refers to a new list.
-			   adapterstockopen=new ListAdapterstock(cont, bydaylist55);
+			   adapterstockopen=new StockListAdapter(cont, bydaylist55);
 
 		       lvstockopening.setAdapter(adapterstockopen);
 		       adapterstockopen.notifyDataSetChanged();
@@ -1213,7 +1213,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 				   countitem1.setMaxrecord(itemcount3);
 				   bydaylist55 = (List<OpenStock>) DaoService.getInstance(cont).executeService("OpenStock", "find", new OpenStock(), countitem1);
 
-				   adapterstockopen=new ListAdapterstock(cont, bydaylist55);
+				   adapterstockopen=new StockListAdapter(cont, bydaylist55);
 
 			       lvstockopening.setAdapter(adapterstockopen);
 			       adapterstockopen.notifyDataSetChanged();

@@ -47,7 +47,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 	private LinearLayout salesByCat;
 	private Button btnexportcustomer;
 	private ListView lvsbccustomer;
-	private ListAdapter66vv adaptercategory;
+	private PurchaseListAdapter adaptercategory;
 	private Context cont;
 	private List<Purchase> bydaylist55=new ArrayList<Purchase>();
 	
@@ -73,7 +73,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
         btnexportcustomer = (Button) salesByCat.findViewById(R.id.btnexportvendor);
 		// The listener reads bydaylist55 when it is clicked, not when it is attached, so it sees
 		// the list loaded further down.
-		exportSaleByCatCSV(btnexportcustomer);
+		exportPurchasesCSV(btnexportcustomer);
 		
 		lvsbccustomer = (ListView) salesByCat.findViewById(R.id.lvsbcvendor);
 				// The total row count is fetched first and passed as the maxrecord limit of the
@@ -82,13 +82,13 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 				ExtraParams exxp=new ExtraParams();
 				exxp.setMaxrecord(record);
 				bydaylist55=(List<Purchase>) DaoService.getInstance(cont).executeService("Purchase","find",new Purchase(),exxp);
-		adaptercategory = new ListAdapter66vv(cont, bydaylist55);
+		adaptercategory = new PurchaseListAdapter(cont, bydaylist55);
 		lvsbccustomer.setAdapter(adaptercategory);
         adaptercategory.notifyDataSetChanged();
 		
 	}
 	
-	private void exportSaleByCatCSV(Button buttonn) {
+	private void exportPurchasesCSV(Button buttonn) {
 		buttonn
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -407,13 +407,13 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 	/**
 	 * Adapter for the purchase list. The item id is just the row position.
 	 */
-	class ListAdapter66vv extends BaseAdapter {
+	class PurchaseListAdapter extends BaseAdapter {
 
 		Context context;
 		List<Purchase> dashboardDetailItems;
 		LayoutInflater inflater;
 
-		public ListAdapter66vv(Context ctx,
+		public PurchaseListAdapter(Context ctx,
 				List<Purchase> deviceList) {
 			this.context = ctx;
 			this.dashboardDetailItems = deviceList;
@@ -463,7 +463,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 					@Override
 					public void onClick(View v) {
 						
-						ListAdapter66pp adaptercategorypp; 
+						PurchaseProductListAdapter adaptercategorypp; 
 					    PurchaseProduct saleProduct;
 					    StockBeanPurchaseItemDetail billitem;
 					    List<StockBeanPurchaseItemDetail> sbsidlistpp = new ArrayList<StockBeanPurchaseItemDetail>();
@@ -507,7 +507,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 					                                  +vmpMessage.getVendorForeignp().getVendNamenew()
 					                                   +"\nGrand Total = "+vmpMessage.getGrandTotalp());
 							
-							adaptercategorypp = new ListAdapter66pp(PurchaseReport.this, sbsidlistpp);
+							adaptercategorypp = new PurchaseProductListAdapter(PurchaseReport.this, sbsidlistpp);
 							lvsbcpurdetail.setAdapter(adaptercategorypp);
 							adaptercategorypp.notifyDataSetChanged();
 							dialog2.show();
@@ -531,13 +531,13 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 	 * Adapter for the item-detail dialog: id, short name, category, quantity, base unit, price and
 	 * total price, one per column.
 	 */
-	class ListAdapter66pp extends BaseAdapter {
+	class PurchaseProductListAdapter extends BaseAdapter {
 
 		Context context;
 		List<StockBeanPurchaseItemDetail> dashboardDetailItems;
 		LayoutInflater inflater;
 
-		public ListAdapter66pp(Context ctx,
+		public PurchaseProductListAdapter(Context ctx,
 				List<StockBeanPurchaseItemDetail> deviceList) {
 			this.context = ctx;
 			this.dashboardDetailItems = deviceList;

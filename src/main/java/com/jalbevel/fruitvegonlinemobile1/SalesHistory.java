@@ -81,7 +81,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	private Button btnprdsearchcust;
 	private static String filtersearch = "";
 	private ListView lvcustomerhist;
-	private DashboardDetaiAdapterhh adaptercusthh;
+	private CustomerListAdapter adaptercusthh;
 
 	ImageButton reportview;
 	int checkView = 0;
@@ -152,7 +152,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 			// All customers are fetched by passing their total count as the record limit; the
 			// suggestion list stays hidden until text is typed.
 			bydaylist55hh = (List<Customer>) DaoService.getInstance(cont).executeService("Customer", "find", new Customer(), countitem1);
-			adaptercusthh = new DashboardDetaiAdapterhh(cont, bydaylist55hh, bydaylist55hh);
+			adaptercusthh = new CustomerListAdapter(cont, bydaylist55hh, bydaylist55hh);
 			lvcustomerhist.setAdapter(adaptercusthh);
 			adaptercusthh.notifyDataSetChanged();
 			lvcustomerhist.setVisibility(View.GONE);
@@ -932,7 +932,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	 * Lists customers as "name mobile" for the search box; the second list given to the
 	 * constructor is the unfiltered source the filter reads from.
 	 */
-	public class DashboardDetaiAdapterhh extends BaseAdapter
+	public class CustomerListAdapter extends BaseAdapter
 	{
 		private Filter fRecords;
 		Context context;
@@ -940,7 +940,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 
 		LayoutInflater inflater;
 
-		public DashboardDetaiAdapterhh(Context contfrggrech, List<Customer> deviceList, List<Customer> deviceList2)
+		public CustomerListAdapter(Context contfrggrech, List<Customer> deviceList, List<Customer> deviceList2)
 		{
 			this.context = contfrggrech;
 			this.dashboardDetailItems = deviceList;

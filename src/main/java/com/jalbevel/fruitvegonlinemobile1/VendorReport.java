@@ -45,7 +45,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
     private List<Vendor> bydaylist55 = new ArrayList<Vendor>();
 
-    private ListAdapter66vv adaptercategory;
+    private VendorListAdapter adaptercategory;
 
     private Context cont;
 
@@ -78,7 +78,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
         btnexportcustomer = (Button) salesByCat.findViewById(R.id.btnexportvendor);
 
         // Only attaches the click listener; nothing is exported until the button is pressed.
-        exportSaleByCatCSV(btnexportcustomer);
+        exportVendorsCSV(btnexportcustomer);
 
         lvsbccustomer = (ListView)salesByCat.findViewById(R.id.lvsbcvendor);
 
@@ -92,7 +92,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
         bydaylist55 =  (List<Vendor>) dbservice.executeService("Vendor", "find", new Vendor(), countitem1);
 
-        adaptercategory = new ListAdapter66vv(cont, bydaylist55);
+        adaptercategory = new VendorListAdapter(cont, bydaylist55);
 
         lvsbccustomer.setAdapter(adaptercategory);
 
@@ -100,7 +100,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
     }
 
-    private void exportSaleByCatCSV(Button btnexportsalesbycategory2) {
+    private void exportVendorsCSV(Button btnexportsalesbycategory2) {
 
         btnexportsalesbycategory2.setOnClickListener(new View.OnClickListener() {
 

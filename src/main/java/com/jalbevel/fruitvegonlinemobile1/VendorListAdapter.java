@@ -16,14 +16,14 @@ import java.util.List;
  * view is inflated on every call, so convertView is not reused. getItemId returns the list
  * position, not the vendor id.
  */
-class ListAdapter66vv extends BaseAdapter {
+class VendorListAdapter extends BaseAdapter {
        
         Context context;
         List<Vendor> dashboardDetailItems;
    
     LayoutInflater inflater;
         
-        public ListAdapter66vv(Context context, List<Vendor> deviceList) {
+        public VendorListAdapter(Context context, List<Vendor> deviceList) {
                 this.context = context;
                 this.dashboardDetailItems = deviceList;
                 inflater = (LayoutInflater) context

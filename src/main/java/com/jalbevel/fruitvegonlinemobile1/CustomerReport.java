@@ -219,7 +219,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 								switch (item) {
 									case 0:
 										
-										generateCsvFile20(extStorageDirectory
+										generateCsvFile(extStorageDirectory
 												+ "/ReportFolder/customercsv.csv");
 
 										break;
@@ -227,7 +227,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 									case 1:
 										
 										try {
-											generateExcelFile20(extStorageDirectory
+											generateExcelFile(extStorageDirectory
 													+ "/ReportFolder/customerexcel.xls");
 										} catch (HPSFException e) {
 											e.printStackTrace();
@@ -238,7 +238,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 									case 2:
 										
-										generateCsvFile20(extStorageDirectory
+										generateCsvFile(extStorageDirectory
 												+ "/ReportFolder/customertxt.txt");
 
 										break;
@@ -286,7 +286,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 	}
 
-	protected void generateExcelFile20(String exportFile) throws HPSFException {
+	protected void generateExcelFile(String exportFile) throws HPSFException {
 
 		ArrayList data = new ArrayList();
 
@@ -319,11 +319,11 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 			data.add(cells);
 		}
-		exportToExcel20("Test", headers, data, file123);
+		exportToExcel("Test", headers, data, file123);
 
 	}
 
-	private void exportToExcel20(String sheetName, ArrayList headers,
+	private void exportToExcel(String sheetName, ArrayList headers,
 								 ArrayList data, final File outputFile) throws HPSFException {
 		final HSSFWorkbook wb = new HSSFWorkbook();
 		
@@ -417,7 +417,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 	}
 
-	protected void generateCsvFile20(String exportFile) {
+	protected void generateCsvFile(String exportFile) {
 		try {
 			int s = bydaylist55.size();
 

@@ -350,13 +350,13 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 											// CSV and Text share one writer and differ only in
 											// file name. Each export overwrites the same fixed
 											// file.
-											generateCsvFile20(extStorageDirectory
+											generateCsvFile(extStorageDirectory
 													+ "/ReportFolder/ladgercsv.csv");
 											break;
 
 										case 1:
 											try {
-												generateExcelFile20(extStorageDirectory
+												generateExcelFile(extStorageDirectory
 														+ "/ReportFolder/ladgerexcel.xls");
 											} catch (HPSFException e) {
 												e.printStackTrace();
@@ -365,7 +365,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 											break;
 
 										case 2:
-											generateCsvFile20(extStorageDirectory
+											generateCsvFile(extStorageDirectory
 													+ "/ReportFolder/ladgertxt.txt");
 											break;
 										default:
@@ -416,11 +416,11 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 		
 	}
 	
-	protected void generateExcelFile20(String fileName)
+	protected void generateExcelFile(String fileName)
 			throws HPSFException {
 		
 		// Every row is a list of Strings in the same column order as headers, because
-		// exportToExcel20 casts each cell to String.
+		// exportToExcel casts each cell to String.
 		ArrayList data = new ArrayList();
 		ArrayList headers = new ArrayList();
 
@@ -461,11 +461,11 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 			data.add(cells);
 		}
 		
-		exportToExcel20("Test", headers, data, file123);
+		exportToExcel("Test", headers, data, file123);
 		
 	}
 	
-	private void exportToExcel20(String sheetName, ArrayList headers,
+	private void exportToExcel(String sheetName, ArrayList headers,
 			ArrayList data, final File outputFile) throws HPSFException {
 
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -547,7 +547,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 		}
 	}
 	
-	protected void generateCsvFile20(final String exportFile) {
+	protected void generateCsvFile(final String exportFile) {
 		
 		try {
 

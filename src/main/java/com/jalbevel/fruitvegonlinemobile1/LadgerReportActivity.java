@@ -160,12 +160,12 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 												// choice overwrites the same fixed file name.
 												switch (item) {
 												case 0:
-													generateCsvFile20(extStorageDirectory
+													generateCsvFile(extStorageDirectory
 															+ "/ReportFolder/ladgercsv.csv");
 													break;
 												case 1:
 													try {
-														generateExcelFile20(extStorageDirectory
+														generateExcelFile(extStorageDirectory
 																+ "/ReportFolder/ladgerexcel.xls");
 													} catch (HPSFException e) {
 														e.printStackTrace();
@@ -175,7 +175,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 													}
 													break;
 												case 2:
-													generateCsvFile20(extStorageDirectory
+													generateCsvFile(extStorageDirectory
 															+ "/ReportFolder/ladgertxt.txt");
 												}
 											}
@@ -219,7 +219,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 	 * Builds one header row plus one row of strings per ledger entry, then writes an .xls workbook
 	 * to exportFile. Every value is text, so the cells hold strings, not numbers.
 	 */
-	protected void generateExcelFile20(String exportFile)
+	protected void generateExcelFile(String exportFile)
 			throws HPSFException {
 
 		ArrayList arData = new ArrayList();
@@ -257,7 +257,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 
 		}
 
-		exportToExcel20("Test", ardata2, arData, file);
+		exportToExcel("Test", ardata2, arData, file);
 
 	}
 
@@ -266,7 +266,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 	 * order, so body columns must follow the header order. An IOException while writing is
 	 * rethrown as HPSFException.
 	 */
-	private void exportToExcel20(String shetName, ArrayList headerRow,
+	private void exportToExcel(String shetName, ArrayList headerRow,
 			ArrayList bodyRowList, File out) throws HPSFException {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet(shetName);
@@ -294,7 +294,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 			while (bodyRowIter.hasNext()) {
 				HSSFCell bodyCell = bodyHssfRow.createCell(iCellCnt++);
 				Object tempObj = bodyRowIter.next();
-				// This cast requires every body value to be a String. generateExcelFile20 ensures
+				// This cast requires every body value to be a String. generateExcelFile ensures
 				// that by prefixing each value with "".
 				bodyCell.setCellValue((String) tempObj);
 			}
@@ -349,7 +349,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 	 * Writes a header line, then one comma-separated line per ledger entry. Values are not quoted
 	 * or escaped, so a value containing a comma or newline adds extra columns or lines.
 	 */
-	protected void generateCsvFile20(String exportFile) {
+	protected void generateCsvFile(String exportFile) {
 
 		try {
 			int s = bydaylist55.size(); 

@@ -502,13 +502,13 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 							switch (item) 
 							{
 							case 0:
-								generateCsvFile20(extStorageDirectory+ "/ReportFolder/openingstockcsv.csv");
+								generateCsvFile(extStorageDirectory+ "/ReportFolder/openingstockcsv.csv");
 								break;
 							
 							case 1:
 								try 
 								{
-									generateExcelFile20(extStorageDirectory+ "/ReportFolder/openingstockexcel.xls");
+									generateExcelFile(extStorageDirectory+ "/ReportFolder/openingstockexcel.xls");
 								} 
 								catch (HPSFException e) 
 								{
@@ -518,7 +518,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 								break;
 								
 								case 2:
-									generateCsvFile20(extStorageDirectory+ "/ReportFolder/openingstocktxt.txt");
+									generateCsvFile(extStorageDirectory+ "/ReportFolder/openingstocktxt.txt");
 									break;
 
 							}
@@ -565,7 +565,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	/**
 	 * This builds one row of strings per stock row, in the same column order as the CSV export.
 	 */
-	protected void generateExcelFile20(String fileName) throws HPSFException {
+	protected void generateExcelFile(String fileName) throws HPSFException {
 		ArrayList<String> cells;
 		ArrayList<ArrayList> data = new ArrayList<ArrayList>();
 		ArrayList<String> headers = new ArrayList<String>();
@@ -591,10 +591,10 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			data.add(cells);
 		}
 
-		exportToExcel20("Test", headers, data, file);
+		exportToExcel("Test", headers, data, file);
 	}
 	
-	private void exportToExcel20(String sheetName, ArrayList headers, ArrayList data, File outputFile)
+	private void exportToExcel(String sheetName, ArrayList headers, ArrayList data, File outputFile)
 			throws HPSFException {
 
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -695,7 +695,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	 *            location of the export file
 	 */
 	@SuppressWarnings("null")
-	protected void generateCsvFile20(String exportFile) {
+	protected void generateCsvFile(String exportFile) {
 		FileWriter writer = null;
 		try {
 

@@ -134,12 +134,12 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 												// name.
 												switch (which) {
 												case 0:
-													generateCsvFile20(extStorageDirectory
+													generateCsvFile(extStorageDirectory
 															+ "/ReportFolder/purchasecsv.csv");
 													break;
 												case 1:
 													try {
-														generateExcelFile20(extStorageDirectory
+														generateExcelFile(extStorageDirectory
 																+ "/ReportFolder/purchaseexcel.xls");
 													} catch (HPSFException e) {
 														e.printStackTrace();
@@ -147,7 +147,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 													}
 													break;
 												case 2:
-													generateCsvFile20(extStorageDirectory
+													generateCsvFile(extStorageDirectory
 															+ "/ReportFolder/purchasetxt.txt");
 													break;
 
@@ -199,7 +199,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 	 * Builds one header row and one row per purchase, with every value turned into a String. Dates
 	 * use day/month/year with 24-hour time, the same format as the list rows.
 	 */
-	protected void generateExcelFile20(String fileNamefnl) throws HPSFException {
+	protected void generateExcelFile(String fileNamefnl) throws HPSFException {
 		ArrayList<Object> allList = new ArrayList<Object>();
 		ArrayList<String> rowData = null;
 		ArrayList<String> headings = null;
@@ -227,14 +227,14 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 			rowData.add(sal.getVendorForeignp().getVendNamenew() + "");
 			allList.add(rowData);
 		}
-		exportToExcel20("Test", headings, allList, outfil);
+		exportToExcel("Test", headings, allList, outfil);
 	}
 
 	/**
 	 * Headings must hold Strings and sheetData must hold ArrayList<String> rows. The casts below
 	 * fail on anything else.
 	 */
-	private void exportToExcel20(String sheetName, ArrayList Headings,
+	private void exportToExcel(String sheetName, ArrayList Headings,
 			ArrayList sheetData, File outputFile) throws HPSFException {
 
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -321,7 +321,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 
 	}
 	
-	protected void generateCsvFile20(String exportFilenm) {
+	protected void generateCsvFile(String exportFilenm) {
 		try {
 			int s = bydaylist55.size();
 			

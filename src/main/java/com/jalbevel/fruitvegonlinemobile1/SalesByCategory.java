@@ -280,12 +280,12 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 												// name.
 												switch (item) {
 												case 0:
-													generateCsvFile20(extStorageDirectory
+													generateCsvFile(extStorageDirectory
 															+ "/ReportFolder/salesbycategoriescsv.csv");
 													break;
 												case 1:
 													try {
-														generateExcelFile20(extStorageDirectory
+														generateExcelFile(extStorageDirectory
 																+ "/ReportFolder/salesbycategoriesexcel.xls");
 													} catch (HPSFException e) {
 														e.printStackTrace();
@@ -297,7 +297,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 													}
 													break;
 												case 2:
-													generateCsvFile20(extStorageDirectory
+													generateCsvFile(extStorageDirectory
 															+ "/ReportFolder/salesbycategoriestxt.txt");
 													break;
 												}
@@ -343,7 +343,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 				});
 	}
 
-	protected void generateExcelFile20(String filePath ) throws HPSFException {
+	protected void generateExcelFile(String filePath ) throws HPSFException {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 		ArrayList data = new ArrayList();
 		ArrayList headers = new ArrayList();
@@ -391,11 +391,11 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 		}
  
 		// headers is empty, so row 0 is created with no cells and the data starts on row 1.
-		exportToExcel20("Test", headers, data, outputFile);
+		exportToExcel("Test", headers, data, outputFile);
 
 	}
  
-	private void exportToExcel20(String sheetName, ArrayList headers,
+	private void exportToExcel(String sheetName, ArrayList headers,
 			ArrayList data, File outputFile)
 			throws HPSFException {
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -465,7 +465,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 	}
  
 
-	protected void generateCsvFile20(String exportFile) {
+	protected void generateCsvFile(String exportFile) {
 		try {
 			String[] sal = { "Sub Total", "Tax Total", "Discount Total", "Grand Total" };
 			

@@ -245,20 +245,20 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	    							
 	    							// The CSV and Text choices use the same writer and differ only
 	    							// in file name. Excel goes through POI.
-	    							generateCsvFile21(extStorageDirectory+"/ReportFolder/salesbyproductscsv.csv");
+	    							generateCsvFile(extStorageDirectory+"/ReportFolder/salesbyproductscsv.csv");
 	    							break;
 							
 	    						case 1:
 							
 	    							try {
-										generateExcelFile21(extStorageDirectory+"/ReportFolder/salesbyproductsexcel.xls");
+										generateExcelFile(extStorageDirectory+"/ReportFolder/salesbyproductsexcel.xls");
 									} catch (HPSFException e) {
 										e.printStackTrace();
 										showExportFailed();
 									}
 	    								break;
 	    						case 2:
-	    							generateCsvFile21(extStorageDirectory+"/ReportFolder/salesbyproductstxt.txt");
+	    							generateCsvFile(extStorageDirectory+"/ReportFolder/salesbyproductstxt.txt");
 	    							break;
 	    						}
 					
@@ -298,7 +298,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	   }
 
 	@SuppressLint("SimpleDateFormat")
-	protected void generateExcelFile21(String exportFile) throws HPSFException  
+	protected void generateExcelFile(String exportFile) throws HPSFException  
 	{
 		
 		 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -364,10 +364,10 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 			 
 		 // The headers list stays empty, so row 0 of the sheet is blank and every data row,
 		 // including the date and totals, starts at row 1.
-		 this.exportToExcel21("Test", headers, data,file123);
+		 this.exportToExcel("Test", headers, data,file123);
 	}
 
-	private void exportToExcel21(String sheetName, ArrayList<Object> headers, ArrayList<ArrayList<Object>> data, final File outputFile) throws HPSFException 
+	private void exportToExcel(String sheetName, ArrayList<Object> headers, ArrayList<ArrayList<Object>> data, final File outputFile) throws HPSFException 
 	{
 				 
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -452,7 +452,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	
 	
 	@SuppressLint("SimpleDateFormat")
-	protected void generateCsvFile21(String sFileName) 
+	protected void generateCsvFile(String sFileName) 
 	{
 		FileWriter writer = null;
 		try {

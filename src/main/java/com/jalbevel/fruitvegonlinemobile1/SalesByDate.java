@@ -176,11 +176,11 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                                     case 0:
                                         // All three choices write to fixed file names, so each
                                         // export of a type overwrites the previous one.
-                                        generateCsvFile3(extStorageDirectory + "/ReportFolder/salestotalbydatecsv.csv");
+                                        generateCsvFile(extStorageDirectory + "/ReportFolder/salestotalbydatecsv.csv");
                                         break;
                                     case 1:
                                         try {
-                                            generateExcelFile3(extStorageDirectory + "/ReportFolder/salestotalbydateexcel.xls");
+                                            generateExcelFile(extStorageDirectory + "/ReportFolder/salestotalbydateexcel.xls");
                                         } catch (HPSFException e) {
                                             e.printStackTrace();
                                             showExportFailed();
@@ -189,7 +189,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                                     case 2:
                                         // The Text choice reuses the CSV writer, so the .txt file
                                         // holds the same comma-separated content.
-                                        generateCsvFile3(extStorageDirectory + "/ReportFolder/salestotalbydatetxt.txt");
+                                        generateCsvFile(extStorageDirectory + "/ReportFolder/salestotalbydatetxt.txt");
                                         break;
                                 }
                             }
@@ -226,9 +226,9 @@ public class SalesByDate extends PocketClinicalBaseActivity {
     }
 
     /**
-     * Builds one list of strings per day and hands the lists to exportToExcel3 as the data rows.
+     * Builds one list of strings per day and hands the lists to exportToExcel as the data rows.
      */
-    protected void generateExcelFile3(String exportFile) throws HPSFException {
+    protected void generateExcelFile(String exportFile) throws HPSFException {
         ArrayList cellDataList = new ArrayList();
         ArrayList headerList = new ArrayList();
         int s = prc.length;
@@ -267,7 +267,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             cellDataList.add(cellTempList);
         }
         String sheetName = "Test";
-        exportToExcel3(sheetName, headerList, cellDataList, outputFile);
+        exportToExcel(sheetName, headerList, cellDataList, outputFile);
 
     }
 
@@ -276,7 +276,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
      * row, with cells filled left to right.
      */
     @SuppressWarnings("rawtypes")
-    private void exportToExcel3(String sheetName, ArrayList headerList, ArrayList cellDataList, File outputFile) throws HPSFException {
+    private void exportToExcel(String sheetName, ArrayList headerList, ArrayList cellDataList, File outputFile) throws HPSFException {
         HSSFWorkbook wb = new HSSFWorkbook();
         HSSFSheet sheet = wb.createSheet(sheetName);
         int rowIndex = 0;
@@ -351,7 +351,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
      * FileWriter replaces any earlier file of the same name. The save dialog appears only after
      * the writer is closed, and Share sends the file only if it still exists.
      */
-    protected void generateCsvFile3(String sFileName) {
+    protected void generateCsvFile(String sFileName) {
         try {
             int s = prc.length;
             File gpxfile = new File(sFileName);

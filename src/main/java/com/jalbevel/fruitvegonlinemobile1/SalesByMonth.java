@@ -198,12 +198,12 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
                                             DialogInterface dialog, int item) {
                                         switch (item) {
                                             case 0:
-                                                generateCsvFile2(extStorageDirectory + "/ReportFolder/todaysalesbycategoriescsv.csv");
+                                                generateCsvFile(extStorageDirectory + "/ReportFolder/todaysalesbycategoriescsv.csv");
                                                 break;
 
                                             case 1:
                                                 try {
-                                                    generateExcelFile2(extStorageDirectory + "/ReportFolder/todaysalesbycategoriesexcel.xls");
+                                                    generateExcelFile(extStorageDirectory + "/ReportFolder/todaysalesbycategoriesexcel.xls");
                                                 } catch (HPSFException e) {
                                                     e.printStackTrace();
                                                     showSaveError();
@@ -213,7 +213,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
                                             // The Text choice writes exactly the same content as
                                             // CSV; only the file name differs.
                                             case 2:
-                                                generateCsvFile2(extStorageDirectory + "/ReportFolder/todaysalesbycategoriestxt.txt");
+                                                generateCsvFile(extStorageDirectory + "/ReportFolder/todaysalesbycategoriestxt.txt");
                                                 break;
                                         }
                                     }
@@ -251,7 +251,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
     }
 
 
-    protected void generateExcelFile2(String exportFile) throws HPSFException {
+    protected void generateExcelFile(String exportFile) throws HPSFException {
 
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         ArrayList data = new ArrayList();
@@ -299,14 +299,14 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
         }
         // headers is empty, so row 0 of the sheet is created with no cells and the data starts at
         // row 1.
-        exportToExcel2("Test", headers, data, outputFile);
+        exportToExcel("Test", headers, data, outputFile);
     }
 
     /**
      * This writes headers into row 0 with centred cells, then each inner list of data as one row
      * below it. Every cell value must be a String or the cast fails.
      */
-    private void exportToExcel2(String sheetName, ArrayList headers,
+    private void exportToExcel(String sheetName, ArrayList headers,
                                 ArrayList data, final File outputFile) throws HPSFException {
 
         final HSSFWorkbook wb = new HSSFWorkbook();
@@ -379,7 +379,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
      * comes a comma-separated category table. An IOException is printed and reported in a
      * dialog.
      */
-    protected void generateCsvFile2(String exportFile) {
+    protected void generateCsvFile(String exportFile) {
         FileWriter writer = null;
         try {
             String[] sal = {"Sub Total", "Tax Total", "Discount Total", "Grand Total"};

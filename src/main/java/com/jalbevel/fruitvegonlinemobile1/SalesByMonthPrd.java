@@ -226,13 +226,13 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 											DialogInterface dialog, int item) {
 										switch (item) {
 										case 0:
-											generateCsvFile2(extStorageDirectory2
+											generateCsvFile(extStorageDirectory2
 													+ "/ReportFolder/todaysalesbyproductscsv.csv");
 											break;
 
 										case 1:
 											try {
-												generateExcelFile2(extStorageDirectory2
+												generateExcelFile(extStorageDirectory2
 														+ "/ReportFolder/todaysalesbyproductsexcel.xls");
 
 											} catch (HPSFException e) {
@@ -242,7 +242,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 											break;
 
 										case 2:
-											generateCsvFile2(extStorageDirectory2
+											generateCsvFile(extStorageDirectory2
 													+ "/ReportFolder/todaysalesbyproductstxt.txt");
 											break;
 
@@ -298,7 +298,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		});
 	}
 
-	protected void generateExcelFile2(String fileName) throws HPSFException {
+	protected void generateExcelFile(String fileName) throws HPSFException {
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 		ArrayList data = new ArrayList();
 		ArrayList headers = new ArrayList();
@@ -356,11 +356,11 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		}
 
 		// headers is empty, so row 0 of the sheet stays blank and the data starts at row 1.
-		this.exportToExcel2("Test", headers, data, file);
+		this.exportToExcel("Test", headers, data, file);
 
 	}
 
-	private void exportToExcel2(String sheetName, ArrayList headers,
+	private void exportToExcel(String sheetName, ArrayList headers,
 			ArrayList data, File outputFile) throws HPSFException {
 		final HSSFWorkbook wb = new HSSFWorkbook();
 		final HSSFSheet sheet = wb.createSheet(sheetName);
@@ -451,7 +451,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 	 * Serves both the .csv and .txt choices with identical content. The date and summary lines are
 	 * space or " = " separated; only the product table is comma separated.
 	 */
-	protected void generateCsvFile2(String exportFile) {
+	protected void generateCsvFile(String exportFile) {
 		try {
 
 			String[] sal = new String[] { "Sub Total", "Tax Total",

@@ -400,12 +400,12 @@ public class SalesHistory extends PocketClinicalBaseActivity
 								switch (item)
 								{
 									case 0: // csv
-										generateCsvFile2(extStorageDirectory+ "/ReportFolder/salessummarycsv.csv");
+										generateCsvFile(extStorageDirectory+ "/ReportFolder/salessummarycsv.csv");
 										break;
 									case 1: // excel
 										try
 										{
-											generateExcelFile2(extStorageDirectory+ "/ReportFolder/salessummaryexcel.xls");
+											generateExcelFile(extStorageDirectory+ "/ReportFolder/salessummaryexcel.xls");
 										} catch (HPSFException e)
 										{
 											e.printStackTrace();
@@ -415,7 +415,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 									case 2: // text
 										// The text option writes the same comma-separated content
 										// as CSV, only with a .txt name.
-										generateCsvFile2(extStorageDirectory+ "/ReportFolder/salessummarytxt.txt");
+										generateCsvFile(extStorageDirectory+ "/ReportFolder/salessummarytxt.txt");
 										break;
 									default:
 										break;
@@ -460,7 +460,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	 * Builds one header row and one string row per sale in bydaylist, with date, receipt id, the
 	 * four currency-prefixed totals, and customer name plus mobile.
 	 */
-	protected void generateExcelFile2(String string) throws HPSFException
+	protected void generateExcelFile(String string) throws HPSFException
 	{
 		ArrayList data = new ArrayList();
 		ArrayList headers = new ArrayList();
@@ -488,14 +488,14 @@ public class SalesHistory extends PocketClinicalBaseActivity
 			cells.add(sal.getCustName() + " " + sal.getCustMobile());
 			data.add(cells);
 		}
-		exportToExcel2("Test", headers, data, file123);
+		exportToExcel("Test", headers, data, file123);
 	}
 
 	/**
 	 * Writes headers to row 0 with centered style and data from row 1, every cell as text; an
 	 * IOException on writing is rethrown as HPSFException.
 	 */
-	private void exportToExcel2(String sheetName, ArrayList headers, ArrayList data, File outputFile) throws HPSFException
+	private void exportToExcel(String sheetName, ArrayList headers, ArrayList data, File outputFile) throws HPSFException
 	{
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet(sheetName);
@@ -571,7 +571,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	 * Writes a header line and one comma-separated line per sale to the given path, overwriting
 	 * any existing file, then offers to share it.
 	 */
-	protected void generateCsvFile2(String exportFile)
+	protected void generateCsvFile(String exportFile)
 	{
 		FileWriter writer = null;
 		try

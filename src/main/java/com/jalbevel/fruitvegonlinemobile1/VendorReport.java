@@ -135,11 +135,11 @@ public class VendorReport extends PocketClinicalBaseActivity {
                                 // the same comma-separated content.
                                 switch (item) {
                                     case 0:
-                                        generateCsvFile20(extStorageDirectory + "/ReportFolder/vendorcsv.csv");
+                                        generateCsvFile(extStorageDirectory + "/ReportFolder/vendorcsv.csv");
                                         break;
                                     case 1:
                                         try {
-                                            generateExcelFile20(extStorageDirectory + "/ReportFolder/vendorexcel.xls");
+                                            generateExcelFile(extStorageDirectory + "/ReportFolder/vendorexcel.xls");
                                         } catch (HPSFException e) {
                                             // A failed Excel write prints the stack trace and
                                             // tells the user.
@@ -148,7 +148,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
                                         }
                                         break;
                                     case 2:
-                                        generateCsvFile20(extStorageDirectory + "/ReportFolder/vendortxt.txt");
+                                        generateCsvFile(extStorageDirectory + "/ReportFolder/vendortxt.txt");
                                         break;
                                     default:
                                         break;
@@ -196,7 +196,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
      * Builds one header list and one list of string cells per vendor, in list order. Values are
      * concatenated with "", so a null field becomes the text "null".
      */
-    protected void generateExcelFile20(String string) throws HPSFException {
+    protected void generateExcelFile(String string) throws HPSFException {
 
         ArrayList datas = new ArrayList();
         ArrayList al = new ArrayList();
@@ -222,7 +222,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
         }
 
-        exportToExcel20("Test", al, datas, file);
+        exportToExcel("Test", al, datas, file);
 
     }
 
@@ -230,7 +230,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
      * datas holds the header cells and datasd the data rows. The header goes in row 0 with
      * centered cells and data rows start at row 1, so 3 vendors fill rows 0 to 3.
      */
-    private void exportToExcel20(String sheetName, ArrayList datas, ArrayList datasd, final File outputFile) throws HPSFException {
+    private void exportToExcel(String sheetName, ArrayList datas, ArrayList datasd, final File outputFile) throws HPSFException {
 
         HSSFWorkbook wb = new HSSFWorkbook();
         HSSFSheet sheet = wb.createSheet(sheetName);
@@ -316,7 +316,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
      * Writes one header line and one comma-separated line per vendor, in list order. FileWriter
      * replaces any file already at the path.
      */
-    protected void generateCsvFile20(String string) {
+    protected void generateCsvFile(String string) {
 
         FileWriter fw = null;
         try {

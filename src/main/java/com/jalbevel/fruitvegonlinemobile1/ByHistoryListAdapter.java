@@ -29,7 +29,7 @@ public class ByHistoryListAdapter extends BaseAdapter implements Filterable
 {
 	private Filter fRecords;
 	Context context;
-	List<Sale> dashboardDetailItems, dashboardDetailItems22;
+	List<Sale> dashboardDetailItems, sourceItems;
 	LayoutInflater inflater;
 	SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
@@ -37,7 +37,7 @@ public class ByHistoryListAdapter extends BaseAdapter implements Filterable
 	{
 		this.context = context;
 		this.dashboardDetailItems = shown;
-		this.dashboardDetailItems22 = source;
+		this.sourceItems = source;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -101,10 +101,10 @@ public class ByHistoryListAdapter extends BaseAdapter implements Filterable
 			@Override
 			public void onClick(View v)
 			{
-				AlertDialog.Builder alert1 = new AlertDialog.Builder(context);
-				alert1.setTitle("Delete!!!");
-				alert1.setMessage("Are you sure want to delete - " + sal.getBillid() + " ?" + "\n");
-				alert1.setPositiveButton("Delete", new DialogInterface.OnClickListener()
+				AlertDialog.Builder alert = new AlertDialog.Builder(context);
+				alert.setTitle("Delete!!!");
+				alert.setMessage("Are you sure want to delete - " + sal.getBillid() + " ?" + "\n");
+				alert.setPositiveButton("Delete", new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
@@ -116,14 +116,14 @@ public class ByHistoryListAdapter extends BaseAdapter implements Filterable
 						dialog.dismiss();
 					}
 				});
-				alert1.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
+				alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
 					}
 				});
-				alert1.show();
+				alert.show();
 			}
 		});
 		return view;
@@ -136,12 +136,12 @@ public class ByHistoryListAdapter extends BaseAdapter implements Filterable
 			FilterResults results = new FilterResults();
 			if (constraint == null || constraint.length() == 0)
 			{
-				results.values = dashboardDetailItems22;
-				results.count = dashboardDetailItems22.size();
+				results.values = sourceItems;
+				results.count = sourceItems.size();
 			} else
 			{
 				List<Sale> fRecords = new ArrayList<Sale>();
-				for (Sale s : dashboardDetailItems22)
+				for (Sale s : sourceItems)
 				{
 					// Matches case-insensitively when the text occurs in the customer's name or
 					// mobile number.

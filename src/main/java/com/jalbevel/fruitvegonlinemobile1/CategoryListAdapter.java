@@ -12,30 +12,30 @@ import java.util.List;
 
 class CategoryListAdapter extends BaseAdapter {
 
-	 private LayoutInflater inflater1;
+	 private LayoutInflater inflater;
 
-	 private double[][] prc1;
-     boolean cb111,cb222;
+	 private double[][] categoryTotals;
+     boolean showSubtotal,showTax;
 	List<String> cat;
 	private final TextView subHeader, taxHeader;
 	private final String currsymbol;
 	private final NumberFormat formatter;
-	public CategoryListAdapter(Context cont, List<String> catlist,double[][] catprice1,boolean cb1,boolean cb2) {
-		this(cont, catlist, catprice1, cb1, cb2, SalesByMonth.textviewsubttl, SalesByMonth.textviewtaxttl,
+	public CategoryListAdapter(Context cont, List<String> catlist,double[][] catTotals,boolean subtotalChecked,boolean taxChecked) {
+		this(cont, catlist, catTotals, subtotalChecked, taxChecked, SalesByMonth.textviewsubttl, SalesByMonth.textviewtaxttl,
 				SalesByMonth.currsymbol, SalesByMonth.formatter);
 	}
 	/** The rows of a screen whose column headers, currency and number format are these. */
-	CategoryListAdapter(Context cont, List<String> catlist,double[][] catprice1,boolean cb1,boolean cb2,
+	CategoryListAdapter(Context cont, List<String> catlist,double[][] catTotals,boolean subtotalChecked,boolean taxChecked,
 			TextView subHeader, TextView taxHeader, String currsymbol, NumberFormat formatter) {
 		 this.subHeader = subHeader;
 		 this.taxHeader = taxHeader;
 		 this.currsymbol = currsymbol;
 		 this.formatter = formatter;
-		 inflater1 = LayoutInflater.from(cont);
-		 prc1 = catprice1;
+		 inflater = LayoutInflater.from(cont);
+		 categoryTotals = catTotals;
 		 cat = catlist;
-		 cb111 = cb1;
-		 cb222 = cb2;
+		 showSubtotal = subtotalChecked;
+		 showTax = taxChecked;
 	}
 	@Override
 	public int getCount() {
@@ -57,14 +57,14 @@ class CategoryListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater1.inflate(R.layout.categoryhorizontallist,null);
+			convertView = inflater.inflate(R.layout.categoryhorizontallist,null);
 			holder = new ViewHolder();
 			
-			holder.bt1 = (TextView) convertView.findViewById(R.id.textView111);
-			holder.bt2 = (TextView) convertView.findViewById(R.id.textView222);
-			holder.bt3 = (TextView) convertView.findViewById(R.id.textView333);
-			holder.bt4 = (TextView) convertView.findViewById(R.id.textView444);
-			holder.bt5 = (TextView) convertView.findViewById(R.id.textView555);
+			holder.categoryText = (TextView) convertView.findViewById(R.id.textView111);
+			holder.totalText = (TextView) convertView.findViewById(R.id.textView222);
+			holder.subtotalText = (TextView) convertView.findViewById(R.id.textView333);
+			holder.taxText = (TextView) convertView.findViewById(R.id.textView444);
+			holder.discountText = (TextView) convertView.findViewById(R.id.textView555);
 			   convertView.setTag(holder);
 			} 
 			else 
@@ -74,28 +74,28 @@ class CategoryListAdapter extends BaseAdapter {
 				
 		taxHeader.setVisibility(View.INVISIBLE);
 		subHeader.setVisibility(View.INVISIBLE);
-		holder.bt4.setVisibility(View.INVISIBLE);
-		holder.bt3.setVisibility(View.INVISIBLE);
-		if (cb222) {
-			holder.bt4.setVisibility(View.VISIBLE);
+		holder.taxText.setVisibility(View.INVISIBLE);
+		holder.subtotalText.setVisibility(View.INVISIBLE);
+		if (showTax) {
+			holder.taxText.setVisibility(View.VISIBLE);
 			taxHeader.setVisibility(View.VISIBLE);
 		}
-		if (cb111)
+		if (showSubtotal)
 		{
-			holder.bt3.setVisibility(View.VISIBLE);
+			holder.subtotalText.setVisibility(View.VISIBLE);
 			subHeader.setVisibility(View.VISIBLE);
 		}
-		holder.bt1.setText("" + cat.get(position));
-		holder.bt2.setText(currsymbol+ formatter.format(prc1[position][2]));
-		holder.bt4.setText(currsymbol+formatter.format(prc1[position][1]));
-		holder.bt3.setText(currsymbol+ formatter.format(prc1[position][0]));
-		holder.bt5.setText(currsymbol+ formatter.format(prc1[position][3]));
+		holder.categoryText.setText("" + cat.get(position));
+		holder.totalText.setText(currsymbol+ formatter.format(categoryTotals[position][2]));
+		holder.taxText.setText(currsymbol+formatter.format(categoryTotals[position][1]));
+		holder.subtotalText.setText(currsymbol+ formatter.format(categoryTotals[position][0]));
+		holder.discountText.setText(currsymbol+ formatter.format(categoryTotals[position][3]));
 		
 		return convertView;
 	}
 
 	static class ViewHolder {
-		 TextView  bt1,bt2,bt3,bt4,bt5;
+		 TextView  categoryText,totalText,subtotalText,taxText,discountText;
 	}
 
 }

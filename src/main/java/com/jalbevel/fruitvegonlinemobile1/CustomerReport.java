@@ -58,7 +58,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 	ImageButton reportview;
 	int checkView=0;
 	private String TAG="CustomerReport";
-	private List<Customer> bydaylist55 = new ArrayList<>();
+	private List<Customer> customerList = new ArrayList<>();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -84,21 +84,21 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 		tv_cid = (TextView) salesByCat.findViewById(R.id.tv_cid);
 
 
-		long itemcount3 = (Long) DaoService.getInstance(cont).executeService(
+		long itemcount = (Long) DaoService.getInstance(cont).executeService(
 				"Customer", "count", new Customer(), null);
 
-		ExtraParams countitem1 = new ExtraParams();
-		countitem1.setMaxrecord(itemcount3);
+		ExtraParams countitem = new ExtraParams();
+		countitem.setMaxrecord(itemcount);
 		
 		
-		bydaylist55 = (List<Customer>) DaoService.getInstance(cont).executeService(
-				"Customer", "find", new Customer(), countitem1);
+		customerList = (List<Customer>) DaoService.getInstance(cont).executeService(
+				"Customer", "find", new Customer(), countitem);
 		
 		
 		
 		
 
-		adaptercategory = new CustomerListAdapter(cont, bydaylist55);
+		adaptercategory = new CustomerListAdapter(cont, customerList);
 		lvsbccustomer.setAdapter(adaptercategory);
 		adaptercategory.notifyDataSetChanged();
 
@@ -130,9 +130,9 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 				dialogcid = new Dialog(CustomerReport.this);
 				dialogcid.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				dialogcid.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				LayoutInflater lin1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-				View dialogView112 = lin1.inflate(R.layout.ciddialog, null);
-				dialogcid.setContentView(dialogView112);
+				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+				View cidDialogView = inflater.inflate(R.layout.ciddialog, null);
+				dialogcid.setContentView(cidDialogView);
 				dialogcid.getWindow().setLayout(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 				dialogcid.show();
 
@@ -180,8 +180,8 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 
 
-	private void exportCustomersCSV(Button btnexportsalesbycategory2) {
-		btnexportsalesbycategory2.setOnClickListener(new View.OnClickListener() {
+	private void exportCustomersCSV(Button exportButton) {
+		exportButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -189,7 +189,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 				String state = Environment.getExternalStorageState();
 				if (Environment.MEDIA_MOUNTED.equals(state)) {
 
-					int s = bydaylist55.size();
+					int s = customerList.size();
 
 					if (s > 0) {
 
@@ -265,12 +265,12 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 					}
 				} else {
-					AlertDialog.Builder alert1 = new AlertDialog.Builder(cont);
+					AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 
-					alert1.setTitle("Sorry!!!");
-					alert1.setMessage("External Memory card is not available for usage.");
+					alert.setTitle("Sorry!!!");
+					alert.setMessage("External Memory card is not available for usage.");
 
-					alert1.setPositiveButton("OK",
+					alert.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -278,7 +278,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 									
 								}
 							});
-					alert1.show();
+					alert.show();
 				}
 
 			}
@@ -292,9 +292,9 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 		ArrayList headers = new ArrayList();
 
-		int s = bydaylist55.size();
+		int s = customerList.size();
 
-		final File file123 = new File(exportFile);
+		final File excelFile = new File(exportFile);
 
 		headers.add("Customer ID");
 		headers.add("Customer Name");
@@ -305,7 +305,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 		
 
 		for (int i = 0; i < s; i++) {
-			Customer sal = bydaylist55.get(i);
+			Customer sal = customerList.get(i);
 
 			ArrayList cells = new ArrayList();
 
@@ -319,7 +319,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 			data.add(cells);
 		}
-		exportToExcel("Test", headers, data, file123);
+		exportToExcel("Test", headers, data, excelFile);
 
 	}
 
@@ -419,7 +419,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 	protected void generateCsvFile(String exportFile) {
 		try {
-			int s = bydaylist55.size();
+			int s = customerList.size();
 
 			final File gpxfile = new File(exportFile);
 
@@ -438,7 +438,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 			writer.append('\n');
 
 			for (int i = 0; i < s; i++) {
-				Customer sal = bydaylist55.get(i);
+				Customer sal = customerList.get(i);
 
 				writer.append("" + sal.getId());
 				writer.append(',');
@@ -510,9 +510,9 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();
-		Intent inten0 = new Intent(CustomerReport.this,
+		Intent sellIntent = new Intent(CustomerReport.this,
 				SellActivity.class);
-		startActivity(inten0);
+		startActivity(sellIntent);
 	}
 
 	class CustomerListAdapter extends BaseAdapter {
@@ -595,9 +595,9 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 							Dialog viewdialogEdit = new Dialog(cont);
 							viewdialogEdit.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 							viewdialogEdit.requestWindowFeature(Window.FEATURE_NO_TITLE);
-							LayoutInflater lin1 = (LayoutInflater) cont.getSystemService(LAYOUT_INFLATER_SERVICE);
-							View dialogViewftp44 = lin1.inflate(R.layout.dialog_edit, null);
-							viewdialogEdit.setContentView(dialogViewftp44);
+							LayoutInflater dialogInflater = (LayoutInflater) cont.getSystemService(LAYOUT_INFLATER_SERVICE);
+							View editDialogView = dialogInflater.inflate(R.layout.dialog_edit, null);
+							viewdialogEdit.setContentView(editDialogView);
 							viewdialogEdit.setCancelable(true);
 							viewdialogEdit.getWindow().setLayout(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							viewdialogEdit.show();
@@ -607,7 +607,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 							final EditText edtuserArea = (EditText) viewdialogEdit.findViewById(R.id.edtuserArea);
 							final EditText edtuserPincode = (EditText) viewdialogEdit.findViewById(R.id.edtuserPincode);
 							final EditText edtuserDiscount = (EditText) viewdialogEdit.findViewById(R.id.edtuserDiscount);
-							final EditText edtusercustID1 = (EditText) viewdialogEdit.findViewById(R.id.edtusercustID);
+							final EditText edtusercustID = (EditText) viewdialogEdit.findViewById(R.id.edtusercustID);
 							Button btnloginok = (Button) viewdialogEdit.findViewById(R.id.btnloginok);
 							Button btnlogincancel = (Button) viewdialogEdit.findViewById(R.id.btnlogincancel);
 
@@ -616,7 +616,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 							edtuserArea.setText(vmpMessage.getAreaNew());
 							edtuserPincode.setText(vmpMessage.getPincodeNew());
 							edtuserDiscount.setText(vmpMessage.getCUSTOMERDiscountnew());
-							edtusercustID1.setText(vmpMessage.getCUSTOMERIdnew());
+							edtusercustID.setText(vmpMessage.getCUSTOMERIdnew());
 
 
 
@@ -631,7 +631,7 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 							customer.setAreaNew(edtuserArea.getText().toString().trim());
 							customer.setPincodeNew(edtuserPincode.getText().toString().trim());
 							customer.setCUSTOMERDiscountnew(edtuserDiscount.getText().toString().trim());
-							customer.setCUSTOMERIdnew(edtusercustID1.getText().toString().trim());
+							customer.setCUSTOMERIdnew(edtusercustID.getText().toString().trim());
 							customer.setCustupldNew(vmpMessage.getCustupldNew());
 
 							try {
@@ -650,26 +650,26 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 								try {
 									DaoService.getInstance(cont);
 
-									bydaylist55.clear();
+									customerList.clear();
 
 									btnexportcustomer = (Button) salesByCat.findViewById(R.id.btnexportcustomer);
 									exportCustomersCSV(btnexportcustomer);
 
 									lvsbccustomer = (ListView) salesByCat.findViewById(R.id.lvsbccustomer);
 
-									long itemcount3 = (Long) DaoService.getInstance(cont).executeService(
+									long itemcount = (Long) DaoService.getInstance(cont).executeService(
 											"Customer", "count", new Customer(), null);
 
-									ExtraParams countitem1 = new ExtraParams();
-									countitem1.setMaxrecord(itemcount3);
+									ExtraParams countitem = new ExtraParams();
+									countitem.setMaxrecord(itemcount);
 
 
-									bydaylist55 = (List<Customer>) DaoService.getInstance(cont).executeService(
-											"Customer", "find", new Customer(), countitem1);
+									customerList = (List<Customer>) DaoService.getInstance(cont).executeService(
+											"Customer", "find", new Customer(), countitem);
 
 
 
-									adaptercategory = new CustomerListAdapter(cont, bydaylist55);
+									adaptercategory = new CustomerListAdapter(cont, customerList);
 									lvsbccustomer.setAdapter(adaptercategory);
 									adaptercategory.notifyDataSetChanged();
 								}catch (Exception e)
@@ -704,22 +704,22 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 						final String parameters = new String("http://pos.example:8082/registercustomer?customer_name=<cname>&mobileno=<cmob>&email=NA&password=<cmob>&shipping_address=<carea>&city=<carea>&zipcode=<cpincode>&company_id=<cid>");
 
-						String parameters1 = parameters.replaceAll("<cname>",
+						String urlWithName = parameters.replaceAll("<cname>",
 								URLEncoder.encode(vmpMessage.getCustNamenew()));
 
-						String parameters2 = parameters1.replaceAll("<cmob>",
+						String urlWithMobile = urlWithName.replaceAll("<cmob>",
 								URLEncoder.encode(vmpMessage.getCustMobilenew()));
 
-						String parameters3 = parameters2.replaceAll("<carea>",
+						String urlWithArea = urlWithMobile.replaceAll("<carea>",
 								URLEncoder.encode(vmpMessage.getAreaNew()));
-						String parameters6 = parameters3.replaceAll("<cpincode>",
+						String urlWithPincode = urlWithArea.replaceAll("<cpincode>",
 								URLEncoder.encode(vmpMessage.getPincodeNew()));
 
-						String parameters7 = parameters6.replaceAll("<cid>",
+						String urlWithCompanyId = urlWithPincode.replaceAll("<cid>",
 								custid);
 
 
-						final String fnlurl = parameters7;
+						final String fnlurl = urlWithCompanyId;
 
 						final ProgressDialog progressDialog = new ProgressDialog(cont);
 						progressDialog.setMessage("Please Wait...");
@@ -748,16 +748,16 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 								Bundle b = new Bundle();
 								b.putString("text", grptext);
 								grpresp.setData(b);
-								grpmessageHandler2.sendMessage(grpresp);
+								responseHandler.sendMessage(grpresp);
 
 							}
 
-							private Handler grpmessageHandler2 = new Handler() {
+							private Handler responseHandler = new Handler() {
 								@Override
-								public void handleMessage(Message grpmsg2) {
-									super.handleMessage(grpmsg2);
+								public void handleMessage(Message msg) {
+									super.handleMessage(msg);
 
-									switch (grpmsg2.what) {
+									switch (msg.what) {
 										case 2:
 											progressDialog.dismiss();
 											if (resp.toLowerCase().contains(

@@ -60,7 +60,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 	private int mMonth;
 	private int mDay;
 	
-	private List<LadgerProductBeanDate> bydaylist551 = new ArrayList<LadgerProductBeanDate>();
+	private List<LadgerProductBeanDate> productSummaryList = new ArrayList<LadgerProductBeanDate>();
 
 	private LadgerListAdapter adaptercategory;
 	
@@ -101,8 +101,8 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 		 */
 		lvsbcladger = (ListView) salesByCat
 				.findViewById(R.id.lvsbcladger);
-		bydaylist551.clear();
-		adaptercategory = new LadgerListAdapter(cont, bydaylist551);
+		productSummaryList.clear();
+		adaptercategory = new LadgerListAdapter(cont, productSummaryList);
 		lvsbcladger.setAdapter(adaptercategory);
 		adaptercategory.notifyDataSetChanged();
 		
@@ -154,28 +154,28 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 					
 					// The row count is taken first and passed as the maximum record count, so that
 					// find returns every ledger row rather than a limited page.
-					long itemcount3 = (Long) service.executeService("Ladger", "count", new Ladger(), null);
-					ExtraParams countitem1 = new ExtraParams();
-					countitem1.setMaxrecord(itemcount3);
+					long itemcount = (Long) service.executeService("Ladger", "count", new Ladger(), null);
+					ExtraParams countParams = new ExtraParams();
+					countParams.setMaxrecord(itemcount);
 					@SuppressWarnings("unchecked")
-					List<Ladger> bydaylist55 = (List<Ladger>) service.executeService("Ladger", "find", new Ladger(), countitem1);
+					List<Ladger> ladgerList = (List<Ladger>) service.executeService("Ladger", "find", new Ladger(), countParams);
 					
-					List<Ladger> bydaylist55temp = new ArrayList<Ladger>();
+					List<Ladger> dayLadgerList = new ArrayList<Ladger>();
 					// Product ids keep the order in which they first appear in the filtered
 					// entries, and the report rows follow that order.
 					List<Integer> pridlist=new ArrayList<Integer>();
 					
 					// keep only entries of the chosen date and collect their distinct product ids
-					for (int i = 0; i < bydaylist55.size(); i++) {
-						Ladger ld=bydaylist55.get(i);
+					for (int i = 0; i < ladgerList.size(); i++) {
+						Ladger ld=ladgerList.get(i);
 						
 						// Entries are matched by comparing formatted date strings, so the time of
 						// day stored in a ledger date never affects the match.
-						String dt1 = df.format(ld.getLadgerDate());
+						String entryDate = df.format(ld.getLadgerDate());
 						
-						if(dt1.equalsIgnoreCase(dtt)){
+						if(entryDate.equalsIgnoreCase(dtt)){
 							
-							bydaylist55temp.add(ld);
+							dayLadgerList.add(ld);
 							
 							int pridd=ld.getLadgerprid();
 							if(!pridlist.contains(pridd)){
@@ -184,14 +184,14 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 						}
 					}
 					
-					if(bydaylist55temp.size()<=0){
+					if(dayLadgerList.size()<=0){
 						Toast.makeText(LadgerAllProductReport.this, "Data not available for this Date.", Toast.LENGTH_LONG).show();
 						return;
 					}
 					
 					// The old rows are cleared only after a non-empty match, so a date with no
 					// data leaves the previous report on screen.
-					bydaylist551.clear();
+					productSummaryList.clear();
 					
 					// Each product rescans all entries of the day, so the work grows as products
 					// times entries.
@@ -208,9 +208,9 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 						double wastage=0; double purchase=0;
 						double salee=0;
 						
-						for (int j = 0; j < bydaylist55temp.size(); j++) {
+						for (int j = 0; j < dayLadgerList.size(); j++) {
 							
-							Ladger ldt=bydaylist55temp.get(j);
+							Ladger ldt=dayLadgerList.get(j);
 							int pidt=ldt.getLadgerprid();
 							
 							if(pidt==pid){
@@ -257,17 +257,17 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 						lpbd.setSalelad1(salee);
 						lpbd.setWastagelad1(wastage);
 						
-						bydaylist551.add(lpbd);
+						productSummaryList.add(lpbd);
 					}
 					
-					if(bydaylist551.size()<=0){
+					if(productSummaryList.size()<=0){
 						Toast.makeText(LadgerAllProductReport.this, "Data not available for this Date.", Toast.LENGTH_LONG).show();
 						return;
 					}
 					
 					// A new adapter is built over the same list object that the export handlers
 					// read.
-					adaptercategory = new LadgerListAdapter(cont, bydaylist551);
+					adaptercategory = new LadgerListAdapter(cont, productSummaryList);
 					lvsbcladger.setAdapter(adaptercategory);
 					adaptercategory.notifyDataSetChanged();
 			}
@@ -306,8 +306,8 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 		}
 	};
 	
-	private void exportLadgerCSV(LinearLayout btnexportladger2) {
-		btnexportladger2.setOnClickListener(new View.OnClickListener() {
+	private void exportLadgerCSV(LinearLayout exportButton) {
+		exportButton.setOnClickListener(new View.OnClickListener() {
 
 			
 			@Override
@@ -319,7 +319,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 					
 					// The list stays empty until a refresh succeeds, so export is offered only
 					// after a report has been built.
-					int s = bydaylist551.size();
+					int s = productSummaryList.size();
 					
 					if (s > 0) {
 						
@@ -424,8 +424,8 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 		ArrayList data = new ArrayList();
 		ArrayList headers = new ArrayList();
 
-		int s = bydaylist551.size();
-		File file123 = new File(fileName);
+		int s = productSummaryList.size();
+		File file = new File(fileName);
 
 		headers.add("Product ID");
 		headers.add("Product Name");
@@ -442,7 +442,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 		
 		for (int i = 0; i < s; i++) {
 			
-			LadgerProductBeanDate sal = bydaylist551.get(i);
+			LadgerProductBeanDate sal = productSummaryList.get(i);
 
 			ArrayList cells = new ArrayList();
 			cells.add(""+sal.getLadgerpr_id1());
@@ -461,7 +461,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 			data.add(cells);
 		}
 		
-		exportToExcel("Test", headers, data, file123);
+		exportToExcel("Test", headers, data, file);
 		
 	}
 	
@@ -490,9 +490,9 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 			rowIdx++;
 			ArrayList arrayRow = (ArrayList) rows.next();
 			HSSFRow hssfRow = sheet.createRow(rowIdx);
-			short cellIdx2 = 0;
+			short rowCellIdx = 0;
 			for (Iterator cells = arrayRow.iterator(); cells.hasNext();) {
-				HSSFCell hssfCell = hssfRow.createCell(cellIdx2++);
+				HSSFCell hssfCell = hssfRow.createCell(rowCellIdx++);
 				hssfCell.setCellValue((String) cells.next());
 			}
 		}
@@ -551,7 +551,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 		
 		try {
 
-			int s = bydaylist551.size();
+			int s = productSummaryList.size();
 
 			final File gpxfile = new File(exportFile);
 			// Columns and their order match the Excel export and the list row layout.
@@ -583,7 +583,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 			
 			for (int i = 0; i < s; i++) {
 				
-				LadgerProductBeanDate sal = bydaylist551.get(i);
+				LadgerProductBeanDate sal = productSummaryList.get(i);
 
 				writer.append(""+sal.getLadgerpr_id1());
 				writer.append(',');
@@ -748,7 +748,7 @@ public class LadgerAllProductReport extends PocketClinicalBaseActivity{
 		super.onBackPressed();
 		finish();
 		// Back leaves this screen and opens OpeningStockActivity as a new start.
-		Intent inten0 = new Intent(this, OpeningStockActivity.class);
-		startActivity(inten0);
+		Intent intent = new Intent(this, OpeningStockActivity.class);
+		startActivity(intent);
 	}
 }

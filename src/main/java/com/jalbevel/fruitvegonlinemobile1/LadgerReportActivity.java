@@ -45,7 +45,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 	private LinearLayout salesByCat;
 	private ListView lvsbcladger;
 	private Context cont;
-	private List<Ladger> bydaylist55 = new ArrayList<Ladger>();
+	private List<Ladger> ladgerList = new ArrayList<Ladger>();
 	private LadgerAdapter adaptercategory;
 	private LinearLayout btnexportladger;
 
@@ -74,7 +74,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 
 		btnexportladger = (LinearLayout) salesByCat.findViewById(R.id.btnexportladger);
 		// Only attaches the click listener. Nothing is exported until the button is pressed, and
-		// the export reads bydaylist55 as it is at click time.
+		// the export reads ladgerList as it is at click time.
 		exportLadgerCSV(btnexportladger);
 		
 		lvsbcladger = (ListView) salesByCat.findViewById(R.id.lvsbcladger);
@@ -96,11 +96,11 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 		searchHistoryBean.setLadgerprid(pridpref);
 		searchHistoryBean.setLadgerprname(prdnmpref);
 		// Replaces the initial empty list. The adapter and both exporters read this same list.
-		bydaylist55 = (List<Ladger>) DaoService.getInstance(cont)
+		ladgerList = (List<Ladger>) DaoService.getInstance(cont)
 				.executeService("Ladger", "find", searchHistoryBean,
 						extraParams);
 
-		adaptercategory = new LadgerAdapter(cont, bydaylist55);
+		adaptercategory = new LadgerAdapter(cont, ladgerList);
 
 		lvsbcladger.setAdapter(adaptercategory);
 		adaptercategory.notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 						// dialog appears and no folder or file is created.
 						if (Environment.MEDIA_MOUNTED.equals(state)) {
 							// We can read and write the media
-							int s = bydaylist55.size();
+							int s = ladgerList.size();
 							
 							// An empty ledger shows a message instead of the type picker, so a
 							// file holding only a header line is never written.
@@ -223,22 +223,22 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 			throws HPSFException {
 
 		ArrayList arData = new ArrayList();
-		ArrayList ardata2 = new ArrayList();
-		int s = bydaylist55.size();
+		ArrayList headers = new ArrayList();
+		int s = ladgerList.size();
 		File file = new File(exportFile);
 
-		ardata2.add("Product Name");
-		ardata2.add("Date");
-		ardata2.add("Type");
-		ardata2.add("Doc No");
-		ardata2.add("Qty(+)");
-		ardata2.add("Qty(-)");
-		ardata2.add("Unit");
-		ardata2.add("Opening Balance");
-		ardata2.add("Closing Balance");
+		headers.add("Product Name");
+		headers.add("Date");
+		headers.add("Type");
+		headers.add("Doc No");
+		headers.add("Qty(+)");
+		headers.add("Qty(-)");
+		headers.add("Unit");
+		headers.add("Opening Balance");
+		headers.add("Closing Balance");
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		for (int i = 0; i < s; i++) {
-			Ladger sal = bydaylist55.get(i);
+			Ladger sal = ladgerList.get(i);
 			ArrayList data = new ArrayList();
 			data.add(""+sal.getLadgerprname());
 			// Every row needs a non-null date and base unit. Either being null throws
@@ -257,7 +257,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 
 		}
 
-		exportToExcel("Test", ardata2, arData, file);
+		exportToExcel("Test", headers, arData, file);
 
 	}
 
@@ -352,8 +352,8 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 	protected void generateCsvFile(String exportFile) {
 
 		try {
-			int s = bydaylist55.size(); 
-           final File f2 = new File(exportFile);
+			int s = ladgerList.size(); 
+           final File file = new File(exportFile);
  
             
             // FileWriter replaces any existing file at this path and uses the platform default
@@ -380,7 +380,7 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 			writer.append('\n');
 			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 			for (int i = 0; i < s; i++) {
-				Ladger sal = bydaylist55.get(i);
+				Ladger sal = ladgerList.get(i);
 				
 				 
 				writer.append(""+sal.getLadgerprname());
@@ -428,12 +428,12 @@ public class LadgerReportActivity extends PocketClinicalBaseActivity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							if (f2.exists()) {
+							if (file.exists()) {
 
 								Intent intent = new Intent(Intent.ACTION_SEND);
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								intent.putExtra(Intent.EXTRA_STREAM,
-										Uri.fromFile(f2));
+										Uri.fromFile(file));
 								intent.setType("text/*");
 								startActivity(Intent.createChooser(intent,
 										"Share Report via"));

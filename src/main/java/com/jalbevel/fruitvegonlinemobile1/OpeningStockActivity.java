@@ -74,7 +74,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
      */
     protected static  List<Product> listOfProductstk = new ArrayList<Product>();
     
-   private List<OpenStock> bydaylist55=new ArrayList<OpenStock>();
+   private List<OpenStock> openStocks=new ArrayList<OpenStock>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 
 		txtexportstockopening=(TextView)salesByCat.findViewById(R.id.txtexportstockopening);
 		
-		// The export handler reads bydaylist55 at click time. Installing it before the list is
+		// The export handler reads openStocks at click time. Installing it before the list is
 		// loaded is therefore fine, and it sees later reloads.
 		exportStockCSV(txtexportstockopening);
 		lvstockopening=(ListView)salesByCat.findViewById(R.id.lvstockopening);
@@ -113,26 +113,26 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 
 			// The count is used as the maximum number of records, so find returns every product
 			// rather than a limited page.
-			long itemcount34 = (Long) DaoService.getInstance(cont).executeService("Product", "count", new Product(), null);
+			long productCount = (Long) DaoService.getInstance(cont).executeService("Product", "count", new Product(), null);
 
-			ExtraParams countitem12 = new ExtraParams();
-			countitem12.setMaxrecord(itemcount34);
-			listOfProductstk = (List<Product>) DaoService.getInstance(cont).executeService("Product", "find", new Product(), countitem12);
+			ExtraParams productParams = new ExtraParams();
+			productParams.setMaxrecord(productCount);
+			listOfProductstk = (List<Product>) DaoService.getInstance(cont).executeService("Product", "find", new Product(), productParams);
 
 			 //  List Of Opening Stock 
-			bydaylist55.clear();
+			openStocks.clear();
 
 			// The count is fetched first so that find returns every opening stock row.
-			long itemcount3 = (Long) DaoService.getInstance(cont).executeService("OpenStock", "count", new OpenStock(), null);
+			long itemcount = (Long) DaoService.getInstance(cont).executeService("OpenStock", "count", new OpenStock(), null);
 
-			ExtraParams countitem1 = new ExtraParams();
-			countitem1.setMaxrecord(itemcount3);
-			bydaylist55 = (List<OpenStock>) DaoService.getInstance(cont).executeService("OpenStock", "find", new OpenStock(), countitem1);
+			ExtraParams countitem = new ExtraParams();
+			countitem.setMaxrecord(itemcount);
+			openStocks = (List<OpenStock>) DaoService.getInstance(cont).executeService("OpenStock", "find", new OpenStock(), countitem);
 			
 		
-		   // The adapter keeps a reference to the list it was given. Whenever bydaylist55 is
+		   // The adapter keeps a reference to the list it was given. Whenever openStocks is
 		   // reassigned, a new adapter must be created and set.
-		   adapterstockopen=new StockListAdapter(cont, bydaylist55);
+		   adapterstockopen=new StockListAdapter(cont, openStocks);
 
 	       lvstockopening.setAdapter(adapterstockopen);
 	       adapterstockopen.notifyDataSetChanged();
@@ -151,18 +151,18 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	        
 	        List<String> sysprt=new ArrayList<String>();
 	        
-	        for(int i=0;i<bydaylist55.size();i++)
+	        for(int i=0;i<openStocks.size();i++)
 	        {
 	        	
 	    String lll="{\"itemcategory\":\"<itmcat>\"," +
 	    		"\"itemunit\":\"<itmbunt>\",\"itemcurrentstock\":\"<itmcurrstock>\"," +
 						"\"itemname\":\"<itmnm>\",\"itemcode\":\"<itmcd>\",\"itemlongname\":\"<itmlngnm>\"}";
 	    
-	    	OpenStock os=bydaylist55.get(i);
+	    	OpenStock os=openStocks.get(i);
 	    	
 	    	// Each stock row must carry its product, along with that product's category and base
 	    	// unit. Otherwise this line throws.
-	    	String lll1=lll.replace("<itmcat>",os.getOsproductForeign().getCategoryType().getCategoryName()).replace("<itmbunt>",""+os.getOsproductForeign().getBaseUnitType().getBaseUnitName())
+	    	String itemJson=lll.replace("<itmcat>",os.getOsproductForeign().getCategoryType().getCategoryName()).replace("<itmbunt>",""+os.getOsproductForeign().getBaseUnitType().getBaseUnitName())
 	    			
 	    			.replace("<itmcurrstock>",""+os.getOsclosebal())
 	    			.replace("<itmnm>",""+os.getOsprname())
@@ -170,15 +170,15 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	    			.replace("<itmlngnm>",""+os.getOsproductForeign().getPrdLongName())
 	    			;
 	    	
-	    	sysprt.add(lll1);
+	    	sysprt.add(itemJson);
 	        }
 	        
 	        // ArrayList.toString joins the items as "[a, b]", which forms the JSON array. An empty
 	        // list gives "[]".
-	        String qqq1=qqq.replace("<cid>",""+custid).replace("<comid>",""+compid)
+	        String stockJson=qqq.replace("<cid>",""+custid).replace("<comid>",""+compid)
 	        		.replace("<comname>",""+compnm).replace("<listitem>",""+sysprt.toString());
 	        
-	   String 	qqqfnl=qqq1;
+	   String 	qqqfnl=stockJson;
 	   
        System.out.println("stock="+qqqfnl);
 		 	
@@ -310,11 +310,11 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 				             	    // Each product id may have only one opening row. The loop
 				             	    // checks every row and does not stop at the first match.
 				             	    int alreadyget=0;
-				             	   if(bydaylist55.size()>0)
+				             	   if(openStocks.size()>0)
 					        		{
-					        			for(int i=0;i<bydaylist55.size();i++)
+					        			for(int i=0;i<openStocks.size();i++)
 					        			{
-					        				OpenStock os=bydaylist55.get(i);
+					        				OpenStock os=openStocks.get(i);
 					        				int osidpr=os.getOsprid();
 					        				if(osidpr==prid)
 					        				{
@@ -351,17 +351,17 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 											
 											// The list is reloaded from storage so that it
 											// includes the new row with its stored id.
-											bydaylist55.clear();
+											openStocks.clear();
 
-											long itemcount3 = (Long) DaoService.getInstance(cont).executeService("OpenStock", "count", new OpenStock(), null);
+											long itemcount = (Long) DaoService.getInstance(cont).executeService("OpenStock", "count", new OpenStock(), null);
 
-											ExtraParams countitem1 = new ExtraParams();
-											   countitem1.setMaxrecord(itemcount3);
-											   bydaylist55 = (List<OpenStock>) DaoService.getInstance(cont).executeService("OpenStock", "find", new OpenStock(), countitem1);
+											ExtraParams countitem = new ExtraParams();
+											   countitem.setMaxrecord(itemcount);
+											   openStocks = (List<OpenStock>) DaoService.getInstance(cont).executeService("OpenStock", "find", new OpenStock(), countitem);
 
-											   // bydaylist55 now refers to a new list, so a new
+											   // openStocks now refers to a new list, so a new
 											   // adapter is created and set.
-											   adapterstockopen=new StockListAdapter(cont, bydaylist55);
+											   adapterstockopen=new StockListAdapter(cont, openStocks);
 
 										       lvstockopening.setAdapter(adapterstockopen);
 										       adapterstockopen.notifyDataSetChanged();
@@ -393,9 +393,9 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 									// Find Finel Stock
 											       double finlstck=0;
 											    	 
-											    	 for(int j=0;j<bydaylist55.size();j++)
+											    	 for(int j=0;j<openStocks.size();j++)
 											    	 {
-											    		 OpenStock osss=bydaylist55.get(j);
+											    		 OpenStock osss=openStocks.get(j);
 											    			int prii=osss.getOsprid();
 											    			if(prii==prid)
 											    			{
@@ -403,7 +403,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 											    			}
 											    	 }
 													
-											    	 BaseUnit bsunit66=listOfProductstk.get(spinpos).getBaseUnitType();
+											    	 BaseUnit baseUnit=listOfProductstk.get(spinpos).getBaseUnitType();
 											    	 
 											    Ladger ldgr=new Ladger();
 											    ldgr.setLadgerDate(billdate);
@@ -418,7 +418,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 											    // balance is the whole quantity entered.
 											    ldgr.setLdopenbal(0);
 											    ldgr.setLdclosebal(finlstck);
-											    ldgr.setLbaseunitForeign(bsunit66);
+											    ldgr.setLbaseunitForeign(baseUnit);
 											    
 											    DaoService.getInstance(cont).executeService("Ladger", "insert", ldgr, null);
 										    
@@ -463,9 +463,9 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	
 	
 	@SuppressWarnings("deprecation")
-	private void exportStockCSV(TextView btnexportsalesbycategory2) {
+	private void exportStockCSV(TextView exportButton) {
 
-		btnexportsalesbycategory2.setOnClickListener(new OnClickListener() {
+		exportButton.setOnClickListener(new OnClickListener() {
 
 			@SuppressWarnings({ "deprecation", "deprecation" })
 			public void onClick(View v) {
@@ -473,7 +473,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 				final String state = Environment.getExternalStorageState();
 
 				if (Environment.MEDIA_MOUNTED.equals(state)) {
-					int s = bydaylist55.size();
+					int s = openStocks.size();
 					
 					// An empty list shows a message instead of writing an empty file.
 					if(s>0)
@@ -569,7 +569,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 		ArrayList<String> cells;
 		ArrayList<ArrayList> data = new ArrayList<ArrayList>();
 		ArrayList<String> headers = new ArrayList<String>();
-		int s = bydaylist55.size();
+		int s = openStocks.size();
 
 		// Create file
 		File file = new File(fileName);
@@ -580,7 +580,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 
 		for (int i = 0; i < s; i++) {
 
-			OpenStock sal =bydaylist55.get(i);
+			OpenStock sal =openStocks.get(i);
 			
 			cells = new ArrayList<String>();
 			// The Product ID column holds the osprid shown on screen.
@@ -701,7 +701,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 
 			// The file has three columns: id, name and current stock. There is one header line,
 			// then one line per stock row.
-			int s=bydaylist55.size();
+			int s=openStocks.size();
 			File gpxfile = new File(exportFile);
 			writer = new FileWriter(exportFile);
             
@@ -717,7 +717,7 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	
 			for(int i=0;i<s;i++)
             {
-            	OpenStock sal=bydaylist55.get(i);
+            	OpenStock sal=openStocks.get(i);
             	
                 // The Product ID column holds the osprid shown in the list.
                 writer.append(""+sal.getOsprid());
@@ -785,8 +785,8 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 		super.onBackPressed();
 		// The screen finishes and then opens SellActivity, so back always leads there.
 		finish();
-		Intent inten0 = new Intent(OpeningStockActivity.this, SellActivity.class);
-		startActivity(inten0);
+		Intent sellIntent = new Intent(OpeningStockActivity.this, SellActivity.class);
+		startActivity(sellIntent);
 	}
 		
 	
@@ -864,28 +864,28 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				final Dialog dialog2;
-				dialog2 = new Dialog(OpeningStockActivity.cont);
-				dialog2.getWindow();
-				dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog2.setContentView(R.layout.addadjustdialog);
-				dialog2.getWindow().setLayout(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+				final Dialog adjustDialog;
+				adjustDialog = new Dialog(OpeningStockActivity.cont);
+				adjustDialog.getWindow();
+				adjustDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				adjustDialog.setContentView(R.layout.addadjustdialog);
+				adjustDialog.getWindow().setLayout(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 				
 				
-				final TextView txtproductnameadj=(TextView)dialog2.findViewById(R.id.txtproductnameadj);
+				final TextView txtproductnameadj=(TextView)adjustDialog.findViewById(R.id.txtproductnameadj);
 				
-				final TextView txtstockproductunitadj=(TextView)dialog2.findViewById(R.id.txtstockproductunitadj);
+				final TextView txtstockproductunitadj=(TextView)adjustDialog.findViewById(R.id.txtstockproductunitadj);
 				
-				final EditText textquantityadj=(EditText)dialog2.findViewById(R.id.textquantityadj);
+				final EditText textquantityadj=(EditText)adjustDialog.findViewById(R.id.textquantityadj);
 				
-				final RadioButton radioButtoncredit=(RadioButton)dialog2.findViewById(R.id.radioButtoncredit);
+				final RadioButton radioButtoncredit=(RadioButton)adjustDialog.findViewById(R.id.radioButtoncredit);
 				
-				final RadioButton radioButtondebit=(RadioButton)dialog2.findViewById(R.id.radioButtondebit);
+				final RadioButton radioButtondebit=(RadioButton)adjustDialog.findViewById(R.id.radioButtondebit);
 				
 				
-				dialog2.setCancelable(false);
-				Button btnadjustsave = (Button)dialog2.findViewById(R.id.btnadjustsave);
-				Button btnadjustcancel = (Button)dialog2.findViewById(R.id.btnadjustcancel);
+				adjustDialog.setCancelable(false);
+				Button btnadjustsave = (Button)adjustDialog.findViewById(R.id.btnadjustsave);
+				Button btnadjustcancel = (Button)adjustDialog.findViewById(R.id.btnadjustcancel);
 				
 				final String prnmmm=vmpMessage.getOsprname();
 				 final int priddd=vmpMessage.getOsprid();
@@ -1005,9 +1005,9 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			    
 			// Update OpeningStock
 			    
-			    for(int i=0;i<bydaylist55.size();i++)
+			    for(int i=0;i<openStocks.size();i++)
     			{
-    				OpenStock os=bydaylist55.get(i);
+    				OpenStock os=openStocks.get(i);
     				int osidpr=os.getOsprid();
     				if(osidpr==priddd)
     				{
@@ -1024,21 +1024,21 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
     		}
        	 
 	    // The dialog closes and the list is reloaded whether the save succeeded or failed.
-	    dialog2.dismiss();
+	    adjustDialog.dismiss();
 	    
 	    	
         ////    List Open Stock Refresh
 		        
-			   bydaylist55.clear();
+			   openStocks.clear();
 
-			long itemcount3 = (Long) DaoService.getInstance(cont).executeService("OpenStock", "count", new OpenStock(), null);
+			long itemcount = (Long) DaoService.getInstance(cont).executeService("OpenStock", "count", new OpenStock(), null);
 
-			ExtraParams countitem1 = new ExtraParams();
-			   countitem1.setMaxrecord(itemcount3);
-			   bydaylist55 = (List<OpenStock>) DaoService.getInstance(cont).executeService("OpenStock", "find", new OpenStock(), countitem1);
+			ExtraParams countitem = new ExtraParams();
+			   countitem.setMaxrecord(itemcount);
+			   openStocks = (List<OpenStock>) DaoService.getInstance(cont).executeService("OpenStock", "find", new OpenStock(), countitem);
 
 			   // This replaces the adapter, because the field now refers to a new list.
-			   adapterstockopen=new StockListAdapter(cont, bydaylist55);
+			   adapterstockopen=new StockListAdapter(cont, openStocks);
 
 		       lvstockopening.setAdapter(adapterstockopen);
 		       adapterstockopen.notifyDataSetChanged();
@@ -1050,12 +1050,12 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	      {
 	      public void onClick(View v)
 	      {
-	    	  dialog2.dismiss();
+	    	  adjustDialog.dismiss();
 	      }
 
 	    });
 				
-				dialog2.show();	
+				adjustDialog.show();	
 				
 				
 			}
@@ -1072,23 +1072,23 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				final Dialog dialog2;
-				dialog2 = new Dialog(OpeningStockActivity.cont);
-				dialog2.getWindow();
-				dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog2.setContentView(R.layout.addwastagedialog);
-				dialog2.getWindow().setLayout(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+				final Dialog wastageDialog;
+				wastageDialog = new Dialog(OpeningStockActivity.cont);
+				wastageDialog.getWindow();
+				wastageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				wastageDialog.setContentView(R.layout.addwastagedialog);
+				wastageDialog.getWindow().setLayout(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 				
 				
-				  final TextView txtproductnamewstg=(TextView)dialog2.findViewById(R.id.txtproductnamewstg);
+				  final TextView txtproductnamewstg=(TextView)wastageDialog.findViewById(R.id.txtproductnamewstg);
 				
-				  final TextView txtstockproductunitwstg=(TextView)dialog2.findViewById(R.id.txtstockproductunitwstg);
+				  final TextView txtstockproductunitwstg=(TextView)wastageDialog.findViewById(R.id.txtstockproductunitwstg);
 				
-				  final EditText txtquantitywstg=(EditText)dialog2.findViewById(R.id.txtquantitywstg);
+				  final EditText txtquantitywstg=(EditText)wastageDialog.findViewById(R.id.txtquantitywstg);
 				  
-				  dialog2.setCancelable(false);
-				  Button btnwastagesave = (Button)dialog2.findViewById(R.id.btnwastagesave);
-				  Button btnwastagecancel = (Button)dialog2.findViewById(R.id.btnwastagecancel);
+				  wastageDialog.setCancelable(false);
+				  Button btnwastagesave = (Button)wastageDialog.findViewById(R.id.btnwastagesave);
+				  Button btnwastagecancel = (Button)wastageDialog.findViewById(R.id.btnwastagecancel);
 					
 					final String prnmmm=vmpMessage.getOsprname();
 					final int priddd=vmpMessage.getOsprid();
@@ -1181,9 +1181,9 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	       			    
 	       			// Update OpeningStock
 	       			   
-	       			    for(int i=0;i<bydaylist55.size();i++)
+	       			    for(int i=0;i<openStocks.size();i++)
 		    			{
-		    				OpenStock os=bydaylist55.get(i);
+		    				OpenStock os=openStocks.get(i);
 		    				int osidpr=os.getOsprid();
 		    				if(osidpr==priddd)
 		    				{
@@ -1200,20 +1200,20 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	       		}
 	    
 	        // The dialog closes and the list is reloaded whether the save succeeded or failed.
-	        dialog2.dismiss();
+	        wastageDialog.dismiss();
 	   	    
 		    	
 	        ////    List Open Stock Refresh
 			        
-				   bydaylist55.clear();
+				   openStocks.clear();
 
-				long itemcount3 = (Long) DaoService.getInstance(cont).executeService("OpenStock", "count", new OpenStock(), null);
+				long itemcount = (Long) DaoService.getInstance(cont).executeService("OpenStock", "count", new OpenStock(), null);
 
-				ExtraParams countitem1 = new ExtraParams();
-				   countitem1.setMaxrecord(itemcount3);
-				   bydaylist55 = (List<OpenStock>) DaoService.getInstance(cont).executeService("OpenStock", "find", new OpenStock(), countitem1);
+				ExtraParams countitem = new ExtraParams();
+				   countitem.setMaxrecord(itemcount);
+				   openStocks = (List<OpenStock>) DaoService.getInstance(cont).executeService("OpenStock", "find", new OpenStock(), countitem);
 
-				   adapterstockopen=new StockListAdapter(cont, bydaylist55);
+				   adapterstockopen=new StockListAdapter(cont, openStocks);
 
 			       lvstockopening.setAdapter(adapterstockopen);
 			       adapterstockopen.notifyDataSetChanged();
@@ -1226,13 +1226,13 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	      {
 	      public void onClick(View v)
 	      {
-	    	  dialog2.dismiss();
+	    	  wastageDialog.dismiss();
 	      }
 
 	    });
 				
 				
-				dialog2.show();	
+				wastageDialog.show();	
 				
 				
 			}
@@ -1250,19 +1250,19 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 				
 				 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(cont);
 					 
-			        final Editor editor1 = sharedPrefs.edit();
+			        final Editor editor = sharedPrefs.edit();
 					
 				// The product id and name are saved under these preference keys before the ledger
 				// report starts.
-				editor1.putInt(Apputil.PREF_PRDID_LADGER, priddd);
-				editor1.putString(Apputil.PREF_PRDNM_LADGER, prnmmm);
-				editor1.commit();
+				editor.putInt(Apputil.PREF_PRDID_LADGER, priddd);
+				editor.putString(Apputil.PREF_PRDNM_LADGER, prnmmm);
+				editor.commit();
 				
 				// This screen finishes before the ledger report opens, so back from the report
 				// does not return to it.
 				finish();
-				Intent inten0 = new Intent(OpeningStockActivity.this, LadgerReportActivity.class);
-				startActivity(inten0);
+				Intent ledgerIntent = new Intent(OpeningStockActivity.this, LadgerReportActivity.class);
+				startActivity(ledgerIntent);
 				
 
 			}

@@ -49,7 +49,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 	private ListView lvsbccustomer;
 	private PurchaseListAdapter adaptercategory;
 	private Context cont;
-	private List<Purchase> bydaylist55=new ArrayList<Purchase>();
+	private List<Purchase> purchaseList=new ArrayList<Purchase>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 		
 		
         btnexportcustomer = (Button) salesByCat.findViewById(R.id.btnexportvendor);
-		// The listener reads bydaylist55 when it is clicked, not when it is attached, so it sees
+		// The listener reads purchaseList when it is clicked, not when it is attached, so it sees
 		// the list loaded further down.
 		exportPurchasesCSV(btnexportcustomer);
 		
@@ -81,8 +81,8 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 				long record=(Long) DaoService.getInstance(cont).executeService("Purchase","count",new Purchase(),null);
 				ExtraParams exxp=new ExtraParams();
 				exxp.setMaxrecord(record);
-				bydaylist55=(List<Purchase>) DaoService.getInstance(cont).executeService("Purchase","find",new Purchase(),exxp);
-		adaptercategory = new PurchaseListAdapter(cont, bydaylist55);
+				purchaseList=(List<Purchase>) DaoService.getInstance(cont).executeService("Purchase","find",new Purchase(),exxp);
+		adaptercategory = new PurchaseListAdapter(cont, purchaseList);
 		lvsbccustomer.setAdapter(adaptercategory);
         adaptercategory.notifyDataSetChanged();
 		
@@ -100,7 +100,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 							
 							// With no purchases, no chooser is shown and no file is written; only
 							// the "no records" alert appears.
-							int s = bydaylist55.size();
+							int s = purchaseList.size();
 							if (s > 0) {
 								CharSequence colors[] = new CharSequence[] {
 										"CSV", "Excel", "Text" };
@@ -204,7 +204,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 		ArrayList<String> rowData = null;
 		ArrayList<String> headings = null;
 
-		int s = bydaylist55.size();
+		int s = purchaseList.size();
 		File outfil = new File(fileNamefnl);
 
 		headings = new ArrayList<String>();
@@ -217,7 +217,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 
 			rowData = new ArrayList<String>();
 			
-			Purchase  sal  = bydaylist55.get(i);
+			Purchase  sal  = purchaseList.get(i);
 
 			rowData.add(df.format(sal.getPaymentDatep()) + "");
 			rowData.add(sal.getBillidp() + "");
@@ -323,7 +323,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 	
 	protected void generateCsvFile(String exportFilenm) {
 		try {
-			int s = bydaylist55.size();
+			int s = purchaseList.size();
 			
 			File exportedfile = new File(exportFilenm);
 			// FileWriter without the append flag truncates any earlier export at this path.
@@ -340,7 +340,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 			SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 			for (int i = 0; i < s; i++) {
 
-				Purchase  sal  = bydaylist55.get(i);
+				Purchase  sal  = purchaseList.get(i);
 
 				writer.append(df.format(sal.getPaymentDatep()) + "");
 				writer.append(',');
@@ -400,8 +400,8 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 		super.onBackPressed();
 		// Back always leaves this screen and starts PurchaseActivity anew.
 		this.finish();
-		Intent inten0 = new Intent(this, PurchaseActivity.class);
-		startActivity(inten0);
+		Intent intent = new Intent(this, PurchaseActivity.class);
+		startActivity(intent);
 	}
 
 	/**
@@ -463,10 +463,10 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 					@Override
 					public void onClick(View v) {
 						
-						PurchaseProductListAdapter adaptercategorypp; 
+						PurchaseProductListAdapter productAdapter; 
 					    PurchaseProduct saleProduct;
 					    StockBeanPurchaseItemDetail billitem;
-					    List<StockBeanPurchaseItemDetail> sbsidlistpp = new ArrayList<StockBeanPurchaseItemDetail>();
+					    List<StockBeanPurchaseItemDetail> itemDetailList = new ArrayList<StockBeanPurchaseItemDetail>();
 						// Each PurchaseProduct is copied into a StockBeanPurchaseItemDetail, in
 						// the collection's iteration order, to feed the detail adapter.
 						Iterator<PurchaseProduct> iteprod = vmpMessage.getPurchaseProductCollection().iterator();
@@ -482,23 +482,23 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 							billitem.setSbbaseunit(saleProduct.getPitmbaseunt());
 							billitem.setSbItemPrice(saleProduct.getPitemPrice());
 							billitem.setSbItemTotalPrice(saleProduct.getPitemTtlPrice());
-							sbsidlistpp.add(billitem);
+							itemDetailList.add(billitem);
 							
 						}//end of while loop
 						// A purchase with no products shows a toast instead of the dialog.
-						if (sbsidlistpp.size() > 0) {
-							Dialog dialog2 = new Dialog(PurchaseReport.this);
-						    dialog2.getWindow();
+						if (itemDetailList.size() > 0) {
+							Dialog detailDialog = new Dialog(PurchaseReport.this);
+						    detailDialog.getWindow();
 						    // Android requires window features to be requested before
 						    // setContentView. Otherwise it throws.
-						    dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						    dialog2.setContentView(R.layout.purchasedetailsreport);
+						    detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						    detailDialog.setContentView(R.layout.purchasedetailsreport);
 						    // Set after the content view so the dialog fills the screen in both
 						    // directions.
-						    dialog2.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-						    TextView textpurchasetitle = (TextView) dialog2.findViewById(R.id.textpurchasetitle);
-							ListView lvsbcpurdetail = (ListView) dialog2.findViewById(R.id.lvsbcpurdetail);
-							dialog2.setCancelable(true);
+						    detailDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+						    TextView textpurchasetitle = (TextView) detailDialog.findViewById(R.id.textpurchasetitle);
+							ListView lvsbcpurdetail = (ListView) detailDialog.findViewById(R.id.lvsbcpurdetail);
+							detailDialog.setCancelable(true);
 							// The title line joins date, bill id and vendor name with " - ", and
 							// puts the grand total on a second line.
 							SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -507,10 +507,10 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 					                                  +vmpMessage.getVendorForeignp().getVendNamenew()
 					                                   +"\nGrand Total = "+vmpMessage.getGrandTotalp());
 							
-							adaptercategorypp = new PurchaseProductListAdapter(PurchaseReport.this, sbsidlistpp);
-							lvsbcpurdetail.setAdapter(adaptercategorypp);
-							adaptercategorypp.notifyDataSetChanged();
-							dialog2.show();
+							productAdapter = new PurchaseProductListAdapter(PurchaseReport.this, itemDetailList);
+							lvsbcpurdetail.setAdapter(productAdapter);
+							productAdapter.notifyDataSetChanged();
+							detailDialog.show();
 							
 						} else {
 							Toast.makeText(PurchaseReport .this,

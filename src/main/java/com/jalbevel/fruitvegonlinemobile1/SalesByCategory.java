@@ -81,10 +81,10 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 	private Context cont;
 
 	static final int DATE_DIALOG_ID = 0;
-	static final int DATE_DIALOG_ID1 = 1;
-	private int mYear, mYear1;
-	private int mMonth, mMonth1;
-	private int mDay, mDay1;
+	static final int TO_DATE_DIALOG_ID = 1;
+	private int mYear, mToYear;
+	private int mMonth, mToMonth;
+	private int mDay, mToDay;
 
 	private String[] arrMonth = { "Jan", "Feb", "Mar", "Apr", "May", "Jun",
 			"Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
@@ -103,7 +103,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 	 * Starts with zero rows so the export button reports no records until a refresh finds at least
 	 * one category.
 	 */
-	private double catprice1[][] = new double[0][4];
+	private double categoryTotals[][] = new double[0][4];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,9 +165,9 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
-		mYear1 = c.get(Calendar.YEAR);
-		mMonth1 = c.get(Calendar.MONTH);
-		mDay1 = c.get(Calendar.DAY_OF_MONTH);
+		mToYear = c.get(Calendar.YEAR);
+		mToMonth = c.get(Calendar.MONTH);
+		mToDay = c.get(Calendar.DAY_OF_MONTH);
 		// This process is used for from date
 
 		edtsbcdatefromday.setOnTouchListener(new View.OnTouchListener() {
@@ -185,7 +185,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				showDialog(DATE_DIALOG_ID1);
+				showDialog(TO_DATE_DIALOG_ID);
 				return false;
 			}
 		});
@@ -241,14 +241,14 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 		});
 	}
 
-	private void exportSaleByCatCSV(Button btnexportsalesbycategory2) {
-		btnexportsalesbycategory2.setOnClickListener(new Button.OnClickListener() {
+	private void exportSaleByCatCSV(Button exportButton) {
+		exportButton.setOnClickListener(new Button.OnClickListener() {
 					public void onClick(View v) {
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
 							// Zero rows means no refresh has run yet or the chosen range had no
 							// categorised products.
-							int count = catprice1.length;
+							int count = categoryTotals.length;
 							if (count > 0) {
 								final String[] type = { "CSV", "Excel", "Text" };
 								final String extStorageDirectoryMain = Environment
@@ -381,11 +381,11 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 			ArrayList collist = new ArrayList();
 			 
 			collist.add(catlist.get(ii) + "");
-			// Cell order is grand, sub, tax, discount, which reads catprice1 columns 2, 0, 1, 3.
-			collist.add(currencysymbol + formatter.format(catprice1[ii][2]));
-			collist.add(currencysymbol + formatter.format(catprice1[ii][0]));
-			collist.add(currencysymbol + formatter.format(catprice1[ii][1]));
-			collist.add(currencysymbol + formatter.format(catprice1[ii][3]));
+			// Cell order is grand, sub, tax, discount, which reads categoryTotals columns 2, 0, 1, 3.
+			collist.add(currencysymbol + formatter.format(categoryTotals[ii][2]));
+			collist.add(currencysymbol + formatter.format(categoryTotals[ii][0]));
+			collist.add(currencysymbol + formatter.format(categoryTotals[ii][1]));
+			collist.add(currencysymbol + formatter.format(categoryTotals[ii][3]));
 			data.add(collist);
 
 		}
@@ -505,14 +505,14 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 				writer.append(catlist.get(ii) + "");
 				writer.append(',');
-				writer.append(currencysymbol + formatter.format(catprice1[ii][2]));
+				writer.append(currencysymbol + formatter.format(categoryTotals[ii][2]));
 				writer.append(',');
-				writer.append(currencysymbol + formatter.format(catprice1[ii][0]));
+				writer.append(currencysymbol + formatter.format(categoryTotals[ii][0]));
 				writer.append(',');
 
-				writer.append(currencysymbol + formatter.format(catprice1[ii][1]));
+				writer.append(currencysymbol + formatter.format(categoryTotals[ii][1]));
 				writer.append(',');
-				writer.append(currencysymbol + formatter.format(catprice1[ii][3]));
+				writer.append(currencysymbol + formatter.format(categoryTotals[ii][3]));
 				writer.append('\n');
 
 			}
@@ -559,8 +559,8 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 	private void refreshSalesByMethod() {
 
-		Date frmdt1 = null;
-		Date tomdt2 = null;
+		Date startDate = null;
+		Date endDate = null;
 		
 		boolean showSub = checkboxsbcsub.isChecked();
 		boolean showTax = checkboxsbctax.isChecked();
@@ -575,7 +575,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 		// This pattern must match the text the date listeners write (day, short month name, comma,
 		// year) plus the time suffix added below.
-		SimpleDateFormat format1 = new SimpleDateFormat(
+		SimpleDateFormat inputFormat = new SimpleDateFormat(
 				"dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
 
 		String fromdate = edtsbcdatefromday.getText().toString().trim() + " 00:00:00";
@@ -595,21 +595,21 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 			countParams.setMaxrecord(itemcount);
 			try {
 				// If either date fails to parse, the start and end bounds are never set on
-				// countParams, and frmdt1 and tomdt2 stay null.
-				Date frmdt = format1.parse(fromdate);
-				Date tomdt = format1.parse(todate);
+				// countParams, and startDate and endDate stay null.
+				Date frmdt = inputFormat.parse(fromdate);
+				Date tomdt = inputFormat.parse(todate);
 				SimpleDateFormat sdfTo = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				String convertedDate1 = sdfTo.format(frmdt);
-				String convertedDate2 = sdfTo.format(tomdt);
+				String convertedFromDate = sdfTo.format(frmdt);
+				String convertedToDate = sdfTo.format(tomdt);
 
 				// The format-and-reparse round trip with second precision yields the same instants
 				// as frmdt and tomdt.
-				frmdt1 = sdfTo.parse(convertedDate1);
-				tomdt2 = sdfTo.parse(convertedDate2);
+				startDate = sdfTo.parse(convertedFromDate);
+				endDate = sdfTo.parse(convertedToDate);
 
-				countParams.setStdt(frmdt1);
-				countParams.setEddt(tomdt2);
+				countParams.setStdt(startDate);
+				countParams.setEddt(endDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				AlertDialog.Builder err = new AlertDialog.Builder(cont);
@@ -622,7 +622,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 			Sale searchHistoryBean = new Sale();
 			// The search bean carries the from-date. The range bounds travel in countParams.
-			searchHistoryBean.setPaymentDate(frmdt1);
+			searchHistoryBean.setPaymentDate(startDate);
 
 			salesbydatelist = (List<Sale>) DaoService.getInstance(cont)
 					.executeService("Sale", "salebydate", searchHistoryBean,
@@ -645,7 +645,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 						.hasNext();) {
 
 					saleProduct = (SaleProduct) iterator.next();
-					// Products without a category add nothing to catlist or catprice1. Their sale
+					// Products without a category add nothing to catlist or categoryTotals. Their sale
 					// still counts in the overall totals above.
 					if (saleProduct.getCatForeign()!= null) {
 						if (!catlist.contains(saleProduct.getCatForeign()
@@ -660,7 +660,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 			// Rows are sized only after catlist is complete, and row j belongs to catlist.get(j).
 			// That is why categories are collected in a separate first pass.
-			catprice1 = new double[catlist.size()][4];
+			categoryTotals = new double[catlist.size()][4];
 
 			for (int i = 0; i < salesbydatelist.size(); i++) {
 				
@@ -677,25 +677,25 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 							if (catlist.get(j).equals(
 									saleProduct.getCatForeign()
 											.getCategoryName())) {
-								double qt1=saleProduct.getItemQty();
-								double pr1=saleProduct.getItemPrice();
-								double prm1=saleProduct.getItemmainprice();
-								double ttl1=(qt1*pr1);
-								double ttl2=(qt1*prm1);
+								double qty=saleProduct.getItemQty();
+								double price=saleProduct.getItemPrice();
+								double mainPrice=saleProduct.getItemmainprice();
+								double priceTotal=(qty*price);
+								double mainPriceTotal=(qty*mainPrice);
 								// The discount is quantity times (main price minus sold price).
-								// Example: qty 2, main price 50, price 45 gives ttl2 100, ttl1 90,
-								// dis1 10.
-								double dis1=(ttl2-ttl1);
+								// Example: qty 2, main price 50, price 45 gives mainPriceTotal 100,
+								// priceTotal 90, discount 10.
+								double discount=(mainPriceTotal-priceTotal);
 								// Columns: 0 item total price, 1 item tax, 2 their sum, 3 item
 								// discount.
-								catprice1[j][0] = catprice1[j][0] + saleProduct.getItemTtlPrice();
+								categoryTotals[j][0] = categoryTotals[j][0] + saleProduct.getItemTtlPrice();
 
-								catprice1[j][1] = catprice1[j][1] + saleProduct.getItemTaxTtl();
+								categoryTotals[j][1] = categoryTotals[j][1] + saleProduct.getItemTaxTtl();
 								// Column 2 is rebuilt from columns 0 and 1 after every product,
 								// not added to. So it always equals sub total plus tax total for
 								// that category.
-								catprice1[j][2] = catprice1[j][0]+ catprice1[j][1];
-								catprice1[j][3] = catprice1[j][3]+ dis1;
+								categoryTotals[j][2] = categoryTotals[j][0]+ categoryTotals[j][1];
+								categoryTotals[j][3] = categoryTotals[j][3]+ discount;
 
 							}
 						}
@@ -703,7 +703,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 				}
 			}
 
-			adaptercategory = new SBCListAdapter(cont, catlist, catprice1,showSub,showTax);
+			adaptercategory = new SBCListAdapter(cont, catlist, categoryTotals,showSub,showTax);
 			lvsbccategory.setAdapter(adaptercategory);
 			adaptercategory.notifyDataSetChanged();
 			// Sizes the list to its rows so all categories show at once.
@@ -712,7 +712,7 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
 			// The exports copy this label as their Date line.
-			lblsbddate.setText(sdf.format(frmdt1) + " To " + sdf.format(tomdt2));
+			lblsbddate.setText(sdf.format(startDate) + " To " + sdf.format(endDate));
 
 			// The order here must stay aligned with the sal label arrays in both export methods.
 			salelist.add(currencysymbol + formatter.format(subtl));
@@ -728,8 +728,8 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 
 	}
 
-	private void updateByDate(Button btnsbcrefresh2) {
-		btnsbcrefresh2.setOnClickListener(new View.OnClickListener() {
+	private void updateByDate(Button refreshButton) {
+		refreshButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -754,17 +754,17 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 		}
 	};
 
-	private DatePickerDialog.OnDateSetListener mDateSetListener1 = new DatePickerDialog.OnDateSetListener() {
-		public void onDateSet(DatePicker view, int year1, int monthOfYear1,
-				int dayOfMonth1) {
-			mYear1 = year1;
-			mMonth1 = monthOfYear1;
-			mDay1 = dayOfMonth1;
+	private DatePickerDialog.OnDateSetListener mToDateSetListener = new DatePickerDialog.OnDateSetListener() {
+		public void onDateSet(DatePicker view, int year, int monthOfYear,
+				int dayOfMonth) {
+			mToYear = year;
+			mToMonth = monthOfYear;
+			mToDay = dayOfMonth;
 
 			edtsbcdatetoday
 
-			.setText(new StringBuilder().append(mDay1).append(" ")
-					.append(arrMonth[mMonth1]).append(", ").append(mYear1));
+			.setText(new StringBuilder().append(mToDay).append(" ")
+					.append(arrMonth[mToMonth]).append(", ").append(mToYear));
 		}
 	};
 
@@ -774,9 +774,9 @@ public class SalesByCategory extends PocketClinicalBaseActivity {
 		case DATE_DIALOG_ID:
 			return new DatePickerDialog(cont, mDateSetListener, mYear, mMonth,
 					mDay);
-		case DATE_DIALOG_ID1:
-			return new DatePickerDialog(cont, mDateSetListener1, mYear1,
-					mMonth1, mDay1);
+		case TO_DATE_DIALOG_ID:
+			return new DatePickerDialog(cont, mToDateSetListener, mToYear,
+					mToMonth, mToDay);
 
 		}
 		// Unknown ids produce no dialog.

@@ -56,9 +56,9 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	private Context cont;
 	private EditText edtsbcdatefromday;
 	private EditText edtsbcdatetoday;
-	private int mYear, mMonth, mDay,mYear1,mMonth1,mDay1;
+	private int mYear, mMonth, mDay,mToYear,mToMonth,mToDay;
 	static final int DATE_DIALOG_ID = 0;
-	static final int DATE_DIALOG_ID1 = 1;
+	static final int TO_DATE_DIALOG_ID = 1;
 	private Button btnsbcrefresh;
 	private TextView lblsbddate;
 	private ArrayAdapter<String> adaptertodaylist;
@@ -86,7 +86,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	 * With zero rows, the export button shows the no-records dialog until a refresh has filled the
 	 * table.
 	 */
-	private double [][] catprice1=new double [0][5];
+	private double [][] productTotals=new double [0][5];
 	
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -131,9 +131,9 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
         
-        mYear1 = c.get(Calendar.YEAR);
-        mMonth1 = c.get(Calendar.MONTH);
-        mDay1 = c.get(Calendar.DAY_OF_MONTH);
+        mToYear = c.get(Calendar.YEAR);
+        mToMonth = c.get(Calendar.MONTH);
+        mToDay = c.get(Calendar.DAY_OF_MONTH);
         
         edtsbcdatefromday.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -150,7 +150,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 			
 			@SuppressWarnings("deprecation")
 			public boolean onTouch(View v, MotionEvent event) {
-				showDialog(DATE_DIALOG_ID1);
+				showDialog(TO_DATE_DIALOG_ID);
 				return false;
 			}
 		});
@@ -220,7 +220,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 					
 					// The export is offered only after a refresh has produced at least one product
 					// row.
-					int s=catprice1.length;
+					int s=productTotals.length;
 					
 					if(s>0){
 	    				final CharSequence[] type = {"CSV","Excel","Text",};
@@ -310,7 +310,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 		  
 		 String[] datearr={"Date"};
 		 		 
-		 File file123=new File(exportFile);
+		 File file=new File(exportFile);
 			
 			for(int ji=0;ji<datearr.length;ji++)
 			{
@@ -350,12 +350,12 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 				ArrayList<Object> cells = new ArrayList<Object>();
 				
 				cells.add(prdlist.get(ii));
-				cells.add(formatter.format(catprice1[ii][3]));
+				cells.add(formatter.format(productTotals[ii][3]));
 				cells.add(catlist.get(ii));
-				cells.add(currencysymbol+formatter.format(catprice1[ii][2]));
-				cells.add(currencysymbol+formatter.format(catprice1[ii][0]));
-				cells.add(currencysymbol+formatter.format(catprice1[ii][1]));
-				cells.add(currencysymbol+formatter.format(catprice1[ii][4]));
+				cells.add(currencysymbol+formatter.format(productTotals[ii][2]));
+				cells.add(currencysymbol+formatter.format(productTotals[ii][0]));
+				cells.add(currencysymbol+formatter.format(productTotals[ii][1]));
+				cells.add(currencysymbol+formatter.format(productTotals[ii][4]));
 				data.add(cells);
 				
 			}
@@ -364,7 +364,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 			 
 		 // The headers list stays empty, so row 0 of the sheet is blank and every data row,
 		 // including the date and totals, starts at row 1.
-		 this.exportToExcel("Test", headers, data,file123);
+		 this.exportToExcel("Test", headers, data,file);
 	}
 
 	private void exportToExcel(String sheetName, ArrayList<Object> headers, ArrayList<ArrayList<Object>> data, final File outputFile) throws HPSFException 
@@ -394,10 +394,10 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 			HSSFRow hssfRow = sheet.createRow(rowNum++);
 
 			cellNum=0;
-			for (Iterator<Object> iterator2 = row.iterator(); iterator2.hasNext();) 
+			for (Iterator<Object> cellIterator = row.iterator(); cellIterator.hasNext();) 
 			{
 				HSSFCell hssfCell = hssfRow.createCell(cellNum++);
-				Object obj = (Object) iterator2.next();
+				Object obj = (Object) cellIterator.next();
 				// Every cell is cast to String. Any other type placed in a row would throw
 				// ClassCastException, which is why the numbers are formatted to text first.
 				hssfCell.setCellValue((String) obj);
@@ -508,17 +508,17 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
     		
     		// Quantity is written without the currency symbol. The money columns are written in
     		// the order grand, sub, tax and discount, taken from columns 2, 0, 1 and 4.
-    		writer.append(formatter.format(catprice1[ii][3]));
+    		writer.append(formatter.format(productTotals[ii][3]));
     		writer.append(',');
     		writer.append(catlist.get(ii));
     		writer.append(',');
-    		writer.append(currencysymbol+formatter.format(catprice1[ii][2]));
+    		writer.append(currencysymbol+formatter.format(productTotals[ii][2]));
     		writer.append(',');
-    		writer.append(currencysymbol+formatter.format(catprice1[ii][0]));
+    		writer.append(currencysymbol+formatter.format(productTotals[ii][0]));
     		writer.append(',');
-    		writer.append(currencysymbol+formatter.format(catprice1[ii][1]));
+    		writer.append(currencysymbol+formatter.format(productTotals[ii][1]));
     		writer.append(',');
-    		writer.append(currencysymbol+formatter.format(catprice1[ii][4]));
+    		writer.append(currencysymbol+formatter.format(productTotals[ii][4]));
     		writer.append('\n');
     		}
     		
@@ -554,7 +554,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 			{
 			     e.printStackTrace();
 			     if (writer != null) {
-			    	 try { writer.close(); } catch (IOException e1) { }
+			    	 try { writer.close(); } catch (IOException ignored) { }
 			     }
 			     showExportFailed();
 			} 
@@ -570,13 +570,13 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	
 	private void refreshSalesByMethod() {
 		
-		boolean cb1=false,cb2=false;
+		boolean showSub=false,showTax=false;
 		
-		cb1=checkboxsbcsub.isChecked();
-		cb2=checkboxsbctax.isChecked();
+		showSub=checkboxsbcsub.isChecked();
+		showTax=checkboxsbctax.isChecked();
 		
-		Date frmdt1=null;
-		Date tomdt2=null;
+		Date startDate=null;
+		Date endDate=null;
 		
 		double grndtl = 0.0,subtl = 0.0,taxtl = 0.0,disctl=0.0;
 		
@@ -586,10 +586,10 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 		prdlist=new ArrayList<String>();
 		salelist=new ArrayList<String>();
 		
-		SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
+		SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
         
         // The date fields hold text like "d MMM, yyyy" from the pickers. Adding the time makes
-        // them match format1, and the range covers the from-day at 00:00:00 through the to-day at
+        // them match inputFormat, and the range covers the from-day at 00:00:00 through the to-day at
         // 23:59:59.
         String fromdate = edtsbcdatefromday.getText().toString().trim()+" 00:00:00";
         String todate = edtsbcdatetoday.getText().toString().trim()+" 23:59:59";
@@ -602,24 +602,24 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 			// not cut short.
 			long itemcount=(Long) DaoService.getInstance(cont).executeService("Sale","count",new Sale(),null);
 			
-			ExtraParams countitem1=new ExtraParams();
-			countitem1.setMaxrecord(itemcount);
+			ExtraParams countParams=new ExtraParams();
+			countParams.setMaxrecord(itemcount);
 		    
 		    try {
-				Date frmdt = format1.parse(fromdate);
-				Date tomdt = format1.parse(todate);
+				Date frmdt = inputFormat.parse(fromdate);
+				Date tomdt = inputFormat.parse(todate);
 				
 				// Both formats keep whole seconds, so this round trip gives back the instant
 				// already parsed.
 				SimpleDateFormat sdfTo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String convertedDate1 = sdfTo.format(frmdt);
-				String convertedDate2 = sdfTo.format(tomdt);
+				String convertedFromDate = sdfTo.format(frmdt);
+				String convertedToDate = sdfTo.format(tomdt);
 				
-				frmdt1=sdfTo.parse(convertedDate1);
-				tomdt2=sdfTo.parse(convertedDate2);
+				startDate=sdfTo.parse(convertedFromDate);
+				endDate=sdfTo.parse(convertedToDate);
 				
-				countitem1.setStdt(frmdt1);
-				countitem1.setEddt(tomdt2);
+				countParams.setStdt(startDate);
+				countParams.setEddt(endDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				return;
@@ -627,9 +627,9 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 		    
 		    Sale searchHistoryBean=new Sale();
 			
-			searchHistoryBean.setPaymentDate(frmdt1);
+			searchHistoryBean.setPaymentDate(startDate);
 			
-			salesbydatelist=(List<Sale>) DaoService.getInstance(cont).executeService("Sale","salebydate",searchHistoryBean,countitem1);
+			salesbydatelist=(List<Sale>) DaoService.getInstance(cont).executeService("Sale","salebydate",searchHistoryBean,countParams);
 			
 			for(int i=0;i<salesbydatelist.size();i++)
 			{
@@ -659,7 +659,7 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 			// together one entry per new product name. Columns: 0 is the summed item total price,
 			// 1 the summed item tax, 2 the grand total (0 plus 1), 3 the summed quantity and 4 the
 			// summed item discount. The export and the list adapter read these indexes.
-			catprice1=new double [catlist.size()][5];
+			productTotals=new double [catlist.size()][5];
 			
 			for(int i=0;i<salesbydatelist.size();i++)
 			{
@@ -675,38 +675,38 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 							
 							if((prdlist.get(j)).equals(saleProduct.getItemName()))
 							{
-								 double qt1 = (double) saleProduct.getItemQty();
-								 double pr1 = (double) saleProduct.getItemPrice();
-								 double prm1 = (double) saleProduct.getItemmainprice();
+								 double qty = (double) saleProduct.getItemQty();
+								 double price = (double) saleProduct.getItemPrice();
+								 double mainPrice = (double) saleProduct.getItemmainprice();
 								 
-								 double ttl1=qt1*pr1;
-								 double ttl2=qt1*prm1;
+								 double priceTotal=qty*price;
+								 double mainPriceTotal=qty*mainPrice;
 								 // The discount is the quantity times the gap between the main
 								 // price and the selling price. For example, qty 2, main price 10
 								 // and price 8 give 20 - 16 = 4.
-								 double dis1 = ttl2-ttl1;
+								 double discount = mainPriceTotal-priceTotal;
 						  
-								 catprice1[j][0] = catprice1[j][0]+saleProduct.getItemTtlPrice();
-								 catprice1[j][1]=catprice1[j][1]+saleProduct.getItemTaxTtl();
+								 productTotals[j][0] = productTotals[j][0]+saleProduct.getItemTtlPrice();
+								 productTotals[j][1]=productTotals[j][1]+saleProduct.getItemTaxTtl();
 								 // Column 2 is overwritten, not added to, so after every line it
 								 // equals the running sums in columns 0 and 1. For example, 50.00
 								 // plus 2.50 gives 52.50.
-								 catprice1[j][2]=catprice1[j][0]+catprice1[j][1];
-								 catprice1[j][3]=catprice1[j][3]+saleProduct.getItemQty();
-								 catprice1[j][4]=catprice1[j][4]+dis1;
+								 productTotals[j][2]=productTotals[j][0]+productTotals[j][1];
+								 productTotals[j][3]=productTotals[j][3]+saleProduct.getItemQty();
+								 productTotals[j][4]=productTotals[j][4]+discount;
 							}
 						}//for j end
 					}//while end
 			}//for i end
 			
-			adaptercategory=new SBCListAdapter1(cont, prdlist,catlist,catprice1,cb1,cb2);
+			adaptercategory=new SBCListAdapter1(cont, prdlist,catlist,productTotals,showSub,showTax);
 			lvsbccategory.setAdapter(adaptercategory);
 	        adaptercategory.notifyDataSetChanged();
 	        
 	        Utility.setListViewHeightBasedOnChildren(lvsbccategory);
 	        
 	        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-	        lblsbddate.setText(sdf.format(frmdt1)+" To "+sdf.format(tomdt2));
+	        lblsbddate.setText(sdf.format(startDate)+" To "+sdf.format(endDate));
 	        
 	        // This order (sub, tax, discount, grand) must match the label array sal in both export
 	        // methods, which is read by the same index.
@@ -744,9 +744,9 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	        case DATE_DIALOG_ID:
 	            return new DatePickerDialog(this,
 	                    mDateSetListener,mYear,mMonth,mDay);
-	        case DATE_DIALOG_ID1:
+	        case TO_DATE_DIALOG_ID:
 	            return new DatePickerDialog(this,
-	                    mDateSetListener1,mYear1,mMonth1,mDay1);    
+	                    mToDateSetListener,mToYear,mToMonth,mToDay);    
 	        }
 	 
 	        return null;
@@ -765,21 +765,21 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 			            mMonth = monthOfYear;
 			            mDay = dayOfMonth;
 			            // monthOfYear runs from 0 to 11, which is the index into arrMonth. This
-			            // builds the "d MMM, yyyy" text that format1 parses.
+			            // builds the "d MMM, yyyy" text that inputFormat parses.
 			            edtsbcdatefromday.setText((new StringBuilder().append(mDay).append(" ").append(arrMonth[mMonth]).append(", ").append(mYear)));
 						
 					}
 	    };
 	    
-	    private DatePickerDialog.OnDateSetListener mDateSetListener1 =
+	    private DatePickerDialog.OnDateSetListener mToDateSetListener =
 	            new DatePickerDialog.OnDateSetListener() {
 					
 					public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 						
-						mYear1 = year;
-			            mMonth1 = monthOfYear;
-			            mDay1 = dayOfMonth;
-			            edtsbcdatetoday.setText((new StringBuilder().append(mDay1).append(" ").append(arrMonth[mMonth1]).append(", ").append(mYear1)));
+						mToYear = year;
+			            mToMonth = monthOfYear;
+			            mToDay = dayOfMonth;
+			            edtsbcdatetoday.setText((new StringBuilder().append(mToDay).append(" ").append(arrMonth[mToMonth]).append(", ").append(mToYear)));
 						
 					}
 	    };
@@ -790,8 +790,8 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	    	// The activity finishes and SellActivity is started, so going back always leads to the
 	    	// sell screen.
 	    	finish();
-	    	Intent inten0=new Intent(this, SellActivity.class);
-	    	startActivity(inten0);
+	    	Intent sellIntent=new Intent(this, SellActivity.class);
+	    	startActivity(sellIntent);
 	    }
 	
 	@Override

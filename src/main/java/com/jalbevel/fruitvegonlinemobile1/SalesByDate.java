@@ -53,7 +53,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
     int checkView = 0;
     private LinearLayout salesByDate;
     static final int DATE_DIALOG_ID = 0;
-    static final int DATE_DIALOG_ID1 = 1;
+    static final int TO_DATE_DIALOG_ID = 1;
     private EditText edtdatefromday;
     private EditText edtdatetoday;
     private Button btnupdtday;
@@ -63,7 +63,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
     protected List<Sale> bydaylist;
     protected ByDateListAdapter adapterbydate;
     private String[] arrMonth = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
-    private int mYear, mMonth, mDay, mYear1, mMonth1, mDay1;
+    private int mYear, mMonth, mDay, mToYear, mToMonth, mToDay;
     protected String[][] prc = new String[0][4];
     static String cursymbl = "";
     static NumberFormat formatter = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
@@ -102,9 +102,9 @@ public class SalesByDate extends PocketClinicalBaseActivity {
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
-        mYear1 = c.get(Calendar.YEAR);
-        mMonth1 = c.get(Calendar.MONTH);
-        mDay1 = c.get(Calendar.DAY_OF_MONTH);
+        mToYear = c.get(Calendar.YEAR);
+        mToMonth = c.get(Calendar.MONTH);
+        mToDay = c.get(Calendar.DAY_OF_MONTH);
 
         edtdatefromday.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -117,7 +117,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
         edtdatetoday.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                showDialog(DATE_DIALOG_ID1);
+                showDialog(TO_DATE_DIALOG_ID);
 
                 return false;
             }
@@ -145,9 +145,9 @@ public class SalesByDate extends PocketClinicalBaseActivity {
         });
     }
 
-    private void exportSalesByDateCSV(Button btnexportsalesbydate2) {
+    private void exportSalesByDateCSV(Button exportButton) {
 
-        btnexportsalesbydate2.setOnClickListener(new View.OnClickListener() {
+        exportButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -439,17 +439,17 @@ public class SalesByDate extends PocketClinicalBaseActivity {
         alert.show();
     }
 
-    private void updateByDate(Button btnupdtday2) {
-        btnupdtday2.setOnClickListener(new View.OnClickListener() {
+    private void updateByDate(Button updateButton) {
+        updateButton.setOnClickListener(new View.OnClickListener() {
 
-            private String convertedDate2;
-            private String convertedDate1;
-            private Date frmdt1 = null;
-            private Date tomdt2 = null;
+            private String convertedToDate;
+            private String convertedFromDate;
+            private Date startDate = null;
+            private Date endDate = null;
 
             @Override
             public void onClick(View v) {
-                SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
                 String fromdate = edtdatefromday.getText().toString().trim() + " 00:00:00";
                 String todate = edtdatetoday.getText().toString().trim() + " 23:59:59";
                 // The appended time suffixes are 9 characters each, so an empty field gives length
@@ -463,32 +463,32 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                     extraParams.setMaxrecord(itemcount);
                     Date frmdt, tomdt;
                     try {
-                        frmdt = format1.parse(fromdate);
-                        tomdt = format1.parse(todate);
+                        frmdt = inputFormat.parse(fromdate);
+                        tomdt = inputFormat.parse(todate);
                         // Formatting and parsing again with the second pattern keeps the same
                         // instant, cut to whole seconds. These bounds are used both for the query
                         // and for building the day list.
                         SimpleDateFormat sdfTo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        convertedDate1 = sdfTo.format(frmdt);
-                        convertedDate2 = sdfTo.format(tomdt);
-                        frmdt1 = sdfTo.parse(convertedDate1);
-                        tomdt2 = sdfTo.parse(convertedDate2);
-                        extraParams.setStdt(frmdt1);
-                        extraParams.setEddt(tomdt2);
+                        convertedFromDate = sdfTo.format(frmdt);
+                        convertedToDate = sdfTo.format(tomdt);
+                        startDate = sdfTo.parse(convertedFromDate);
+                        endDate = sdfTo.parse(convertedToDate);
+                        extraParams.setStdt(startDate);
+                        extraParams.setEddt(endDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                         return;
                     }
                     Sale searchHistoryBean = new Sale();
-                    searchHistoryBean.setPaymentDate(frmdt1);
+                    searchHistoryBean.setPaymentDate(startDate);
                     bydaylist = (List<Sale>) DaoService.getInstance(cont).executeService("Sale", "salebydate", searchHistoryBean, extraParams);
-                    List<String> datesdaily = obtenerFechasDiariasIntervalo(frmdt1, tomdt2);
-                    int s1 = datesdaily.size();
+                    List<String> datesdaily = obtenerFechasDiariasIntervalo(startDate, endDate);
+                    int dayCount = datesdaily.size();
                     int s = bydaylist.size();
                     // columns: date, sub total, tax total, grand total, discount total; "-" marks a day without sales
-                    prc = new String[s1][5];
+                    prc = new String[dayCount][5];
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                    for (int j = 0; j < s1; j++) {
+                    for (int j = 0; j < dayCount; j++) {
                         prc[j][0] = datesdaily.get(j);
                         prc[j][1] = "-";
                         prc[j][2] = "-";
@@ -501,7 +501,7 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                         // first column, which uses the same pattern as the day list. Every day is
                         // scanned for every sale.
                         String cnvrtdt = sdf.format(sale.getPaymentDate());
-                        for (int k = 0; k < s1; k++) {
+                        for (int k = 0; k < dayCount; k++) {
                             if (prc[k][0].equalsIgnoreCase(cnvrtdt)) {
                                 // The first sale for a day turns the "-" placeholders into "0.00"
                                 // so the parse below gets a number. Days with no matching sale
@@ -580,9 +580,9 @@ public class SalesByDate extends PocketClinicalBaseActivity {
             case DATE_DIALOG_ID:
                 return new DatePickerDialog(this, mDateSetListener, mYear,
                         mMonth, mDay);
-            case DATE_DIALOG_ID1:
-                return new DatePickerDialog(this, mDateSetListener1, mYear1,
-                        mMonth1, mDay1);
+            case TO_DATE_DIALOG_ID:
+                return new DatePickerDialog(this, mToDateSetListener, mToYear,
+                        mToMonth, mToDay);
         }
         return null;
     }
@@ -599,14 +599,14 @@ public class SalesByDate extends PocketClinicalBaseActivity {
                     .append(arrMonth[mMonth]).append(", ").append(mYear));
         }
     };
-    private DatePickerDialog.OnDateSetListener mDateSetListener1 = new DatePickerDialog.OnDateSetListener() {
-        public void onDateSet(DatePicker view, int year1, int monthOfYear1,
-                              int dayOfMonth1) {
-            mYear1 = year1;
-            mMonth1 = monthOfYear1;
-            mDay1 = dayOfMonth1;
-            edtdatetoday.setText(new StringBuilder().append(mDay1).append(" ")
-                    .append(arrMonth[mMonth1]).append(", ").append(mYear1));
+    private DatePickerDialog.OnDateSetListener mToDateSetListener = new DatePickerDialog.OnDateSetListener() {
+        public void onDateSet(DatePicker view, int year, int monthOfYear,
+                              int dayOfMonth) {
+            mToYear = year;
+            mToMonth = monthOfYear;
+            mToDay = dayOfMonth;
+            edtdatetoday.setText(new StringBuilder().append(mToDay).append(" ")
+                    .append(arrMonth[mToMonth]).append(", ").append(mToYear));
         }
     };
 

@@ -62,7 +62,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
     private SaleProduct saleProduct;
     private Sale sale;
     private List<Sale> salestodaylist;
-    private double catprice1[][];
+    private double categoryTotals[][];
     private ArrayList<String> catlist, salelist;
     private CheckBox checkboxsub, checkboxtax;
     static TextView textviewsubttl, textviewtaxttl;
@@ -174,7 +174,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
                     // Exporting goes ahead only when today's list is non-empty, so sale, catlist
-                    // and catprice1 have been filled by a load with at least one sale.
+                    // and categoryTotals have been filled by a load with at least one sale.
                     int tdycatRecord = salestodaylist.size();
                     if (tdycatRecord > 0) {
                         final CharSequence[] type = {"CSV", "Excel", "Text"};
@@ -291,10 +291,10 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
             cells.add("" + catlist.get(a));
             // Column order in the file is grand, sub, tax, discount, which maps to array indexes
             // 2, 0, 1, 3 rather than storage order.
-            cells.add(currsymbol + formatter.format(catprice1[a][2]));
-            cells.add(currsymbol + formatter.format(catprice1[a][0]));
-            cells.add(currsymbol + formatter.format(catprice1[a][1]));
-            cells.add(currsymbol + formatter.format(catprice1[a][3]));
+            cells.add(currsymbol + formatter.format(categoryTotals[a][2]));
+            cells.add(currsymbol + formatter.format(categoryTotals[a][0]));
+            cells.add(currsymbol + formatter.format(categoryTotals[a][1]));
+            cells.add(currsymbol + formatter.format(categoryTotals[a][3]));
             data.add(cells);
         }
         // headers is empty, so row 0 of the sheet is created with no cells and the data starts at
@@ -416,13 +416,13 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
                 writer.append(',');
                 // Same column-to-index mapping as the Excel export: grand, sub, tax, discount
                 // comes from 2, 0, 1, 3.
-                writer.append(currsymbol + formatter.format(catprice1[ii][2]));
+                writer.append(currsymbol + formatter.format(categoryTotals[ii][2]));
                 writer.append(',');
-                writer.append(currsymbol + formatter.format(catprice1[ii][0]));
+                writer.append(currsymbol + formatter.format(categoryTotals[ii][0]));
                 writer.append(',');
-                writer.append(currsymbol + formatter.format(catprice1[ii][1]));
+                writer.append(currsymbol + formatter.format(categoryTotals[ii][1]));
                 writer.append(',');
-                writer.append(currsymbol + formatter.format(catprice1[ii][3]));
+                writer.append(currsymbol + formatter.format(categoryTotals[ii][3]));
                 writer.append('\n');
             }
 
@@ -485,8 +485,8 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
      * lists. With no sales today, every total shows 0.00 and the category list is empty.
      */
     private void loadSaleMethod() {
-        boolean cb1 = checkboxsub.isChecked();
-        boolean cb2 = checkboxtax.isChecked();
+        boolean showSub = checkboxsub.isChecked();
+        boolean showTax = checkboxtax.isChecked();
 
         catlist = new ArrayList<String>();
         salelist = new ArrayList<String>();
@@ -496,14 +496,14 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
         String formattedDate = df.format(c.getTime());
         // The window covers today from 00:00:00 to 23:59:59 in second precision, using the device's
         // default time zone.
-        String formattedDate1 = formattedDate + " 00:00:00";
-        String formattedDate2 = formattedDate + " 23:59:59";
+        String startDateText = formattedDate + " 00:00:00";
+        String endDateText = formattedDate + " 23:59:59";
 
-        Date billdate1 = null, billdate2 = null;
+        Date startDate = null, endDate = null;
         try {
-            SimpleDateFormat df1 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            billdate1 = df1.parse(formattedDate1);
-            billdate2 = df1.parse(formattedDate2);
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+            startDate = dateTimeFormat.parse(startDateText);
+            endDate = dateTimeFormat.parse(endDateText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -514,17 +514,17 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
         // today's list.
         long itemcount = (Long) ds.executeService("Sale", "count", new Sale(), null);
 
-        ExtraParams countitem1 = new ExtraParams();
-        countitem1.setMaxrecord(itemcount);
-        countitem1.setStdt(billdate1);
-        countitem1.setEddt(billdate2);
+        ExtraParams countParams = new ExtraParams();
+        countParams.setMaxrecord(itemcount);
+        countParams.setStdt(startDate);
+        countParams.setEddt(endDate);
 
         Sale searchHistoryBean = new Sale();
-        searchHistoryBean.setPaymentDate(billdate1);
+        searchHistoryBean.setPaymentDate(startDate);
 
         // The whole list is replaced on every load, and the export handlers read it, catlist,
-        // salelist and catprice1 from the most recent load.
-        salestodaylist = (List<Sale>) ds.executeService("Sale", "salebydate", searchHistoryBean, countitem1);
+        // salelist and categoryTotals from the most recent load.
+        salestodaylist = (List<Sale>) ds.executeService("Sale", "salebydate", searchHistoryBean, countParams);
 
         Iterator<SaleProduct> iteprod;
         double grndtl = 0;
@@ -562,7 +562,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
         // [1] running sum of item tax, [2] the sum [0] + [1], and [3] running sum of item
         // discount. Row j always belongs to catlist.get(j), so the list and this array must be
         // rebuilt together.
-        catprice1 = new double[catlist.size()][4];
+        categoryTotals = new double[catlist.size()][4];
 
         for (int i = 0; i < salestodaylist.size(); i++) {
             sale = salestodaylist.get(i);
@@ -575,30 +575,30 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
                 for (int j = 0; j < catlist.size(); j++) {
                     if (saleProduct.getCatForeign() != null) {
                         if (catlist.get(j).equals(saleProduct.getCatForeign().getCategoryName())) {
-                            double qt1 = saleProduct.getItemQty();
-                            double pr1 = saleProduct.getItemPrice();
-                            double prm1 = saleProduct.getItemmainprice();
+                            double qty = saleProduct.getItemQty();
+                            double price = saleProduct.getItemPrice();
+                            double mainPrice = saleProduct.getItemmainprice();
 
-                            double ttl1 = qt1 * pr1;
-                            double ttl2 = qt1 * prm1;
+                            double priceTotal = qty * price;
+                            double mainPriceTotal = qty * mainPrice;
                             // The discount is the gap between the main price and the charged price
                             // over the whole quantity. For example, qty 2, main price 10 and price
                             // 8 give 20 - 16 = 4.
-                            double dis1 = ttl2 - ttl1;
+                            double discount = mainPriceTotal - priceTotal;
 
-                            catprice1[j][0] = catprice1[j][0] + saleProduct.getItemTtlPrice();
-                            catprice1[j][1] = catprice1[j][1] + saleProduct.getItemTaxTtl();
+                            categoryTotals[j][0] = categoryTotals[j][0] + saleProduct.getItemTtlPrice();
+                            categoryTotals[j][1] = categoryTotals[j][1] + saleProduct.getItemTaxTtl();
                             // [2] is recomputed from [0] and [1] on every product instead of being
                             // added to. Accumulating it would double-count earlier items.
-                            catprice1[j][2] = catprice1[j][0] + catprice1[j][1];
-                            catprice1[j][3] = catprice1[j][3] + dis1;
+                            categoryTotals[j][2] = categoryTotals[j][0] + categoryTotals[j][1];
+                            categoryTotals[j][3] = categoryTotals[j][3] + discount;
                         }
                     }
                 }
             }
         }
 
-        adaptercategory = new CategoryListAdapter(cont, catlist, catprice1, cb1, cb2);
+        adaptercategory = new CategoryListAdapter(cont, catlist, categoryTotals, showSub, showTax);
         lvcategory.setAdapter(adaptercategory);
         adaptercategory.notifyDataSetChanged();
         // The category list's height is set from its children after binding, so it is called again
@@ -606,7 +606,7 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
         Utility.setListViewHeightBasedOnChildren(lvcategory);
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        lblhistorytodaydate.setText("" + sdf.format(billdate1));
+        lblhistorytodaydate.setText("" + sdf.format(startDate));
 
         // The order sub, tax, discount, grand must match the sal label arrays in both exporters,
         // which index them by position. Adding a fifth entry here would run past those
@@ -628,8 +628,8 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
         super.onBackPressed();
 
         finish();
-        Intent inten0 = new Intent(SalesByMonth.this, SellActivity.class);
-        startActivity(inten0);
+        Intent sellIntent = new Intent(SalesByMonth.this, SellActivity.class);
+        startActivity(sellIntent);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 	private Context cont;
 	private CategoryListAdapter1 adaptercategory;
 	private SaleProduct saleProduct;
-	private double catprice1[][];
+	private double productTotals[][];
 	ImageButton reportview;
 	int checkView=0;
 	
@@ -185,8 +185,8 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		
 		}
 
-	private void exportTdyPrdCSV(Button btnexport1) {
-		btnexport1.setOnClickListener(new View.OnClickListener() {
+	private void exportTdyPrdCSV(Button exportButton) {
+		exportButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -204,16 +204,16 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 
 						String extStorageDirectory = Environment
 								.getExternalStorageDirectory().toString();
-						File CMEAppDirectory1 = new File(extStorageDirectory
+						File appFolder = new File(extStorageDirectory
 								+ "/FruitVegPOS");
 						// mkdir creates one level only, so the app folder must exist before
 						// ReportFolder is created. Both are ignored if already present.
-						CMEAppDirectory1.mkdir();
+						appFolder.mkdir();
 
-						final String extStorageDirectory2 = Environment
+						final String appFolderPath = Environment
 								.getExternalStorageDirectory().toString()
 								+ "/FruitVegPOS";
-						File folder = new File(extStorageDirectory2
+						File folder = new File(appFolderPath
 								+ "/ReportFolder");
 						folder.mkdir();
 
@@ -226,13 +226,13 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 											DialogInterface dialog, int item) {
 										switch (item) {
 										case 0:
-											generateCsvFile(extStorageDirectory2
+											generateCsvFile(appFolderPath
 													+ "/ReportFolder/todaysalesbyproductscsv.csv");
 											break;
 
 										case 1:
 											try {
-												generateExcelFile(extStorageDirectory2
+												generateExcelFile(appFolderPath
 														+ "/ReportFolder/todaysalesbyproductsexcel.xls");
 
 											} catch (HPSFException e) {
@@ -242,7 +242,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 											break;
 
 										case 2:
-											generateCsvFile(extStorageDirectory2
+											generateCsvFile(appFolderPath
 													+ "/ReportFolder/todaysalesbyproductstxt.txt");
 											break;
 
@@ -329,30 +329,30 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		}
 
 		for (int j = 0; j < 1; j++) {
-			ArrayList r3 = new ArrayList();
-			r3.add("Product");
-			r3.add("Qty");
-			r3.add("Category");
-			r3.add("Grand Total");
-			r3.add("Sub Total");
-			r3.add("Tax Total");
-			r3.add("Item Discount Total");
-			data.add(r3);
+			ArrayList headerRow = new ArrayList();
+			headerRow.add("Product");
+			headerRow.add("Qty");
+			headerRow.add("Category");
+			headerRow.add("Grand Total");
+			headerRow.add("Sub Total");
+			headerRow.add("Tax Total");
+			headerRow.add("Item Discount Total");
+			data.add(headerRow);
 		}
 
 		for (int j = 0; j < prdlist.size(); j++) {
 
-			ArrayList r4 = new ArrayList();
+			ArrayList productRow = new ArrayList();
 
-			r4.add("" + prdlist.get(j));
-			r4.add("" + formatter.format(catprice1[j][3]));
-			r4.add("" + catlist.get(j));
-			r4.add(currsymbol + formatter.format(catprice1[j][2]));
-			r4.add(currsymbol + formatter.format(catprice1[j][0]));
-			r4.add(currsymbol + formatter.format(catprice1[j][1]));
-			r4.add(currsymbol + formatter.format(catprice1[j][4]));
+			productRow.add("" + prdlist.get(j));
+			productRow.add("" + formatter.format(productTotals[j][3]));
+			productRow.add("" + catlist.get(j));
+			productRow.add(currsymbol + formatter.format(productTotals[j][2]));
+			productRow.add(currsymbol + formatter.format(productTotals[j][0]));
+			productRow.add(currsymbol + formatter.format(productTotals[j][1]));
+			productRow.add(currsymbol + formatter.format(productTotals[j][4]));
 
-			data.add(r4);
+			data.add(productRow);
 		}
 
 		// headers is empty, so row 0 of the sheet stays blank and the data starts at row 1.
@@ -387,8 +387,8 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 			cellIdx = 0;
 
 			for (final Iterator it = row.iterator(); it.hasNext();) {
-				final HSSFCell hssfCell1 = hssfRow.createCell(cellIdx++);
-				hssfCell1.setCellValue((String) it.next());
+				final HSSFCell hssfCell = hssfRow.createCell(cellIdx++);
+				hssfCell.setCellValue((String) it.next());
 			}
 		}
 
@@ -501,17 +501,17 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 
 				writer.append("" + prdlist.get(j));
 				writer.append(',');
-				writer.append("" + formatter.format(catprice1[j][3]));
+				writer.append("" + formatter.format(productTotals[j][3]));
 				writer.append(',');
 				writer.append("" + catlist.get(j));
 				writer.append(',');
-				writer.append(currsymbol + formatter.format(catprice1[j][2]));
+				writer.append(currsymbol + formatter.format(productTotals[j][2]));
 				writer.append(',');
-				writer.append(currsymbol + formatter.format(catprice1[j][0]));
+				writer.append(currsymbol + formatter.format(productTotals[j][0]));
 				writer.append(',');
-				writer.append(currsymbol + formatter.format(catprice1[j][1]));
+				writer.append(currsymbol + formatter.format(productTotals[j][1]));
 				writer.append(',');
-				writer.append(currsymbol + formatter.format(catprice1[j][4]));
+				writer.append(currsymbol + formatter.format(productTotals[j][4]));
 				writer.append('\n');
 			}
 			writer.flush();
@@ -577,7 +577,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		prdlist = new ArrayList<String>();
 		salelist = new ArrayList<String>();
 
-		Date billdate1 = null, billdate2 = null;
+		Date startDate = null, endDate = null;
 		Calendar calendar = Calendar.getInstance();
 
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
@@ -588,13 +588,13 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		// and are still passed to the query.
 		formattedDate = formattedDate + " 00:00:00";
 
-		String formattedDate1 = df.format(calendar.getTime()) + " 23:59:59";
+		String endDateText = df.format(calendar.getTime()) + " 23:59:59";
 
 		try {
 			SimpleDateFormat dateformate = new SimpleDateFormat(
 					"dd/MM/yyyy HH:mm:ss");
-			billdate1 = dateformate.parse(formattedDate);
-			billdate2 = dateformate.parse(formattedDate1);
+			startDate = dateformate.parse(formattedDate);
+			endDate = dateformate.parse(endDateText);
 
 		} catch (ParseException e1) {
 			e1.printStackTrace();
@@ -606,18 +606,18 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		ExtraParams params = new ExtraParams();
 		params.setMaxrecord(itemcount);
 		
-		Sale bean2 = new Sale();
-		params.setStdt(billdate1);
-		params.setEddt(billdate2);
+		Sale searchHistoryBean = new Sale();
+		params.setStdt(startDate);
+		params.setEddt(endDate);
 
-		bean2.setPaymentDate(billdate1);
+		searchHistoryBean.setPaymentDate(startDate);
 
 		salestodaylist = (List<Sale>) DaoService
 				.getInstance(cont)
 				.executeService(
 						Sale.class.getSimpleName(),
 						"salebydate",
-						(BaseEntity) bean2,
+						(BaseEntity) searchHistoryBean,
 						(ExtraParams) params);
 
 		for (int ata = 0; ata < salestodaylist.size(); ata++) {
@@ -650,7 +650,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		// Each row holds one product, at the same index as prdlist and catlist. Columns: 0 sub
 		// total, 1 tax total, 2 grand total, 3 quantity, 4 item discount. catlist gets exactly one
 		// entry per new product, so its size equals prdlist's.
-		catprice1 = new double[catlist.size()][5];
+		productTotals = new double[catlist.size()][5];
 
 		for (int ata = 0; ata < salestodaylist.size(); ata++) {
 			sale = (Sale) salestodaylist.get(ata);
@@ -667,23 +667,23 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 						double qty = saleProduct.getItemQty();
 						double price = saleProduct.getItemPrice();
 						double prdmainprice = saleProduct.getItemmainprice();
-						double subtl1 = qty * price;
+						double priceTotal = qty * price;
 						double mainttl = qty * prdmainprice;
 
 						// Discount is the gap between the main price and the charged price over
 						// the whole quantity. For example, qty 2 at main price 50 sold at 45 gives
 						// 100 - 90 = 10.
-						double itmdisctl = (mainttl) - (subtl1);
+						double itmdisctl = (mainttl) - (priceTotal);
 
-						catprice1[ati][0] = catprice1[ati][0] + saleProduct.getItemTtlPrice();// subttl
-						catprice1[ati][1] = catprice1[ati][1] + saleProduct.getItemTaxTtl();// taxttl
+						productTotals[ati][0] = productTotals[ati][0] + saleProduct.getItemTtlPrice();// subttl
+						productTotals[ati][1] = productTotals[ati][1] + saleProduct.getItemTaxTtl();// taxttl
 						// Column 2 is recomputed from the running columns 0 and 1 on every match
 						// rather than summed, so it always equals sub plus tax so far.
-						catprice1[ati][2] = catprice1[ati][0]
-								+ catprice1[ati][1];// grndttl
-						catprice1[ati][3] = catprice1[ati][3]
+						productTotals[ati][2] = productTotals[ati][0]
+								+ productTotals[ati][1];// grndttl
+						productTotals[ati][3] = productTotals[ati][3]
 								+ saleProduct.getItemQty();// product qty total
-						catprice1[ati][4] = catprice1[ati][4] + itmdisctl;
+						productTotals[ati][4] = productTotals[ati][4] + itmdisctl;
 
 					}
 
@@ -694,7 +694,7 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 		}
 
 		adaptercategory = new CategoryListAdapter1(cont, prdlist, catlist,
-				catprice1, subcheck,checktax);
+				productTotals, subcheck,checktax);
 
 		lvcategory.setAdapter(adaptercategory);
 		adaptercategory.notifyDataSetChanged();
@@ -704,8 +704,8 @@ public class SalesByMonthPrd extends PocketClinicalBaseActivity {
 
 		// ///////////////sale records view
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-		// Shows today's date; billdate1 is null here if the earlier parse failed.
-		lblhistorytodaydate.setText("" + sdf.format(billdate1));
+		// Shows today's date; startDate is null here if the earlier parse failed.
+		lblhistorytodaydate.setText("" + sdf.format(startDate));
 
 		// The order here (sub, tax, discount, grand) must match the sal label arrays in both
 		// export methods, which index them by position.

@@ -62,7 +62,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 {
 	private LinearLayout salesHistory;
 	private Button btnupdthistory, btnprevpage, btnnextpage, btnexporthistory;
-	private static Spinner spinpageperrecord1, spinjumptopage;
+	private static Spinner spinpageperrecord, spinjumptopage;
 	private static TextView textviewpage;
 	private EditText edtdatefromhistory, edtdatetohistory;
 	private static Context cont;
@@ -81,7 +81,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	private Button btnprdsearchcust;
 	private static String filtersearch = "";
 	private ListView lvcustomerhist;
-	private CustomerListAdapter adaptercusthh;
+	private CustomerListAdapter customerAdapter;
 
 	ImageButton reportview;
 	int checkView = 0;
@@ -114,7 +114,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		btnupdthistory = (Button) salesHistory.findViewById(R.id.btnupdthistory);
 		updateByDate(btnupdthistory);
 		lvhistory = (ListView) salesHistory.findViewById(R.id.lvhistory);
-		spinpageperrecord1 = (Spinner) salesHistory
+		spinpageperrecord = (Spinner) salesHistory
 				.findViewById(R.id.spinpageperrecord);
 		spinjumptopage = (Spinner) salesHistory
 				.findViewById(R.id.spinjumptopage);
@@ -140,21 +140,21 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 
-		mYear1 = c.get(Calendar.YEAR);
-		mMonth1 = c.get(Calendar.MONTH);
-		mDay1 = c.get(Calendar.DAY_OF_MONTH);
+		mToYear = c.get(Calendar.YEAR);
+		mToMonth = c.get(Calendar.MONTH);
+		mToDay = c.get(Calendar.DAY_OF_MONTH);
 
 		try
 		{
-			long itemcount3 = (Long) DaoService.getInstance(cont).executeService("Customer", "count", new Customer(), null);
-			ExtraParams countitem1 = new ExtraParams();
-			countitem1.setMaxrecord(itemcount3);
+			long itemcount = (Long) DaoService.getInstance(cont).executeService("Customer", "count", new Customer(), null);
+			ExtraParams countParams = new ExtraParams();
+			countParams.setMaxrecord(itemcount);
 			// All customers are fetched by passing their total count as the record limit; the
 			// suggestion list stays hidden until text is typed.
-			bydaylist55hh = (List<Customer>) DaoService.getInstance(cont).executeService("Customer", "find", new Customer(), countitem1);
-			adaptercusthh = new CustomerListAdapter(cont, bydaylist55hh, bydaylist55hh);
-			lvcustomerhist.setAdapter(adaptercusthh);
-			adaptercusthh.notifyDataSetChanged();
+			customerList = (List<Customer>) DaoService.getInstance(cont).executeService("Customer", "find", new Customer(), countParams);
+			customerAdapter = new CustomerListAdapter(cont, customerList, customerList);
+			lvcustomerhist.setAdapter(customerAdapter);
+			customerAdapter.notifyDataSetChanged();
 			lvcustomerhist.setVisibility(View.GONE);
 		} catch (Exception e)
 		{
@@ -166,7 +166,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
-				Customer selcust = (Customer) adaptercusthh.getItem(arg2);
+				Customer selcust = (Customer) customerAdapter.getItem(arg2);
 				String cusnm = selcust.getCustNamenew();
 				String cusptno = selcust.getCustMobilenew();
 				String cusDelmobn = "" + selcust.getId();
@@ -193,12 +193,12 @@ public class SalesHistory extends PocketClinicalBaseActivity
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				showDialog(DATE_DIALOG_ID1);
+				showDialog(TO_DATE_DIALOG_ID);
 				return false;
 			}
 		});
 
-		spinpageperrecord1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+		spinpageperrecord.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
@@ -221,7 +221,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
 				listOfHistory = new ArrayList<Sale>();
-				String rec = spinpageperrecord1.getSelectedItem().toString()
+				String rec = spinpageperrecord.getSelectedItem().toString()
 						.trim();
 				if (rec.equalsIgnoreCase("All"))
 				{
@@ -320,7 +320,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 				// the sales list is filtered when the search button is pressed or a page is
 				// rebuilt.
 				filtersearch = "" + s;
-				adaptercusthh.getFilter().filter(s);
+				customerAdapter.getFilter().filter(s);
 			}
 
 			@Override
@@ -365,9 +365,9 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		});
 	}
 
-	private void exportHistoryCSV(Button btnexporthistory2)
+	private void exportHistoryCSV(Button exportButton)
 	{
-		btnexporthistory2.setOnClickListener(new View.OnClickListener()
+		exportButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -441,16 +441,16 @@ public class SalesHistory extends PocketClinicalBaseActivity
 					}
 				} else
 				{
-					AlertDialog.Builder alert1 = new AlertDialog.Builder(cont);
-					alert1.setTitle("Sorry!!!");
-					alert1.setMessage("External Memory card is not available for usage.");
-					alert1.setPositiveButton("OK", new DialogInterface.OnClickListener()
+					AlertDialog.Builder alert = new AlertDialog.Builder(cont);
+					alert.setTitle("Sorry!!!");
+					alert.setMessage("External Memory card is not available for usage.");
+					alert.setPositiveButton("OK", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
 						{
 						}
 					});
-					alert1.show();
+					alert.show();
 				}
 			}
 		});
@@ -467,7 +467,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
 		int s = bydaylist.size();
-		File file123 = new File(string);
+		File file = new File(string);
 		headers.add("Date / Time");
 		headers.add("Receipt Id");
 		headers.add("Grand Total");
@@ -488,7 +488,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 			cells.add(sal.getCustName() + " " + sal.getCustMobile());
 			data.add(cells);
 		}
-		exportToExcel("Test", headers, data, file123);
+		exportToExcel("Test", headers, data, file);
 	}
 
 	/**
@@ -515,10 +515,10 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		{
 			ArrayList row = (ArrayList) rows.next();
 			HSSFRow hssfRow = sheet.createRow(rowIdx++);
-			short cellIdx1 = 0;
+			short rowCellIdx = 0;
 			for (Iterator cells = row.iterator(); cells.hasNext();)
 			{
-				HSSFCell hssfCell = hssfRow.createCell(cellIdx1++);
+				HSSFCell hssfCell = hssfRow.createCell(rowCellIdx++);
 				hssfCell.setCellValue((String) cells.next());
 			}
 		}
@@ -661,9 +661,9 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		}
 	}
 
-	private void nextPageMethod(Button btnnextpage2)
+	private void nextPageMethod(Button nextPageButton)
 	{
-		btnnextpage2.setOnClickListener(new View.OnClickListener()
+		nextPageButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -683,9 +683,9 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		});
 	}
 
-	private void prevPageMethod(Button btnprevpage2)
+	private void prevPageMethod(Button prevPageButton)
 	{
-		btnprevpage2.setOnClickListener(new View.OnClickListener()
+		prevPageButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -711,7 +711,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	protected static void paging()
 	{
 		listOfHistory = new ArrayList<Sale>();
-		String rec = spinpageperrecord1.getSelectedItem().toString().trim();
+		String rec = spinpageperrecord.getSelectedItem().toString().trim();
 
 		if (rec.equalsIgnoreCase("All"))
 		{
@@ -782,24 +782,24 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		// The per-page spinner must have its adapter before updateMethod runs, since paging()
 		// reads its selected item; this runs on every start and resets that spinner to its first
 		// entry.
-		loadPageRecord(spinpageperrecord1);
+		loadPageRecord(spinpageperrecord);
 		updateMethod();
 		super.onStart();
 	}
 
-	private void loadPageRecord(Spinner spinpageperrecord12)
+	private void loadPageRecord(Spinner pageRecordSpinner)
 	{
 		ArrayAdapter<CharSequence> adapterpagerecord = ArrayAdapter
 				.createFromResource(cont, R.array.pageperrecords_array,
 						R.layout.custom_spinner_list);
 		adapterpagerecord.setDropDownViewResource(R.layout.customer_spinner);
-		spinpageperrecord12.setAdapter(adapterpagerecord);
+		pageRecordSpinner.setAdapter(adapterpagerecord);
 		adapterpagerecord.notifyDataSetChanged();
 	}
 
-	private void updateByDate(Button btnupdtday2)
+	private void updateByDate(Button updateButton)
 	{
-		btnupdtday2.setOnClickListener(new View.OnClickListener()
+		updateButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -811,8 +811,8 @@ public class SalesHistory extends PocketClinicalBaseActivity
 
 	protected void updateMethod()
 	{
-		Date frmdt1 = null;
-		SimpleDateFormat format1 = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
+		Date startDate = null;
+		SimpleDateFormat inputFormat = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss", Locale.ENGLISH);
 		// Times are appended so the range runs from the start of the from-day to 23:59:59 of the
 		// to-day; the date text must match "dd MMM, yyyy" as written by the date pickers.
 		String fromdate = edtdatefromhistory.getText().toString().trim()+ " 00:00:00";
@@ -820,9 +820,9 @@ public class SalesHistory extends PocketClinicalBaseActivity
 
 		long itemcount;
 		itemcount = (Long) DaoService.getInstance(cont).executeService("Sale","count", new Sale(), null);
-		ExtraParams countitem1 = new ExtraParams();
+		ExtraParams countParams = new ExtraParams();
 		// The total sale count is passed as the record limit so the date query is not cut short.
-		countitem1.setMaxrecord(itemcount);
+		countParams.setMaxrecord(itemcount);
 
 		// The fixed time suffix alone is 9 characters, so a length over 10 means some date text
 		// was entered in both fields; otherwise no date range is set.
@@ -830,15 +830,15 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		{
 			try
 			{
-				Date frmdt = format1.parse(fromdate);
-				Date tomdt = format1.parse(todate);
+				Date frmdt = inputFormat.parse(fromdate);
+				Date tomdt = inputFormat.parse(todate);
 				SimpleDateFormat sdfTo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String convertedDate1 = sdfTo.format(frmdt);
-				String convertedDate2 = sdfTo.format(tomdt);
-				frmdt1 = sdfTo.parse(convertedDate1);
-				Date tomdt2 = sdfTo.parse(convertedDate2);
-				countitem1.setStdt(frmdt1);
-				countitem1.setEddt(tomdt2);
+				String convertedFromDate = sdfTo.format(frmdt);
+				String convertedToDate = sdfTo.format(tomdt);
+				startDate = sdfTo.parse(convertedFromDate);
+				Date endDate = sdfTo.parse(convertedToDate);
+				countParams.setStdt(startDate);
+				countParams.setEddt(endDate);
 			} catch (ParseException e)
 			{
 				e.printStackTrace();
@@ -848,8 +848,8 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		}
 
 		Sale searchHistoryBean = new Sale();
-		searchHistoryBean.setPaymentDate(frmdt1);
-		bydaylist = (List<Sale>) DaoService.getInstance(cont).executeService("Sale", "salebydate", searchHistoryBean, countitem1);
+		searchHistoryBean.setPaymentDate(startDate);
+		bydaylist = (List<Sale>) DaoService.getInstance(cont).executeService("Sale", "salebydate", searchHistoryBean, countParams);
 		pagenumber = 0;
 		paging();
 	}
@@ -860,21 +860,21 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		super.onBackPressed();
 		finish();
 		// Leaving this screen finishes it and starts SellActivity.
-		Intent inten0 = new Intent(this, SellActivity.class);
-		startActivity(inten0);
+		Intent sellIntent = new Intent(this, SellActivity.class);
+		startActivity(sellIntent);
 	}
 
 	static final int DATE_DIALOG_ID = 0;
-	static final int DATE_DIALOG_ID1 = 1;
+	static final int TO_DATE_DIALOG_ID = 1;
 
 	private int mYear, mMonth, mDay;
 
-	private int mYear1, mMonth1, mDay1;
+	private int mToYear, mToMonth, mToDay;
 
 	private String[] arrMonth = { "Jan", "Feb", "Mar", "Apr", "May", "Jun",
 			"Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 
-	List<Customer> bydaylist55hh = new ArrayList<Customer>();
+	List<Customer> customerList = new ArrayList<Customer>();
 
 	@Override
 	protected Dialog onCreateDialog(int id)
@@ -889,10 +889,10 @@ public class SalesHistory extends PocketClinicalBaseActivity
 						mMonth, mDay);
 			}
 
-			case DATE_DIALOG_ID1:
+			case TO_DATE_DIALOG_ID:
 			{
-				return new DatePickerDialog(cont, mDateSetListener1, mYear1,
-						mMonth1, mDay1);
+				return new DatePickerDialog(cont, mToDateSetListener, mToYear,
+						mToMonth, mToDay);
 			}
 		}
 		return null;
@@ -914,17 +914,17 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		}
 	};
 
-	private DatePickerDialog.OnDateSetListener mDateSetListener1 = new DatePickerDialog.OnDateSetListener()
+	private DatePickerDialog.OnDateSetListener mToDateSetListener = new DatePickerDialog.OnDateSetListener()
 	{
-		public void onDateSet(DatePicker view, int year1, int monthOfYear1,
-				int dayOfMonth1)
+		public void onDateSet(DatePicker view, int year, int monthOfYear,
+				int dayOfMonth)
 		{
-			mYear1 = year1;
-			mMonth1 = monthOfYear1;
-			mDay1 = dayOfMonth1;
-			edtdatetohistory.setText(new StringBuilder().append(mDay1)
-					.append(" ").append(arrMonth[mMonth1]).append(", ")
-					.append(mYear1));
+			mToYear = year;
+			mToMonth = monthOfYear;
+			mToDay = dayOfMonth;
+			edtdatetohistory.setText(new StringBuilder().append(mToDay)
+					.append(" ").append(arrMonth[mToMonth]).append(", ")
+					.append(mToYear));
 		}
 	};
 
@@ -936,16 +936,16 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	{
 		private Filter fRecords;
 		Context context;
-		List<Customer> dashboardDetailItems, dashboardDetailItems22;
+		List<Customer> dashboardDetailItems, sourceItems;
 
 		LayoutInflater inflater;
 
-		public CustomerListAdapter(Context contfrggrech, List<Customer> deviceList, List<Customer> deviceList2)
+		public CustomerListAdapter(Context ctx, List<Customer> deviceList, List<Customer> sourceList)
 		{
-			this.context = contfrggrech;
+			this.context = ctx;
 			this.dashboardDetailItems = deviceList;
-			this.dashboardDetailItems22 = deviceList2;
-			inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			this.sourceItems = sourceList;
+			inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
@@ -1001,13 +1001,13 @@ public class SalesHistory extends PocketClinicalBaseActivity
 				if (constraint == null || constraint.length() == 0)
 				{
 					System.out.println("---------No need for filter--------");
-					List<Customer> fRecords = dashboardDetailItems22;
+					List<Customer> fRecords = sourceItems;
 					results.values = fRecords;
 					results.count = fRecords.size();
 				} else
 				{
 					List<Customer> fRecords = new ArrayList<Customer>();
-					for (Customer s : dashboardDetailItems22)
+					for (Customer s : sourceItems)
 					{
 						// Matches case-insensitively when the typed text occurs anywhere in the
 						// customer's name or mobile number.

@@ -43,7 +43,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
     private ListView lvsbccustomer;
 
-    private List<Vendor> bydaylist55 = new ArrayList<Vendor>();
+    private List<Vendor> vendorList = new ArrayList<Vendor>();
 
     private VendorListAdapter adaptercategory;
 
@@ -84,15 +84,15 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
         // The total count becomes the record limit, so the find call returns every vendor rather
         // than a limited page.
-        long itemcount3 = (long) dbservice.executeService("Vendor", "count", new Vendor(), null);
+        long itemcount = (long) dbservice.executeService("Vendor", "count", new Vendor(), null);
 
-        ExtraParams countitem1 = new ExtraParams();
+        ExtraParams countParams = new ExtraParams();
 
-        countitem1.setMaxrecord(itemcount3);
+        countParams.setMaxrecord(itemcount);
 
-        bydaylist55 =  (List<Vendor>) dbservice.executeService("Vendor", "find", new Vendor(), countitem1);
+        vendorList =  (List<Vendor>) dbservice.executeService("Vendor", "find", new Vendor(), countParams);
 
-        adaptercategory = new VendorListAdapter(cont, bydaylist55);
+        adaptercategory = new VendorListAdapter(cont, vendorList);
 
         lvsbccustomer.setAdapter(adaptercategory);
 
@@ -100,9 +100,9 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
     }
 
-    private void exportVendorsCSV(Button btnexportsalesbycategory2) {
+    private void exportVendorsCSV(Button exportButton) {
 
-        btnexportsalesbycategory2.setOnClickListener(new View.OnClickListener() {
+        exportButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -112,7 +112,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
                         Environment.MEDIA_MOUNTED))
                 {
                     // An empty list shows a message and writes no file.
-                    int s = bydaylist55.size();
+                    int s = vendorList.size();
 
                     if (s>0){
                         final CharSequence[] type = {"CSV", "Excel", "Text"};
@@ -121,7 +121,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
                         // mkdir creates one level only, so the parent folder must exist before
                         // ReportFolder is made; both results are ignored because mkdir also
                         // returns false when the folder already exists.
-                        boolean success2 = bonrixNewFolder.mkdir();
+                        boolean parentFolderCreated = bonrixNewFolder.mkdir();
                         final String extStorageDirectory = Environment.getExternalStorageDirectory().toString()+"/FruitVegPOS";
                         File myNewFolder = new File(extStorageDirectory + "/ReportFolder");
                         boolean success = myNewFolder.mkdir();
@@ -201,7 +201,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
         ArrayList datas = new ArrayList();
         ArrayList al = new ArrayList();
 
-        int s = bydaylist55.size() ;
+        int s = vendorList.size() ;
         final File file = new File(string);
         al.add("Vendor ID");
         al.add("Vendor Name");
@@ -211,7 +211,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
         for (int i = 0; i < s; i++) {
 
-            Vendor sal = bydaylist55.get(i);
+            Vendor sal = vendorList.get(i);
             ArrayList data = new ArrayList();
             data.add(""+sal.getId());
             data.add(""+sal.getVendNamenew());
@@ -254,11 +254,11 @@ public class VendorReport extends PocketClinicalBaseActivity {
             ArrayList dataList = (ArrayList) iterator.next();
             HSSFRow hssfRow = sheet.createRow(rowIdx++);
             cellIdx = 0;
-            Iterator iterator1 = dataList.iterator();
+            Iterator cellIterator = dataList.iterator();
 
-            while (iterator1.hasNext()) {
+            while (cellIterator.hasNext()) {
                 HSSFCell hssfCell = hssfRow.createCell(cellIdx++);
-                hssfCell.setCellValue((String) iterator1.next());
+                hssfCell.setCellValue((String) cellIterator.next());
             }
 
         }
@@ -320,7 +320,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
         FileWriter fw = null;
         try {
-            int s = bydaylist55.size() ;
+            int s = vendorList.size() ;
 
             final File file = new File(string);
 
@@ -338,7 +338,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
             for (int i = 0; i < s; i++)
             {
 
-                Vendor sal = bydaylist55.get(i);
+                Vendor sal = vendorList.get(i);
 
                 fw.append(""+sal.getId());
                 fw.append(',');
@@ -411,7 +411,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        Intent inten0 = new Intent(this,SellActivity.class);
-        startActivity(inten0);
+        Intent sellIntent = new Intent(this,SellActivity.class);
+        startActivity(sellIntent);
     }
 }

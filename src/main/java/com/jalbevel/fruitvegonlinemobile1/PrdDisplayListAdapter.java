@@ -166,7 +166,7 @@ class PrdDisplayListAdapter extends BaseAdapter{
 		// whichever dialog was built last.
 		holder.buttonprddispedit.setOnClickListener(new View.OnClickListener() {
 			
-			private Dialog viewDialog112;
+			private Dialog editDialog;
 			private EditText edtuploadimage;
 			private RadioButton radioButtonServer1;
 			private RadioButton radioButtonServer2;
@@ -195,31 +195,31 @@ class PrdDisplayListAdapter extends BaseAdapter{
 	        	
 	        	// The PIN prompt appears only when saveapppin is exactly "yes"; the default "no"
 	        	// edits directly. The entered text is trimmed and compared without regard to case.
-	        	SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(ProductMain.cont);
-	        	String savepin = sharedPrefs1.getString("saveapppin", "no");
-	         	final String appin = sharedPrefs1.getString("apppin", "");
+	        	SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ProductMain.cont);
+	        	String savepin = sharedPrefs.getString("saveapppin", "no");
+	         	final String appin = sharedPrefs.getString("apppin", "");
 	         	
 	        	if(savepin.equals("yes"))
 	        	{
-            	final Dialog viewDialogftp44 = new Dialog(ProductMain.cont);
+            	final Dialog pinDialog = new Dialog(ProductMain.cont);
     			// requestWindowFeature has to come before setContentView, because Android rejects
     			// window features once content is added.
-    			viewDialogftp44.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-    			viewDialogftp44.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    			pinDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+    			pinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    			LayoutInflater lin1 = (LayoutInflater) ProductMain.cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    			LayoutInflater inflater = (LayoutInflater) ProductMain.cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    			View dialogViewftp44 = lin1.inflate(R.layout.apppinopen, null);
-    			viewDialogftp44.setContentView(dialogViewftp44);
-    			viewDialogftp44.setCancelable(true);
+    			View pinDialogView = inflater.inflate(R.layout.apppinopen, null);
+    			pinDialog.setContentView(pinDialogView);
+    			pinDialog.setCancelable(true);
     			// setLayout comes after setContentView, so the dialog spans the full width and its
     			// height fits the content.
-    			viewDialogftp44.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
+    			pinDialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
 
-    			viewDialogftp44.show();
+    			pinDialog.show();
     			
-    			final EditText enterpin = (EditText)dialogViewftp44.findViewById(R.id.enterpin);
-    			Button openpin = (Button)dialogViewftp44.findViewById(R.id.openpin);
+    			final EditText enterpin = (EditText)pinDialogView.findViewById(R.id.enterpin);
+    			Button openpin = (Button)pinDialogView.findViewById(R.id.openpin);
     			
     			openpin.setOnClickListener(new View.OnClickListener() 
     			{
@@ -235,7 +235,7 @@ class PrdDisplayListAdapter extends BaseAdapter{
 						}
 						else
 						{
-							viewDialogftp44.dismiss();
+							pinDialog.dismiss();
 							editProduct();
 						}
 					}
@@ -254,53 +254,53 @@ class PrdDisplayListAdapter extends BaseAdapter{
              // methods assign them.
              private void editProduct() 
              {
-            	viewDialog112  = new Dialog(ProductMain.cont);
-          		viewDialog112.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-          		viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            	editDialog  = new Dialog(ProductMain.cont);
+          		editDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+          		editDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-          		LayoutInflater lin1 = (LayoutInflater) ProductMain.cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+          		LayoutInflater inflater = (LayoutInflater) ProductMain.cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-          		View dialogView112 = lin1.inflate(R.layout.productsetting_layout, null);
-          		viewDialog112.setContentView(dialogView112);
-          		viewDialog112.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
+          		View editDialogView = inflater.inflate(R.layout.productsetting_layout, null);
+          		editDialog.setContentView(editDialogView);
+          		editDialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
 
-          		viewDialog112.show();
+          		editDialog.show();
           		
-          		spinbaseunit = (Spinner)dialogView112.findViewById(R.id.spinbaseunit);
-          		spincategory = (Spinner)dialogView112.findViewById(R.id.spincategory);
-          		edttaxrate = (EditText)dialogView112.findViewById(R.id.edttaxrate);
+          		spinbaseunit = (Spinner)editDialogView.findViewById(R.id.spinbaseunit);
+          		spincategory = (Spinner)editDialogView.findViewById(R.id.spincategory);
+          		edttaxrate = (EditText)editDialogView.findViewById(R.id.edttaxrate);
           		
-          		edtshortname = (EditText)dialogView112.findViewById(R.id.edtshortname);
-          		edtlongname = (EditText)dialogView112.findViewById(R.id.edtlongname);
-          		edtuploadimage = (EditText)dialogView112.findViewById(R.id.edtuploadimage);
-          		radioButtonServer1 = (RadioButton)dialogView112.findViewById(R.id.radioButtonServer1);
-          		radioButtonServer2 = (RadioButton)dialogView112.findViewById(R.id.radioButtonServer2);
-          		radioButtonServer3 = (RadioButton)dialogView112.findViewById(R.id.radioButtonServer3);
-          		checkBoxeditprice = (CheckBox)dialogView112.findViewById(R.id.checkBoxeditprice);
-          		edtprice = (EditText)dialogView112.findViewById(R.id.edtprice);
-          		edtbase = (EditText)dialogView112.findViewById(R.id.edtbase);
+          		edtshortname = (EditText)editDialogView.findViewById(R.id.edtshortname);
+          		edtlongname = (EditText)editDialogView.findViewById(R.id.edtlongname);
+          		edtuploadimage = (EditText)editDialogView.findViewById(R.id.edtuploadimage);
+          		radioButtonServer1 = (RadioButton)editDialogView.findViewById(R.id.radioButtonServer1);
+          		radioButtonServer2 = (RadioButton)editDialogView.findViewById(R.id.radioButtonServer2);
+          		radioButtonServer3 = (RadioButton)editDialogView.findViewById(R.id.radioButtonServer3);
+          		checkBoxeditprice = (CheckBox)editDialogView.findViewById(R.id.checkBoxeditprice);
+          		edtprice = (EditText)editDialogView.findViewById(R.id.edtprice);
+          		edtbase = (EditText)editDialogView.findViewById(R.id.edtbase);
           		
-          		btnaddbaseunit = (Button)dialogView112.findViewById(R.id.btnaddbaseunit);
+          		btnaddbaseunit = (Button)editDialogView.findViewById(R.id.btnaddbaseunit);
           		addBaseUnit(btnaddbaseunit);
-          		btneditbaseunit = (Button)dialogView112.findViewById(R.id.btneditbaseunit);
+          		btneditbaseunit = (Button)editDialogView.findViewById(R.id.btneditbaseunit);
           		editBaseUnit(btneditbaseunit);
-          		btnaddcategory = (Button)dialogView112.findViewById(R.id.btnaddcategory);
+          		btnaddcategory = (Button)editDialogView.findViewById(R.id.btnaddcategory);
           		addCategory(btnaddcategory);
-          		btneditcategory = (Button)dialogView112.findViewById(R.id.btneditcategory);
+          		btneditcategory = (Button)editDialogView.findViewById(R.id.btneditcategory);
           		editCategory(btneditcategory);
           		
-          		btnbrowseimage = (Button)dialogView112.findViewById(R.id.btnbrowseimage);
+          		btnbrowseimage = (Button)editDialogView.findViewById(R.id.btnbrowseimage);
           		chooseImageFileButton(btnbrowseimage);
           		
-          		btnsave = (Button)dialogView112.findViewById(R.id.btnsave);
+          		btnsave = (Button)editDialogView.findViewById(R.id.btnsave);
           		saveProduct(btnsave);
-          		btncancel = (Button)dialogView112.findViewById(R.id.btncancel);
+          		btncancel = (Button)editDialogView.findViewById(R.id.btncancel);
           		btncancel.setOnClickListener(new View.OnClickListener() 
           		{
 					@Override
 					public void onClick(View v) 
 					{
-						viewDialog112.dismiss();
+						editDialog.dismiss();
 					}
 				});
           		
@@ -421,10 +421,10 @@ class PrdDisplayListAdapter extends BaseAdapter{
 				
 			}
 
-			// The parameter name says add, but editProduct passes the edit button here.
-			private void editCategory(Button btnaddcategory2) 
+			// editProduct passes the edit-category button here.
+			private void editCategory(Button editCategoryButton) 
              {
-            	 btnaddcategory2.setOnClickListener(new View.OnClickListener() 
+            	 editCategoryButton.setOnClickListener(new View.OnClickListener() 
          		{
          			@Override
          			public void onClick(View v) 
@@ -508,9 +508,9 @@ class PrdDisplayListAdapter extends BaseAdapter{
          			});  
              }
              
-             private void editBaseUnit(Button btneditbaseunit2) 
+             private void editBaseUnit(Button editBaseUnitButton) 
              {
-            	 btneditbaseunit2.setOnClickListener(new View.OnClickListener() 
+            	 editBaseUnitButton.setOnClickListener(new View.OnClickListener() 
          		{
          			@Override
          			public void onClick(View v) 
@@ -586,9 +586,9 @@ class PrdDisplayListAdapter extends BaseAdapter{
          			});
              }
              
-             private void addBaseUnit(Button btnaddbaseunit2) 
+             private void addBaseUnit(Button addBaseUnitButton) 
              {
-            	 btnaddbaseunit2.setOnClickListener(new View.OnClickListener() 
+            	 addBaseUnitButton.setOnClickListener(new View.OnClickListener() 
          		{
          			@Override
          			public void onClick(View v) 
@@ -643,9 +643,9 @@ class PrdDisplayListAdapter extends BaseAdapter{
          		});
              }
              
-             private void addCategory(Button btnaddcategory2) 
+             private void addCategory(Button addCategoryButton) 
              {
-            	 btnaddcategory2.setOnClickListener(new View.OnClickListener() 
+            	 addCategoryButton.setOnClickListener(new View.OnClickListener() 
          		{
          			@Override
          			public void onClick(View v) 
@@ -700,34 +700,34 @@ class PrdDisplayListAdapter extends BaseAdapter{
          		});
              }
              
-            private void chooseImageFileButton(Button btnbrowseimage2) 
+            private void chooseImageFileButton(Button browseImageButton) 
             {
         		
-        	  btnbrowseimage2.setOnClickListener(new View.OnClickListener() 
+        	  browseImageButton.setOnClickListener(new View.OnClickListener() 
         	  {
         		public void onClick(View v) 
         		{        		   
-        			// This local dialog shadows the viewDialog112 field. Dismissing it closes only
+        			// This local dialog is not the editDialog field. Dismissing it closes only
         			// the image picker and leaves the edit form open.
-        			final Dialog viewDialog112  = new Dialog(ProductMain.cont);
-        			viewDialog112.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        			viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        			final Dialog imageDialog  = new Dialog(ProductMain.cont);
+        			imageDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        			imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        			LayoutInflater lin1 = (LayoutInflater) ProductMain.cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        			View dialogView112 = lin1.inflate(R.layout.selectproductimage, null);
+        			LayoutInflater inflater = (LayoutInflater) ProductMain.cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        			View imageDialogView = inflater.inflate(R.layout.selectproductimage, null);
         			
-        			viewDialog112.setContentView(dialogView112);
-        			viewDialog112.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
+        			imageDialog.setContentView(imageDialogView);
+        			imageDialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
 
-        			viewDialog112.show();
+        			imageDialog.show();
         			
-        			Button btncancelimage = (Button)dialogView112.findViewById(R.id.btncancelimage);
+        			Button btncancelimage = (Button)imageDialogView.findViewById(R.id.btncancelimage);
         			btncancelimage.setOnClickListener(new View.OnClickListener() 
            			{
     					@Override
     					public void onClick(View v)
     					{
-    						viewDialog112.cancel();
+    						imageDialog.cancel();
     					}
     				});
         			
@@ -741,13 +741,13 @@ class PrdDisplayListAdapter extends BaseAdapter{
         	                            null,
         	                            null); 
         	          final Cursor imageCursor = ProductMain.cursor;
-        	          viewDialog112.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        	          imageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         	              public void onDismiss(DialogInterface dialog) {
         	                  imageCursor.close();
         	              }
         	          });
         	          ProductMain.columnIndex = ProductMain.cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        	          GridView sdcardImages = (GridView) dialogView112.findViewById(R.id.sdcardgrid);
+        	          GridView sdcardImages = (GridView) imageDialogView.findViewById(R.id.sdcardgrid);
         	          sdcardImages.setAdapter(new ImageAdapter(ProductMain.cont));
 
         	// Set up a click listener
@@ -774,17 +774,17 @@ class PrdDisplayListAdapter extends BaseAdapter{
         		               String imagePath =ProductMain.cursor.getString(ProductMain.columnIndex);
         		               edtuploadimage.setText(""+imagePath);
         		                  
-        		               viewDialog112.dismiss();
+        		               imageDialog.dismiss();
 							}
         			});
     			}
         		});
             }
              
-             private void saveProduct(Button btnsave2) 
+             private void saveProduct(Button saveButton) 
              {
       		     		
-            	 btnsave2.setOnClickListener(new View.OnClickListener() 
+            	 saveButton.setOnClickListener(new View.OnClickListener() 
         		  {
         			@Override
         			public void onClick(View v) 
@@ -936,7 +936,7 @@ class PrdDisplayListAdapter extends BaseAdapter{
     						tempProduct.setCategoryType(prd_category.length() > 0 ? ProductMain.catgry : null);
     						
     						DaoService.getInstance(ProductMain.cont).executeService("Product", "update", tempProduct, null);
-    						viewDialog112.dismiss();
+    						editDialog.dismiss();
     						ProductMain.adapterprdsell.notifyDataSetChanged();
     						Toast.makeText(ProductMain.cont, "Product Successful Edited.", Toast.LENGTH_LONG).show();
     					}
@@ -951,29 +951,29 @@ class PrdDisplayListAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) 
 			{
-				SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(ProductMain.cont);
-	        	String savepin = sharedPrefs1.getString("saveapppin", "no");
-	         	final String appin = sharedPrefs1.getString("apppin", "");
+				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ProductMain.cont);
+	        	String savepin = sharedPrefs.getString("saveapppin", "no");
+	         	final String appin = sharedPrefs.getString("apppin", "");
 	         	
 	        	// Delete follows the same PIN rule as edit. The confirmation dialog appears only
 	        	// after the PIN matches.
 	        	if(savepin.equals("yes"))
 	        	{
-            	final Dialog viewDialogftp44 = new Dialog(ProductMain.cont);
-    			viewDialogftp44.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-    			viewDialogftp44.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            	final Dialog pinDialog = new Dialog(ProductMain.cont);
+    			pinDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+    			pinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    			LayoutInflater lin1 = (LayoutInflater) ProductMain.cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    			LayoutInflater inflater = (LayoutInflater) ProductMain.cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    			View dialogViewftp44 = lin1.inflate(R.layout.apppinopen, null);
-    			viewDialogftp44.setContentView(dialogViewftp44);
-    			viewDialogftp44.setCancelable(true);
-    			viewDialogftp44.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
+    			View pinDialogView = inflater.inflate(R.layout.apppinopen, null);
+    			pinDialog.setContentView(pinDialogView);
+    			pinDialog.setCancelable(true);
+    			pinDialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
 
-    			viewDialogftp44.show();
+    			pinDialog.show();
     			
-    			final EditText enterpin = (EditText)dialogViewftp44.findViewById(R.id.enterpin);
-    			Button openpin = (Button)dialogViewftp44.findViewById(R.id.openpin);
+    			final EditText enterpin = (EditText)pinDialogView.findViewById(R.id.enterpin);
+    			Button openpin = (Button)pinDialogView.findViewById(R.id.openpin);
     			
     			openpin.setOnClickListener(new View.OnClickListener() 
     			{
@@ -988,14 +988,14 @@ class PrdDisplayListAdapter extends BaseAdapter{
 						}
 						else
 						{
-							viewDialogftp44.dismiss();
+							pinDialog.dismiss();
 							
 							final String prdname = tempProduct.getPrdShortName();
 
-							AlertDialog.Builder alert1 = new AlertDialog.Builder(ProductMain.cont);
-							alert1.setTitle("Delete!!!");
-							alert1.setMessage("Are you sure want to delete - "+prdname+" ?" + "\n");
-							alert1.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
+							AlertDialog.Builder alert = new AlertDialog.Builder(ProductMain.cont);
+							alert.setTitle("Delete!!!");
+							alert.setMessage("Are you sure want to delete - "+prdname+" ?" + "\n");
+							alert.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int whichButton){
 									
 									DaoService.getInstance(ProductMain.cont).executeService("Product", "delete", tempProduct, null);
@@ -1010,13 +1010,13 @@ class PrdDisplayListAdapter extends BaseAdapter{
 								}
 							});
 
-							alert1.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
+							alert.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which) {
 									dialog.dismiss();
 								}
 							});
 							
-							alert1.show();
+							alert.show();
 						}
 					}
 				});
@@ -1026,10 +1026,10 @@ class PrdDisplayListAdapter extends BaseAdapter{
 	        	{
 	        		final String prdname = tempProduct.getPrdShortName();
 
-					AlertDialog.Builder alert1 = new AlertDialog.Builder(ProductMain.cont);
-					alert1.setTitle("Delete!!!");
-					alert1.setMessage("Are you sure want to delete - "+prdname+" ?" + "\n");
-					alert1.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
+					AlertDialog.Builder alert = new AlertDialog.Builder(ProductMain.cont);
+					alert.setTitle("Delete!!!");
+					alert.setMessage("Are you sure want to delete - "+prdname+" ?" + "\n");
+					alert.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int whichButton){
 							
 							DaoService.getInstance(ProductMain.cont).executeService("Product", "delete", tempProduct, null);
@@ -1041,13 +1041,13 @@ class PrdDisplayListAdapter extends BaseAdapter{
 						}
 					});
 
-					alert1.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
+					alert.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
 							dialog.dismiss();
 						}
 					});
 					
-					alert1.show();
+					alert.show();
 	        	}
 				
 			}

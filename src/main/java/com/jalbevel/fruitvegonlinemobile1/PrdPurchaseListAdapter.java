@@ -12,23 +12,23 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Purchase-cart rows. data2 is the caller's list itself, not a copy, so a delete here changes that
+ * Purchase-cart rows. cartItems is the caller's list itself, not a copy, so a delete here changes that
  * list.
  */
 class PrdPurchaseListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    private List<StockBeanPurchaseItemDetail> data2;
+    private List<StockBeanPurchaseItemDetail> cartItems;
 
     public PrdPurchaseListAdapter(Context context, List<StockBeanPurchaseItemDetail> listsby) {
         this.inflater = LayoutInflater.from(context);
-        this.data2 = listsby;
+        this.cartItems = listsby;
 
     }
 
     @Override
     public int getCount() {
-        return data2.size();
+        return cartItems.size();
     }
 
     @Override
@@ -71,7 +71,7 @@ class PrdPurchaseListAdapter extends BaseAdapter {
 
         // Each bind overwrites the static PurchaseActivity.sbsidpp, so after drawing it holds the
         // last row bound.
-        PurchaseActivity.sbsidpp = data2.get(position);
+        PurchaseActivity.sbsidpp = cartItems.get(position);
 
 
         double priceitem = PurchaseActivity.sbsidpp.getSbItemPrice();
@@ -90,11 +90,11 @@ class PrdPurchaseListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // position is the one captured at bind time. notifyDataSetChanged rebinds the rows
                 // so their listeners get current positions.
-                data2.remove(position);
+                cartItems.remove(position);
                 notifyDataSetChanged();
                 // Once the cart is empty, PurchaseActivity.sbsidlistpp is cleared too.
-                if (data2.isEmpty()) {
-                    data2.clear();
+                if (cartItems.isEmpty()) {
+                    cartItems.clear();
                     PurchaseActivity.sbsidlistpp.clear();
                 }
                 // Totals and quick keys are redrawn after every removal.

@@ -21,23 +21,23 @@ import android.widget.Toast;
 import java.util.List;
 
 /**
- * Sale-cart rows with per-line discount, delete and quantity edit. data2 is the caller's list, not
+ * Sale-cart rows with per-line discount, delete and quantity edit. cartItems is the caller's list, not
  * a copy.
  */
 class PrdSellListAdapter extends BaseAdapter {
 
 
     private LayoutInflater inflater;
-    private List<StockBeanSellItemDetail> data2;
+    private List<StockBeanSellItemDetail> cartItems;
 
     public PrdSellListAdapter(Context context, List<StockBeanSellItemDetail> listsby) {
         this.inflater = LayoutInflater.from(context);
-        this.data2 = listsby;
+        this.cartItems = listsby;
     }
 
     @Override
     public int getCount() {
-        return data2.size();
+        return cartItems.size();
     }
 
     @Override
@@ -103,7 +103,7 @@ class PrdSellListAdapter extends BaseAdapter {
 
         // Each bind overwrites the static SellActivity.sbsid, so after drawing it holds the last
         // row bound.
-        SellActivity.sbsid = data2.get(position);
+        SellActivity.sbsid = cartItems.get(position);
 
         // These values are fixed at bind time. The discount dialog works from them even if the
         // item changes before OK is pressed.
@@ -200,13 +200,13 @@ class PrdSellListAdapter extends BaseAdapter {
 
                             // Every row with the same short name, ignoring case, gets the same new
                             // price, total and tax.
-                            for (int i = 0; i < data2.size(); i++) {
-                                if (shnm.equalsIgnoreCase(data2.get(i).getSbItemshortName())) {
-                                    data2.get(i).setSbItemQty(qtyttl);
-                                    data2.get(i).setSbItemTotalPrice(total);
-                                    data2.get(i).setSbItemPrice(changableprice);
-                                    data2.get(i).setPricemain(pricemain);
-                                    data2.get(i).setSbItemTaxTotal(taxtot);
+                            for (int i = 0; i < cartItems.size(); i++) {
+                                if (shnm.equalsIgnoreCase(cartItems.get(i).getSbItemshortName())) {
+                                    cartItems.get(i).setSbItemQty(qtyttl);
+                                    cartItems.get(i).setSbItemTotalPrice(total);
+                                    cartItems.get(i).setSbItemPrice(changableprice);
+                                    cartItems.get(i).setPricemain(pricemain);
+                                    cartItems.get(i).setSbItemTaxTotal(taxtot);
 
                                 }
                             }
@@ -244,10 +244,10 @@ class PrdSellListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // position is the one captured at bind time. The cart's static list is also
                 // cleared once it is empty.
-                data2.remove(position);
+                cartItems.remove(position);
                 notifyDataSetChanged();
-                if (data2.isEmpty()) {
-                    data2.clear();
+                if (cartItems.isEmpty()) {
+                    cartItems.clear();
                     SellActivity.sbsidlist.clear();
                 }
                 SellActivity.refreshTotal();
@@ -281,7 +281,7 @@ class PrdSellListAdapter extends BaseAdapter {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String edtqty = input.getText().toString().trim();
                             // The tapped row, not whichever line was bound or looped over last.
-                            SellActivity.sbsid = data2.get(position);
+                            SellActivity.sbsid = cartItems.get(position);
                             double itemPrice = SellActivity.sbsid.getSbItemPrice();
                             if (edtqty.length() > 0) {
 

@@ -20,23 +20,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists products with an edit button per row. dataprddisp is the list on screen and dataprddisp22
+ * Lists products with an edit button per row. dataprddisp is the list on screen and allProducts
  * is the full list that filtering reads from.
  */
 class PrdprcchgListAdapter extends BaseAdapter
 {
 	private List<Product> dataprddisp;
-	private List<Product> dataprddisp22;
+	private List<Product> allProducts;
 	private Filter fRecords;
 	
 	private LayoutInflater inflater;
 	
-	public PrdprcchgListAdapter(Context cont, List<Product> products,List<Product> products12)
+	public PrdprcchgListAdapter(Context cont, List<Product> products,List<Product> fullProducts)
 	{
 		dataprddisp = products;
 		// The two lists may be the same object. Filtering only ever reassigns dataprddisp, and
-		// dataprddisp22 stays as given.
-		dataprddisp22 = products12;
+		// allProducts stays as given.
+		allProducts = fullProducts;
 		inflater = (LayoutInflater) cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 	}
 
@@ -200,7 +200,7 @@ class PrdprcchgListAdapter extends BaseAdapter
 			if (constraint == null|| constraint.length() == 0)
 			{
 				System.out.println("---------No need for filter--------");
-				List<Product> fRecords = dataprddisp22;
+				List<Product> fRecords = allProducts;
 				results.values = fRecords;
 				results.count = fRecords.size();
 
@@ -218,18 +218,18 @@ class PrdprcchgListAdapter extends BaseAdapter
 						// For "5#" the split gives one element, so spltary[1] throws. The catch
 						// below then yields an empty result.
 						String[] spltary = constraint.toString().split("#");
-						String arry0 = spltary[0].trim();
+						String idPart = spltary[0].trim();
 
-						String arry1 = spltary[1].trim();
+						String namePart = spltary[1].trim();
 
-						if (!arry0.equalsIgnoreCase("-"))
+						if (!idPart.equalsIgnoreCase("-"))
 						{
 							// A non-numeric id throws here and also ends with an empty result.
-							long arry0intpid = Long.parseLong(arry0);
+							long productId = Long.parseLong(idPart);
 
-							for (Product s : dataprddisp22)
+							for (Product s : allProducts)
 							{
-								if (s.getId() ==arry0intpid)
+								if (s.getId() ==productId)
 								{
 									fRecords.add(s);
 								}
@@ -237,16 +237,16 @@ class PrdprcchgListAdapter extends BaseAdapter
 						}
 						// Id and name matches are appended separately, so a product that matches
 						// both appears twice.
-						if (!arry1.equalsIgnoreCase("-")) 
+						if (!namePart.equalsIgnoreCase("-")) 
 						{
-							for (Product s : dataprddisp22)
+							for (Product s : allProducts)
 							{
 								// Matching is a case-insensitive substring test on either name,
 								// e.g. "app" matches "Apple".
 								if ((s.getPrdLongName().toUpperCase()
-										.contains(arry1.toUpperCase()))
+										.contains(namePart.toUpperCase()))
 										|| (s.getPrdShortName().toUpperCase()
-												.contains(arry1.toUpperCase())))
+												.contains(namePart.toUpperCase())))
 								{
 
 									fRecords.add(s);

@@ -67,7 +67,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 
 	protected static ArrayList<Product> listOfProduct;
 
-	private static Spinner spinjumptopage, spinpageperrecord2;
+	private static Spinner spinjumptopage, pageSizeSpinner;
 
 	private static TextView textviewpage;
 	private Button btnnextpage;
@@ -81,7 +81,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 
 	static Context cont;
 	private String TAG = "ProductMain";
-	protected static List<Product> products1;
+	protected static List<Product> allProducts;
 	private LinearLayout prdMain;
 	protected static BaseUnit bsunit;
 	protected static Product prdList;
@@ -134,7 +134,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 
 		btnsearching = (Button) prdMain.findViewById(R.id.btnsearching);
 
-		spinpageperrecord2 = (Spinner) prdMain
+		pageSizeSpinner = (Spinner) prdMain
 				.findViewById(R.id.spinpageperrecord);
 
 		spinjumptopage = (Spinner) prdMain.findViewById(R.id.spinjumptopage);
@@ -156,7 +156,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 				"get", new BaseEntity(1L), null);
 		currsymbllll = "" + appSett.getCurrency();
 
-		spinpageperrecord2
+		pageSizeSpinner
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 					@Override
@@ -187,16 +187,16 @@ public class ProductMain extends PocketClinicalBaseActivity {
 
 				listOfProduct = new ArrayList<Product>();
 
-				String rec = spinpageperrecord2.getSelectedItem().toString()
+				String rec = pageSizeSpinner.getSelectedItem().toString()
 						.trim();
 				if (rec.equalsIgnoreCase("All")) {
-					itemperlist = products1.size();
+					itemperlist = allProducts.size();
 				} else {
 
 					itemperlist = Integer.parseInt(rec);
 
 				}
-				rowlength = products1.size();
+				rowlength = allProducts.size();
 				if (itemperlist <= 0) {
 					itemperlist = 5;
 				}
@@ -219,7 +219,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 				textviewpage.setText((pagenumber + 1) + "/" + pagelength);
 
 				for (int i = offset; i < len; i++) {
-					Product cl = (Product) products1.get(i);
+					Product cl = (Product) allProducts.get(i);
 
 					listOfProduct.add(cl);
 				}
@@ -244,8 +244,8 @@ public class ProductMain extends PocketClinicalBaseActivity {
 			public void onClick(View v) {
 
 				finish();
-				Intent edit2 = new Intent(cont, ProductSetting.class);
-				startActivity(edit2);
+				Intent productSettingIntent = new Intent(cont, ProductSetting.class);
+				startActivity(productSettingIntent);
 
 			}
 		});
@@ -255,41 +255,41 @@ public class ProductMain extends PocketClinicalBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(ProductMain.this);
+				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ProductMain.this);
 
-				String savepin =sharedPrefs1. getString("saveapppin", "no");
+				String savepin =sharedPrefs. getString("saveapppin", "no");
 
-				final String appin = sharedPrefs1.getString("apppin", "");
+				final String appin = sharedPrefs.getString("apppin", "");
 
 				// When the PIN option is "yes", the price screen opens only after the entered PIN
 				// matches the stored one, ignoring case. A wrong PIN leaves the dialog open.
 				if(savepin.equals("yes")){
 
-					final Dialog viewDialogftp44 = new Dialog(cont);
+					final Dialog pinDialog = new Dialog(cont);
 
-					viewDialogftp44.getWindow().setFlags(2, 2);
+					pinDialog.getWindow().setFlags(2, 2);
 
-					viewDialogftp44.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					pinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-					LayoutInflater lin1 = (LayoutInflater) cont
+					LayoutInflater inflater = (LayoutInflater) cont
 
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-					View dialogViewftp44 = lin1.inflate(R.layout.apppinopen, null);
+					View pinDialogView = inflater.inflate(R.layout.apppinopen, null);
 
-					viewDialogftp44.setContentView(dialogViewftp44);
+					pinDialog.setContentView(pinDialogView);
 
-					viewDialogftp44.setCancelable(true);
+					pinDialog.setCancelable(true);
 
-					viewDialogftp44.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+					pinDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-					viewDialogftp44.show();
+					pinDialog.show();
 
-					final EditText enterpin = (EditText) dialogViewftp44
+					final EditText enterpin = (EditText) pinDialogView
 
 					.findViewById(R.id.enterpin);
 
-					final Button openpin = (Button) dialogViewftp44
+					final Button openpin = (Button) pinDialogView
 
 					.findViewById(R.id.openpin);
 
@@ -305,19 +305,19 @@ public class ProductMain extends PocketClinicalBaseActivity {
 								return;
 							}
 
-							viewDialogftp44.dismiss();
+							pinDialog.dismiss();
 
 							// This screen is finished before the next one starts, so it is not
 							// left on the back stack.
 							finish( );
-							Intent inten0 = new Intent(ProductMain.this,ProductMainPriceChanging.class);
-							startActivity(inten0);
+							Intent priceChangeIntent = new Intent(ProductMain.this,ProductMainPriceChanging.class);
+							startActivity(priceChangeIntent);
 						}
 					});
 				}else{
 					finish( );
-					Intent inten0 = new Intent(ProductMain.this,ProductMainPriceChanging.class);
-					startActivity(inten0);
+					Intent priceChangeIntent = new Intent(ProductMain.this,ProductMainPriceChanging.class);
+					startActivity(priceChangeIntent);
 				}
 			}
 
@@ -326,39 +326,39 @@ public class ProductMain extends PocketClinicalBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sharedPrefs1 = PreferenceManager.getDefaultSharedPreferences(ProductMain.this);
+				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ProductMain.this);
 
-				String savepin =sharedPrefs1. getString("saveapppin", "no");
+				String savepin =sharedPrefs. getString("saveapppin", "no");
 
-				final String appin = sharedPrefs1.getString("apppin", "");
+				final String appin = sharedPrefs.getString("apppin", "");
 
 				if(savepin.equals("yes")){
 
-					final Dialog viewDialogftp44 = new Dialog(cont);
+					final Dialog pinDialog = new Dialog(cont);
 
-					viewDialogftp44.getWindow().setFlags(2, 2);
+					pinDialog.getWindow().setFlags(2, 2);
 
-					viewDialogftp44.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					pinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-					LayoutInflater lin1 = (LayoutInflater) cont
+					LayoutInflater inflater = (LayoutInflater) cont
 
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-					View dialogViewftp44 = lin1.inflate(R.layout.apppinopen, null);
+					View pinDialogView = inflater.inflate(R.layout.apppinopen, null);
 
-					viewDialogftp44.setContentView(dialogViewftp44);
+					pinDialog.setContentView(pinDialogView);
 
-					viewDialogftp44.setCancelable(true);
+					pinDialog.setCancelable(true);
 
-					viewDialogftp44.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+					pinDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-					viewDialogftp44.show();
+					pinDialog.show();
 
-					final EditText enterpin = (EditText) dialogViewftp44
+					final EditText enterpin = (EditText) pinDialogView
 
 					.findViewById(R.id.enterpin);
 
-					final Button openpin = (Button) dialogViewftp44
+					final Button openpin = (Button) pinDialogView
 
 					.findViewById(R.id.openpin);
 
@@ -374,7 +374,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 								return;
 							}
 
-							viewDialogftp44.dismiss();
+							pinDialog.dismiss();
 
 							methodChangeweight();
 						}
@@ -389,37 +389,37 @@ public class ProductMain extends PocketClinicalBaseActivity {
 			// stored WEIGHT value "1", "2" or "3".
 			private void methodChangeweight() {
 
-				final Dialog viewDialogftp44 = new Dialog(cont);
+				final Dialog weightTypeDialog = new Dialog(cont);
 
-				viewDialogftp44.getWindow().setFlags(2, 2);
+				weightTypeDialog.getWindow().setFlags(2, 2);
 
-				viewDialogftp44.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				weightTypeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-				LayoutInflater lin1 = (LayoutInflater) cont
+				LayoutInflater inflater = (LayoutInflater) cont
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-				View dialogViewftp44 = lin1.inflate(R.layout.changeweighttypedialog, null);
+				View weightTypeDialogView = inflater.inflate(R.layout.changeweighttypedialog, null);
 
-				viewDialogftp44.setContentView(dialogViewftp44);
+				weightTypeDialog.setContentView(weightTypeDialogView);
 
-				viewDialogftp44.getWindow().setLayout(LayoutParams.MATCH_PARENT,
+				weightTypeDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
 
-				viewDialogftp44.show();
+				weightTypeDialog.show();
 
-				final RadioButton radioButtonServer11 = (RadioButton) dialogViewftp44
+				final RadioButton radioButtonServer11 = (RadioButton) weightTypeDialogView
 						.findViewById(R.id.radioButtonServer11);
 
-				final RadioButton radioButtonServer22 = (RadioButton) dialogViewftp44
+				final RadioButton radioButtonServer22 = (RadioButton) weightTypeDialogView
 						.findViewById(R.id.radioButtonServer22);
 
-				final RadioButton radioButtonServer33 = (RadioButton) dialogViewftp44
+				final RadioButton radioButtonServer33 = (RadioButton) weightTypeDialogView
 						.findViewById(R.id.radioButtonServer33);
 				
-				final Button btnok = (Button) dialogViewftp44
+				final Button btnok = (Button) weightTypeDialogView
 						.findViewById(R.id.btnok);
 				
-				final Button btncancel = (Button) dialogViewftp44
+				final Button btncancel = (Button) weightTypeDialogView
 						.findViewById(R.id.btncancel);
 				
 				// A missing or unexpected stored value leaves every radio button unchecked.
@@ -452,7 +452,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						 viewDialogftp44.dismiss();
+						 weightTypeDialog.dismiss();
 						
 					}
 				});
@@ -509,7 +509,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 							DaoService.getInstance(cont).executeService("Product", "update", pd, null);
 						}
 					
-						viewDialogftp44.dismiss();
+						weightTypeDialog.dismiss();
 						
 						adapterprdsell.notifyDataSetChanged(); 
 						Toast.makeText(cont, "Product Successful Edited.", Toast.LENGTH_LONG).show();
@@ -543,7 +543,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 				textviewpage.setText((pagenumber + 1) + "/" + pagelength);
 
 				for (int i = offset; i < len; i++) {
-					Product cl = (Product) products1.get(i);
+					Product cl = (Product) allProducts.get(i);
 					String check = cl.getPrdLongName();
 					if (check.equalsIgnoreCase(dpdid) || dpdid.equalsIgnoreCase(cl.getPrdShortName())) {
 						listOfProduct.add(cl);
@@ -565,9 +565,9 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		
 	}
 
-	private void exportProductsCSV(Button btnexportprdmain2) {
+	private void exportProductsCSV(Button exportButton) {
 
-		btnexportprdmain2.setOnClickListener(new OnClickListener() {
+		exportButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -577,7 +577,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 				// under the external storage root.
 				if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
 
-					int s = products1.size();
+					int s = allProducts.size();
 
 					// With no products, nothing is written and a message is shown instead.
 					if (s > 0) {
@@ -674,10 +674,10 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		ArrayList data = new ArrayList();
 		ArrayList headers = new ArrayList();
 
-		int s = products1.size();
+		int s = allProducts.size();
 
 
-		File file123 = new File(exportFile);
+		File excelFile = new File(exportFile);
 
 		headers.add("Short Name");
 		headers.add("Long Name");
@@ -691,7 +691,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 
 
 		for (int i = 0; i < s; i++) {
-			Product sal = products1.get(i);
+			Product sal = allProducts.get(i);
 
 			ArrayList cells = new ArrayList();
 
@@ -724,7 +724,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 			data.add(cells);
 		}
 
-		exportToExcel("Test", headers, data, file123);
+		exportToExcel("Test", headers, data, excelFile);
 
 	}
 
@@ -815,7 +815,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 
 		try {
 
-			int s = products1.size();
+			int s = allProducts.size();
 
 			File gpxfile = new File(exportFile);
 
@@ -840,7 +840,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 			writer.append('\n');
 
 			for (int i = 0; i < s; i++) {
-				Product sal = products1.get(i);
+				Product sal = allProducts.get(i);
 
 				writer.append(""+ sal.getPrdShortName());
 				writer.append(',');
@@ -921,8 +921,8 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		super.onBackPressed();
 
 		finish();
-		Intent inten0 = new Intent(ProductMain.this, SellActivity.class);
-		startActivity(inten0);
+		Intent sellIntent = new Intent(ProductMain.this, SellActivity.class);
+		startActivity(sellIntent);
 	}
 
 	
@@ -935,42 +935,42 @@ public class ProductMain extends PocketClinicalBaseActivity {
 	protected void onStart() {
 		super.onStart();
 
-		loadPageRecord(spinpageperrecord2);
+		loadPageRecord(pageSizeSpinner);
 
 		loadlistproducts(lvprddisplist);
 
 	}
 
-	private void loadPageRecord(Spinner spinpageperrecord22) {
+	private void loadPageRecord(Spinner spinner) {
 
 		ArrayAdapter<CharSequence> adapterpagerecord = ArrayAdapter
 				.createFromResource(cont, R.array.pageperrecords_array,
 						R.layout.custom_spinner_list);
 		adapterpagerecord
 				.setDropDownViewResource(R.layout.customer_spinner);
-		spinpageperrecord22.setAdapter(adapterpagerecord);
+		spinner.setAdapter(adapterpagerecord);
 		adapterpagerecord.notifyDataSetChanged();
 	}
 
-	private void loadlistproducts(ListView lvprddisplist2) {
+	private void loadlistproducts(ListView productListView) {
 
 		DaoService service = DaoService.getInstance(cont);
 
 		// The product count is used as the maximum record count so that find returns all products.
 		// paging() then slices them.
-		long itemcount3 = (Long) service.executeService("Product", "count", new Product(), null);
-		ExtraParams countitem1 = new ExtraParams();
-		countitem1.setMaxrecord(itemcount3);
-		products1 = (List<Product>) service.executeService("Product", "find", new Product(), countitem1);
+		long itemcount = (Long) service.executeService("Product", "count", new Product(), null);
+		ExtraParams countitem = new ExtraParams();
+		countitem.setMaxrecord(itemcount);
+		allProducts = (List<Product>) service.executeService("Product", "find", new Product(), countitem);
 
 		paging();
 	}
 
 	// Page Next
 
-	private void nextPageMethod(Button btnnextpage2) {
+	private void nextPageMethod(Button nextButton) {
 
-		btnnextpage2.setOnClickListener(new OnClickListener() {
+		nextButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -992,8 +992,8 @@ public class ProductMain extends PocketClinicalBaseActivity {
 	}
 
 	// Page Previous
-	private void prevPageMethod(Button btnprevpage2) {
-		btnprevpage2.setOnClickListener(new OnClickListener() {
+	private void prevPageMethod(Button prevButton) {
+		prevButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1018,7 +1018,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 	}
 
 	/**
-	 * Rebuilds the visible page from products1 using the page-size spinner and pagenumber. Page
+	 * Rebuilds the visible page from allProducts using the page-size spinner and pagenumber. Page
 	 * count is the ceiling of rowlength / itemperlist and is at least 1: 23 products at 5 per page
 	 * give 4 full pages plus 1 partial page, so 5. With "All" and no products, itemperlist is 0
 	 * and falls back to 5, which keeps the division by zero away.
@@ -1028,15 +1028,15 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		listOfProduct = new ArrayList<Product>();
 		searching_pro.clear();
 
-		String rec = spinpageperrecord2.getSelectedItem().toString().trim();
+		String rec = pageSizeSpinner.getSelectedItem().toString().trim();
 		if (rec.equalsIgnoreCase("All")) {
-			itemperlist = products1.size();
+			itemperlist = allProducts.size();
 		} else {
 
 			itemperlist = Integer.parseInt(rec);
 
 		}
-		rowlength = products1.size();
+		rowlength = allProducts.size();
 		if (itemperlist <= 0) {
 			itemperlist = 5;
 		}
@@ -1069,7 +1069,7 @@ public class ProductMain extends PocketClinicalBaseActivity {
 		}
 		textviewpage.setText((pagenumber + 1) + "/" + pagelength);
 		for (int i = offset; i < len; i++) {
-			Product cl = (Product) products1.get(i);
+			Product cl = (Product) allProducts.get(i);
 
 			listOfProduct.add(cl);
 			// Auto-complete suggestions come from short names of the products added here.

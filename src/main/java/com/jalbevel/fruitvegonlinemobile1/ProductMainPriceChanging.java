@@ -105,34 +105,34 @@ public class ProductMainPriceChanging extends PocketClinicalBaseActivity
 						@Override
 						public void onClick(View arg0)
 						{
-							String pid1 = edtprdidchgprc.getText().toString().trim();
-							String pnm1 = edtprdcustnamechgprc.getText().toString().trim();
+							String searchId = edtprdidchgprc.getText().toString().trim();
+							String searchName = edtprdcustnamechgprc.getText().toString().trim();
 							
 							// filter text is "id#name", "-" marks an empty field
-							if ((pid1.length() <= 0) && (pnm1.length() <= 0))
+							if ((searchId.length() <= 0) && (searchName.length() <= 0))
 							{
 								Toast.makeText(ProductMainPriceChanging.this,
 										"Atleast one field must to Search.", Toast.LENGTH_LONG).show();
 							}
-							else if ((pid1.length() <= 0) && (pnm1.length() > 0))
+							else if ((searchId.length() <= 0) && (searchName.length() > 0))
 							{
 								// "-" stands for the missing id, so the name "app" becomes
 								// "-#app".
-								String fnlsrch = "-" + "#" + pnm1;
+								String fnlsrch = "-" + "#" + searchName;
 
 								adapterprdprcchg.getFilter().filter(fnlsrch);
 
 							} 
-							else if ((pid1.length() > 0) && (pnm1.length() <= 0))
+							else if ((searchId.length() > 0) && (searchName.length() <= 0))
 							{
-								String fnlsrch = pid1 + "#" + "-";
+								String fnlsrch = searchId + "#" + "-";
 
 								adapterprdprcchg.getFilter().filter(fnlsrch);
 
 							} 
-							else if ((pid1.length() > 0) && (pnm1.length() > 0))
+							else if ((searchId.length() > 0) && (searchName.length() > 0))
 							{
-								String fnlsrch = pid1 + "#" + pnm1;
+								String fnlsrch = searchId + "#" + searchName;
 
 								adapterprdprcchg.getFilter().filter(fnlsrch);
 
@@ -152,9 +152,9 @@ public class ProductMainPriceChanging extends PocketClinicalBaseActivity
 		
 		// After finishing, this opens ProductMain.
 		finish();
-		Intent inten0 = new Intent(ProductMainPriceChanging.this,
+		Intent productMainIntent = new Intent(ProductMainPriceChanging.this,
 				ProductMain.class);
-		startActivity(inten0);
+		startActivity(productMainIntent);
 	}
 
 
@@ -174,14 +174,14 @@ public class ProductMainPriceChanging extends PocketClinicalBaseActivity
 
 		// The product count is passed as the record limit for find, so the limit equals the number
 		// of products.
-		long itemcount3 = (Long) DaoService.getInstance(contprchg).executeService(
+		long itemcount = (Long) DaoService.getInstance(contprchg).executeService(
 				"Product", "count", new Product(), null);
 		
-		ExtraParams countitem1 = new ExtraParams();
-		countitem1.setMaxrecord(itemcount3);
+		ExtraParams countitem = new ExtraParams();
+		countitem.setMaxrecord(itemcount);
 
 		productsprchg = (List) DaoService.getInstance(contprchg).executeService(
-				"Product", "find", new Product(), countitem1);
+				"Product", "find", new Product(), countitem);
 
 		// The same list is both the displayed list and the filter source, so an empty filter shows
 		// everything again.

@@ -48,7 +48,7 @@ import java.util.Map;
  * them. Each new instance rebinds the static views to its own layout.
  */
 public class PurchaseActivity extends PocketClinicalBaseActivity {
-	private static List<Product> products1;
+	private static List<Product> products;
 	private static ListView lvprdcurrentsell;
 	private static PrdPurchaseListAdapter adapterprdsellpp;
 	private static TextView txttotal;
@@ -57,7 +57,7 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 	private Button btnprevpage, btnnextpage;
 	public static int counter = 0;
 	public static Map<String, Category> categoryMap = new HashMap<String, Category>();
-	static QuickKeysAdapterPP quickadd1;
+	static QuickKeysAdapterPP quickKeysAdapter;
 	private Button btnsellpay, btnsellclear;
 	private static Spinner spinsellcategory;
 	private ArrayAdapter<String> adaptersellcategory;
@@ -66,10 +66,10 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 	private static Spinner spinvendor;
 	private ArrayAdapter<String> adaptervendor;
 	private EditText edtpurbillno;
-	static List<String> quicknames1 = new ArrayList<String>();
-	static List<String> quickimages1 = new ArrayList<String>();
-	static List<String> prdtitles1 = new ArrayList<String>();
-	static List<String> prdImagePath1 = new ArrayList<String>();
+	static List<String> quickNames = new ArrayList<String>();
+	static List<String> quickImages = new ArrayList<String>();
+	static List<String> prdTitles = new ArrayList<String>();
+	static List<String> prdImagePaths = new ArrayList<String>();
 	protected static NumberFormat formatter = new DecimalFormat("#0.00");
 	static List<StockBeanPurchaseItemDetail> sbsidlistpp = new ArrayList<StockBeanPurchaseItemDetail>();
 	public static StockBeanPurchaseItemDetail sbsidpp = new StockBeanPurchaseItemDetail();
@@ -132,23 +132,23 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 			@Override
 			public void onClick(View v) {
 				System.out.println("Click by OnClickQuickKeys=========");
-				final Dialog dialog2 = new Dialog(cont);
-				dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog2.setContentView(R.layout.addvendordialog);
-				dialog2.getWindow().setLayout(
+				final Dialog vendorDialog = new Dialog(cont);
+				vendorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				vendorDialog.setContentView(R.layout.addvendordialog);
+				vendorDialog.getWindow().setLayout(
 						android.view.WindowManager.LayoutParams.MATCH_PARENT,
 						android.view.WindowManager.LayoutParams.WRAP_CONTENT);
-				final EditText txtvendorname = (EditText) dialog2
+				final EditText txtvendorname = (EditText) vendorDialog
 						.findViewById(R.id.txtvendorname);
-				final EditText txtvendormobile = (EditText) dialog2
+				final EditText txtvendormobile = (EditText) vendorDialog
 						.findViewById(R.id.txtvendormobile);
-				final EditText txtvendoraddress = (EditText) dialog2
+				final EditText txtvendoraddress = (EditText) vendorDialog
 						.findViewById(R.id.txtvendoraddress);
 
-				dialog2.setCancelable(false);
-				Button btnvendorsave = (Button) dialog2
+				vendorDialog.setCancelable(false);
+				Button btnvendorsave = (Button) vendorDialog
 						.findViewById(R.id.btnvendorsave);
-				Button btnvendorcancel = (Button) dialog2
+				Button btnvendorcancel = (Button) vendorDialog
 						.findViewById(R.id.btnvendorcancel);
 
 				btnvendorsave.setOnClickListener(new View.OnClickListener() {
@@ -193,12 +193,12 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 									return;
 								} else {
 									// if not available than save new one
-									Vendor cust11 = new Vendor();
-									cust11.setVendNamenew(edtvnm);
-									cust11.setVendMobilenew(edtvmob);
-									cust11.setVendaddressnew(edtvadd);
+									Vendor vendor = new Vendor();
+									vendor.setVendNamenew(edtvnm);
+									vendor.setVendMobilenew(edtvmob);
+									vendor.setVendaddressnew(edtvadd);
 									daoService.executeService("Vendor",
-											"insert", cust11, null);
+											"insert", vendor, null);
 
 								}
 
@@ -207,17 +207,17 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 
 								// than save new vendor
 
-								Vendor cust11 = new Vendor();
-								cust11.setVendNamenew(edtvnm);
-								cust11.setVendMobilenew(edtvmob);
-								cust11.setVendaddressnew(edtvadd);
+								Vendor vendor = new Vendor();
+								vendor.setVendNamenew(edtvnm);
+								vendor.setVendMobilenew(edtvmob);
+								vendor.setVendaddressnew(edtvadd);
 								daoService.executeService("Vendor", "insert",
-										cust11, null);
+										vendor, null);
 
 							}
 							// The spinner is reloaded so the new vendor can be picked at once.
 							loadVendor(spinvendor);
-							dialog2.dismiss();
+							vendorDialog.dismiss();
 
 						}
 
@@ -229,16 +229,16 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						dialog2.dismiss();
+						vendorDialog.dismiss();
 					}
 				});
-				dialog2.show();
+				vendorDialog.show();
 			}
 		});
 
 	}
 
-	private void loadVendor(Spinner spinvendor2) {
+	private void loadVendor(Spinner vendorSpinner) {
 		DaoService daoService = DaoService.getInstance(PurchaseActivity.cont);
 
 		// The count is passed as the maximum record count so that find returns every vendor.
@@ -260,7 +260,7 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 		adaptervendor = new ArrayAdapter<String>(PurchaseActivity.cont,
 				R.layout.custom_spinner_list, vendname);
 		adaptervendor.setDropDownViewResource(R.layout.customer_spinner);
-		spinvendor2.setAdapter(adaptervendor);
+		vendorSpinner.setAdapter(adaptervendor);
 		adaptervendor.notifyDataSetChanged();
 
 	}
@@ -277,9 +277,9 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 		return false;
 	}
 
-	private void previousCategory(Button btnprevpage2) {
-		final Button nb = btnprevpage2;
-		btnprevpage2.setOnClickListener(new View.OnClickListener() {
+	private void previousCategory(Button prevButton) {
+		final Button nb = prevButton;
+		prevButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				btnnextpage.setVisibility(View.VISIBLE);
@@ -305,9 +305,9 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 
 	}
 
-	private void nextCategory(Button btnnextpage2) {
-		final Button nb = btnnextpage2;
-		btnnextpage2.setOnClickListener(new View.OnClickListener() {
+	private void nextCategory(Button nextButton) {
+		final Button nb = nextButton;
+		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				nb.setVisibility(View.VISIBLE);
@@ -333,8 +333,8 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 
 	}
 
-	private void payBillMethod(Button btnsellpay2) {
-		btnsellpay2.setOnClickListener(new View.OnClickListener() {
+	private void payBillMethod(Button payButton) {
+		payButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
 
@@ -357,7 +357,7 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 
 					} else {
 
-						Purchase purchase1 = new Purchase();
+						Purchase purchase = new Purchase();
 
 						Calendar c = Calendar.getInstance();
 						// The time is formatted and parsed back to drop seconds and milliseconds,
@@ -387,24 +387,24 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 							}
 						}
 
-						purchase1.setBillidp(pbillno);
+						purchase.setBillidp(pbillno);
 						// The grand total comes from sbtotpp, which refreshTotal rebuilds from the
 						// cart lines.
-						purchase1.setGrandTotalp(sbtotpp.getTot());
-						purchase1.setPaymentDatep(billdate);
+						purchase.setGrandTotalp(sbtotpp.getTot());
+						purchase.setPaymentDatep(billdate);
 
 						String vend_category = spinvendor.getSelectedItem().toString();
 						if (vend_category.length() > 0) {
-							DaoService daoService1 = DaoService
+							DaoService daoService = DaoService
 									.getInstance(PurchaseActivity.cont);
-							long itemcount = (Long) daoService1.executeService(
+							long itemcount = (Long) daoService.executeService(
 									"Vendor", "count", new Vendor(), null);
 							ExtraParams countitem = new ExtraParams();
 							countitem.setMaxrecord(itemcount);
 							vendpp = new Vendor();
 							vendpp.setVendNamenew(vend_category);
 
-							List<Vendor> prdTypes = (List<Vendor>) daoService1
+							List<Vendor> prdTypes = (List<Vendor>) daoService
 									.executeService("Vendor", "find", vendpp,
 											countitem);
 							if (prdTypes.size() > 0) {
@@ -415,14 +415,14 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 							}
 						}
 
-						purchase1.setVendorForeignp(vendpp);
+						purchase.setVendorForeignp(vendpp);
 
 						DaoService daoService = DaoService
 								.getInstance(PurchaseActivity.cont);
 						// The purchase is inserted before its items so that each PurchaseProduct
-						// and ledger row can refer to it through purchase1.
+						// and ledger row can refer to it through purchase.
 						daoService.executeService("Purchase", "insert",
-								purchase1, null);
+								purchase, null);
 
 						ExtraParams countitem = null;
 
@@ -433,22 +433,22 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 
 							// a failure while updating stock or ledger is reported; the item is still saved
 							try {
-								long itemcount3 = (Long) daoService.executeService(
+								long itemcount = (Long) daoService.executeService(
 										"OpenStock", "count", new OpenStock(), null);
 								countitem = new ExtraParams();
-								countitem.setMaxrecord(itemcount3);
+								countitem.setMaxrecord(itemcount);
 								OpenStock searchHistoryBean = new OpenStock();
 								searchHistoryBean.setOsprid(sbsidpp.getSbItemId());
 								searchHistoryBean.setOsprname(sbsidpp
 										.getSbItemshortName());
-								List<OpenStock> bydaylist55 = (List<OpenStock>) daoService
+								List<OpenStock> openStocks = (List<OpenStock>) daoService
 										.executeService("OpenStock", "find",
 												searchHistoryBean, countitem);
 
-								if(bydaylist55.size()>0){
-									for (int j = 0; j < bydaylist55.size(); j++) {
+								if(openStocks.size()>0){
+									for (int j = 0; j < openStocks.size(); j++) {
 
-										OpenStock os = bydaylist55.get(j);
+										OpenStock os = openStocks.get(j);
 										double oscl = os.getOsclosebal();
 										double fnlclsbal = 0;
 										int osidpr = os.getOsprid();
@@ -462,15 +462,15 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 											BaseUnit bsunt = os.getOsproductForeign().getBaseUnitType();
 											fnlclsbal = oscl + sbsidpp.getSbItemQty();
 											os.setOsclosebal(fnlclsbal);
-											DaoService daoService66 = DaoService.getInstance(ProductMain.cont);
-											daoService66.executeService("OpenStock", "update", os, null);
+											DaoService stockDao = DaoService.getInstance(ProductMain.cont);
+											stockDao.executeService("OpenStock", "update", os, null);
 
 											Ladger ldgr = new Ladger();
 											ldgr.setLadgerDate(billdate);
 											ldgr.setLadgertype("Purchase");
 											ldgr.setLadgerprid(sbsidpp.getSbItemId());
 											ldgr.setLadgerprname(sbsidpp.getSbItemshortName());
-											ldgr.setDocautono(purchase1.getId() + "");
+											ldgr.setDocautono(purchase.getId() + "");
 											ldgr.setDocno(pbillno + "");
 											ldgr.setQtyplus(sbsidpp.getSbItemQty());
 											ldgr.setQtyminus(0.0);
@@ -498,20 +498,20 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 							purchaseProduct.setPitemQty(sbsidpp.getSbItemQty());
 							purchaseProduct.setPitemPrice(sbsidpp.getSbItemPrice());
 							purchaseProduct.setPitemTtlPrice(sbsidpp.getSbItemTotalPrice());
-							purchaseProduct.setPurchaseForeign(purchase1);
+							purchaseProduct.setPurchaseForeign(purchase);
 							purchaseProduct.setPvendorForeign(vendpp);
 
 							String prd_category = sbsidpp.getCategoryName();
 							if (prd_category.length() > 0) {
-								DaoService daoService1 = DaoService.getInstance(PurchaseActivity.cont);
+								DaoService categoryDao = DaoService.getInstance(PurchaseActivity.cont);
 
-								long itemcount1 = (Long) daoService1.executeService("Category", "count", new Category(), null);
+								long itemcount = (Long) categoryDao.executeService("Category", "count", new Category(), null);
 								countitem = new ExtraParams();
-								countitem.setMaxrecord(itemcount1);
+								countitem.setMaxrecord(itemcount);
 								catgry = new Category();
 								catgry.setCategoryName(prd_category);
 
-								List<Category> prdTypes = (List<Category>) daoService1.executeService("Category", "find", catgry, countitem);
+								List<Category> prdTypes = (List<Category>) categoryDao.executeService("Category", "find", catgry, countitem);
 								if (prdTypes.size() > 0) {
 									// If no category matches, catgry stays the search bean. If the
 									// cart line has an empty category name, catgry keeps whatever
@@ -521,8 +521,8 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 							}
 
 							purchaseProduct.setPcatForeign(catgry);
-							DaoService daoService11 = DaoService.getInstance(PurchaseActivity.cont);
-							daoService11.executeService("PurchaseProduct","insert", purchaseProduct, null);
+							DaoService purchaseProductDao = DaoService.getInstance(PurchaseActivity.cont);
+							purchaseProductDao.executeService("PurchaseProduct","insert", purchaseProduct, null);
 						}
 
 						clearSellItem();
@@ -664,10 +664,10 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 	}
 
 	static void viewQuickKeys() {
-		prdtitles1.clear();
-		prdImagePath1.clear();
-		quicknames1.clear();
-		quickimages1.clear();
+		prdTitles.clear();
+		prdImagePaths.clear();
+		quickNames.clear();
+		quickImages.clear();
 
 		String categoryName = spinsellcategory.getSelectedItem().toString()
 				.trim();
@@ -677,31 +677,31 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 					Toast.LENGTH_LONG).show();
 		} else {
 
-			DaoService daoService11 = DaoService
+			DaoService daoService = DaoService
 					.getInstance(PurchaseActivity.cont);
-			long itemcount = (Long) daoService11.executeService("Product",
+			long itemcount = (Long) daoService.executeService("Product",
 					"count", new Product(), null);
-			ExtraParams countitem1 = new ExtraParams();
-			countitem1.setMaxrecord(itemcount);
-			Product searchProductBean1 = new Product();
+			ExtraParams countitem = new ExtraParams();
+			countitem.setMaxrecord(itemcount);
+			Product searchProductBean = new Product();
 			// Products are looked up by the Category object that loadCategory stored under this
 			// name.
 			Category searchCategoryBean = categoryMap.get(categoryName);
-			searchProductBean1.setCategoryType(searchCategoryBean);
-			products1 = (List<Product>) daoService11.executeService("Product",
-					"find", searchProductBean1, countitem1);
+			searchProductBean.setCategoryType(searchCategoryBean);
+			products = (List<Product>) daoService.executeService("Product",
+					"find", searchProductBean, countitem);
 
-			for (Product prl : products1) {
+			for (Product prl : products) {
 				String prdimage = prl.getPrdImage();
 
-				// An empty image path is replaced by "No Image" so prdImagePath1, prdtitles1 and
-				// products1 stay index-aligned.
+				// An empty image path is replaced by "No Image" so prdImagePaths, prdTitles and
+				// products stay index-aligned.
 				if (prdimage.length() > 0) {
-					prdImagePath1.add(prdimage);
+					prdImagePaths.add(prdimage);
 				} else {
-					prdImagePath1.add("No Image");
+					prdImagePaths.add("No Image");
 				}
-				prdtitles1.add(prl.getPrdShortName());
+				prdTitles.add(prl.getPrdShortName());
 			}
 
 			refreshQuickKeysGrid();
@@ -709,23 +709,23 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 	}
 
 	private static void refreshQuickKeysGrid() {
-		quicknames1.clear();
-		quickimages1.clear();
+		quickNames.clear();
+		quickImages.clear();
 
 		try {
 
 			// The quick-key lists are rebuilt from the two parallel lists. Any exception here
 			// leaves the grid and total unchanged.
-			for (int i = 0; i < prdtitles1.size(); i++) {
-				String itemname = prdtitles1.get(i);
-				String prdimg = prdImagePath1.get(i);
-				quickimages1.add(prdimg);
-				quicknames1.add(itemname);
+			for (int i = 0; i < prdTitles.size(); i++) {
+				String itemname = prdTitles.get(i);
+				String prdimg = prdImagePaths.get(i);
+				quickImages.add(prdimg);
+				quickNames.add(itemname);
 			}
-			quickadd1 = new QuickKeysAdapterPP(cont, quicknames1, quickimages1,
-					products1);
-			gridViewQuickKeys.setAdapter(quickadd1);
-			quickadd1.notifyDataSetChanged();
+			quickKeysAdapter = new QuickKeysAdapterPP(cont, quickNames, quickImages,
+					products);
+			gridViewQuickKeys.setAdapter(quickKeysAdapter);
+			quickKeysAdapter.notifyDataSetChanged();
 
 			// Every grid refresh also recalculates the total, which is how clearSellItem shows
 			// 0.00.
@@ -735,15 +735,15 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 		}
 	}
 
-	private void loadCategory(Spinner spinsellcategory2) {
-		DaoService daoService66 = DaoService.getInstance(PurchaseActivity.cont);
+	private void loadCategory(Spinner categorySpinner) {
+		DaoService daoService = DaoService.getInstance(PurchaseActivity.cont);
 
-		long itemcount = (Long) daoService66.executeService("Category", "count",
+		long itemcount = (Long) daoService.executeService("Category", "count",
 				new Category(), null);
 		ExtraParams countitem = new ExtraParams();
 		countitem.setMaxrecord(itemcount);
 
-		List<Category> cat = (List<Category>) daoService66.executeService(
+		List<Category> cat = (List<Category>) daoService.executeService(
 				"Category", "find", new Category(), countitem);
 		List<String> catname = new ArrayList<String>();
 
@@ -757,7 +757,7 @@ public class PurchaseActivity extends PocketClinicalBaseActivity {
 		adaptersellcategory = new ArrayAdapter<String>(PurchaseActivity.cont,
 				R.layout.custom_spinner_list, catname);
 		adaptersellcategory.setDropDownViewResource(R.layout.customer_spinner);
-		spinsellcategory2.setAdapter(adaptersellcategory);
+		categorySpinner.setAdapter(adaptersellcategory);
 		adaptersellcategory.notifyDataSetChanged();
 
 	}

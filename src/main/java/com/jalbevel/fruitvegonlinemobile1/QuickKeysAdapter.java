@@ -42,22 +42,22 @@ class QuickKeysAdapter extends BaseAdapter {
 	private List<String> dataQuickKeys;
 	private List<Product> productslist;
 	private LayoutInflater inflater;
-	private Context cont1;
+	private Context cont;
 	private List<String> imageQuickKeys;
 	/**
 	 * qty and ttl are shared by every row and by the long-press dialog. getView resets them for
 	 * each row it binds, so they only hold the value of whichever row was bound or edited last.
 	 */
-	private double qty = 0, ttl = 0,priceff=0;
+	private double qty = 0, ttl = 0,price=0;
 	private int[] img = { R.drawable.noimages };
 	/**
 	 * The lists are dereferenced right away, so none of them may be null.
 	 */
-	public QuickKeysAdapter(Context context, List<String> data1,List<String> dataimg,List<Product> data2) {
-		cont1=context;
-		dataQuickKeys = data1;
+	public QuickKeysAdapter(Context context, List<String> keyLabels,List<String> dataimg,List<Product> products) {
+		cont=context;
+		dataQuickKeys = keyLabels;
 		imageQuickKeys=dataimg;
-		productslist = data2;
+		productslist = products;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		System.out.println("productslist=="+ productslist.size());
@@ -106,7 +106,7 @@ class QuickKeysAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int poss, View view, ViewGroup parent) {
-		View vi1 = view;
+		View rowView = view;
 		final ViewHolder holder;
 		if (view == null) {
 			// The style is read only when a new row is inflated. A recycled view keeps the layout
@@ -116,45 +116,45 @@ class QuickKeysAdapter extends BaseAdapter {
 			// gridimagetext.
 			if(style!=null) {
 				if (style.equalsIgnoreCase("1")) {
-					vi1 = inflater.inflate(R.layout.gridimagetext, parent, false);
+					rowView = inflater.inflate(R.layout.gridimagetext, parent, false);
 				} else if (style.equalsIgnoreCase("2")) {
-					vi1 = inflater.inflate(R.layout.gridimagetext1, parent, false);
+					rowView = inflater.inflate(R.layout.gridimagetext1, parent, false);
 				} else if (style.equalsIgnoreCase("3")) {
-					vi1 = inflater.inflate(R.layout.gridimagetext2, parent, false);
+					rowView = inflater.inflate(R.layout.gridimagetext2, parent, false);
 				} else if (style.equalsIgnoreCase("4")) {
-					vi1 = inflater.inflate(R.layout.gridimagetext3, parent, false);
+					rowView = inflater.inflate(R.layout.gridimagetext3, parent, false);
 				} else if (style.equalsIgnoreCase("5")) {
-					vi1 = inflater.inflate(R.layout.gridimagetext4, parent, false);
+					rowView = inflater.inflate(R.layout.gridimagetext4, parent, false);
 				} else if (style.equalsIgnoreCase("6")) {
-					vi1 = inflater.inflate(R.layout.gridimagetext5, parent, false);
+					rowView = inflater.inflate(R.layout.gridimagetext5, parent, false);
 				} else if (style.equalsIgnoreCase("7")) {
-					vi1 = inflater.inflate(R.layout.gridimagetext6, parent, false);
+					rowView = inflater.inflate(R.layout.gridimagetext6, parent, false);
 				} else {
-					vi1 = inflater.inflate(R.layout.gridimagetext, parent, false);
+					rowView = inflater.inflate(R.layout.gridimagetext, parent, false);
 				}
 			}else{
-				vi1 = inflater.inflate(R.layout.gridimagetext, parent, false);
+				rowView = inflater.inflate(R.layout.gridimagetext, parent, false);
 			}
 
 			holder = new ViewHolder();
-			holder.imgview = (ImageView) vi1.findViewById(R.id.imgGrid);
-			holder.linlaimage = (LinearLayout) vi1.findViewById(R.id.linlaimage);
-			holder.linlaymainqk = (LinearLayout) vi1.findViewById(R.id.linlaymainqk);
-			holder.txtview = (TextView) vi1.findViewById(R.id.txtTitle);
-			holder.txtqkprice = (TextView) vi1.findViewById(R.id.txtqkprice);
-			holder.txtqkbase = (TextView) vi1.findViewById(R.id.txtqkbase);
-			holder.txtqkbaseunit = (TextView) vi1.findViewById(R.id.txtqkbaseunit);
-			holder.txtqkqty = (TextView) vi1.findViewById(R.id.txtqkqty);
-			holder.textx = (TextView) vi1.findViewById(R.id.textx);
-			holder.txtqkprdprice = (TextView) vi1.findViewById(R.id.txtqkprdprice);
-			holder.txtqkequal = (TextView) vi1.findViewById(R.id.txtqkequal);
-			holder.txtqkbtntotal = (TextView) vi1.findViewById(R.id.txtqkbtntotal);
-			holder.btnqkcleare = (Button) vi1.findViewById(R.id.btnqkcleare);
-			holder.btnqkinfo = (Button) vi1.findViewById(R.id.btnqkinfo);
-			vi1.setTag(holder);
+			holder.imgview = (ImageView) rowView.findViewById(R.id.imgGrid);
+			holder.linlaimage = (LinearLayout) rowView.findViewById(R.id.linlaimage);
+			holder.linlaymainqk = (LinearLayout) rowView.findViewById(R.id.linlaymainqk);
+			holder.txtview = (TextView) rowView.findViewById(R.id.txtTitle);
+			holder.txtqkprice = (TextView) rowView.findViewById(R.id.txtqkprice);
+			holder.txtqkbase = (TextView) rowView.findViewById(R.id.txtqkbase);
+			holder.txtqkbaseunit = (TextView) rowView.findViewById(R.id.txtqkbaseunit);
+			holder.txtqkqty = (TextView) rowView.findViewById(R.id.txtqkqty);
+			holder.textx = (TextView) rowView.findViewById(R.id.textx);
+			holder.txtqkprdprice = (TextView) rowView.findViewById(R.id.txtqkprdprice);
+			holder.txtqkequal = (TextView) rowView.findViewById(R.id.txtqkequal);
+			holder.txtqkbtntotal = (TextView) rowView.findViewById(R.id.txtqkbtntotal);
+			holder.btnqkcleare = (Button) rowView.findViewById(R.id.btnqkcleare);
+			holder.btnqkinfo = (Button) rowView.findViewById(R.id.btnqkinfo);
+			rowView.setTag(holder);
 
 		} else {
-			holder = (ViewHolder) vi1.getTag();
+			holder = (ViewHolder) rowView.getTag();
 		}
 		final Product prd = productslist.get(poss);
 		final  String dataquick=dataQuickKeys.get(poss);
@@ -204,12 +204,12 @@ class QuickKeysAdapter extends BaseAdapter {
 				if(SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(prd.getPrdShortName())){
 					// The cart price is per unit, so multiplying by base gives the shown price for
 					// the base quantity. For example, 20 per unit with base "3" shows 60.
-					double prcf99= 1 *SellActivity.sbsid.getSbItemPrice()*Double.parseDouble(prd.getBase()) ;
-					holder.txtqkprice.setText(""+ SellActivity.formatter.format(prcf99));
-					double prcf22= 1 *SellActivity.sbsid.getSbItemPrice() ;
-					holder.txtqkprdprice.setText(""+ SellActivity.formatter.format(prcf22));
+					double cartBasePrice= 1 *SellActivity.sbsid.getSbItemPrice()*Double.parseDouble(prd.getBase()) ;
+					holder.txtqkprice.setText(""+ SellActivity.formatter.format(cartBasePrice));
+					double cartUnitPrice= 1 *SellActivity.sbsid.getSbItemPrice() ;
+					holder.txtqkprdprice.setText(""+ SellActivity.formatter.format(cartUnitPrice));
 					holder.txtqkqty.setText(""+SellActivity.sbsid.getSbItemQty());
-					ttl=SellActivity.sbsid.getSbItemQty()*prcf22;
+					ttl=SellActivity.sbsid.getSbItemQty()*cartUnitPrice;
 					holder.txtqkbtntotal.setText(""+ SellActivity.formatter.format(ttl));
 					if(SellActivity.sbsid.getSbItemQty()>0){
 						holder.linlaymainqk.setBackgroundResource(R.drawable.quickpressed);
@@ -226,32 +226,32 @@ class QuickKeysAdapter extends BaseAdapter {
 		holder.btnqkinfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String prd00 = "Product ID : " + prd.getIdprd();
-				String prd11 = "Short Name : " + prd.getPrdShortName();
-				String prd22 = "Long Name : " + prd.getPrdLongName();
-				String prd33 = "Category : " + prd.getCategoryType().getCategoryName();
-				String prd55 = "Base Unit : " + prd.getBaseUnitType().getBaseUnitName();
-				String prd66 = "Price : " + prd.getPrdRetailPrice().toString() + "@" + prd.getBaseUnitType().getBaseUnitName();
+				String idLine = "Product ID : " + prd.getIdprd();
+				String shortNameLine = "Short Name : " + prd.getPrdShortName();
+				String longNameLine = "Long Name : " + prd.getPrdLongName();
+				String categoryLine = "Category : " + prd.getCategoryType().getCategoryName();
+				String baseUnitLine = "Base Unit : " + prd.getBaseUnitType().getBaseUnitName();
+				String priceLine = "Price : " + prd.getPrdRetailPrice().toString() + "@" + prd.getBaseUnitType().getBaseUnitName();
 				String editpr;
 				if (prd.getPrdPriceEdit().toString().equalsIgnoreCase("yes")) {
 					editpr = "Price Editable : YES";
 				} else {
 					editpr = "Price Editable : NO";
 				}
-				String editpr55;
-				String edtyn55 = prd.getWeightAuto().toString();
-				System.out.println("weight=" + edtyn55);
+				String weightTypeLine;
+				String weightMode = prd.getWeightAuto().toString();
+				System.out.println("weight=" + weightMode);
 				// These are the weight mode codes the click handlers act on. "0" reads the network
 				// scale, "2" prompts for a quantity, and anything else adds one base quantity per
 				// click.
-				if (edtyn55.equalsIgnoreCase("0")) {
-					editpr55 = "Weight Type : Auto";
-				} else if (edtyn55.equalsIgnoreCase("2")) {
-					editpr55 = "Weight Type : Manual";
+				if (weightMode.equalsIgnoreCase("0")) {
+					weightTypeLine = "Weight Type : Auto";
+				} else if (weightMode.equalsIgnoreCase("2")) {
+					weightTypeLine = "Weight Type : Manual";
 				} else {
-					editpr55 = "Weight Type : None";
+					weightTypeLine = "Weight Type : None";
 				}
-				String prdinfo = prd00 + "\n" + prd11 + "\n" + prd22 + "\n" + prd33 + "\n" + prd55 + "\n" + prd66 + "\n" + editpr + "\n" + editpr55;
+				String prdinfo = idLine + "\n" + shortNameLine + "\n" + longNameLine + "\n" + categoryLine + "\n" + baseUnitLine + "\n" + priceLine + "\n" + editpr + "\n" + weightTypeLine;
 				AlertDialog.Builder alert = new AlertDialog.Builder(SellActivity.cont);
 				alert.setTitle("Product Info");
 				alert.setMessage("" + prdinfo);
@@ -375,11 +375,11 @@ class QuickKeysAdapter extends BaseAdapter {
 		// The row highlight follows the quantity finally shown, whether it came from the reset
 		// above or from a cart line. Text that does not parse counts as 0.
 		String s = holder.txtqkqty.getText().toString().trim();
-		double qqq2 = 0;
+		double shownQty = 0;
 		try {
-			qqq2 = Double.parseDouble(s);
+			shownQty = Double.parseDouble(s);
 		}catch (Exception e){}
-		if(qqq2>0){
+		if(shownQty>0){
 			holder.linlaymainqk.setBackgroundResource(R.drawable.quickpressed);
 		}else{
 			holder.linlaymainqk.setBackgroundResource(R.drawable.quicknormal);
@@ -393,33 +393,33 @@ class QuickKeysAdapter extends BaseAdapter {
 		holder.linlaymainqk.setOnClickListener(new OnClickQuickKeys(dataquick, holder.linlaymainqk,
 				holder.txtqkqty, holder.txtqkbtntotal,
 				qty, prd));
-		return vi1;
+		return rowView;
 	}
 
 	/**
 	 * Click handler for one key. btnname is the key label and is compared with cart short names.
 	 * The label must therefore equal the product's short name, ignoring case, for repeated clicks
-	 * to update one cart line instead of appending another. price2 is the unit price charged and
+	 * to update one cart line instead of appending another. itemPrice is the unit price charged and
 	 * pricemain the reference unit price stored with it.
 	 */
 	class OnClickQuickKeys implements View.OnClickListener {
-		private LinearLayout linlaymainqk2;
-		private TextView  txtqkqty2,txtqkbtntotal2;
-		private Product prd2;
+		private LinearLayout keyLayout;
+		private TextView  qtyText,totalText;
+		private Product product;
 		 private String btnname;
-		private double qty2 = 0, price2 = 0,pricemain = 0;
+		private double itemQty = 0, itemPrice = 0,pricemain = 0;
 
 		/**
-		 * qty is unboxed into qty2, so it must not be null.
+		 * qty is unboxed into itemQty, so it must not be null.
 		 */
 		public OnClickQuickKeys(String btnName, LinearLayout linlaymainqk,
 								TextView  txtqkqty,TextView txtqkbtntotal,Double qty,Product prd) {
 			this.btnname = btnName;
-			linlaymainqk2 = linlaymainqk;
-			txtqkqty2 = txtqkqty;
-			txtqkbtntotal2=txtqkbtntotal;
-			qty2=qty;
-			prd2=prd;
+			keyLayout = linlaymainqk;
+			qtyText = txtqkqty;
+			totalText=txtqkbtntotal;
+			itemQty=qty;
+			product=prd;
 		}
 
 		@Override
@@ -427,20 +427,20 @@ class QuickKeysAdapter extends BaseAdapter {
 			System.out.println(SellActivity.TAG+"  Click by OnClickQuickKeys=========");
 			// Products whose price-edit flag is "yes" in any case go through a price step first;
 			// all others are priced from the catalog. The flag must not be null.
-			final String prcedtyn=prd2.getPrdPriceEdit();
-			Log.e(SellActivity.TAG, "prcedt==" + prcedtyn + ",name==" + prd2.getPrdShortName());
+			final String prcedtyn=product.getPrdPriceEdit();
+			Log.e(SellActivity.TAG, "prcedt==" + prcedtyn + ",name==" + product.getPrdShortName());
 			if(prcedtyn.equalsIgnoreCase("yes")){
                 Log.e("POSAPP", "if 1\n\n");
 				int yesno=0;
-				price2= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-				pricemain= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
+				itemPrice= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+				pricemain= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
 				// If the product is already in the cart, its stored price is reused for both
-				// price2 and pricemain, and no price prompt appears.
+				// itemPrice and pricemain, and no price prompt appears.
 				if(SellActivity.sbsidlist.size()>0){
 					for(int i=0;i<SellActivity.sbsidlist.size();i++){
 						SellActivity.sbsid=SellActivity.sbsidlist.get(i);
 						if(SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(btnname)){
-							price2=SellActivity.sbsid.getSbItemPrice();
+							itemPrice=SellActivity.sbsid.getSbItemPrice();
 							pricemain=SellActivity.sbsid.getSbItemPrice();
 							yesno=yesno+1;
 						}
@@ -448,42 +448,42 @@ class QuickKeysAdapter extends BaseAdapter {
 				}
 				if(yesno>0){
                     Log.e("POSAPP", "yesno > 0   \n\n");
-					methodwithpriceedit(price2,pricemain);
+					methodwithpriceedit(itemPrice,pricemain);
 				}
 				else
 				{
                     Log.e("POSAPP", "yesno < 0   \n\n");
 					// For an item not yet in the cart, the price prompt starts at the catalog unit
 					// price.
-					price2= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-					pricemain= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-					AlertDialog.Builder alert77 = new AlertDialog.Builder(SellActivity.cont);
-					alert77.setTitle("Add Item Price");
+					itemPrice= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+					pricemain= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+					AlertDialog.Builder priceAlert = new AlertDialog.Builder(SellActivity.cont);
+					priceAlert.setTitle("Add Item Price");
 					// Set an EditText view to get user input
-					final EditText input77 = new EditText(SellActivity.cont);
-					alert77.setView(input77);
-					input77.setSelectAllOnFocus(true);
-					input77.setInputType(InputType.TYPE_CLASS_NUMBER	| InputType.TYPE_NUMBER_FLAG_DECIMAL);
-					input77.setText("" + price2);
-					alert77.setPositiveButton("Add",new DialogInterface.OnClickListener() {
+					final EditText priceInput = new EditText(SellActivity.cont);
+					priceAlert.setView(priceInput);
+					priceInput.setSelectAllOnFocus(true);
+					priceInput.setInputType(InputType.TYPE_CLASS_NUMBER	| InputType.TYPE_NUMBER_FLAG_DECIMAL);
+					priceInput.setText("" + itemPrice);
+					priceAlert.setPositiveButton("Add",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,	int whichButton) {
-							String edtprc = input77.getText().toString().trim();
+							String edtprc = priceInput.getText().toString().trim();
 							// Blank input closes the dialog without adding anything. Text that
-							// does not parse leaves qty1prc at 0, so the invalid-format toast is
+							// does not parse leaves enteredPrice at 0, so the invalid-format toast is
 							// followed by the zero-price toast and nothing is added.
 							if(edtprc.length()>0) {
-								double qty1prc=0;
+								double enteredPrice=0;
 							try {
-								qty1prc = Double.parseDouble(edtprc);
+								enteredPrice = Double.parseDouble(edtprc);
 							} catch (Exception e) {
 								Toast.makeText(SellActivity.cont,"You Enter Invalid Formate!!!",Toast.LENGTH_LONG).show();
 							}
-								if(qty1prc>0)
+								if(enteredPrice>0)
 								{
-									// Only price2 takes the entered price; pricemain stays the
+									// Only itemPrice takes the entered price; pricemain stays the
 									// catalog unit price.
-									price2=qty1prc;
-							methodwithpriceedit(price2,pricemain);
+									itemPrice=enteredPrice;
+							methodwithpriceedit(itemPrice,pricemain);
 								}
 							else{
 								Toast.makeText(SellActivity.cont,"Price can not be 0.",Toast.LENGTH_LONG).show();
@@ -493,12 +493,12 @@ class QuickKeysAdapter extends BaseAdapter {
 						dialog.dismiss();
 						}
 					});
-					alert77.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
+					priceAlert.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,	int whichButton) {
 							dialog.dismiss();
 						}
 					});
-					alert77.show();
+					priceAlert.show();
 				}
 			}else{
 				Log.e(SellActivity.TAG, "onclick else    \n\n");
@@ -507,27 +507,27 @@ class QuickKeysAdapter extends BaseAdapter {
 }
 
 		/**
-		 * Adds or updates the cart line for a price-edited item. price22 is the unit price to
-		 * charge and pricemain22 the reference unit price stored with it. The weight mode decides
+		 * Adds or updates the cart line for a price-edited item. chargedPrice is the unit price to
+		 * charge and mainPrice the reference unit price stored with it. The weight mode decides
 		 * how the quantity is found: "2" prompts, "0" reads the network scale, and anything else
 		 * adds one base quantity.
 		 */
-		private void methodwithpriceedit(double price22,double pricemain22) {
-			String serverpos = prd2.getWeightAuto();
+		private void methodwithpriceedit(double chargedPrice,double mainPrice) {
+			String serverpos = product.getWeightAuto();
 			// With the ONOFF preference "ON", mode "0" becomes "1", so the network scale is not
 			// contacted and one base quantity is added instead. The non-short-circuit & evaluates
 			// both sides, so neither string may be null.
 			if(SharedPrefrenceManager.getString(SellActivity.cont, SharedPrefrenceManager.ONOFF).equalsIgnoreCase("ON")&serverpos.equalsIgnoreCase("0")){
 				serverpos="1";
 			}
-			System.out.println(serverpos+"=="+price22);
+			System.out.println(serverpos+"=="+chargedPrice);
             Log.e("PosApp","                      \n\n\nmethodwithpriceedit");
 			if (serverpos.equalsIgnoreCase("2")) {
                 Log.e("PosApp","                      \n\n\nmethodwithpriceedit\nif");
 				// The prompt is prefilled with the shown quantity plus one base quantity. For
 				// example, 1.5 shown with base "0.5" offers 2.0. The entered value replaces the
 				// cart quantity rather than adding to it.
-				qty2 = Double.parseDouble(txtqkqty2.getText().toString().trim()) + Double.parseDouble(prd2.getBase());
+				itemQty = Double.parseDouble(qtyText.getText().toString().trim()) + Double.parseDouble(product.getBase());
 				AlertDialog.Builder alert = new AlertDialog.Builder(SellActivity.cont);
 				alert.setTitle("Add Item Quantity");
 				// Set an EditText view to get user input
@@ -535,26 +535,26 @@ class QuickKeysAdapter extends BaseAdapter {
 				alert.setView(input);
 				input.setSelectAllOnFocus(true);
 				input.setInputType(InputType.TYPE_CLASS_NUMBER| InputType.TYPE_NUMBER_FLAG_DECIMAL);
-				input.setText("" + qty2);
+				input.setText("" + itemQty);
 				alert.setPositiveButton("Add",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,	int whichButton) {
-						double qty1 = 0;
+						double enteredQty = 0;
 						String edtqty = input.getText().toString().trim();
 						if (edtqty.length() > 0) {
 							try {
-								qty1 = Double.parseDouble(edtqty);
+								enteredQty = Double.parseDouble(edtqty);
 							} catch (Exception e) {
 								Toast.makeText(SellActivity.cont,"You Enter Invalid Formate!!!",Toast.LENGTH_LONG).show();
 							}
-							if(qty1>0) {
-								qty2=qty1;
-								linlaymainqk2.setBackgroundResource(R.drawable.quickpressed);
-								price2 = price22;
-								double total = qty2* price2;
-								double tax = prd2.getPrdTaxRate();
+							if(enteredQty>0) {
+								itemQty=enteredQty;
+								keyLayout.setBackgroundResource(R.drawable.quickpressed);
+								itemPrice = chargedPrice;
+								double total = itemQty* itemPrice;
+								double tax = product.getPrdTaxRate();
 								double taxtot = Math.floor((total *tax)) / 100;
-								txtqkqty2.setText("" +qty2);
-								txtqkbtntotal2.setText(""+ SellActivity.formatter.format(total));
+								qtyText.setText("" +itemQty);
+								totalText.setText(""+ SellActivity.formatter.format(total));
 								if (SellActivity.sbsidlist.size() > 0) {
 									for (int i = 0; i < SellActivity.sbsidlist.size(); i++) {
 										SellActivity.sbsid = SellActivity.sbsidlist.get(i);
@@ -564,10 +564,10 @@ class QuickKeysAdapter extends BaseAdapter {
 										// notifyDataSetChanged rebinds the grid and getView calls
 										// refreshTotal.
 										if (SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(btnname)) {
-											SellActivity.sbsid.setSbItemQty(qty2);
+											SellActivity.sbsid.setSbItemQty(itemQty);
 											SellActivity.sbsid.setSbItemTotalPrice(total);
-											SellActivity.sbsid.setSbItemPrice(price2);
-											SellActivity.sbsid.setPricemain(pricemain22);
+											SellActivity.sbsid.setSbItemPrice(itemPrice);
+											SellActivity.sbsid.setPricemain(mainPrice);
 											SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 											SellActivity.loadListview();
 											SellActivity.quickadd.notifyDataSetChanged();
@@ -578,42 +578,42 @@ class QuickKeysAdapter extends BaseAdapter {
 									// product's own short name; later clicks find it through
 									// btnname.
 									SellActivity.sbsid = new StockBeanSellItemDetail();
-									SellActivity.sbsid.setSbItemQty(qty2);
-									SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-									SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-									SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-									SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-									if (prd2.getCategoryType() != null) {
-										SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+									SellActivity.sbsid.setSbItemQty(itemQty);
+									SellActivity.sbsid.setSbItemprid((int) product.getId());
+									SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+									SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+									SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+									if (product.getCategoryType() != null) {
+										SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 									}
-									if (prd2.getBaseUnitType() != null) {
-										SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+									if (product.getBaseUnitType() != null) {
+										SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 									}
-									SellActivity.sbsid.setSbItemPrice(price2);
-									SellActivity.sbsid.setPricemain(pricemain22);
+									SellActivity.sbsid.setSbItemPrice(itemPrice);
+									SellActivity.sbsid.setPricemain(mainPrice);
 									SellActivity.sbsid.setSbItemTotalPrice(total);
-									SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+									SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 									SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 									SellActivity.sbsidlist.add(SellActivity.sbsid);
 									SellActivity.loadListview();
 									SellActivity.quickadd.notifyDataSetChanged();
 								} else {
 									SellActivity.sbsid = new StockBeanSellItemDetail();
-									SellActivity.sbsid.setSbItemQty(qty2);
-									SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-									SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-									SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-									SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-									if (prd2.getCategoryType() != null) {
-										SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+									SellActivity.sbsid.setSbItemQty(itemQty);
+									SellActivity.sbsid.setSbItemprid((int) product.getId());
+									SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+									SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+									SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+									if (product.getCategoryType() != null) {
+										SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 									}
-									if (prd2.getBaseUnitType() != null) {
-										SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+									if (product.getBaseUnitType() != null) {
+										SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 									}
-									SellActivity.sbsid.setSbItemPrice(price2);
-									SellActivity.sbsid.setPricemain(pricemain22);
+									SellActivity.sbsid.setSbItemPrice(itemPrice);
+									SellActivity.sbsid.setPricemain(mainPrice);
 									SellActivity.sbsid.setSbItemTotalPrice(total);
-									SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+									SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 									SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 									SellActivity.sbsidlist.add(SellActivity.sbsid);
 									SellActivity.loadListview();
@@ -677,17 +677,17 @@ class QuickKeysAdapter extends BaseAdapter {
 						// with the count back at 0. For example, with wrdcnt 2, the lines "1250",
 						// "1260", "1260", "", "1260" stop on the last line with the reading
 						// "1260".
-						String readstr22 = inp.readLine();
-						System.out.println("enter in while inp ready==="+readstr22);
-						if (readstr.equalsIgnoreCase(readstr22)) {
+						String nextReading = inp.readLine();
+						System.out.println("enter in while inp ready==="+nextReading);
+						if (readstr.equalsIgnoreCase(nextReading)) {
 							countrd++;
-							readstr=readstr22;
+							readstr=nextReading;
 						} else {
-							if (readstr22.equalsIgnoreCase("")) {
+							if (nextReading.equalsIgnoreCase("")) {
 
 							} else {
 								countrd = 0;
-								readstr=readstr22;
+								readstr=nextReading;
 							}
 						}
 					}while (countrd != wrdcnt);
@@ -730,7 +730,7 @@ class QuickKeysAdapter extends BaseAdapter {
 						e1.printStackTrace();
 					}
 					e.printStackTrace();
-					manuallyaddweight(price22,pricemain22);
+					manuallyaddweight(chargedPrice,mainPrice);
 					return;
 				} catch (IOException e) {
 					try{
@@ -742,7 +742,7 @@ class QuickKeysAdapter extends BaseAdapter {
 						e1.printStackTrace();
 					}
 					e.printStackTrace();
-					manuallyaddweight(price22,pricemain22);
+					manuallyaddweight(chargedPrice,mainPrice);
 					return;
 				}
 					if (countrd != wrdcnt) {
@@ -762,23 +762,23 @@ class QuickKeysAdapter extends BaseAdapter {
 				// A zero or negative weight is not added. The user is told and asked for the
 				// quantity instead.
 				if(dbqt>0){
-					linlaymainqk2.setBackgroundResource(R.drawable.quickpressed);
+					keyLayout.setBackgroundResource(R.drawable.quickpressed);
 					// The weighed quantity replaces any quantity already in the cart for this key.
-					qty2=dbqt;
-					price2 = price22;
-					double total = qty2* price2;
-					double tax = prd2.getPrdTaxRate();
+					itemQty=dbqt;
+					itemPrice = chargedPrice;
+					double total = itemQty* itemPrice;
+					double tax = product.getPrdTaxRate();
 					double taxtot = Math.floor((total*tax))/100;
-					txtqkqty2.setText(""+ qty2);
-					txtqkbtntotal2.setText(""+ SellActivity.formatter.format(total));
+					qtyText.setText(""+ itemQty);
+					totalText.setText(""+ SellActivity.formatter.format(total));
 					if (SellActivity.sbsidlist.size() > 0) {
 						for (int i = 0; i < SellActivity.sbsidlist.size(); i++) {
 							SellActivity.sbsid = SellActivity.sbsidlist.get(i);
 							if (SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(btnname)) {
-								SellActivity.sbsid.setSbItemQty(qty2);
+								SellActivity.sbsid.setSbItemQty(itemQty);
 								SellActivity.sbsid.setSbItemTotalPrice(total);
-								SellActivity.sbsid.setSbItemPrice(price2);
-								SellActivity.sbsid.setPricemain(pricemain22);
+								SellActivity.sbsid.setSbItemPrice(itemPrice);
+								SellActivity.sbsid.setPricemain(mainPrice);
 								SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 								SellActivity.loadListview();
 								SellActivity.quickadd.notifyDataSetChanged();
@@ -786,42 +786,42 @@ class QuickKeysAdapter extends BaseAdapter {
 							}
 						}
 						SellActivity.sbsid = new StockBeanSellItemDetail();
-						SellActivity.sbsid.setSbItemQty(qty2);
-						SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-						SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-						SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-						SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-						if (prd2.getCategoryType() != null) {
-							SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+						SellActivity.sbsid.setSbItemQty(itemQty);
+						SellActivity.sbsid.setSbItemprid((int) product.getId());
+						SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+						SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+						SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+						if (product.getCategoryType() != null) {
+							SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 						}
-						if (prd2.getBaseUnitType() != null) {
-							SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+						if (product.getBaseUnitType() != null) {
+							SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 						}
-						SellActivity.sbsid.setSbItemPrice(price2);
-						SellActivity.sbsid.setPricemain(pricemain22);
+						SellActivity.sbsid.setSbItemPrice(itemPrice);
+						SellActivity.sbsid.setPricemain(mainPrice);
 						SellActivity.sbsid.setSbItemTotalPrice(total);
-						SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+						SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 						SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 						SellActivity.sbsidlist.add(SellActivity.sbsid);
 						SellActivity.loadListview();
 						SellActivity.quickadd.notifyDataSetChanged();
 					} else {
 						SellActivity.sbsid = new StockBeanSellItemDetail();
-						SellActivity.sbsid.setSbItemQty(qty2);
-						SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-						SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-						SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-						SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-						if (prd2.getCategoryType() != null) {
-							SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+						SellActivity.sbsid.setSbItemQty(itemQty);
+						SellActivity.sbsid.setSbItemprid((int) product.getId());
+						SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+						SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+						SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+						if (product.getCategoryType() != null) {
+							SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 						}
-						if (prd2.getBaseUnitType() != null) {
-							SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+						if (product.getBaseUnitType() != null) {
+							SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 						}
-						SellActivity.sbsid.setSbItemPrice(price2);
-						SellActivity.sbsid.setPricemain(pricemain22);
+						SellActivity.sbsid.setSbItemPrice(itemPrice);
+						SellActivity.sbsid.setPricemain(mainPrice);
 						SellActivity.sbsid.setSbItemTotalPrice(total);
-						SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+						SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 						SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 						SellActivity.sbsidlist.add(SellActivity.sbsid);
 						SellActivity.loadListview();
@@ -831,27 +831,27 @@ class QuickKeysAdapter extends BaseAdapter {
 				}
 				else{
 					Toast.makeText(SellActivity.cont, "Weight getting 0 so please enter manualy.", Toast.LENGTH_LONG).show();
-					manuallyaddweight(price22,pricemain22);
+					manuallyaddweight(chargedPrice,mainPrice);
 				}
 			}else{
-				linlaymainqk2.setBackgroundResource(R.drawable.quickpressed);
+				keyLayout.setBackgroundResource(R.drawable.quickpressed);
 				// Each click adds one base quantity to the shown quantity. For example, 2.0 shown
 				// with base "0.5" gives 2.5. The shown text must be numeric.
-				qty2 = Double.parseDouble(txtqkqty2.getText().toString().trim()) + Double.parseDouble(prd2.getBase());
-				price2=price22;
-				double total = qty2* price22;
-				double tax = prd2.getPrdTaxRate();
+				itemQty = Double.parseDouble(qtyText.getText().toString().trim()) + Double.parseDouble(product.getBase());
+				itemPrice=chargedPrice;
+				double total = itemQty* chargedPrice;
+				double tax = product.getPrdTaxRate();
 				double taxtot = Math.floor((total * tax)) / 100;
-				txtqkqty2.setText(""+ qty2);
-				txtqkbtntotal2.setText(""+ SellActivity.formatter.format(total));
+				qtyText.setText(""+ itemQty);
+				totalText.setText(""+ SellActivity.formatter.format(total));
 				if (SellActivity.sbsidlist.size() > 0) {
 					for (int i = 0; i < SellActivity.sbsidlist.size(); i++) {
 						SellActivity.sbsid = SellActivity.sbsidlist.get(i);
 						// An existing line keeps its stored price and pricemain on this path. Only
-						// the quantity and the totals computed from price22 are written.
+						// the quantity and the totals computed from chargedPrice are written.
 						if (SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(
 								btnname)) {
-							SellActivity.sbsid.setSbItemQty(qty2);
+							SellActivity.sbsid.setSbItemQty(itemQty);
 							SellActivity.sbsid.setSbItemTotalPrice(total);
 							SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 							SellActivity.loadListview();
@@ -860,42 +860,42 @@ class QuickKeysAdapter extends BaseAdapter {
 						}
 					}
 					SellActivity.sbsid = new StockBeanSellItemDetail();
-					SellActivity.sbsid.setSbItemQty(qty2);
-					SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-					SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-					SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-					SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-					if (prd2.getCategoryType() != null) {
-						SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+					SellActivity.sbsid.setSbItemQty(itemQty);
+					SellActivity.sbsid.setSbItemprid((int) product.getId());
+					SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+					SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+					SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+					if (product.getCategoryType() != null) {
+						SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 					}
-					if (prd2.getBaseUnitType() != null) {
-						SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+					if (product.getBaseUnitType() != null) {
+						SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 					}
-					SellActivity.sbsid.setSbItemPrice(price2);
-					SellActivity.sbsid.setPricemain(pricemain22);
+					SellActivity.sbsid.setSbItemPrice(itemPrice);
+					SellActivity.sbsid.setPricemain(mainPrice);
 					SellActivity.sbsid.setSbItemTotalPrice(total);
-					SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+					SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 					SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 					SellActivity.sbsidlist.add(SellActivity.sbsid);
 					SellActivity.loadListview();
 					SellActivity.quickadd.notifyDataSetChanged();
 				} else {
 					SellActivity.sbsid = new StockBeanSellItemDetail();
-					SellActivity.sbsid.setSbItemQty(qty2);
-					SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-					SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-					SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-					SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-					if (prd2.getCategoryType() != null) {
-						SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+					SellActivity.sbsid.setSbItemQty(itemQty);
+					SellActivity.sbsid.setSbItemprid((int) product.getId());
+					SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+					SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+					SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+					if (product.getCategoryType() != null) {
+						SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 					}
-					if (prd2.getBaseUnitType() != null) {
-						SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+					if (product.getBaseUnitType() != null) {
+						SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 					}
-					SellActivity.sbsid.setSbItemPrice(price2);
-					SellActivity.sbsid.setPricemain(pricemain22);
+					SellActivity.sbsid.setSbItemPrice(itemPrice);
+					SellActivity.sbsid.setPricemain(mainPrice);
 					SellActivity.sbsid.setSbItemTotalPrice(total);
-					SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+					SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 					SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 					SellActivity.sbsidlist.add(SellActivity.sbsid);
 					SellActivity.loadListview();
@@ -907,12 +907,12 @@ class QuickKeysAdapter extends BaseAdapter {
 
 		/**
 		 * Adds or updates the cart line for an item priced from the catalog. The unit price is the
-		 * retail price divided by base and is used for both price2 and pricemain. Mode handling
+		 * retail price divided by base and is used for both itemPrice and pricemain. Mode handling
 		 * follows methodwithpriceedit, except that with the ONOFF preference "ON" the remaining
 		 * branch takes the quantity from the on-screen weight display.
 		 */
 		private void methodwithoutpriceedit() {
-			String serverpos =prd2.getWeightAuto();
+			String serverpos =product.getWeightAuto();
 			String tempBlue= SharedPrefrenceManager.getString(SellActivity.cont, SharedPrefrenceManager.ONOFF);
 			Log.e(SellActivity.TAG, "serverpos   "+serverpos);
 			Log.e(SellActivity.TAG, "tempBlue   "+tempBlue);
@@ -923,8 +923,8 @@ class QuickKeysAdapter extends BaseAdapter {
 			}
 			Log.e(SellActivity.TAG, "serverpos   after "+serverpos);
 			if (serverpos.equalsIgnoreCase("2")) {
-				qty2 = Double.parseDouble(txtqkqty2.getText().toString().trim())
-						+ Double.parseDouble(prd2.getBase());
+				itemQty = Double.parseDouble(qtyText.getText().toString().trim())
+						+ Double.parseDouble(product.getBase());
 				AlertDialog.Builder alert = new AlertDialog.Builder(SellActivity.cont);
 				alert.setTitle("Add Item Quantity");
 				// Set an EditText view to get user input
@@ -932,34 +932,34 @@ class QuickKeysAdapter extends BaseAdapter {
 				alert.setView(input);
 				input.setSelectAllOnFocus(true);
 				input.setInputType(InputType.TYPE_CLASS_NUMBER| InputType.TYPE_NUMBER_FLAG_DECIMAL);
-				input.setText("" + qty2);
+				input.setText("" + itemQty);
 				alert.setPositiveButton("Add",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,	int whichButton) {
-						double qty1 = 0;
+						double enteredQty = 0;
 						String edtqty = input.getText().toString().trim();
 						if (edtqty.length() > 0) {
 							try {
-								qty1 = Double.parseDouble(edtqty);
+								enteredQty = Double.parseDouble(edtqty);
 							} catch (Exception e) {
 								Toast.makeText(SellActivity.cont,	"You Enter Invalid Formate!!!",Toast.LENGTH_LONG).show();
 							}
-							if(qty1>0) {
-								qty2=qty1;
-								linlaymainqk2.setBackgroundResource(R.drawable.quickpressed);
-								price2= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-								pricemain= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-								double total = qty2* price2;
-								double tax = prd2.getPrdTaxRate();
+							if(enteredQty>0) {
+								itemQty=enteredQty;
+								keyLayout.setBackgroundResource(R.drawable.quickpressed);
+								itemPrice= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+								pricemain= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+								double total = itemQty* itemPrice;
+								double tax = product.getPrdTaxRate();
 								double taxtot = Math.floor((total *tax)) / 100;
-								txtqkqty2.setText("" +qty2);
-								txtqkbtntotal2.setText(""+ SellActivity.formatter.format(total));
+								qtyText.setText("" +itemQty);
+								totalText.setText(""+ SellActivity.formatter.format(total));
 								if (SellActivity.sbsidlist.size() > 0) {
 									for (int i = 0; i < SellActivity.sbsidlist.size(); i++) {
 										SellActivity.sbsid = SellActivity.sbsidlist.get(i);
 										if (SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(btnname)) {
-											SellActivity.sbsid.setSbItemQty(qty2);
+											SellActivity.sbsid.setSbItemQty(itemQty);
 											SellActivity.sbsid.setSbItemTotalPrice(total);
-											SellActivity.sbsid.setSbItemPrice(price2);
+											SellActivity.sbsid.setSbItemPrice(itemPrice);
 											SellActivity.sbsid.setPricemain(pricemain);
 											SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 											SellActivity.loadListview();
@@ -968,42 +968,42 @@ class QuickKeysAdapter extends BaseAdapter {
 										}
 									}
 									SellActivity.sbsid = new StockBeanSellItemDetail();
-									SellActivity.sbsid.setSbItemQty(qty2);
-									SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-									SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-									SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-									SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-									if (prd2.getCategoryType() != null) {
-										SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+									SellActivity.sbsid.setSbItemQty(itemQty);
+									SellActivity.sbsid.setSbItemprid((int) product.getId());
+									SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+									SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+									SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+									if (product.getCategoryType() != null) {
+										SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 									}
-									if (prd2.getBaseUnitType() != null) {
-										SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+									if (product.getBaseUnitType() != null) {
+										SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 									}
-									SellActivity.sbsid.setSbItemPrice(price2);
+									SellActivity.sbsid.setSbItemPrice(itemPrice);
 									SellActivity.sbsid.setPricemain(pricemain);
 									SellActivity.sbsid.setSbItemTotalPrice(total);
-									SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+									SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 									SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 									SellActivity.sbsidlist.add(SellActivity.sbsid);
 									SellActivity.loadListview();
 									SellActivity.quickadd.notifyDataSetChanged();
 								} else {
 									SellActivity.sbsid = new StockBeanSellItemDetail();
-									SellActivity.sbsid.setSbItemQty(qty2);
-									SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-									SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-									SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-									SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-									if (prd2.getCategoryType() != null) {
-										SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+									SellActivity.sbsid.setSbItemQty(itemQty);
+									SellActivity.sbsid.setSbItemprid((int) product.getId());
+									SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+									SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+									SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+									if (product.getCategoryType() != null) {
+										SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 									}
-									if (prd2.getBaseUnitType() != null) {
-										SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+									if (product.getBaseUnitType() != null) {
+										SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 									}
-									SellActivity.sbsid.setSbItemPrice(price2);
+									SellActivity.sbsid.setSbItemPrice(itemPrice);
 									SellActivity.sbsid.setPricemain(pricemain);
 									SellActivity.sbsid.setSbItemTotalPrice(total);
-									SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+									SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 									SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 									SellActivity.sbsidlist.add(SellActivity.sbsid);
 									SellActivity.loadListview();
@@ -1061,17 +1061,17 @@ class QuickKeysAdapter extends BaseAdapter {
 					System.out.println("readstr44==="+readstr);
 					// read until the same non-empty reading repeats wrdcnt times
 					do {
-						String readstr22 = inp.readLine();
-						System.out.println("enter in while inp ready==="+readstr22);
-						if (readstr.equalsIgnoreCase(readstr22)) {
+						String nextReading = inp.readLine();
+						System.out.println("enter in while inp ready==="+nextReading);
+						if (readstr.equalsIgnoreCase(nextReading)) {
 							countrd++;
-							readstr=readstr22;
+							readstr=nextReading;
 						} else {
-							if (readstr22.equalsIgnoreCase("")) {
+							if (nextReading.equalsIgnoreCase("")) {
 
 							} else {
 								countrd = 0;
-								readstr=readstr22;
+								readstr=nextReading;
 							}
 						}
 					}while (countrd != wrdcnt);
@@ -1116,10 +1116,10 @@ class QuickKeysAdapter extends BaseAdapter {
 						e1.printStackTrace();
 					}
 					e.printStackTrace();
-					// Passes the listener's current price2 and pricemain. On this path they are
+					// Passes the listener's current itemPrice and pricemain. On this path they are
 					// still 0 unless an earlier click on this listener priced an item, and
 					// manuallyaddweight treats 0 or less as "use the catalog unit price".
-					manuallyaddweight(price2,pricemain);
+					manuallyaddweight(itemPrice,pricemain);
 					return;
 				} catch (IOException e) {
 					Log.e(SellActivity.TAG, "IOException   "+e);
@@ -1132,7 +1132,7 @@ class QuickKeysAdapter extends BaseAdapter {
 						e1.printStackTrace();
 					}
 					e.printStackTrace();
-					manuallyaddweight(price2,pricemain);
+					manuallyaddweight(itemPrice,pricemain);
 					return;
 				}
 				if (countrd != wrdcnt) {
@@ -1149,22 +1149,22 @@ class QuickKeysAdapter extends BaseAdapter {
 				// The weighed quantity (reading divided by 1000) replaces the cart quantity at the
 				// catalog unit price. Zero falls back to the manual prompt.
 				if(dbqt>0){
-					linlaymainqk2.setBackgroundResource(R.drawable.quickpressed);
-					qty2=dbqt;
-					price2= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-					pricemain= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-					double total = qty2* price2;
-					double tax = prd2.getPrdTaxRate();
+					keyLayout.setBackgroundResource(R.drawable.quickpressed);
+					itemQty=dbqt;
+					itemPrice= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+					pricemain= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+					double total = itemQty* itemPrice;
+					double tax = product.getPrdTaxRate();
 					double taxtot = Math.floor((total*tax))/100;
-					txtqkqty2.setText(""+ qty2);
-					txtqkbtntotal2.setText(""+ SellActivity.formatter.format(total));
+					qtyText.setText(""+ itemQty);
+					totalText.setText(""+ SellActivity.formatter.format(total));
 					if (SellActivity.sbsidlist.size() > 0) {
 						for (int i = 0; i < SellActivity.sbsidlist.size(); i++) {
 							SellActivity.sbsid = SellActivity.sbsidlist.get(i);
 							if (SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(btnname)) {
-								SellActivity.sbsid.setSbItemQty(qty2);
+								SellActivity.sbsid.setSbItemQty(itemQty);
 								SellActivity.sbsid.setSbItemTotalPrice(total);
-								SellActivity.sbsid.setSbItemPrice(price2);
+								SellActivity.sbsid.setSbItemPrice(itemPrice);
 								SellActivity.sbsid.setPricemain(pricemain);
 								SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 								SellActivity.loadListview();
@@ -1173,42 +1173,42 @@ class QuickKeysAdapter extends BaseAdapter {
 							}
 						}
 						SellActivity.sbsid = new StockBeanSellItemDetail();
-						SellActivity.sbsid.setSbItemQty(qty2);
-						SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-						SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-						SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-						SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-						if (prd2.getCategoryType() != null) {
-							SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+						SellActivity.sbsid.setSbItemQty(itemQty);
+						SellActivity.sbsid.setSbItemprid((int) product.getId());
+						SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+						SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+						SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+						if (product.getCategoryType() != null) {
+							SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 						}
-						if (prd2.getBaseUnitType() != null) {
-							SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+						if (product.getBaseUnitType() != null) {
+							SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 						}
-						SellActivity.sbsid.setSbItemPrice(price2);
+						SellActivity.sbsid.setSbItemPrice(itemPrice);
 						SellActivity.sbsid.setPricemain(pricemain);
 						SellActivity.sbsid.setSbItemTotalPrice(total);
-						SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+						SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 						SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 						SellActivity.sbsidlist.add(SellActivity.sbsid);
 						SellActivity.loadListview();
 						SellActivity.quickadd.notifyDataSetChanged();
 					}else{
 						SellActivity.sbsid = new StockBeanSellItemDetail();
-						SellActivity.sbsid.setSbItemQty(qty2);
-						SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-						SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-						SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-						SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-						if (prd2.getCategoryType() != null) {
-							SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+						SellActivity.sbsid.setSbItemQty(itemQty);
+						SellActivity.sbsid.setSbItemprid((int) product.getId());
+						SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+						SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+						SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+						if (product.getCategoryType() != null) {
+							SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 						}
-						if (prd2.getBaseUnitType() != null) {
-							SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+						if (product.getBaseUnitType() != null) {
+							SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 						}
-						SellActivity.sbsid.setSbItemPrice(price2);
+						SellActivity.sbsid.setSbItemPrice(itemPrice);
 						SellActivity.sbsid.setPricemain(pricemain);
 						SellActivity.sbsid.setSbItemTotalPrice(total);
-						SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+						SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 						SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 						SellActivity.sbsidlist.add(SellActivity.sbsid);
 						SellActivity.loadListview();
@@ -1218,20 +1218,20 @@ class QuickKeysAdapter extends BaseAdapter {
 				}
 				else{
 					Toast.makeText(SellActivity.cont, "Weight getting 0 so please enter manualy.", Toast.LENGTH_LONG).show();
-					manuallyaddweight(price2,pricemain);
+					manuallyaddweight(itemPrice,pricemain);
 				}
 			}else{
 				Log.e(SellActivity.TAG, "target    \n\n");
-				String tempBlue1= SharedPrefrenceManager.getString(SellActivity.cont, SharedPrefrenceManager.ONOFF);
-				Log.e(SellActivity.TAG, "tempBlue1    "+tempBlue1);
+				String onOffSetting= SharedPrefrenceManager.getString(SellActivity.cont, SharedPrefrenceManager.ONOFF);
+				Log.e(SellActivity.TAG, "onOffSetting    "+onOffSetting);
 				// With ONOFF "ON", the quantity comes from SellActivity.WeightDisplayM. A display
 				// of "-----" or an empty display means no reading, and the user is prompted
 				// instead.
-				if(tempBlue1.equalsIgnoreCase("ON")){
+				if(onOffSetting.equalsIgnoreCase("ON")){
 					String weight=SellActivity.WeightDisplayM.getText().toString().trim();
 					if(weight.equalsIgnoreCase("-----")|weight.equalsIgnoreCase("")){
-						qty2 = Double.parseDouble(txtqkqty2.getText().toString().trim())
-								+ Double.parseDouble(prd2.getBase());
+						itemQty = Double.parseDouble(qtyText.getText().toString().trim())
+								+ Double.parseDouble(product.getBase());
 						AlertDialog.Builder alert = new AlertDialog.Builder(SellActivity.cont);
 						alert.setTitle("Add Item Quantity");
 						// Set an EditText view to get user input
@@ -1239,34 +1239,34 @@ class QuickKeysAdapter extends BaseAdapter {
 						alert.setView(input);
 						input.setSelectAllOnFocus(true);
 						input.setInputType(InputType.TYPE_CLASS_NUMBER| InputType.TYPE_NUMBER_FLAG_DECIMAL);
-						input.setText("" + qty2);
+						input.setText("" + itemQty);
 						alert.setPositiveButton("Add",new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,	int whichButton) {
-								double qty1 = 0;
+								double enteredQty = 0;
 								String edtqty = input.getText().toString().trim();
 								if (edtqty.length() > 0) {
 									try {
-										qty1 = Double.parseDouble(edtqty);
+										enteredQty = Double.parseDouble(edtqty);
 									} catch (Exception e) {
 										Toast.makeText(SellActivity.cont,	"You Enter Invalid Formate!!!",Toast.LENGTH_LONG).show();
 									}
-									if(qty1>0) {
-										qty2=qty1;
-										linlaymainqk2.setBackgroundResource(R.drawable.quickpressed);
-										price2= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-										pricemain= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-										double total = qty2* price2;
-										double tax = prd2.getPrdTaxRate();
+									if(enteredQty>0) {
+										itemQty=enteredQty;
+										keyLayout.setBackgroundResource(R.drawable.quickpressed);
+										itemPrice= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+										pricemain= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+										double total = itemQty* itemPrice;
+										double tax = product.getPrdTaxRate();
 										double taxtot = Math.floor((total *tax)) / 100;
-										txtqkqty2.setText("" +qty2);
-										txtqkbtntotal2.setText(""+ SellActivity.formatter.format(total));
+										qtyText.setText("" +itemQty);
+										totalText.setText(""+ SellActivity.formatter.format(total));
 										if (SellActivity.sbsidlist.size() > 0) {
 											for (int i = 0; i < SellActivity.sbsidlist.size(); i++) {
 												SellActivity.sbsid = SellActivity.sbsidlist.get(i);
 												if (SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(btnname)) {
-													SellActivity.sbsid.setSbItemQty(qty2);
+													SellActivity.sbsid.setSbItemQty(itemQty);
 													SellActivity.sbsid.setSbItemTotalPrice(total);
-													SellActivity.sbsid.setSbItemPrice(price2);
+													SellActivity.sbsid.setSbItemPrice(itemPrice);
 													SellActivity.sbsid.setPricemain(pricemain);
 													SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 													SellActivity.loadListview();
@@ -1275,42 +1275,42 @@ class QuickKeysAdapter extends BaseAdapter {
 												}
 											}
 											SellActivity.sbsid = new StockBeanSellItemDetail();
-											SellActivity.sbsid.setSbItemQty(qty2);
-											SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-											SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-											SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-											SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-											if (prd2.getCategoryType() != null) {
-												SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+											SellActivity.sbsid.setSbItemQty(itemQty);
+											SellActivity.sbsid.setSbItemprid((int) product.getId());
+											SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+											SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+											SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+											if (product.getCategoryType() != null) {
+												SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 											}
-											if (prd2.getBaseUnitType() != null) {
-												SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+											if (product.getBaseUnitType() != null) {
+												SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 											}
-											SellActivity.sbsid.setSbItemPrice(price2);
+											SellActivity.sbsid.setSbItemPrice(itemPrice);
 											SellActivity.sbsid.setPricemain(pricemain);
 											SellActivity.sbsid.setSbItemTotalPrice(total);
-											SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+											SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 											SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 											SellActivity.sbsidlist.add(SellActivity.sbsid);
 											SellActivity.loadListview();
 											SellActivity.quickadd.notifyDataSetChanged();
 										} else {
 											SellActivity.sbsid = new StockBeanSellItemDetail();
-											SellActivity.sbsid.setSbItemQty(qty2);
-											SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-											SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-											SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-											SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-											if (prd2.getCategoryType() != null) {
-												SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+											SellActivity.sbsid.setSbItemQty(itemQty);
+											SellActivity.sbsid.setSbItemprid((int) product.getId());
+											SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+											SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+											SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+											if (product.getCategoryType() != null) {
+												SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 											}
-											if (prd2.getBaseUnitType() != null) {
-												SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+											if (product.getBaseUnitType() != null) {
+												SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 											}
-											SellActivity.sbsid.setSbItemPrice(price2);
+											SellActivity.sbsid.setSbItemPrice(itemPrice);
 											SellActivity.sbsid.setPricemain(pricemain);
 											SellActivity.sbsid.setSbItemTotalPrice(total);
-											SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+											SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 											SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 											SellActivity.sbsidlist.add(SellActivity.sbsid);
 											SellActivity.loadListview();
@@ -1337,14 +1337,14 @@ class QuickKeysAdapter extends BaseAdapter {
 						// by 1000 applied to network scale readings, and it must parse as a
 						// number.
 						double dbqt=Double.parseDouble(SellActivity.WeightDisplayM.getText().toString().trim()) ;
-						qty2=dbqt;
-						price2= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-						pricemain= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-						double total = dbqt* price2;
-						double tax = prd2.getPrdTaxRate();
+						itemQty=dbqt;
+						itemPrice= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+						pricemain= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+						double total = dbqt* itemPrice;
+						double tax = product.getPrdTaxRate();
 						double taxtot = Math.floor((total*tax))/100;
-						txtqkqty2.setText(""+ qty2);
-						txtqkbtntotal2.setText(""+ SellActivity.formatter.format(total));
+						qtyText.setText(""+ itemQty);
+						totalText.setText(""+ SellActivity.formatter.format(total));
 						if (SellActivity.sbsidlist.size() > 0) {
 							for (int i = 0; i < SellActivity.sbsidlist.size(); i++) {
 								SellActivity.sbsid = SellActivity.sbsidlist.get(i);
@@ -1352,7 +1352,7 @@ class QuickKeysAdapter extends BaseAdapter {
 									SellActivity.sbsid.setSbItemQty(dbqt);
 									SellActivity.sbsid.setSbItemTotalPrice(total);
 									SellActivity.sbsid.setSbItemTaxTotal(taxtot);
-									SellActivity.sbsid.setSbItemPrice(price2);
+									SellActivity.sbsid.setSbItemPrice(itemPrice);
 									SellActivity.sbsid.setPricemain(pricemain);
 									SellActivity.loadListview();
 									SellActivity.quickadd.notifyDataSetChanged();
@@ -1361,20 +1361,20 @@ class QuickKeysAdapter extends BaseAdapter {
 							}
 							SellActivity.sbsid = new StockBeanSellItemDetail();
 							SellActivity.sbsid.setSbItemQty(dbqt);
-							SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-							SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-							SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-							SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-							if (prd2.getCategoryType() != null) {
-								SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+							SellActivity.sbsid.setSbItemprid((int) product.getId());
+							SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+							SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+							SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+							if (product.getCategoryType() != null) {
+								SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 							}
-							if (prd2.getBaseUnitType() != null) {
-								SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+							if (product.getBaseUnitType() != null) {
+								SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 							}
-							SellActivity.sbsid.setSbItemPrice(price2);
+							SellActivity.sbsid.setSbItemPrice(itemPrice);
 							SellActivity.sbsid.setPricemain(pricemain);
 							SellActivity.sbsid.setSbItemTotalPrice(total);
-							SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+							SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 							SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 							SellActivity.sbsidlist.add(SellActivity.sbsid);
 							SellActivity.loadListview();
@@ -1382,20 +1382,20 @@ class QuickKeysAdapter extends BaseAdapter {
 						} else {
 							SellActivity.sbsid = new StockBeanSellItemDetail();
 							SellActivity.sbsid.setSbItemQty(dbqt);
-							SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-							SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-							SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-							SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-							if (prd2.getCategoryType() != null) {
-								SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+							SellActivity.sbsid.setSbItemprid((int) product.getId());
+							SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+							SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+							SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+							if (product.getCategoryType() != null) {
+								SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 							}
-							if (prd2.getBaseUnitType() != null) {
-								SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+							if (product.getBaseUnitType() != null) {
+								SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 							}
-							SellActivity.sbsid.setSbItemPrice(price2);
+							SellActivity.sbsid.setSbItemPrice(itemPrice);
 							SellActivity.sbsid.setPricemain(pricemain);
 							SellActivity.sbsid.setSbItemTotalPrice(total);
-							SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+							SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 							SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 							SellActivity.sbsidlist.add(SellActivity.sbsid);
 							SellActivity.loadListview();
@@ -1406,25 +1406,25 @@ class QuickKeysAdapter extends BaseAdapter {
 				}else{
 					// When ONOFF is not "ON", each click adds one base quantity at the catalog
 					// unit price. For example, 1.0 shown with base "1" gives 2.0.
-					linlaymainqk2.setBackgroundResource(R.drawable.quickpressed);
-					qty2 = Double.parseDouble(txtqkqty2.getText().toString().trim())
-							+ Double.parseDouble(prd2.getBase());
-					price2= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-					pricemain= 1*prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-					double total = qty2* price2;
-					double tax = prd2.getPrdTaxRate();
+					keyLayout.setBackgroundResource(R.drawable.quickpressed);
+					itemQty = Double.parseDouble(qtyText.getText().toString().trim())
+							+ Double.parseDouble(product.getBase());
+					itemPrice= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+					pricemain= 1*product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+					double total = itemQty* itemPrice;
+					double tax = product.getPrdTaxRate();
 					double taxtot = Math.floor((total *tax)) / 100;
-					txtqkqty2.setText(""+ qty2);
-					txtqkbtntotal2.setText(""+ SellActivity.formatter.format(total));
+					qtyText.setText(""+ itemQty);
+					totalText.setText(""+ SellActivity.formatter.format(total));
 					if (SellActivity.sbsidlist.size() > 0) {
 						for (int i = 0; i < SellActivity.sbsidlist.size(); i++) {
 							SellActivity.sbsid = SellActivity.sbsidlist.get(i);
 							if (SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(
 									btnname)) {
-								SellActivity.sbsid.setSbItemQty(qty2);
+								SellActivity.sbsid.setSbItemQty(itemQty);
 								SellActivity.sbsid.setSbItemTotalPrice(total);
 								SellActivity.sbsid.setSbItemTaxTotal(taxtot);
-								SellActivity.sbsid.setSbItemPrice(price2);
+								SellActivity.sbsid.setSbItemPrice(itemPrice);
 								SellActivity.sbsid.setPricemain(pricemain);
 								SellActivity.loadListview();
 								SellActivity.quickadd.notifyDataSetChanged();
@@ -1432,42 +1432,42 @@ class QuickKeysAdapter extends BaseAdapter {
 							}
 						}
 						SellActivity.sbsid = new StockBeanSellItemDetail();
-						SellActivity.sbsid.setSbItemQty(qty2);
-						SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-						SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-						SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-						SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-						if (prd2.getCategoryType() != null) {
-							SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+						SellActivity.sbsid.setSbItemQty(itemQty);
+						SellActivity.sbsid.setSbItemprid((int) product.getId());
+						SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+						SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+						SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+						if (product.getCategoryType() != null) {
+							SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 						}
-						if (prd2.getBaseUnitType() != null) {
-							SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+						if (product.getBaseUnitType() != null) {
+							SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 						}
-						SellActivity.sbsid.setSbItemPrice(price2);
+						SellActivity.sbsid.setSbItemPrice(itemPrice);
 						SellActivity.sbsid.setPricemain(pricemain);
 						SellActivity.sbsid.setSbItemTotalPrice(total);
-						SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+						SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 						SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 						SellActivity.sbsidlist.add(SellActivity.sbsid);
 						SellActivity.loadListview();
 						SellActivity.quickadd.notifyDataSetChanged();
 					} else {
 						SellActivity.sbsid = new StockBeanSellItemDetail();
-						SellActivity.sbsid.setSbItemQty(qty2);
-						SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-						SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-						SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-						SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-						if (prd2.getCategoryType() != null) {
-							SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+						SellActivity.sbsid.setSbItemQty(itemQty);
+						SellActivity.sbsid.setSbItemprid((int) product.getId());
+						SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+						SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+						SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+						if (product.getCategoryType() != null) {
+							SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 						}
-						if (prd2.getBaseUnitType() != null) {
-							SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+						if (product.getBaseUnitType() != null) {
+							SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 						}
-						SellActivity.sbsid.setSbItemPrice(price2);
+						SellActivity.sbsid.setSbItemPrice(itemPrice);
 						SellActivity.sbsid.setPricemain(pricemain);
 						SellActivity.sbsid.setSbItemTotalPrice(total);
-						SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+						SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 						SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 						SellActivity.sbsidlist.add(SellActivity.sbsid);
 						SellActivity.loadListview();
@@ -1482,12 +1482,12 @@ class QuickKeysAdapter extends BaseAdapter {
 		/**
 		 * Prompts for a quantity when no scale reading could be used. The prompt starts at the
 		 * shown quantity plus one base quantity, and the entered value replaces the cart quantity.
-		 * A price22 of 0 or less means the catalog unit price is used for both prices; otherwise
-		 * price22 and pricemain22 are used as given.
+		 * A chargedPrice of 0 or less means the catalog unit price is used for both prices; otherwise
+		 * chargedPrice and mainPrice are used as given.
 		 */
-		private void manuallyaddweight(double price22, double pricemain22) {
+		private void manuallyaddweight(double chargedPrice, double mainPrice) {
 
-			qty2 = Double.parseDouble(txtqkqty2.getText().toString().trim()) + Double.parseDouble(prd2.getBase());
+			itemQty = Double.parseDouble(qtyText.getText().toString().trim()) + Double.parseDouble(product.getBase());
 			AlertDialog.Builder alert = new AlertDialog.Builder(SellActivity.cont);
 			alert.setTitle("Add Item Quantity");
 			// Set an EditText view to get user input
@@ -1495,34 +1495,34 @@ class QuickKeysAdapter extends BaseAdapter {
 			alert.setView(input);
 			input.setSelectAllOnFocus(true);
 			input.setInputType(InputType.TYPE_CLASS_NUMBER| InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			input.setText("" + qty2);
+			input.setText("" + itemQty);
 			alert.setPositiveButton("Add",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,	int whichButton) {
-					double qty1 = 0;
+					double enteredQty = 0;
 					String edtqty = input.getText().toString().trim();
 					if (edtqty.length() > 0) {
 						try {
-							qty1 = Double.parseDouble(edtqty);
+							enteredQty = Double.parseDouble(edtqty);
 						} catch (Exception e) {
 							Toast.makeText(SellActivity.cont,"You Enter Invalid Formate!!!",Toast.LENGTH_LONG).show();
 						}
 						// Only positive quantities are accepted. Blank, unparseable or zero input
 						// only shows a toast and leaves the cart unchanged.
-						if(qty1>0) {
-							qty2=qty1;
-							linlaymainqk2.setBackgroundResource(R.drawable.quickpressed);
-							if(price22<=0) {
-								price2 = 1 * prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
-								pricemain = 1 * prd2.getPrdRetailPrice() / Double.parseDouble(prd2.getBase());
+						if(enteredQty>0) {
+							itemQty=enteredQty;
+							keyLayout.setBackgroundResource(R.drawable.quickpressed);
+							if(chargedPrice<=0) {
+								itemPrice = 1 * product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
+								pricemain = 1 * product.getPrdRetailPrice() / Double.parseDouble(product.getBase());
 							}else{
-								price2 = price22;
-								pricemain = pricemain22;
+								itemPrice = chargedPrice;
+								pricemain = mainPrice;
 							}
-							double total = qty2* price2;
-							double tax = prd2.getPrdTaxRate();
+							double total = itemQty* itemPrice;
+							double tax = product.getPrdTaxRate();
 							double taxtot = Math.floor((total *tax)) / 100;
-							txtqkqty2.setText("" +qty2);
-							txtqkbtntotal2.setText(""+ SellActivity.formatter.format(total));
+							qtyText.setText("" +itemQty);
+							totalText.setText(""+ SellActivity.formatter.format(total));
 							if (SellActivity.sbsidlist.size() > 0) {
 								for (int i = 0; i < SellActivity.sbsidlist.size(); i++) {
 									SellActivity.sbsid = SellActivity.sbsidlist.get(i);
@@ -1530,9 +1530,9 @@ class QuickKeysAdapter extends BaseAdapter {
 									// refreshTotal then runs through the grid rebind that
 									// notifyDataSetChanged triggers.
 									if (SellActivity.sbsid.getSbItemshortName().equalsIgnoreCase(btnname)) {
-										SellActivity.sbsid.setSbItemQty(qty2);
+										SellActivity.sbsid.setSbItemQty(itemQty);
 										SellActivity.sbsid.setSbItemTotalPrice(total);
-										SellActivity.sbsid.setSbItemPrice(price2);
+										SellActivity.sbsid.setSbItemPrice(itemPrice);
 										SellActivity.sbsid.setPricemain(pricemain);
 										SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 										SellActivity.loadListview();
@@ -1541,42 +1541,42 @@ class QuickKeysAdapter extends BaseAdapter {
 									}
 								}
 								SellActivity.sbsid = new StockBeanSellItemDetail();
-								SellActivity.sbsid.setSbItemQty(qty2);
-								SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-								SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-								SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-								SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-								if (prd2.getCategoryType() != null) {
-									SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+								SellActivity.sbsid.setSbItemQty(itemQty);
+								SellActivity.sbsid.setSbItemprid((int) product.getId());
+								SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+								SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+								SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+								if (product.getCategoryType() != null) {
+									SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 								}
-								if (prd2.getBaseUnitType() != null) {
-									SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+								if (product.getBaseUnitType() != null) {
+									SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 								}
-								SellActivity.sbsid.setSbItemPrice(price2);
+								SellActivity.sbsid.setSbItemPrice(itemPrice);
 								SellActivity.sbsid.setPricemain(pricemain);
 								SellActivity.sbsid.setSbItemTotalPrice(total);
-								SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+								SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 								SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 								SellActivity.sbsidlist.add(SellActivity.sbsid);
 								SellActivity.loadListview();
 								SellActivity.quickadd.notifyDataSetChanged();
 							} else {
 								SellActivity.sbsid = new StockBeanSellItemDetail();
-								SellActivity.sbsid.setSbItemQty(qty2);
-								SellActivity.sbsid.setSbItemprid((int) prd2.getId());
-								SellActivity.sbsid.setSbItemshortName(prd2.getPrdShortName());
-								SellActivity.sbsid.setSbItemLongName(prd2.getPrdLongName());
-								SellActivity.sbsid.setItemcode(""+ prd2.getIdprd());
-								if (prd2.getCategoryType() != null) {
-									SellActivity.sbsid.setCategoryName(prd2.getCategoryType().getCategoryName());
+								SellActivity.sbsid.setSbItemQty(itemQty);
+								SellActivity.sbsid.setSbItemprid((int) product.getId());
+								SellActivity.sbsid.setSbItemshortName(product.getPrdShortName());
+								SellActivity.sbsid.setSbItemLongName(product.getPrdLongName());
+								SellActivity.sbsid.setItemcode(""+ product.getIdprd());
+								if (product.getCategoryType() != null) {
+									SellActivity.sbsid.setCategoryName(product.getCategoryType().getCategoryName());
 								}
-								if (prd2.getBaseUnitType() != null) {
-									SellActivity.sbsid.setBaseunitName(prd2.getBaseUnitType().getBaseUnitName());
+								if (product.getBaseUnitType() != null) {
+									SellActivity.sbsid.setBaseunitName(product.getBaseUnitType().getBaseUnitName());
 								}
-								SellActivity.sbsid.setSbItemPrice(price2);
+								SellActivity.sbsid.setSbItemPrice(itemPrice);
 								SellActivity.sbsid.setPricemain(pricemain);
 								SellActivity.sbsid.setSbItemTotalPrice(total);
-								SellActivity.sbsid.setSbItemTax(prd2.getPrdTaxRate());
+								SellActivity.sbsid.setSbItemTax(product.getPrdTaxRate());
 								SellActivity.sbsid.setSbItemTaxTotal(taxtot);
 								SellActivity.sbsidlist.add(SellActivity.sbsid);
 								SellActivity.loadListview();

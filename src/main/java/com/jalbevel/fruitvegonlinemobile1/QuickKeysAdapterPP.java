@@ -35,10 +35,10 @@ class QuickKeysAdapterPP extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<String> imageQuickKeys;
 
-	public QuickKeysAdapterPP(Context context, List<String> data1, List<String> dataimg, List<Product> data2) {
-		dataQuickKeys = data1;
+	public QuickKeysAdapterPP(Context context, List<String> keyLabels, List<String> dataimg, List<Product> products) {
+		dataQuickKeys = keyLabels;
 		imageQuickKeys = dataimg;
-		productslist = data2;
+		productslist = products;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -72,22 +72,22 @@ class QuickKeysAdapterPP extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int poss, View view, ViewGroup parent) {
-		View vi1 = view;
+		View rowView = view;
 		final ViewHolder holder;
 		if (view == null) {
-			vi1 = inflater.inflate(R.layout.gridimagetextpurchase, parent, false);
+			rowView = inflater.inflate(R.layout.gridimagetextpurchase, parent, false);
 			holder = new ViewHolder();
-			holder.imgview = (ImageView) vi1.findViewById(R.id.imgGrid);
-			holder.linlaimage = (LinearLayout) vi1.findViewById(R.id.linlaimage);
-			holder.linlaymainqk = (LinearLayout) vi1.findViewById(R.id.linlaymainqk);
-			holder.txtview = (TextView) vi1.findViewById(R.id.txtTitle);
-			holder.txtqkqty = (TextView) vi1.findViewById(R.id.txtqkqty);
-			holder.txtqkbaseunit = (TextView) vi1.findViewById(R.id.txtqkbaseunit);
-			holder.txtqkbtntotal = (TextView) vi1.findViewById(R.id.txtqkbtntotal);
-			holder.btnqkcleare = (Button) vi1.findViewById(R.id.btnqkcleare);
-			vi1.setTag(holder);
+			holder.imgview = (ImageView) rowView.findViewById(R.id.imgGrid);
+			holder.linlaimage = (LinearLayout) rowView.findViewById(R.id.linlaimage);
+			holder.linlaymainqk = (LinearLayout) rowView.findViewById(R.id.linlaymainqk);
+			holder.txtview = (TextView) rowView.findViewById(R.id.txtTitle);
+			holder.txtqkqty = (TextView) rowView.findViewById(R.id.txtqkqty);
+			holder.txtqkbaseunit = (TextView) rowView.findViewById(R.id.txtqkbaseunit);
+			holder.txtqkbtntotal = (TextView) rowView.findViewById(R.id.txtqkbtntotal);
+			holder.btnqkcleare = (Button) rowView.findViewById(R.id.btnqkcleare);
+			rowView.setTag(holder);
 		} else {
-			holder = (ViewHolder) vi1.getTag();
+			holder = (ViewHolder) rowView.getTag();
 		}
 		final Product prd = productslist.get(poss);
 		holder.txtview.setText(dataQuickKeys.get(poss));
@@ -133,7 +133,7 @@ class QuickKeysAdapterPP extends BaseAdapter {
 				}
 				PurchaseActivity.loadListview();
 				PurchaseActivity.refreshTotal();
-				PurchaseActivity.quickadd1.notifyDataSetChanged();
+				PurchaseActivity.quickKeysAdapter.notifyDataSetChanged();
 			}
 		});
 		View.OnClickListener openDialog = new View.OnClickListener() {
@@ -144,7 +144,7 @@ class QuickKeysAdapterPP extends BaseAdapter {
 		};
 		holder.linlaimage.setOnClickListener(openDialog);
 		holder.linlaymainqk.setOnClickListener(openDialog);
-		return vi1;
+		return rowView;
 	}
 
 	/**
@@ -212,26 +212,26 @@ class QuickKeysAdapterPP extends BaseAdapter {
 					Toast.makeText(PurchaseActivity.cont, "Price Field can not be blank.", Toast.LENGTH_LONG).show();
 					return;
 				}
-				double qty1 = 0, price1 = 0;
+				double enteredQty = 0, enteredPrice = 0;
 				try {
-					qty1 = Double.parseDouble(edtqty);
-					price1 = Double.parseDouble(edtprc);
+					enteredQty = Double.parseDouble(edtqty);
+					enteredPrice = Double.parseDouble(edtprc);
 				} catch (Exception e) {
 					Toast.makeText(PurchaseActivity.cont, "You Enter Invalid Formate!!!", Toast.LENGTH_LONG).show();
 					return;
 				}
-				if (qty1 <= 0 || price1 <= 0) {
+				if (enteredQty <= 0 || enteredPrice <= 0) {
 					Toast.makeText(PurchaseActivity.cont, "Qantity and Price can not be 0.", Toast.LENGTH_LONG).show();
 					return;
 				}
-				double total = qty1 * price1;
+				double total = enteredQty * enteredPrice;
 				// The first matching line takes the new figures; without one a new line is added.
 				boolean found = false;
 				for (int i = 0; i < PurchaseActivity.sbsidlistpp.size() && !found; i++) {
 					PurchaseActivity.sbsidpp = PurchaseActivity.sbsidlistpp.get(i);
 					if (PurchaseActivity.sbsidpp.getSbItemshortName().equalsIgnoreCase(nam)) {
-						PurchaseActivity.sbsidpp.setSbItemQty(qty1);
-						PurchaseActivity.sbsidpp.setSbItemPrice(price1);
+						PurchaseActivity.sbsidpp.setSbItemQty(enteredQty);
+						PurchaseActivity.sbsidpp.setSbItemPrice(enteredPrice);
 						PurchaseActivity.sbsidpp.setSbItemTotalPrice(total);
 						found = true;
 					}
@@ -245,14 +245,14 @@ class QuickKeysAdapterPP extends BaseAdapter {
 					PurchaseActivity.sbsidpp.setSbItemLongName(prd.getPrdLongName());
 					PurchaseActivity.sbsidpp.setCategoryName(prd.getCategoryType() != null ? prd.getCategoryType().getCategoryName() : "");
 					PurchaseActivity.sbsidpp.setSbbaseunit(baseunit);
-					PurchaseActivity.sbsidpp.setSbItemQty(qty1);
-					PurchaseActivity.sbsidpp.setSbItemPrice(price1);
+					PurchaseActivity.sbsidpp.setSbItemQty(enteredQty);
+					PurchaseActivity.sbsidpp.setSbItemPrice(enteredPrice);
 					PurchaseActivity.sbsidpp.setSbItemTotalPrice(total);
 					PurchaseActivity.sbsidlistpp.add(PurchaseActivity.sbsidpp);
 				}
 				PurchaseActivity.loadListview();
 				PurchaseActivity.refreshTotal();
-				PurchaseActivity.quickadd1.notifyDataSetChanged();
+				PurchaseActivity.quickKeysAdapter.notifyDataSetChanged();
 				dialog.dismiss();
 			}
 		});

@@ -229,9 +229,9 @@ public class SellActivity extends PocketClinicalBaseActivity implements BLEContr
 		return false;
 	}
 
-	private void previousCategory(Button btnprevpage2) {
-		final Button nb = btnprevpage2;
-		btnprevpage2.setOnClickListener(new View.OnClickListener() {
+	private void previousCategory(Button prevButton) {
+		final Button nb = prevButton;
+		prevButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				btnnextpage.setVisibility(View.VISIBLE);
@@ -253,9 +253,9 @@ public class SellActivity extends PocketClinicalBaseActivity implements BLEContr
 		});
 	}
 
-	private void nextCategory(Button btnnextpage2) {
-		final Button nb = btnnextpage2;
-		btnnextpage2.setOnClickListener(new View.OnClickListener() {
+	private void nextCategory(Button nextButton) {
+		final Button nb = nextButton;
+		nextButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				nb.setVisibility(View.VISIBLE);
@@ -278,8 +278,8 @@ public class SellActivity extends PocketClinicalBaseActivity implements BLEContr
 		});
 	}
 
-	private void payBillMethod(Button btnsellpay2) {
-		btnsellpay2.setOnClickListener(new View.OnClickListener() {
+	private void payBillMethod(Button payButton) {
+		payButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// An empty cart only shows an alert; nothing is written.
 				if (sbsidlist.size() <= 0) {
@@ -348,17 +348,17 @@ public class SellActivity extends PocketClinicalBaseActivity implements BLEContr
 
 			// a failure while updating stock or ledger is reported; the item is still saved
 			try {
-				long itemcount3 = (Long) daoService.executeService("OpenStock", "count", new OpenStock(), null);
+				long itemcount = (Long) daoService.executeService("OpenStock", "count", new OpenStock(), null);
 				ExtraParams countitem = new ExtraParams();
-				countitem.setMaxrecord(itemcount3);
+				countitem.setMaxrecord(itemcount);
 				OpenStock searchHistoryBean = new OpenStock();
 				searchHistoryBean.setOsprid(sbsid.getSbItemprid());
 				searchHistoryBean.setOsprname(sbsid.getSbItemshortName());
-				List<OpenStock> bydaylist55 = (List<OpenStock>) daoService.executeService("OpenStock", "find",
+				List<OpenStock> openStocks = (List<OpenStock>) daoService.executeService("OpenStock", "find",
 						searchHistoryBean, countitem);
 
-				for (int j = 0; j < bydaylist55.size(); j++) {
-					OpenStock os = bydaylist55.get(j);
+				for (int j = 0; j < openStocks.size(); j++) {
+					OpenStock os = openStocks.get(j);
 					double oscl = os.getOsclosebal();
 					// Only the row of this product is changed; its close balance drops by the sold
 					// quantity.
@@ -586,14 +586,14 @@ public class SellActivity extends PocketClinicalBaseActivity implements BLEContr
 		// With no category yet (a fresh database) the grid stays empty.
 		if (spinsellcategory.getSelectedItem() != null) {
 			String categoryName = spinsellcategory.getSelectedItem().toString().trim();
-			DaoService daoService11 = DaoService.getInstance(SellActivity.cont);
-			long itemcount = (Long) daoService11.executeService("Product", "count", new Product(), null);
-			ExtraParams countitem1 = new ExtraParams();
-			countitem1.setMaxrecord(itemcount);
-			Product searchProductBean1 = new Product();
-			searchProductBean1.setCategoryType(categoryMap.get(categoryName));
+			DaoService daoService = DaoService.getInstance(SellActivity.cont);
+			long itemcount = (Long) daoService.executeService("Product", "count", new Product(), null);
+			ExtraParams countitem = new ExtraParams();
+			countitem.setMaxrecord(itemcount);
+			Product searchProductBean = new Product();
+			searchProductBean.setCategoryType(categoryMap.get(categoryName));
 			// Keys follow the order set in Product Sequence.
-			products = (List<Product>) daoService11.executeService("Product", "sequence", searchProductBean1, countitem1);
+			products = (List<Product>) daoService.executeService("Product", "sequence", searchProductBean, countitem);
 
 			for (Product prl : products) {
 				String prdimage = prl.getPrdImage();
@@ -611,14 +611,14 @@ public class SellActivity extends PocketClinicalBaseActivity implements BLEContr
 		refreshTotal();
 	}
 
-	private void loadCategory(Spinner spinsellcategory2) {
-		DaoService daoService66 = DaoService.getInstance(SellActivity.cont);
+	private void loadCategory(Spinner categorySpinner) {
+		DaoService daoService = DaoService.getInstance(SellActivity.cont);
 
-		long itemcount = (Long) daoService66.executeService("Category", "count", new Category(), null);
+		long itemcount = (Long) daoService.executeService("Category", "count", new Category(), null);
 		ExtraParams countitem = new ExtraParams();
 		countitem.setMaxrecord(itemcount);
 
-		List<Category> cat = (List<Category>) daoService66.executeService("Category", "find", new Category(), countitem);
+		List<Category> cat = (List<Category>) daoService.executeService("Category", "find", new Category(), countitem);
 		List<String> catname = new ArrayList<String>();
 		for (Category brl : cat) {
 			catname.add(brl.getCategoryName());
@@ -628,7 +628,7 @@ public class SellActivity extends PocketClinicalBaseActivity implements BLEContr
 		ArrayAdapter<String> adaptersellcategory = new ArrayAdapter<String>(SellActivity.cont,
 				R.layout.custom_spinner_list, catname);
 		adaptersellcategory.setDropDownViewResource(R.layout.customer_spinner);
-		spinsellcategory2.setAdapter(adaptersellcategory);
+		categorySpinner.setAdapter(adaptersellcategory);
 	}
 
 	private void loadArea() {

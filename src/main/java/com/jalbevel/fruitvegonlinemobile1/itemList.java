@@ -15,16 +15,16 @@ class itemList extends BaseAdapter{
 	
     private Context cont;
 
-    private List<itemDescription> salepaidlist12;
+    private List<itemDescription> billItems;
 
     public itemList(Context con, List<itemDescription> listitem) {
         this.cont = con;
-        this.salepaidlist12 = listitem;
+        this.billItems = listitem;
        
     }
 
     public int getCount() {
-        return this.salepaidlist12.size();
+        return this.billItems.size();
     }
 
     public Object getItem(int position) {
@@ -73,11 +73,11 @@ class itemList extends BaseAdapter{
 
         // Bind the data efficiently with the holder.
          NumberFormat formatter = new DecimalFormat("#0.000"); 
-             itemDescription  salepdtyp1=salepaidlist12.get(position);
-            holder.billtxtitem.setText(""+salepdtyp1.getItem());
-            holder.billtxtqty.setText(""+salepdtyp1.getQty());
-            holder.billtxtrate.setText(""+salepdtyp1.getRate());
-            double value=salepdtyp1.getValue(); 
+             itemDescription  billItem=billItems.get(position);
+            holder.billtxtitem.setText(""+billItem.getItem());
+            holder.billtxtqty.setText(""+billItem.getQty());
+            holder.billtxtrate.setText(""+billItem.getRate());
+            double value=billItem.getValue(); 
           
             holder.billtxtvalue.setText(""+formatter.format(value));
       

@@ -15,16 +15,16 @@ class itemListPP extends BaseAdapter{
 	
     private Context cont;
 
-    private List<itemDescriptionPP> salepaidlist12;
+    private List<itemDescriptionPP> billItems;
 
     public itemListPP(Context con, List<itemDescriptionPP> listitem) {
         this.cont = con;
-        this.salepaidlist12 = listitem;
+        this.billItems = listitem;
        
     }
 
     public int getCount() {
-        return this.salepaidlist12.size();
+        return this.billItems.size();
     }
 
     public Object getItem(int position) {
@@ -72,11 +72,11 @@ class itemListPP extends BaseAdapter{
 
         // Bind the data efficiently with the holder.
          NumberFormat formatter = new DecimalFormat("#0.00"); 
-             itemDescriptionPP  salepdtyp1=salepaidlist12.get(position);
-            holder.billtxtitem.setText(""+salepdtyp1.getItem());
-            holder.billtxtqty.setText(""+salepdtyp1.getQty());
-            holder.billtxtrate.setText(""+salepdtyp1.getRate());
-            double value=salepdtyp1.getValue(); 
+             itemDescriptionPP  billItem=billItems.get(position);
+            holder.billtxtitem.setText(""+billItem.getItem());
+            holder.billtxtqty.setText(""+billItem.getQty());
+            holder.billtxtrate.setText(""+billItem.getRate());
+            double value=billItem.getValue(); 
             holder.billtxtvalue.setText(""+formatter.format(value));
       
         return convertView;

@@ -113,8 +113,8 @@ public class AdjustProductSequence extends PocketClinicalBaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();
-		Intent inten0 = new Intent(AdjustProductSequence.this, SellActivity.class);
-		startActivity(inten0);
+		Intent sellIntent = new Intent(AdjustProductSequence.this, SellActivity.class);
+		startActivity(sellIntent);
 	}
 
 	/** One row per product: sequence number, short name, long name and category. */

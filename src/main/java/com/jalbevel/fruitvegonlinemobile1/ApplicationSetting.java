@@ -106,16 +106,16 @@ public class ApplicationSetting extends PocketClinicalBaseActivity {
 
     }
 
-    private void btnSettingSave(Button btnassave2) {
-        btnassave2.setOnClickListener(new View.OnClickListener() {
+    private void btnSettingSave(Button saveButton) {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String strnm = edtasstorename.getText().toString().trim();
                 String curr = spinascurrency.getSelectedItem().toString().trim();
                 String contnm = edtascontactname.getText().toString().trim();
                 String ph = edtasphone.getText().toString().trim();
-                String st1 = edtasstreet1.getText().toString().trim();
-                String st2 = edtasstreet2.getText().toString().trim();
+                String street1 = edtasstreet1.getText().toString().trim();
+                String street2 = edtasstreet2.getText().toString().trim();
                 String sub = edtassuburb.getText().toString().trim();
                 String cty = edtascity.getText().toString().trim();
                 String pstcd = edtaspostcode.getText().toString().trim();
@@ -145,18 +145,18 @@ public class ApplicationSetting extends PocketClinicalBaseActivity {
                     return;
                 }
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(cont);
-                SharedPreferences.Editor editor1 = sharedPrefs.edit();
-                editor1.putInt(Apputil.PREF_INVOICE_NO, recnoint);
-                editor1.putBoolean(Apputil.AUTOUPLOADINVOICE_PREF, autup);
-                editor1.commit();
+                SharedPreferences.Editor editor = sharedPrefs.edit();
+                editor.putInt(Apputil.PREF_INVOICE_NO, recnoint);
+                editor.putBoolean(Apputil.AUTOUPLOADINVOICE_PREF, autup);
+                editor.commit();
                 System.out.println("sett PREF_INVOICE_NO==" + recnoint);
 
                 appSett.setStoreName(strnm);
                 appSett.setCurrency(curr);
                 appSett.setContactName(contnm);
                 appSett.setPhone(ph);
-                appSett.setStreet1(st1);
-                appSett.setStreet2(st2);
+                appSett.setStreet1(street1);
+                appSett.setStreet2(street2);
                 appSett.setSuburb(sub);
                 appSett.setCity(cty);
                 appSett.setPostcode(pstcd);
@@ -173,9 +173,9 @@ public class ApplicationSetting extends PocketClinicalBaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        Intent inten0 = new Intent(cont,
+        Intent sellIntent = new Intent(cont,
                 SellActivity.class);
-        startActivity(inten0);
+        startActivity(sellIntent);
     }
 
 }

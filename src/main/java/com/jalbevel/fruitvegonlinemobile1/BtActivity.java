@@ -23,7 +23,7 @@ import android.widget.Toast;
  */
 public class BtActivity extends Activity {
 private BluetoothAdapter mBluetoothAdapter;
-private static HPRTPrinterHelper HPRTPrinterb = new HPRTPrinterHelper();
+private static HPRTPrinterHelper printerHelper = new HPRTPrinterHelper();
 private Button  btn_print ,btn_printchangedevice;
 private Context thisCon;
 private TextView  txtTips;
@@ -120,7 +120,7 @@ protected void onCreate(Bundle savedInstanceState) {
     {
         // Closes any port left open by an earlier screen before opening a new one, since the
         // helper's port is static.
-        if (HPRTPrinterb != null)
+        if (printerHelper != null)
         {
             HPRTPrinterHelper.PortClose();
         }
@@ -178,7 +178,7 @@ protected void onCreate(Bundle savedInstanceState) {
         {
             try
             {
-                if (HPRTPrinterb != null)
+                if (printerHelper != null)
                 {
                     HPRTPrinterHelper.PortClose();
                 }
@@ -327,7 +327,7 @@ protected void onDestroy()
     super.onDestroy();
     try
     {
-        if (HPRTPrinterb != null)
+        if (printerHelper != null)
         {
             // Closes the printer port when the screen is destroyed, so the next BtActivity can
             // open it.

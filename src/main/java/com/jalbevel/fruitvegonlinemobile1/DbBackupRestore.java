@@ -139,16 +139,16 @@ public class DbBackupRestore extends PocketClinicalBaseActivity {
     }
 
     private void confirm(String title, String message, DialogInterface.OnClickListener yes) {
-        AlertDialog.Builder alert1 = new AlertDialog.Builder(con);
-        alert1.setTitle(title);
-        alert1.setMessage(message);
-        alert1.setPositiveButton("Yes", yes);
-        alert1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(con);
+        alert.setTitle(title);
+        alert.setMessage(message);
+        alert.setPositiveButton("Yes", yes);
+        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alert1.show();
+        alert.show();
     }
 
     private static void copyFile(File from, File to) throws IOException {

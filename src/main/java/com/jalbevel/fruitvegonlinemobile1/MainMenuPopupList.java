@@ -92,54 +92,54 @@ public class MainMenuPopupList
 				case 0:
 				{
 					mpopup.dismiss();
-					Intent inten0 = new Intent(cont, SalesHistory.class);
-					inten0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					cont.startActivity(inten0);
+					Intent salesHistoryIntent = new Intent(cont, SalesHistory.class);
+					salesHistoryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					cont.startActivity(salesHistoryIntent);
 				}
 				break;
 				
 				case 1:
 				{
 					mpopup.dismiss();
-					Intent inten3 = new Intent(cont, SalesByDate.class);
-					inten3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					cont.startActivity(inten3);
+					Intent salesByDateIntent = new Intent(cont, SalesByDate.class);
+					salesByDateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					cont.startActivity(salesByDateIntent);
 				}
 				break;
 				
 				case 2:
 				{
 					mpopup.dismiss();
-					Intent inten1 = new Intent(cont, SalesByMonth.class);
-					inten1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					cont.startActivity(inten1);
+					Intent salesByMonthIntent = new Intent(cont, SalesByMonth.class);
+					salesByMonthIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					cont.startActivity(salesByMonthIntent);
 				}
 				break;
 				
 				case 3:
 				{
 					mpopup.dismiss();
-					Intent inten11 = new Intent(cont, SalesByMonthPrd.class);
-					inten11.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					cont.startActivity(inten11);
+					Intent salesByMonthPrdIntent = new Intent(cont, SalesByMonthPrd.class);
+					salesByMonthPrdIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					cont.startActivity(salesByMonthPrdIntent);
 				}
 				break;
 				
 				case 4:
 				{
 					mpopup.dismiss();
-					Intent inten2 = new Intent(cont, SalesByCategory.class);
-					inten2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					cont.startActivity(inten2);
+					Intent salesByCategoryIntent = new Intent(cont, SalesByCategory.class);
+					salesByCategoryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					cont.startActivity(salesByCategoryIntent);
 				}
 				break;
 				
 				case 5:
 				{
 					mpopup.dismiss();
-					Intent inten22 = new Intent(cont, SalesByCategoryPrd.class);
-					inten22.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					cont.startActivity(inten22);
+					Intent salesByCategoryPrdIntent = new Intent(cont, SalesByCategoryPrd.class);
+					salesByCategoryPrdIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					cont.startActivity(salesByCategoryPrdIntent);
 				}
 				break;
 				
@@ -147,9 +147,9 @@ public class MainMenuPopupList
 				case 6:
 				{
 					mpopup.dismiss();
-					Intent inten223 = new Intent(cont, CustomerReport.class);
-					inten223.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					cont.startActivity(inten223);
+					Intent customerReportIntent = new Intent(cont, CustomerReport.class);
+					customerReportIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					cont.startActivity(customerReportIntent);
 				}
 				break;
 				}
@@ -197,72 +197,72 @@ public class MainMenuPopupList
 					case 0:
 					{
 						mpopup.dismiss();
-						Intent inten0 = new Intent(cont, ProductMain.class);
-						inten0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(inten0);
+						Intent productMainIntent = new Intent(cont, ProductMain.class);
+						productMainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(productMainIntent);
 					}
 					break;
 					
 					case 1:
 					{
 						mpopup.dismiss();
-						Intent inten3 = new Intent(cont, ApplicationSetting.class);
-						inten3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(inten3);
+						Intent applicationSettingIntent = new Intent(cont, ApplicationSetting.class);
+						applicationSettingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(applicationSettingIntent);
 					}
 					break;
 					
 					case 2:
 					{
 						mpopup.dismiss();
-						Intent inten2 = new Intent(cont, SetupPrinter.class);
-						inten2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(inten2);
+						Intent setupPrinterIntent = new Intent(cont, SetupPrinter.class);
+						setupPrinterIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(setupPrinterIntent);
 					}
 					break;
 					
 					case 3:
 					{
 						mpopup.dismiss();
-						Intent inten156 = new Intent(cont, SetupWeightScale.class);
-						inten156.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(inten156);
+						Intent setupWeightScaleIntent = new Intent(cont, SetupWeightScale.class);
+						setupWeightScaleIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(setupWeightScaleIntent);
 					}
 					break;
 					
 					case 4:
 					{
 						mpopup.dismiss();
-						Intent inten15 = new Intent(cont, SetupBluetoothWeightScale.class);
-						inten15.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(inten15);
+						Intent setupBluetoothWeightScaleIntent = new Intent(cont, SetupBluetoothWeightScale.class);
+						setupBluetoothWeightScaleIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(setupBluetoothWeightScaleIntent);
 					}
 					break;
 					
 					case 5:
 					{
 						mpopup.dismiss();
-						Intent inten1 = new Intent(cont, Reset.class);
-						inten1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(inten1);
+						Intent resetIntent = new Intent(cont, Reset.class);
+						resetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(resetIntent);
 					}
 					break;
 					
 					case 6:
 					{
 						mpopup.dismiss();
-						Intent inten14 = new Intent(cont, DbBackupRestore.class);
-						inten14.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(inten14);
+						Intent dbBackupRestoreIntent = new Intent(cont, DbBackupRestore.class);
+						dbBackupRestoreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(dbBackupRestoreIntent);
 					}
 					break;
 					
 					case 7:
 					{
 						mpopup.dismiss();
-						Intent inten226 = new Intent(cont, PinSecurity.class);
-						inten226.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(inten226);
+						Intent pinSecurityIntent = new Intent(cont, PinSecurity.class);
+						pinSecurityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(pinSecurityIntent);
 					}
 					break;
 					
@@ -333,9 +333,9 @@ public class MainMenuPopupList
 						
 						  SharedPref.setString(cont, SharedPref.STYLE, "1");
 						
-						Intent intena = new Intent(cont, SellActivity.class);
-						intena.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(intena);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 					
@@ -345,9 +345,9 @@ public class MainMenuPopupList
 						
 						 SharedPref.setString(cont, SharedPref.STYLE, "2");
 						
-						Intent intenb = new Intent(cont, SellActivity.class);
-						intenb.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(intenb);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 					
@@ -357,9 +357,9 @@ public class MainMenuPopupList
 						
 						 SharedPref.setString(cont, SharedPref.STYLE, "3");
 						
-						Intent intenc = new Intent(cont, SellActivity.class);
-						intenc.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(intenc);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 					
@@ -369,9 +369,9 @@ public class MainMenuPopupList
 						
 						 SharedPref.setString(cont, SharedPref.STYLE, "4");
 						
-						Intent intend = new Intent(cont, SellActivity.class);
-						intend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(intend);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 					
@@ -381,9 +381,9 @@ public class MainMenuPopupList
 						
 						SharedPref.setString(cont, SharedPref.STYLE, "5");
 						
-						Intent intene = new Intent(cont, SellActivity.class);
-						intene.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(intene);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 					
@@ -393,9 +393,9 @@ public class MainMenuPopupList
 						
 						 SharedPref.setString(cont, SharedPref.STYLE, "6");
 						
-						Intent intenf = new Intent(cont, SellActivity.class);
-						intenf.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(intenf);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 					
@@ -405,9 +405,9 @@ public class MainMenuPopupList
 						
 						 SharedPref.setString(cont, SharedPref.STYLE, "7");
 						
-						Intent inteng = new Intent(cont, SellActivity.class);
-						inteng.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(inteng);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 					
@@ -453,9 +453,9 @@ public class MainMenuPopupList
 						
 						 SharedPref.setString(cont, SharedPref.LAYOUT, "1");
 						
-						Intent intena = new Intent(cont, SellActivity.class);
-						intena.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(intena);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 					
@@ -465,9 +465,9 @@ public class MainMenuPopupList
 						
 						 SharedPref.setString(cont, SharedPref.LAYOUT, "2");
 						
-						Intent intenb = new Intent(cont, SellActivity.class);
-						intenb.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(intenb);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 					
@@ -477,9 +477,9 @@ public class MainMenuPopupList
 						
 						 SharedPref.setString(cont, SharedPref.LAYOUT, "3");
 						
-						Intent intenc = new Intent(cont, SellActivity.class);
-						intenc.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(intenc);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 					
@@ -489,9 +489,9 @@ public class MainMenuPopupList
 						
 						 SharedPref.setString(cont, SharedPref.LAYOUT, "4");
 						
-						Intent intend = new Intent(cont, SellActivity.class);
-						intend.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						cont.startActivity(intend);
+						Intent sellIntent = new Intent(cont, SellActivity.class);
+						sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						cont.startActivity(sellIntent);
 					}
 					break;
 
@@ -536,36 +536,36 @@ public class MainMenuPopupList
 		         case 0:
 		         {
 		          mpopup.dismiss();
-		          Intent inten0 = new Intent(cont, PurchaseActivity.class);
-		          inten0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		          cont.startActivity(inten0);
+		          Intent purchaseIntent = new Intent(cont, PurchaseActivity.class);
+		          purchaseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		          cont.startActivity(purchaseIntent);
 		         }
 		         break;
 		         
 		         case 1:
 		         {
 		          mpopup.dismiss();
-		          Intent inten02 = new Intent(cont, OpeningStockActivity.class);
-		          inten02.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		          cont.startActivity(inten02);
+		          Intent openingStockIntent = new Intent(cont, OpeningStockActivity.class);
+		          openingStockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		          cont.startActivity(openingStockIntent);
 		         }
 		         break;
 		         
 		         case 2:
 		         {
 		          mpopup.dismiss();
-		          Intent inten03 = new Intent(cont, LadgerAllProductReport.class);
-		          inten03.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		          cont.startActivity(inten03);
+		          Intent ladgerAllProductReportIntent = new Intent(cont, LadgerAllProductReport.class);
+		          ladgerAllProductReportIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		          cont.startActivity(ladgerAllProductReportIntent);
 		         }
 		         break;
 		         
 		         case 3:
 		         {
 		          mpopup.dismiss();
-		          Intent inten033 = new Intent(cont, PurchaseReport.class);
-		          inten033.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		          cont.startActivity(inten033);
+		          Intent purchaseReportIntent = new Intent(cont, PurchaseReport.class);
+		          purchaseReportIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		          cont.startActivity(purchaseReportIntent);
 		         }
 		         break;
 		         
@@ -574,18 +574,18 @@ public class MainMenuPopupList
 		         case 4:
 		         {
 		          mpopup.dismiss();
-		          Intent inten3 = new Intent(cont, VendorReport.class);
-		          inten3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		          cont.startActivity(inten3);
+		          Intent vendorReportIntent = new Intent(cont, VendorReport.class);
+		          vendorReportIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		          cont.startActivity(vendorReportIntent);
 		         }
 		         break;
 		         
 		         case 5:
 		         {
 		          mpopup.dismiss();
-		          Intent inten35 = new Intent(cont, AdjustProductSequence.class);
-		          inten35.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		          cont.startActivity(inten35);
+		          Intent adjustProductSequenceIntent = new Intent(cont, AdjustProductSequence.class);
+		          adjustProductSequenceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		          cont.startActivity(adjustProductSequenceIntent);
 		         }
 		         break;
 
@@ -635,9 +635,9 @@ public class MainMenuPopupList
 			         {
 			          mpopup.dismiss();
 			          
-			          Intent inten0 = new Intent(cont, SellActivity.class);
-			          inten0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			          cont.startActivity(inten0);
+			          Intent sellIntent = new Intent(cont, SellActivity.class);
+			          sellIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			          cont.startActivity(sellIntent);
 
 			         }
 			         break;
@@ -647,28 +647,28 @@ public class MainMenuPopupList
 			          mpopup.dismiss();
 			          
 			          // Open Login Dialog ----------------------------------------------------------
-				          final Dialog viewDialogftp44 = new Dialog(cont);
-				          viewDialogftp44.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-						    viewDialogftp44.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					        LayoutInflater lin1 = (LayoutInflater) cont
+				          final Dialog loginDialog = new Dialog(cont);
+				          loginDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+						    loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					        LayoutInflater dialogInflater = (LayoutInflater) cont
 					                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					        View dialogViewftp44 = lin1.inflate(R.layout.logindialog, null);
-					        viewDialogftp44.setContentView(dialogViewftp44);
-					        viewDialogftp44.setCancelable(true);
-					        final Window window44 = viewDialogftp44.getWindow();
-					        window44.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					        viewDialogftp44.show();
+					        View loginDialogView = dialogInflater.inflate(R.layout.logindialog, null);
+					        loginDialog.setContentView(loginDialogView);
+					        loginDialog.setCancelable(true);
+					        final Window loginDialogWindow = loginDialog.getWindow();
+					        loginDialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					        loginDialog.show();
 					        
 					       
 
-					            final EditText edtusername=(EditText)dialogViewftp44.findViewById(R.id.edtusername);
-					            final EditText edtpassword=(EditText)dialogViewftp44.findViewById(R.id.edtpassword);
+					            final EditText edtusername=(EditText)loginDialogView.findViewById(R.id.edtusername);
+					            final EditText edtpassword=(EditText)loginDialogView.findViewById(R.id.edtpassword);
 					            
 					            
-					            Button btnloginok=(Button)dialogViewftp44.findViewById(R.id.btnloginok);
-					            Button btnlogincancel=(Button)dialogViewftp44.findViewById(R.id.btnlogincancel);
-					            final CheckBox checkBoxautoupload=(CheckBox)dialogViewftp44.findViewById(R.id.checkBoxautoupload);
-					            final CheckBox checkBoxautinventory=(CheckBox)dialogViewftp44.findViewById(R.id.checkBoxinventory);
+					            Button btnloginok=(Button)loginDialogView.findViewById(R.id.btnloginok);
+					            Button btnlogincancel=(Button)loginDialogView.findViewById(R.id.btnlogincancel);
+					            final CheckBox checkBoxautoupload=(CheckBox)loginDialogView.findViewById(R.id.checkBoxautoupload);
+					            final CheckBox checkBoxautinventory=(CheckBox)loginDialogView.findViewById(R.id.checkBoxinventory);
 					            
 					            
 					            SharedPreferences sharedPrefs  = PreferenceManager.getDefaultSharedPreferences(cont);
@@ -707,15 +707,15 @@ public class MainMenuPopupList
 										boolean autupin = checkBoxautinventory.isChecked();
 										
 										SharedPreferences  mPrefs = PreferenceManager.getDefaultSharedPreferences(cont);
-										SharedPreferences.Editor editor22 = mPrefs.edit();
-										editor22.putBoolean(Apputil.AUTOUPLOADINVOICE_PREF, autup);
-										editor22.putBoolean(Apputil.AUTOUPLOADINVOICE_PREF_IN, autupin);
-										editor22.putString(Apputil.CUSTID_PREF,"");
-										editor22.putString(Apputil.COMPANYID_PREF,"");
-										editor22.putString(Apputil.COMPANYNAME_PREF,"");
-										editor22.putString(Apputil.USERNAME_PREF,unm);
-										editor22.putString(Apputil.PASSWORD_PREF,pwd);
-										editor22.commit();
+										SharedPreferences.Editor editor = mPrefs.edit();
+										editor.putBoolean(Apputil.AUTOUPLOADINVOICE_PREF, autup);
+										editor.putBoolean(Apputil.AUTOUPLOADINVOICE_PREF_IN, autupin);
+										editor.putString(Apputil.CUSTID_PREF,"");
+										editor.putString(Apputil.COMPANYID_PREF,"");
+										editor.putString(Apputil.COMPANYNAME_PREF,"");
+										editor.putString(Apputil.USERNAME_PREF,unm);
+										editor.putString(Apputil.PASSWORD_PREF,pwd);
+										editor.commit();
 										
 										String parameters="http://pos-server.example:8082/counterlogin?email=<usrnm>&password=<pwd>";
 										  parameters=parameters.replaceAll("<usrnm>",URLEncoder.encode(unm));
@@ -751,13 +751,13 @@ public class MainMenuPopupList
 												    	ex.printStackTrace();
 												    	
 												    }
-												    grpmessageHandler2.sendMessage(grpresp);
+												    responseHandler.sendMessage(grpresp);
 											  }
 
 											  private String res="";
 											  
 											  // Created on the UI thread, so the login result is handled there
-											  private Handler grpmessageHandler2 = new Handler() {
+											  private Handler responseHandler = new Handler() {
 												  @Override
 											   public void handleMessage(Message grpmsg) 
 												  {
@@ -790,11 +790,11 @@ public class MainMenuPopupList
 																	  if(counter_id.length()>0 && company_name.length()>0)
 																	  {
 																		  SharedPreferences  mPrefs = PreferenceManager.getDefaultSharedPreferences(cont);
-																		  SharedPreferences.Editor editor22 = mPrefs.edit();
-																		  editor22.putString(Apputil.CUSTID_PREF,counter_id);
-																		  editor22.putString(Apputil.COMPANYNAME_PREF,company_name);
-																		  editor22.putString(Apputil.COMPANYID_PREF,company_id);
-																		  editor22.commit();
+																		  SharedPreferences.Editor resultEditor = mPrefs.edit();
+																		  resultEditor.putString(Apputil.CUSTID_PREF,counter_id);
+																		  resultEditor.putString(Apputil.COMPANYNAME_PREF,company_name);
+																		  resultEditor.putString(Apputil.COMPANYID_PREF,company_id);
+																		  resultEditor.commit();
 																		  Toast.makeText(cont, "Login Successfully.", Toast.LENGTH_LONG).show();
 																	  }
 																	  else
@@ -814,7 +814,7 @@ public class MainMenuPopupList
 											  
 										  }.start();
 							  
-										viewDialogftp44.dismiss();
+										loginDialog.dismiss();
 							}
 									
 						});
@@ -825,7 +825,7 @@ public class MainMenuPopupList
 							@Override
 							public void onClick(View v) {
 						
-							viewDialogftp44.dismiss();
+							loginDialog.dismiss();
 							}
 								
 							});	
@@ -836,9 +836,9 @@ public class MainMenuPopupList
 			         case 2:
 			         {
 			          mpopup.dismiss();
-			          Intent inten02 = new Intent(cont, OnlineSettingActivity.class);
-			          inten02.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			          cont.startActivity(inten02);
+			          Intent onlineSettingIntent = new Intent(cont, OnlineSettingActivity.class);
+			          onlineSettingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			          cont.startActivity(onlineSettingIntent);
 			         }
 			         break;
 			         

@@ -94,8 +94,8 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
     }
 
     @SuppressWarnings("deprecation")
-    private void uploadStock(LinearLayout linlayuploadstock2) {
-        linlayuploadstock2.setOnClickListener(new View.OnClickListener() {
+    private void uploadStock(LinearLayout uploadStockLayout) {
+        uploadStockLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(con);
                 final String comid = sharedPrefs.getString(Apputil.COMPANYID_PREF, "");
@@ -104,19 +104,19 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                 if (custid.length() <= 0 || comid.length() <= 0 || compnm.length() <= 0) {
                     Toast.makeText(con, "You do not Login. Please Login first then all function working.", Toast.LENGTH_LONG).show();
                 } else {
-                    AlertDialog.Builder alert1 = new AlertDialog.Builder(con);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(con);
 
-                    alert1.setTitle("Upload Current Stock!!!");
+                    alert.setTitle("Upload Current Stock!!!");
 
-                    alert1.setMessage("Are you sure want to upload current stock?");
+                    alert.setMessage("Are you sure want to upload current stock?");
 
-                    alert1.setPositiveButton("Upload", new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton("Upload", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             try {
-                                long ipcpprd2 = (Long) DaoService.getInstance(con).executeService("OpenStock", "count", new OpenStock(), null);
+                                long stockCount = (Long) DaoService.getInstance(con).executeService("OpenStock", "count", new OpenStock(), null);
                                 ExtraParams countItem = new ExtraParams();
-                                countItem.setMaxrecord(ipcpprd2);
+                                countItem.setMaxrecord(stockCount);
                                 @SuppressWarnings("unchecked")
                                 List<OpenStock> stockList = (List<OpenStock>) DaoService.getInstance(con).executeService("OpenStock", "find", new OpenStock(), countItem);
 
@@ -222,12 +222,12 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                         }
                     });
 
-                    alert1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alert1.show();
+                    alert.show();
                 }
             }
         });
@@ -240,8 +240,8 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
     }
 
     @SuppressWarnings("deprecation")
-    private void updateAllPrd(LinearLayout linlayprdreset2) {
-        linlayprdreset2.setOnClickListener(new View.OnClickListener() {
+    private void updateAllPrd(LinearLayout updateAllLayout) {
+        updateAllLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(con);
                 String comid = sharedPrefs.getString(Apputil.COMPANYID_PREF, "");
@@ -250,13 +250,13 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                 if (custid.length() <= 0 || comid.length() <= 0 || compnm.length() <= 0) {
                     Toast.makeText(con, "You do not Login. Please Login first then all function working.", Toast.LENGTH_LONG).show();
                 } else {
-                    AlertDialog.Builder alert1 = new AlertDialog.Builder(con);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(con);
 
-                    alert1.setTitle("Update All Products!!!");
+                    alert.setTitle("Update All Products!!!");
 
-                    alert1.setMessage("Note:- If you Update all Products then all Sales Data will be clear. If you want your old Sales Data then first take a Backup of Database or Export all Sales Data.");
+                    alert.setMessage("Note:- If you Update all Products then all Sales Data will be clear. If you want your old Sales Data then first take a Backup of Database or Export all Sales Data.");
 
-                    alert1.setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             try {
@@ -312,21 +312,21 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                         }
                     });
 
-                    alert1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    alert1.show();
+                    alert.show();
                 }
             }
         });
     }
 
     @SuppressWarnings("deprecation")
-    private void updateNewPrd(LinearLayout linlaysalesreset2) {
-        linlaysalesreset2.setOnClickListener(new View.OnClickListener() {
+    private void updateNewPrd(LinearLayout updateNewLayout) {
+        updateNewLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(con);
                 String comid = sharedPrefs.getString(Apputil.COMPANYID_PREF, "");
@@ -335,34 +335,34 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                 if (custid.length() <= 0 || comid.length() <= 0 || compnm.length() <= 0) {
                     Toast.makeText(con, "You do not Login. Please Login first then all function working.", Toast.LENGTH_LONG).show();
                 } else {
-                    AlertDialog.Builder alert1 = new AlertDialog.Builder(con);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(con);
 
-                    alert1.setTitle("Update New Products!!!");
+                    alert.setTitle("Update New Products!!!");
 
-                    alert1.setMessage("Are you sure want to Update New Products?");
+                    alert.setMessage("Are you sure want to Update New Products?");
 
-                    alert1.setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             updateNewprduct();
                         }
                     });
 
-                    alert1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    alert1.show();
+                    alert.show();
                 }
             }
         });
     }
 
     @SuppressWarnings("deprecation")
-    private void updatePricePrd(LinearLayout linlaycatreset2) {
-        linlaycatreset2.setOnClickListener(new View.OnClickListener() {
+    private void updatePricePrd(LinearLayout updatePriceLayout) {
+        updatePriceLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(con);
                 String comid = sharedPrefs.getString(Apputil.COMPANYID_PREF, "");
@@ -371,26 +371,26 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                 if (custid.length() <= 0 || comid.length() <= 0 || compnm.length() <= 0) {
                     Toast.makeText(con, "You do not Login. Please Login first then all function working.", Toast.LENGTH_LONG).show();
                 } else {
-                    AlertDialog.Builder alert1 = new AlertDialog.Builder(con);
+                    AlertDialog.Builder alert = new AlertDialog.Builder(con);
 
-                    alert1.setTitle("Update New Prices Of Products!!!");
+                    alert.setTitle("Update New Prices Of Products!!!");
 
-                    alert1.setMessage("Are you sure want to Update New Price Of Products?");
+                    alert.setMessage("Are you sure want to Update New Price Of Products?");
 
-                    alert1.setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                    alert.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             updateNewprductPrice();
                         }
                     });
 
-                    alert1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    alert1.show();
+                    alert.show();
                 }
             }
         });
@@ -565,10 +565,10 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                     JSONArray ja = new JSONArray(res);
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jo = ja.getJSONObject(i);
-                        String data1 = jo.getString("categoryname").trim();
+                        String categoryName = jo.getString("categoryname").trim();
 
                         Category catgry = new Category();
-                        catgry.setCategoryName(data1);
+                        catgry.setCategoryName(categoryName);
                         DaoService.getInstance(con).executeService("Category", "insert", catgry, null);
                     }
 
@@ -616,10 +616,10 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                     JSONArray ja = new JSONArray(res);
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jo = ja.getJSONObject(i);
-                        String data1 = jo.getString("base_unit").trim();
+                        String baseUnitName = jo.getString("base_unit").trim();
 
                         BaseUnit bsunit = new BaseUnit();
-                        bsunit.setBaseUnitName(data1);
+                        bsunit.setBaseUnitName(baseUnitName);
                         DaoService.getInstance(con).executeService("BaseUnit", "insert", bsunit, null);
                     }
 
@@ -683,8 +683,8 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                     JSONArray groups = new JSONArray(res);
                     for (int i = 0; i < groups.length(); i++) {
                         JSONObject resultObj = groups.getJSONObject(i);
-                        String data1 = resultObj.getString("items").trim();
-                        JSONArray ja = new JSONArray(data1);
+                        String itemsJson = resultObj.getString("items").trim();
+                        JSONArray ja = new JSONArray(itemsJson);
                         for (int j = 0; j < ja.length(); j++) {
                             JSONObject jo = ja.getJSONObject(j);
                             String itemname = jo.getString("itemname").trim();
@@ -708,12 +708,12 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                                 countitem.setMaxrecord(itemcount);
 
 
-                                BaseUnit bsunit1 = new BaseUnit();
-                                bsunit1.setBaseUnitName(baseunittype);
+                                BaseUnit baseUnitQuery = new BaseUnit();
+                                baseUnitQuery.setBaseUnitName(baseunittype);
                                 List<BaseUnit> prdTypes = (List<BaseUnit>) DaoService
                                         .getInstance(con).executeService(
                                                 "BaseUnit",
-                                                "find", bsunit1, countitem);
+                                                "find", baseUnitQuery, countitem);
                                 if (prdTypes.size() > 0) {
                                     bsunit = prdTypes.get(0);
                                 } else {
@@ -781,8 +781,8 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                                 taxratecnvrt = 0.0;
                             }
 
-                            long ipcpprd2 = (Long) DaoService.getInstance(con).executeService("Product", "count", new Product(), null);
-                            int lastpos = (int) (ipcpprd2 + 1);
+                            long productCount = (Long) DaoService.getInstance(con).executeService("Product", "count", new Product(), null);
+                            int lastpos = (int) (productCount + 1);
 
 
                             int seq = lastpos;
@@ -842,8 +842,8 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        Intent inten0 = new Intent(OnlineSettingActivity.this, SellActivity.class);
-        startActivity(inten0);
+        Intent sellIntent = new Intent(OnlineSettingActivity.this, SellActivity.class);
+        startActivity(sellIntent);
     }
 
     public class updateNewProduct extends AsyncTask<String, Void, String> {
@@ -898,23 +898,23 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                     JSONArray groups = new JSONArray(res);
                     for (int i = 0; i < groups.length(); i++) {
                         JSONObject resultObj = groups.getJSONObject(i);
-                        String data1 = resultObj.getString("items").trim();
-                        JSONArray ja = new JSONArray(data1);
+                        String itemsJson = resultObj.getString("items").trim();
+                        JSONArray ja = new JSONArray(itemsJson);
                         System.out.println("online size==" + ja.toString());
                         for (int j = 0; j < ja.length(); j++) {
-                            long ipcpprd2 = (Long) DaoService.getInstance(con).executeService("Product", "count", new Product(), null);
-                            ExtraParams countitem1 = new ExtraParams();
-                            countitem1.setMaxrecord(ipcpprd2);
-                            List<Product> products1 = (List<Product>) DaoService
+                            long productCount = (Long) DaoService.getInstance(con).executeService("Product", "count", new Product(), null);
+                            ExtraParams productParams = new ExtraParams();
+                            productParams.setMaxrecord(productCount);
+                            List<Product> allProducts = (List<Product>) DaoService
                                     .getInstance(con).executeService(
                                             "Product", "find", new Product(),
-                                            countitem1);
+                                            productParams);
                             JSONObject jo = ja.getJSONObject(j);
                             String itemcode = jo.getString("itemcode").trim();
                             System.out.println("online itmcd==" + itemcode);
                             boolean isexist = false;
-                            for (int i1 = 0; i1 < products1.size(); i1++) {
-                                Product temp = products1.get(i1);
+                            for (int i1 = 0; i1 < allProducts.size(); i1++) {
+                                Product temp = allProducts.get(i1);
                                 String prdcd = "" + temp.getIdprd();
                                 if (prdcd.equalsIgnoreCase(itemcode)) {
                                     isexist = true;
@@ -945,12 +945,12 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                                     ExtraParams countitem = new ExtraParams();
                                     countitem.setMaxrecord(itemcount);
 
-                                    BaseUnit bsunit1 = new BaseUnit();
-                                    bsunit1.setBaseUnitName(baseunittype);
+                                    BaseUnit baseUnitQuery = new BaseUnit();
+                                    baseUnitQuery.setBaseUnitName(baseunittype);
                                     List<BaseUnit> prdTypes = (List<BaseUnit>) DaoService
                                             .getInstance(con).executeService(
                                                     "BaseUnit",
-                                                    "find", bsunit1, countitem);
+                                                    "find", baseUnitQuery, countitem);
                                     if (prdTypes.size() > 0) {
                                         bsunit = prdTypes.get(0);
                                     } else {
@@ -1017,7 +1017,7 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                                 } catch (Exception e) {
                                     taxratecnvrt = 0.0;
                                 }
-                                int lastpos = (int) (ipcpprd2 + 1);
+                                int lastpos = (int) (productCount + 1);
 
                                 int seq = lastpos;
                                 try {
@@ -1114,17 +1114,17 @@ public class OnlineSettingActivity extends PocketClinicalBaseActivity {
                     JSONArray groups = new JSONArray(res);
                     for (int i = 0; i < groups.length(); i++) {
                         JSONObject jo = groups.getJSONObject(i);
-                        long ipcpprd2 = (Long) DaoService.getInstance(con).executeService("Product", "count", new Product(), null);
-                        ExtraParams countitem1 = new ExtraParams();
-                        countitem1.setMaxrecord(ipcpprd2);
-                        List<Product> products1 = (List<Product>) DaoService.getInstance(con).executeService(
+                        long productCount = (Long) DaoService.getInstance(con).executeService("Product", "count", new Product(), null);
+                        ExtraParams productParams = new ExtraParams();
+                        productParams.setMaxrecord(productCount);
+                        List<Product> allProducts = (List<Product>) DaoService.getInstance(con).executeService(
                                         "Product", "find", new Product(),
-                                        countitem1);
+                                        productParams);
 
                         String itemcode = jo.getString("itemcode").trim();
                         String itemname = jo.getString("itemname").trim();
-                        for (int i1 = 0; i1 < products1.size(); i1++) {
-                            Product temp = products1.get(i1);
+                        for (int i1 = 0; i1 < allProducts.size(); i1++) {
+                            Product temp = allProducts.get(i1);
                             String prdcd = "" + temp.getIdprd();
                             String prdnmm = "" + temp.getPrdShortName();
                             if (prdcd.equalsIgnoreCase(itemcode) && prdnmm.equalsIgnoreCase(itemname)) {

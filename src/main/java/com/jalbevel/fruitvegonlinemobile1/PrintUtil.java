@@ -67,7 +67,7 @@ public class PrintUtil {
 			splitno = 32;
 		}
 
-		PrintfFormat header1PF = getHeader1PF(ps);
+		PrintfFormat headerPF = getHeaderPF(ps);
 		String patt = ".{1," + splitno + "}";
 		Pattern p = Pattern.compile(patt);
 		ArrayList<String> myText;
@@ -88,7 +88,7 @@ public class PrintUtil {
 			}
 
 			for (int i = 0; i < myText.size(); i++) {
-				printContent.append(header1PF.sprintf(myText.get(i)));
+				printContent.append(headerPF.sprintf(myText.get(i)));
 				printContent.append("\n\r");
 			}
 
@@ -100,12 +100,12 @@ public class PrintUtil {
 				myText.add(regexMatcher.group());
 			}
 			for (int i = 0; i < myText.size(); i++) {
-				printContent.append(header1PF.sprintf(myText.get(i)));
+				printContent.append(headerPF.sprintf(myText.get(i)));
 				printContent.append("\n\r");
 			}
 
 			if (gs.getPhone().length() > 0)
-				printContent.append(header1PF.sprintf("Phone: " + gs.getPhone()));
+				printContent.append(headerPF.sprintf("Phone: " + gs.getPhone()));
 
 		} else {
 
@@ -117,7 +117,7 @@ public class PrintUtil {
 			}
 
 			for (int i = 0; i < myText.size(); i++) {
-				printContent.append(header1PF.sprintf(myText.get(i)));
+				printContent.append(headerPF.sprintf(myText.get(i)));
 				printContent.append("\n\r");
 			}
 			String add = "To Purchase License Contact - 01234567890";
@@ -127,45 +127,45 @@ public class PrintUtil {
 				myText.add(regexMatcher.group());
 			}
 			for (int i = 0; i < myText.size(); i++) {
-				printContent.append(header1PF.sprintf(myText.get(i)));
+				printContent.append(headerPF.sprintf(myText.get(i)));
 				printContent.append("\n\r");
 			}
-			printContent.append(header1PF.sprintf("*** www.vendor-one.example ***"));
+			printContent.append(headerPF.sprintf("*** www.vendor-one.example ***"));
 			printContent.append("\n\r");
-			printContent.append(header1PF.sprintf("*** www.vendor-two.example ***"));
+			printContent.append(headerPF.sprintf("*** www.vendor-two.example ***"));
 		}
 
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf("--------------------------------"));
+		printContent.append(headerPF.sprintf("--------------------------------"));
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf("Receipt / Tax Invoice"));
+		printContent.append(headerPF.sprintf("Receipt / Tax Invoice"));
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf("Invoice #: " + sale.getBillid()));
+		printContent.append(headerPF.sprintf("Invoice #: " + sale.getBillid()));
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf("Date: " + format.format(new Date())));
+		printContent.append(headerPF.sprintf("Date: " + format.format(new Date())));
 		printContent.append("\n\r");
 		if (sale.getCustName().length() > 0) {
-			printContent.append(header1PF.sprintf(sale.getCustName() + "  " + sale.getCustMobile()));
+			printContent.append(headerPF.sprintf(sale.getCustName() + "  " + sale.getCustMobile()));
 			printContent.append("\n\r");
 		}
 
 		// print lineitem header
-		printContent.append(header1PF.sprintf("--------------------------------"));
+		printContent.append(headerPF.sprintf("--------------------------------"));
 		printContent.append("\n\r");
 
 		if (papersizes == 0) {
 
-			printContent.append(header1PF.sprintf("Item"));
+			printContent.append(headerPF.sprintf("Item"));
 			printContent.append("\n\r");
 			PrintfFormat lineitemPF = getLineItemPF(ps);
 			printContent.append(lineitemPF.sprintf(new Object[] { "Qty", "Rate", "Value" }));
 			printContent.append("\n\r");
-			printContent.append(header1PF.sprintf("--------------------------------"));
+			printContent.append(headerPF.sprintf("--------------------------------"));
 			printContent.append("\n\r");
 
 			// print lineitem detail
 			for (SaleProduct saleItem : sale.getSaleProductCollection()) {
-				printContent.append(header1PF.sprintf(saleItem.getItemName()));
+				printContent.append(headerPF.sprintf(saleItem.getItemName()));
 				printContent.append("\n\r");
 				printContent.append(lineitemPF.sprintf(new Object[] { "" + saleItem.getItemQty(), formatter.format(saleItem.getItemPrice()),
 						formatter.format(saleItem.getItemTtlPrice()) }));
@@ -174,10 +174,10 @@ public class PrintUtil {
 
 		} else {
 
-			PrintfFormat lineitemPF = getLineItemPF1(ps);
+			PrintfFormat lineitemPF = getWideLineItemPF(ps);
 			printContent.append(lineitemPF.sprintf(new Object[] { "Item", "Qty", "Rate", "Value" }));
 			printContent.append("\n\r");
-			printContent.append(header1PF.sprintf("--------------------------------"));
+			printContent.append(headerPF.sprintf("--------------------------------"));
 			printContent.append("\n\r");
 
 			// print lineitem detail
@@ -189,7 +189,7 @@ public class PrintUtil {
 		}
 
 		// print totals
-		printContent.append(header1PF.sprintf("--------------------------------"));
+		printContent.append(headerPF.sprintf("--------------------------------"));
 		printContent.append("\n\r");
 		PrintfFormat totalLinePF = getTotalLinePF(ps);
 		printContent.append(totalLinePF.sprintf(new Object[] { "", "Sub Total", formatter.format(sale.getSubTotal()) }));
@@ -201,9 +201,9 @@ public class PrintUtil {
 		printContent.append(totalLinePF.sprintf(new Object[] { "", "Total", formatter.format(sale.getGrandTotal()) }));
 		printContent.append("\n\r");
 
-		printContent.append(header1PF.sprintf("--------------------------------"));
+		printContent.append(headerPF.sprintf("--------------------------------"));
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf("Thanks for shopping."));
+		printContent.append(headerPF.sprintf("Thanks for shopping."));
 		printContent.append("\n\r");
 
 		Log.i(tag, printContent.toString());
@@ -250,7 +250,7 @@ public class PrintUtil {
 			splitno = 32;
 		}
 
-		PrintfFormat header1PF = getHeader1PF(ps);
+		PrintfFormat headerPF = getHeaderPF(ps);
 		String patt = ".{1," + splitno + "}";
 		Pattern p = Pattern.compile(patt);
 		ArrayList<String> myText;
@@ -270,7 +270,7 @@ public class PrintUtil {
 			}
 
 			for (int i = 0; i < myText.size(); i++) {
-				printContent.append(header1PF.sprintf(myText.get(i)));
+				printContent.append(headerPF.sprintf(myText.get(i)));
 				printContent.append("\n\r");
 			}
 
@@ -282,11 +282,11 @@ public class PrintUtil {
 				myText.add(regexMatcher.group());
 			}
 			for (int i = 0; i < myText.size(); i++) {
-				printContent.append(header1PF.sprintf(myText.get(i)));
+				printContent.append(headerPF.sprintf(myText.get(i)));
 				printContent.append("\n\r");
 			}
 
-			printContent.append(header1PF.sprintf("Phone: " + gs.getPhone()));
+			printContent.append(headerPF.sprintf("Phone: " + gs.getPhone()));
 
 		} else {
 
@@ -297,7 +297,7 @@ public class PrintUtil {
 				myText.add(regexMatcher.group());
 			}
 			for (int i = 0; i < myText.size(); i++) {
-				printContent.append(header1PF.sprintf(myText.get(i)));
+				printContent.append(headerPF.sprintf(myText.get(i)));
 				printContent.append("\n\r");
 			}
 			String add = "To Purchase License Contact - 01234567890";
@@ -307,43 +307,43 @@ public class PrintUtil {
 				myText.add(regexMatcher.group());
 			}
 			for (int i = 0; i < myText.size(); i++) {
-				printContent.append(header1PF.sprintf(myText.get(i)));
+				printContent.append(headerPF.sprintf(myText.get(i)));
 				printContent.append("\n\r");
 			}
-			printContent.append(header1PF.sprintf("*** www.vendor-one.example ***"));
+			printContent.append(headerPF.sprintf("*** www.vendor-one.example ***"));
 			printContent.append("\n\r");
-			printContent.append(header1PF.sprintf("*** www.vendor-two.example ***"));
+			printContent.append(headerPF.sprintf("*** www.vendor-two.example ***"));
 		}
 
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf("--------------------------------"));
+		printContent.append(headerPF.sprintf("--------------------------------"));
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf("Receipt / Tax Invoice"));
+		printContent.append(headerPF.sprintf("Receipt / Tax Invoice"));
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf("Invoice #: " + sale.getBillid()));
+		printContent.append(headerPF.sprintf("Invoice #: " + sale.getBillid()));
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf("Date: " + format.format(new Date())));
+		printContent.append(headerPF.sprintf("Date: " + format.format(new Date())));
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf(sale.getCustName() + "  " + sale.getCustMobile()));
+		printContent.append(headerPF.sprintf(sale.getCustName() + "  " + sale.getCustMobile()));
 		printContent.append("\n\r");
 
 		// print lineitem header
-		printContent.append(header1PF.sprintf("--------------------------------"));
+		printContent.append(headerPF.sprintf("--------------------------------"));
 		printContent.append("\n\r");
 
 		if (papersizes == 0) {
 
-			printContent.append(header1PF.sprintf("Item"));
+			printContent.append(headerPF.sprintf("Item"));
 			printContent.append("\n\r");
 			PrintfFormat lineitemPF = getLineItemPF(ps);
 			printContent.append(lineitemPF.sprintf(new Object[] { "Qty", "Rate", "Value" }));
 			printContent.append("\n\r");
-			printContent.append(header1PF.sprintf("--------------------------------"));
+			printContent.append(headerPF.sprintf("--------------------------------"));
 			printContent.append("\n\r");
 
 			// print lineitem detail
 			for (SaleProduct saleItem : sale.getSaleProductCollection()) {
-				printContent.append(header1PF.sprintf(saleItem.getItemName()));
+				printContent.append(headerPF.sprintf(saleItem.getItemName()));
 				printContent.append("\n\r");
 				printContent.append(lineitemPF.sprintf(new Object[] { "" + saleItem.getItemQty(), formatter.format(saleItem.getItemPrice()),
 						formatter.format(saleItem.getItemTtlPrice()) }));
@@ -352,10 +352,10 @@ public class PrintUtil {
 
 		} else {
 
-			PrintfFormat lineitemPF = getLineItemPF1(ps);
+			PrintfFormat lineitemPF = getWideLineItemPF(ps);
 			printContent.append(lineitemPF.sprintf(new Object[] { "Item", "Qty", "Rate", "Value" }));
 			printContent.append("\n\r");
-			printContent.append(header1PF.sprintf("--------------------------------"));
+			printContent.append(headerPF.sprintf("--------------------------------"));
 			printContent.append("\n\r");
 
 			// print lineitem detail
@@ -367,7 +367,7 @@ public class PrintUtil {
 		}
 
 		// print totals
-		printContent.append(header1PF.sprintf("--------------------------------"));
+		printContent.append(headerPF.sprintf("--------------------------------"));
 		printContent.append("\n\r");
 		PrintfFormat totalLinePF = getTotalLinePF(ps);
 		printContent.append(totalLinePF.sprintf(new Object[] { "", "Sub Total", formatter.format(sale.getSubTotal()) }));
@@ -379,9 +379,9 @@ public class PrintUtil {
 		printContent.append(totalLinePF.sprintf(new Object[] { "", "Total", formatter.format(sale.getGrandTotal()) }));
 		printContent.append("\n\r");
 
-		printContent.append(header1PF.sprintf("--------------------------------"));
+		printContent.append(headerPF.sprintf("--------------------------------"));
 		printContent.append("\n\r");
-		printContent.append(header1PF.sprintf("Thanks for shopping."));
+		printContent.append(headerPF.sprintf("Thanks for shopping."));
 		printContent.append("\n\r");
 
 		Log.i(tag, printContent.toString());
@@ -401,7 +401,7 @@ public class PrintUtil {
 	 * @param printSettings
 	 * @return
 	 */
-	public static PrintfFormat getLineItemPF1(PrintSettings printSettings) {
+	public static PrintfFormat getWideLineItemPF(PrintSettings printSettings) {
 		int pColumns = 45;
 		int colSize = 4;
 		int r = pColumns % colSize;
@@ -484,7 +484,7 @@ public class PrintUtil {
 	 * @param printSettings
 	 * @return
 	 */
-	public static PrintfFormat getHeader1PF(PrintSettings printSettings) {
+	public static PrintfFormat getHeaderPF(PrintSettings printSettings) {
 
 		SharedPreferences sharedPrefssize = PreferenceManager.getDefaultSharedPreferences(cont);
 		int papersizes = sharedPrefssize.getInt(Apputil.PREF_PAPER_SIZE, 0);
@@ -515,21 +515,21 @@ public class PrintUtil {
 		return new PrintfFormat(sb.toString());
 	}
 
-	public static void doPrint(String data, String filelocation, String path, String prtysno2) {
+	public static void doPrint(String data, String filelocation, String path, String printYesNo) {
 
 		System.out.println("doprint data=" + data);
 		System.out.println("filelocation=" + filelocation);
 		System.out.println("path=" + path);
 
-		if (prtysno2.equalsIgnoreCase("No")) {
+		if (printYesNo.equalsIgnoreCase("No")) {
 
-			uploadInvfile taskupinvoiceff = new uploadInvfile();
-			taskupinvoiceff.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filelocation);
+			uploadInvfile uploadTask = new uploadInvfile();
+			uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filelocation);
 
 		} else {
 
-			uploadInvfile taskupinvoiceff = new uploadInvfile();
-			taskupinvoiceff.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filelocation);
+			uploadInvfile uploadTask = new uploadInvfile();
+			uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filelocation);
 
 			if (printerVendor != null && !printerVendor.equals("")) {
 				System.out.println("printerVendor=" + printerVendor);
@@ -585,12 +585,12 @@ public class PrintUtil {
 		@Override
 		protected String doInBackground(String... arg0) {
 			String resp;
-			HttpClient client2 = new DefaultHttpClient();
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 
-				SharedPreferences sharedPrefs661 = PreferenceManager.getDefaultSharedPreferences(cont);
-				String custid1 = sharedPrefs661.getString(Apputil.CUSTID_PREF, "");
-				String compid1 = sharedPrefs661.getString(Apputil.COMPANYID_PREF, "");
+				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(cont);
+				String custId = sharedPrefs.getString(Apputil.CUSTID_PREF, "");
+				String companyId = sharedPrefs.getString(Apputil.COMPANYID_PREF, "");
 
 				File file = new File(arg0[0]);
 
@@ -598,13 +598,13 @@ public class PrintUtil {
 				MultipartEntityBuilder entity = MultipartEntityBuilder.create();
 				entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 				entity.addBinaryBody("image_file", file);
-				entity.addPart("billingcounter_id", new StringBody(custid1));
-				entity.addPart("company_id", new StringBody(compid1));
+				entity.addPart("billingcounter_id", new StringBody(custId));
+				entity.addPart("company_id", new StringBody(companyId));
 
 				HttpEntity httpEntity = entity.build();
 				post.setEntity(httpEntity);
 
-				HttpResponse response = client2.execute(post);
+				HttpResponse response = httpClient.execute(post);
 
 				HttpEntity resEntity = response.getEntity();
 				resp = EntityUtils.toString(resEntity);
@@ -614,7 +614,7 @@ public class PrintUtil {
 				System.out.println("upload invoice file--- call error");
 				e.printStackTrace();
 			} finally {
-				client2.getConnectionManager().shutdown();
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return resp;

@@ -59,13 +59,13 @@ public class Reset extends PocketClinicalBaseActivity {
                                 final String done, final BaseEntity... tables) {
         linlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AlertDialog.Builder alert1 = new AlertDialog.Builder(con);
+                AlertDialog.Builder alert = new AlertDialog.Builder(con);
 
-                alert1.setTitle(title);
+                alert.setTitle(title);
 
-                alert1.setMessage(message);
+                alert.setMessage(message);
 
-                alert1.setPositiveButton("Reset", new DialogInterface.OnClickListener() {
+                alert.setPositiveButton("Reset", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                         for (BaseEntity table : tables) {
@@ -75,13 +75,13 @@ public class Reset extends PocketClinicalBaseActivity {
                     }
                 });
 
-                alert1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                alert1.show();
+                alert.show();
             }
         });
     }

@@ -259,8 +259,8 @@ public class ScaleControlActivity extends PocketClinicalBaseActivity implements 
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        Intent inten0 = new Intent(ScaleControlActivity.this, SellActivity.class);
-        startActivity(inten0);
+        Intent sellIntent = new Intent(ScaleControlActivity.this, SellActivity.class);
+        startActivity(sellIntent);
     }
 
     /**

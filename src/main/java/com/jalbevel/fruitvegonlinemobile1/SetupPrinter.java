@@ -214,8 +214,8 @@ public class SetupPrinter extends PocketClinicalBaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        Intent inten0 = new Intent(SetupPrinter.this, SellActivity.class);
-        startActivity(inten0);
+        Intent sellIntent = new Intent(SetupPrinter.this, SellActivity.class);
+        startActivity(sellIntent);
     }
 
 }

@@ -123,8 +123,8 @@ public class SetupWeightScale extends PocketClinicalBaseActivity {
 
     }
 
-    private void btnSaveSetting(Button btnprintersettingsave2) {
-        btnprintersettingsave2.setOnClickListener(new View.OnClickListener() {
+    private void btnSaveSetting(Button saveButton) {
+        saveButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -227,8 +227,8 @@ public class SetupWeightScale extends PocketClinicalBaseActivity {
         // Back returns to SellActivity, the same as save and cancel.
         super.onBackPressed();
         finish();
-        Intent inten0 = new Intent(SetupWeightScale.this, SellActivity.class);
-        startActivity(inten0);
+        Intent sellIntent = new Intent(SetupWeightScale.this, SellActivity.class);
+        startActivity(sellIntent);
     }
 
 

@@ -637,9 +637,11 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 		try {
 			outs = new FileOutputStream(outputFile);
 
-			wb.write(outs);
-
-			outs.close();
+			try {
+				wb.write(outs);
+			} finally {
+				outs.close();
+			}
 
 			android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -677,14 +679,6 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 			// An IOException is rethrown as HPSFException, which the export dialog catches,
 			// prints and reports to the user.
 			throw new HPSFException(e.getMessage());
-		} finally {
-			if (outs != null) {
-				try {
-					outs.close();
-				} catch (IOException e2) {
-					e2.printStackTrace();
-				}
-			}
 		}
 	}
 	
@@ -696,14 +690,14 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 	 */
 	@SuppressWarnings("null")
 	protected void generateCsvFile(String exportFile) {
-		FileWriter writer = null;
 		try {
 
 			// The file has three columns: id, name and current stock. There is one header line,
 			// then one line per stock row.
 			int s=openStocks.size();
 			File gpxfile = new File(exportFile);
-			writer = new FileWriter(exportFile);
+			FileWriter writer = new FileWriter(exportFile);
+			try {
             
 			// header
      writer.append("Product ID");
@@ -731,7 +725,9 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
             }
 			
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 
 			android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -768,13 +764,6 @@ public class OpeningStockActivity extends PocketClinicalBaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (IOException e2) {
-					e2.printStackTrace();
-				}
-			}
 			Toast.makeText(OpeningStockActivity.this, "Error to Export File!!!", Toast.LENGTH_LONG).show();
 		}
 	}

@@ -454,14 +454,14 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 	@SuppressLint("SimpleDateFormat")
 	protected void generateCsvFile(String sFileName) 
 	{
-		FileWriter writer = null;
 		try {
 			
 	    	String[] sal={"Sub Total","Tax Total","Discount Total","Grand Total"};
 	        
 			final File gpxfile = new File(sFileName);
 			
-		    writer = new FileWriter(sFileName);
+		    FileWriter writer = new FileWriter(sFileName);
+		    try {
 		    
 		    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 		    
@@ -523,7 +523,9 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
     		}
     		
 			writer.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 			
 			AlertDialog.Builder alert=new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
@@ -553,9 +555,6 @@ public class SalesByCategoryPrd extends PocketClinicalBaseActivity{
 			catch (IOException e)
 			{
 			     e.printStackTrace();
-			     if (writer != null) {
-			    	 try { writer.close(); } catch (IOException ignored) { }
-			     }
 			     showExportFailed();
 			} 
 	}

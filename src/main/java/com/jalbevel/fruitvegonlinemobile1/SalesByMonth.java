@@ -380,11 +380,11 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
      * dialog.
      */
     protected void generateCsvFile(String exportFile) {
-        FileWriter writer = null;
         try {
             String[] sal = {"Sub Total", "Tax Total", "Discount Total", "Grand Total"};
             final File gpxfile = new File(exportFile);
-            writer = new FileWriter(exportFile);
+            FileWriter writer = new FileWriter(exportFile);
+            try {
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
             writer.append("Date ");
             writer.append("" + df.format(sale.getPaymentDate()));
@@ -427,7 +427,9 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
             }
 
             writer.flush();
-            writer.close();
+            } finally {
+                writer.close();
+            }
 
             AlertDialog.Builder alert = new AlertDialog.Builder(cont);
             alert.setTitle("File Save...");
@@ -461,14 +463,6 @@ public class SalesByMonth extends PocketClinicalBaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
             showSaveError();
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

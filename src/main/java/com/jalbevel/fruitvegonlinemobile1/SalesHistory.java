@@ -573,12 +573,13 @@ public class SalesHistory extends PocketClinicalBaseActivity
 	 */
 	protected void generateCsvFile(String exportFile)
 	{
-		FileWriter writer = null;
 		try
 		{
 			int s = bydaylist.size();
 			File gpxfile = new File(exportFile);
-			writer = new FileWriter(exportFile);
+			FileWriter writer = new FileWriter(exportFile);
+			try
+			{
 			writer.append("Date / Time");
 			writer.append(',');
 			writer.append("Receipt Id");
@@ -615,7 +616,10 @@ public class SalesHistory extends PocketClinicalBaseActivity
 			}
 
 			writer.flush();
-			writer.close();
+			} finally
+			{
+				writer.close();
+			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(cont);
 			alert.setTitle("File Save...");
 			alert.setMessage("File is saved at:-\n" + exportFile);	
@@ -646,18 +650,6 @@ public class SalesHistory extends PocketClinicalBaseActivity
 		{
 			e.printStackTrace();
 			Toast.makeText(cont, "Export failed", Toast.LENGTH_SHORT).show();
-		} finally
-		{
-			if (writer != null)
-			{
-				try
-				{
-					writer.close();
-				} catch (IOException e)
-				{
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 

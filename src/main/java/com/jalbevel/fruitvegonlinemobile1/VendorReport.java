@@ -265,11 +265,14 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
         wb.setSheetName(0, sheetName);
 
-        FileOutputStream outs = null;
+        FileOutputStream outs;
         try {
             outs = new FileOutputStream(outputFile);
-            wb.write(outs);
-            outs.close();
+            try {
+                wb.write(outs);
+            } finally {
+                outs.close();
+            }
 
             AlertDialog.Builder alert = new AlertDialog.Builder(cont);
             alert.setTitle("File Save...");
@@ -300,12 +303,6 @@ public class VendorReport extends PocketClinicalBaseActivity {
             alert.show();
 
         } catch (IOException e) {
-            if (outs != null) {
-                try {
-                    outs.close();
-                } catch (IOException ignored) {
-                }
-            }
             // Write errors are rethrown as HPSFException carrying only the original message.
             throw new HPSFException(e.getMessage());
         }
@@ -318,13 +315,13 @@ public class VendorReport extends PocketClinicalBaseActivity {
      */
     protected void generateCsvFile(String string) {
 
-        FileWriter fw = null;
         try {
             int s = vendorList.size() ;
 
             final File file = new File(string);
 
-            fw = new FileWriter(string);
+            FileWriter fw = new FileWriter(string);
+            try {
 
             fw.append("Vendor ID");
             fw.append(',');
@@ -352,7 +349,9 @@ public class VendorReport extends PocketClinicalBaseActivity {
             }
 
             fw.flush();
-            fw.close();
+            } finally {
+                fw.close();
+            }
 
             AlertDialog.Builder alert = new AlertDialog.Builder(cont);
             alert.setTitle("File Save...");
@@ -383,12 +382,6 @@ public class VendorReport extends PocketClinicalBaseActivity {
             alert.show();
 
         } catch (IOException e) {
-            if (fw != null) {
-                try {
-                    fw.close();
-                } catch (IOException ignored) {
-                }
-            }
             // On an IOException the stack trace is printed and the user is told; the save dialog is not shown.
             e.printStackTrace();
             showExportError();

@@ -351,10 +351,16 @@ public class ProductSetting  extends PocketClinicalBaseActivity {
 				}else{
 					
 					long productCount = (Long) DaoService.getInstance(cont).executeService("Product", "count", new Product(), null);
+					final ExtraParams allProducts = new ExtraParams();
+					allProducts.setMaxrecord(productCount);
 				
-					// The new product's id and sequence are both the current product count plus
-					// one, so with 4 products stored the new one gets 5 for each.
-					final int lastpos = (int) (productCount + 1);
+					// The new product's id and sequence are both one more than the highest id or
+					// sequence stored, so an id left free by a deleted product is not given twice.
+					int highest = 0;
+					for (Product stored : (List<Product>) DaoService.getInstance(cont).executeService("Product", "find", new Product(), allProducts)) {
+						highest = Math.max(highest, Math.max(stored.getIdprd(), stored.getPrdseq()));
+					}
+					final int lastpos = highest + 1;
 					
 				
 				// The sequence and the id are given the same value.

@@ -24,6 +24,7 @@ import com.jalbevel.fruitvegonlinemobile1.model.WeightscaleSettings;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -368,6 +369,8 @@ class QuickKeysAdapter extends BaseAdapter {
 						}
 					});
 					alert.show();
+					// Consumed, so the tap's own add does not follow the edit dialog.
+					return true;
 				}
 				return false;
 			}
@@ -678,6 +681,10 @@ class QuickKeysAdapter extends BaseAdapter {
 						// "1260", "1260", "", "1260" stop on the last line with the reading
 						// "1260".
 						String nextReading = inp.readLine();
+						// A scale that closes the connection ends the read like any other failed read.
+						if (nextReading == null) {
+							throw new EOFException();
+						}
 						System.out.println("enter in while inp ready==="+nextReading);
 						if (readstr.equalsIgnoreCase(nextReading)) {
 							countrd++;
@@ -1062,6 +1069,10 @@ class QuickKeysAdapter extends BaseAdapter {
 					// read until the same non-empty reading repeats wrdcnt times
 					do {
 						String nextReading = inp.readLine();
+						// A scale that closes the connection ends the read like any other failed read.
+						if (nextReading == null) {
+							throw new EOFException();
+						}
 						System.out.println("enter in while inp ready==="+nextReading);
 						if (readstr.equalsIgnoreCase(nextReading)) {
 							countrd++;

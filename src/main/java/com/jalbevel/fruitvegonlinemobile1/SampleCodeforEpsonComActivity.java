@@ -2,6 +2,7 @@ package com.jalbevel.fruitvegonlinemobile1;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -21,6 +22,9 @@ public class SampleCodeforEpsonComActivity extends PocketClinicalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The bill is sent on the main thread, as WifiActivity sends its own.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         // Line endings and blank feed lines as the other print screens set them up.
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -310,8 +310,8 @@ public class VendorReport extends PocketClinicalBaseActivity {
     }
 
     /**
-     * Writes one header line and one comma-separated line per vendor, in list order. FileWriter
-     * replaces any file already at the path.
+     * Writes one header line and one comma-separated line per vendor, in list order, with the name
+     * and address in double quotes. FileWriter replaces any file already at the path.
      */
     protected void generateCsvFile(String string) {
 
@@ -339,11 +339,11 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
                 fw.append(""+sal.getId());
                 fw.append(',');
-                fw.append(""+sal.getVendNamenew());
+                fw.append("\"" + (""+sal.getVendNamenew()).replace("\"", "\"\"") + "\"");
                 fw.append(',');
                 fw.append(""+sal.getVendMobilenew());
                 fw.append(',');
-                fw.append(""+sal.getVendaddressnew());
+                fw.append("\"" + (""+sal.getVendaddressnew()).replace("\"", "\"\"") + "\"");
                 fw.append('\n');
 
             }

@@ -208,7 +208,7 @@ public class StyleWriter extends StylePersistence
 		}
 		if (view instanceof ViewGrid){
 			ViewGrid p=(ViewGrid) view;
-			String context=parentPath+getClassName(p)+"!"+0+"#";
+			String context=parentPath+getClassName(p)+"!"+cnt+"#";
 			writeStyles(context, bw, p.style);
 			
 			Enumeration<View> cviews = p.getViews();
@@ -223,7 +223,7 @@ public class StyleWriter extends StylePersistence
 		if (view instanceof AbstractLegend){
 			AbstractLegend p=(AbstractLegend) view;
 			
-			String context=parentPath+getClassName(p)+"!"+0+"#";
+			String context=parentPath+getClassName(p)+"!"+cnt+"#";
 			
 			writeStyles(context, bw, p.style);
 		}
@@ -232,7 +232,7 @@ public class StyleWriter extends StylePersistence
 		{
 			MultiSeriesChartBase chart = (MultiSeriesChartBase) view;
 			
-			String context=parentPath+getClassName(chart)+"!"+0+"#";
+			String context=parentPath+getClassName(chart)+"!"+cnt+"#";
 			writeStyles(context, bw, chart.style);
 			
 			

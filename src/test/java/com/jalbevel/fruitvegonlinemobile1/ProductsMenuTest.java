@@ -225,6 +225,17 @@ public class ProductsMenuTest {
         AppFlow.shot(sell, "products-quick-keys");
         sell.findViewById(R.id.btnnextpage).performClick();
         assertEquals("[Carrot 40.50]", quickKeys(sell).toString());
+
+        // After a delete, a new product takes an id and sequence that no stored product has.
+        main = menu(sell, "Product Settings");
+        row(main, 0).findViewById(R.id.buttonprddispdelete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        main = addProduct(main, "Mango", "Exotic", "Kg", "90");
+        List<String> ids = new ArrayList<>();
+        for (Product p : (List<Product>) DaoService.getInstance(main).executeService("Product", "find", new Product(), null)) {
+            ids.add(p.getPrdShortName() + " " + p.getIdprd() + "/" + p.getPrdseq());
+        }
+        assertEquals("[Carrot 2/2, Mango 3/3]", ids.toString());
     }
 
     @Test

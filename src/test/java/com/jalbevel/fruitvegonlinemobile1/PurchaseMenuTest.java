@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class PurchaseMenuTest {
         assertEquals(0L, dao().executeService("Purchase", "count", new Purchase(), null));
         assertEquals(2, PurchaseActivity.sbsidlistpp.size());
 
-        addVendor(purchase, "Green Farms", "9876543210");
+        addVendor(purchase, "Green Farms, Pune", "9876543210");
         ((EditText) purchase.findViewById(R.id.edtpurbillno)).setText("501");
         AppFlow.shot(purchase, "purchase-1-cart");
         click(purchase, R.id.btnsellpay);
@@ -125,8 +126,13 @@ public class PurchaseMenuTest {
         Activity report = menu(ledger, "Purchase Report");
         assertEquals("501", cell(report, R.id.lvsbcvendor, 0, R.id.textView222));
         assertEquals("90.0", cell(report, R.id.lvsbcvendor, 0, R.id.textView333));
-        assertEquals("Green Farms", cell(report, R.id.lvsbcvendor, 0, R.id.textView444));
+        assertEquals("Green Farms, Pune", cell(report, R.id.lvsbcvendor, 0, R.id.textView444));
         AppFlow.shot(report, "purchase-5-report");
+        click(report, R.id.btnexportvendor);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        File csv = new File(Environment.getExternalStorageDirectory(), "FruitVegPOS/ReportFolder/purchasecsv.csv");
+        assertTrue(Files.readAllLines(csv.toPath()).get(1).endsWith(",501,90.0,\"Green Farms, Pune\""));
         ((ViewGroup) list(report, R.id.lvsbcvendor).getChildAt(0)).findViewById(R.id.btnprevprd).performClick();
         Dialog lines = ShadowDialog.getLatestDialog();
         AppFlow.shot(lines.getWindow().getDecorView(), "purchase-6-lines");
@@ -197,7 +203,7 @@ public class PurchaseMenuTest {
         click(vendor, R.id.btnvendorsave);
         assertEquals("You Enter Invalid Vendor Mobile!!!", ShadowToast.getTextOfLatestToast());
         type(vendor, R.id.txtvendormobile, "9876543210");
-        type(vendor, R.id.txtvendoraddress, "Market Yard");
+        type(vendor, R.id.txtvendoraddress, "Shop 4, Market Yard");
         AppFlow.shot(vendor.getWindow().getDecorView(), "vendor-1-add");
         click(vendor, R.id.btnvendorsave);
         addVendor(purchase, "Hill Orchards", "9123456780");
@@ -207,9 +213,17 @@ public class PurchaseMenuTest {
         AppFlow.shot(vendors, "vendor-2-list");
         assertEquals(2, list(vendors, R.id.lvsbcvendor).getAdapter().getCount());
         assertEquals("Green Farms", cell(vendors, R.id.lvsbcvendor, 0, R.id.textView222));
-        assertEquals("Market Yard", cell(vendors, R.id.lvsbcvendor, 0, R.id.textView444));
+        assertEquals("Shop 4, Market Yard", cell(vendors, R.id.lvsbcvendor, 0, R.id.textView444));
         assertEquals("Hill Orchards", cell(vendors, R.id.lvsbcvendor, 1, R.id.textView222));
         assertEquals("NA", cell(vendors, R.id.lvsbcvendor, 1, R.id.textView444));
+
+        // The CSV export keeps an address with a comma in one column.
+        click(vendors, R.id.btnexportvendor);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        File csv = new File(Environment.getExternalStorageDirectory(), "FruitVegPOS/ReportFolder/vendorcsv.csv");
+        String greenFarms = Files.readAllLines(csv.toPath()).get(1);
+        assertEquals("\"Green Farms\",9876543210,\"Shop 4, Market Yard\"", greenFarms.substring(greenFarms.indexOf(',') + 1));
     }
 
     @Test

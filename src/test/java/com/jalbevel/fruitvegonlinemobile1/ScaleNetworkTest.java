@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalbevel.fruitvegonlinemobile1.model.BaseEntity;
 import com.jalbevel.fruitvegonlinemobile1.model.BaseUnit;
 import com.jalbevel.fruitvegonlinemobile1.model.Category;
+import com.jalbevel.fruitvegonlinemobile1.model.WeightscaleSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import scale.WeightScaleStandIn;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /**
  * The network scale: "Weight Scale Settings" points it at the stand-in scale on 127.0.0.1, and a
@@ -96,6 +101,24 @@ public class ScaleNetworkTest {
             tapFirstKey(sell);
             assertTrue(ShadowAlertDialog.getLatestAlertDialog() != prompt);
             assertEquals(toasts, ShadowToast.shownToastCount());
+
+            // A scale that hangs up without a reading gets the prompt as well.
+            prompt = ShadowAlertDialog.getLatestAlertDialog();
+            try (ServerSocket hangUp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+                new Thread(() -> {
+                    try {
+                        hangUp.accept().close();
+                    } catch (IOException closed) {
+                    }
+                }).start();
+                DaoService dao = DaoService.getInstance(sell);
+                WeightscaleSettings settings = (WeightscaleSettings) dao.executeService("WeightscaleSettings", "get", new BaseEntity(1L), null);
+                settings.setWeightport("" + hangUp.getLocalPort());
+                dao.executeService("WeightscaleSettings", "update", settings, null);
+                tapFirstKey(sell);
+            }
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog() != prompt);
+            assertEquals("Add Item Quantity", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         }
     }
 }

@@ -11,8 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +86,17 @@ public class SellScreenTest {
         idle();
     }
 
+    /** A finger held on the key past the long-press time, then lifted. */
+    private static void holdKey(Activity sell, int position) {
+        GridView grid = sell.findViewById(R.id.gridViewQuickKeys);
+        View key = grid.getChildAt(position).findViewById(R.id.linlaymainqk);
+        long down = SystemClock.uptimeMillis();
+        key.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        key.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
     private static View cartRow(Activity sell, int position) {
         ListView cart = sell.findViewById(R.id.lvprdcurrentsell);
         idle();
@@ -112,6 +127,11 @@ public class SellScreenTest {
         Activity sell = sellScreenWithProducts();
         tapKey(sell, 0);
         tapKey(sell, 0);
+        // Holding the key opens its quantity edit, and no tap's add follows it.
+        holdKey(sell, 0);
+        assertEquals("Edit Item Quantity", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("120.00 6.00 0.00 126.00", totals(sell));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         tapKey(sell, 1);
         answer("2.5");
         assertEquals("220.00 6.00 0.00 226.00", totals(sell));

@@ -48,8 +48,8 @@ public class DateListAxisMapper extends CountableAxisMapper {
 	 */
 	private Calendar calendar;
 	/**
-	 * Only setDateFormat assigns this field. Inside the scale classes, dateFormat names the
-	 * inherited DateScale field instead.
+	 * DateFormat.getInstance() until setDateFormat assigns this field. Inside the scale classes,
+	 * dateFormat names the inherited DateScale field instead.
 	 */
 	private DateFormat dateFormat;
 
@@ -104,6 +104,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 						"There are null values in the date array.");
 		}
 		initDefaultFormats();
+		dateFormat = DateFormat.getInstance();
 		// The caller's array is kept as given, not copied, and must be sorted by ascending time
 		// for findDate.
 		this.dates = dates;
@@ -311,8 +312,8 @@ public class DateListAxisMapper extends CountableAxisMapper {
 	 * @see lt.selmera.chart.mapper.AxisMapper#formatKey
 	 */
 	public String formatKey(Object keyValue) {
-		// Uses the format last passed non-null to setDateFormat, whatever unit it was set for.
-		// keyValue must be a Date.
+		// Uses the format last passed non-null to setDateFormat, whatever unit it was set for,
+		// or DateFormat.getInstance() before any. keyValue must be a Date.
 		return dateFormat.format((Date) keyValue);
 	}
 

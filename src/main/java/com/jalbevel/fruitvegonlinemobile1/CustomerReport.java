@@ -442,11 +442,11 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 
 				writer.append("" + sal.getId());
 				writer.append(',');
-				writer.append(csvField("" + sal.getCustNamenew()));
+				writer.append(Utility.csvField("" + sal.getCustNamenew()));
 				writer.append(',');
 				writer.append("" + sal.getCustMobilenew());
 				writer.append(',');
-				writer.append(csvField("" + sal.getAreaNew()));
+				writer.append(Utility.csvField("" + sal.getAreaNew()));
 				writer.append(',');
 				writer.append("" + sal.getPincodeNew());
 				writer.append('\n');
@@ -498,13 +498,6 @@ public class CustomerReport extends PocketClinicalBaseActivity {
 			Toast.makeText(cont, "Export failed", Toast.LENGTH_LONG).show();
 		}
 
-	}
-
-	private String csvField(String value) {
-		if (value.contains(",") || value.contains("\"") || value.contains("\n")) {
-			return "\"" + value.replace("\"", "\"\"") + "\"";
-		}
-		return value;
 	}
 
 	public void onBackPressed() {

@@ -348,7 +348,7 @@ public class PurchaseReport extends PocketClinicalBaseActivity{
 				writer.append(',');
 				writer.append(sal.getGrandTotalp() + "");
 				writer.append(',');
-				writer.append("\"" + (sal.getVendorForeignp().getVendNamenew() + "").replace("\"", "\"\"") + "\"");
+				writer.append(Utility.csvField(sal.getVendorForeignp().getVendNamenew() + ""));
 				writer.append('\n');
 			}
 

@@ -611,7 +611,7 @@ public class SalesHistory extends PocketClinicalBaseActivity
 				writer.append(',');
 				writer.append("" + currsybl + formatter.format(sal.getDiscountTotal()));
 				writer.append(',');
-				writer.append("\"" + (sal.getCustName() + " " + sal.getCustMobile()).replace("\"", "\"\"") + "\"");
+				writer.append(Utility.csvField(sal.getCustName() + " " + sal.getCustMobile()));
 				writer.append('\n');
 			}
 

@@ -311,7 +311,7 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
     /**
      * Writes one header line and one comma-separated line per vendor, in list order, with the name
-     * and address in double quotes. FileWriter replaces any file already at the path.
+     * and address written by Utility.csvField. FileWriter replaces any file already at the path.
      */
     protected void generateCsvFile(String string) {
 
@@ -339,11 +339,11 @@ public class VendorReport extends PocketClinicalBaseActivity {
 
                 fw.append(""+sal.getId());
                 fw.append(',');
-                fw.append("\"" + (""+sal.getVendNamenew()).replace("\"", "\"\"") + "\"");
+                fw.append(Utility.csvField(""+sal.getVendNamenew()));
                 fw.append(',');
                 fw.append(""+sal.getVendMobilenew());
                 fw.append(',');
-                fw.append("\"" + (""+sal.getVendaddressnew()).replace("\"", "\"\"") + "\"");
+                fw.append(Utility.csvField(""+sal.getVendaddressnew()));
                 fw.append('\n');
 
             }

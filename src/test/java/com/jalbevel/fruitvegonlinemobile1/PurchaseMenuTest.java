@@ -223,7 +223,7 @@ public class PurchaseMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         File csv = new File(Environment.getExternalStorageDirectory(), "FruitVegPOS/ReportFolder/vendorcsv.csv");
         String greenFarms = Files.readAllLines(csv.toPath()).get(1);
-        assertEquals("\"Green Farms\",9876543210,\"Shop 4, Market Yard\"", greenFarms.substring(greenFarms.indexOf(',') + 1));
+        assertEquals("Green Farms,9876543210,\"Shop 4, Market Yard\"", greenFarms.substring(greenFarms.indexOf(',') + 1));
     }
 
     @Test
